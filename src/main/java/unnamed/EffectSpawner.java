@@ -1,0 +1,351 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Particle emitter: slotData has one row per slot and each slot owns three particle rows in
+ * slotState, from slot*3 to slot*3+2.
+ */
+class EffectSpawner implements GameConstants {
+
+    private static Animation[][] sprites = null;
+    private static int[][] slotState = new int[3][10];
+    private static int[][] slotData = new int[1][14];
+    private static Enemy[] slotActors = new Enemy[1];
+    private static int activeCount = 0;
+    private static int perSlotLimit = 0;
+    private static short[][] unitStats;
+    private static short[][] unitParams;
+
+    /**
+     * Two passes. The first counts 0x16 blocks and sizes the tables from their word counts, the
+     * second fills them. A block is a tag byte, a word-count byte, then 16-bit little-endian
+     * words, so bytes 0x34 0x12 read as 0x1234.
+     */
+    static void loadTables(byte[] data) {
+        int pos = 0;
+        int statsLength = 0;
+        int paramsLength = 0;
+        int unitCount = 0;
+        while (pos < data.length) {
+            switch (data[pos++] & 0xff) {
+                case 0x16:
+                    statsLength = data[pos++] & 0xff;
+                    pos += statsLength << 1;
+                    unitCount++;
+                    break;
+
+                case 0x17:
+                    paramsLength = data[pos++] & 0xff;
+                    pos += paramsLength << 1;
+                    break;
+            }
+        }
+        // Row widths come from the last block of each tag, so every block of one tag is assumed to
+        // have the same word count.
+        unitStats = new short[unitCount][statsLength];
+        unitParams = new short[unitCount][paramsLength];
+        pos = 0;
+        int index = 0;
+        int tableIdx = 0;
+        while (pos < data.length) {
+            switch (data[pos++] & 0xff) {
+                case 0x16:
+                    index = tableIdx;
+                    tableIdx++;
+                    int statWords = data[pos++] & 0xff;
+                    for (int i = 0; i < statWords; i++) {
+                        unitStats[index][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
+                        pos += 2;
+                    }
+                    break;
+
+                // A 0x17 block fills the params row of the most recent 0x16 block.
+                case 0x17:
+                    int paramWords = data[pos++] & 0xff;
+                    for (int i = 0; i < paramWords; i++) {
+                        unitParams[index][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
+                        pos += 2;
+                    }
+                    // Percentages become absolute values: with [2] = 800 and [3] = 25, [3] becomes
+                    // 200.
+                    unitParams[index][3] = (short) ((unitParams[index][3] * unitParams[index][2]) / 100);
+                    unitParams[index][5] = (short) ((unitParams[index][5] * unitParams[index][4]) / 100);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The animations for sprite sets 8 and 9 are built once, when set 8 is loaded; every call then
+     * frees all slots and marks their particles dead with -1.
+     */
+    static void initSprites() {
+        if (Game.spriteSets[8] != null && sprites == null) {
+            sprites = new Animation[2][];
+            for (int j = 0; j < sprites.length; j++) {
+                sprites[j] = new Animation[Game.spriteSets[j + 8].sequences.length];
+                for (int k = 0; k < sprites[j].length; k++) {
+                    sprites[j][k] = new Animation(Game.spriteSets[j + 8], 0, 0);
+                    sprites[j][k].setSequence(k, -1);
+                }
+            }
+        }
+        for (int i = 0; i < slotData.length; i++) {
+            slotData[i][4] = 0;
+            int slot = i;
+            if (slot >= 0 && slot < slotData.length) {
+                int particleBase = slot * 3;
+                int particleLimit = particleBase + 3;
+                for (int p = particleBase; p < particleLimit; p++) {
+                    slotState[p][6] = -1;
+                }
+            }
+        }
+    }
+
+    static void updateAll() {
+        activeCount = 0;
+        // Per-slot processing stays at 3 unless more than 1000 particles are live; then 1000 is
+        // shared evenly among the active slots.
+        perSlotLimit = 3;
+        int activeUnits = 0;
+        for (int i = 0; i < slotData.length; i++) {
+            if (slotData[i][4] == 1) {
+                int slot = i;
+                int limit;
+
+                if (slot >= 0 && slot < slotData.length) {
+                    short[] slotStats = unitStats[slotData[slot][5]];
+                    int particleBase = slot * 3;
+                    if ((limit = 3) > slotStats[8]) {
+                        limit = slotStats[8];
+                    }
+                    int particleLimit = particleBase + limit;
+                    for (int p = particleBase; p < particleLimit; p++) {
+                        if (slotState[p][6] > 0) {
+                            activeCount++;
+                        }
+                    }
+                }
+                activeUnits++;
+            }
+        }
+        if (activeCount > 1000 && activeUnits > 0) {
+            perSlotLimit = 1000 / activeUnits;
+        }
+        activeCount = 0;
+        for (int i = 0; i < slotData.length; i++) {
+            if (slotData[i][4] != 1) {
+                continue;
+            }
+            int slot = i;
+            int dt = ByteUtils.frameTime;
+            if (slot < 0 || slot >= slotData.length) {
+                continue;
+            }
+            short[] slotStats = unitStats[slotData[slot][5]];
+            int particleBase = slot * 3;
+            // Emission time counts down and stops at 0; while it is nonzero the slot keeps
+            // spawning.
+            if (slotData[slot][3] > 0) {
+                slotData[slot][3] -= dt;
+                if (slotData[slot][3] < 0) {
+                    slotData[slot][3] = 0;
+                }
+            }
+            boolean anyAlive = false;
+            int particleLimit = particleBase + perSlotLimit;
+            for (int p = particleBase; p < particleLimit; p++) {
+                int[] particle = slotState[p];
+                // A particle moves while its life is at least 0. Gravity slotStats[2] adds to
+                // vertical speed per 1000 time units, and drag slotStats[3] pulls horizontal speed
+                // toward 0 without crossing it: speed 50 with a drop of 80 gives 0.
+                if (particle[6] >= 0) {
+                    particle[6] -= dt;
+                    particle[0] += particle[2] * dt;
+                    particle[1] += particle[3] * dt;
+                    particle[3] += (slotStats[2] * dt) / 1000;
+                    if (particle[2] > 0) {
+                        particle[2] -= (slotStats[3] * dt) / 1000;
+                        if (particle[2] < 0) {
+                            particle[2] = 0;
+                        }
+                    } else if (particle[2] < 0) {
+                        particle[2] += (slotStats[3] * dt) / 1000;
+                        if (particle[2] > 0) {
+                            particle[2] = 0;
+                        }
+                    }
+                    // These per-particle terms are added once per update, whatever dt is.
+                    particle[3] += particle[5];
+                    particle[2] += particle[4];
+                    activeCount++;
+                    anyAlive = true;
+                }
+            }
+            if (slotData[slot][3] != 0) {
+                slotData[slot][2] += dt;
+                // The timer in spawn starts at this threshold, so a new slot spawns on its first
+                // update.
+                if (slotData[slot][2] >= slotStats[7]) {
+                    slotData[slot][2] = 0;
+                    int slot2 = slot;
+                    if (slot2 >= 0 && slot2 < slotData.length) {
+                        short[] slotStats2 = unitStats[slotData[slot2][5]];
+                        short[] slotParams2 = unitParams[slotData[slot2][5]];
+                        int particleBase2 = slot2 * 3;
+                        int spawnCount = slotStats2[6];
+                        int limit;
+                        if ((limit = 3) > slotStats2[8]) {
+                            limit = slotStats2[8];
+                        }
+                        int particleLimit2 = particleBase2 + limit;
+                        for (int p = particleBase2; p < particleLimit2; p++) {
+                            int[] particle = slotState[p];
+                            particle[7] = slotParams2[1];
+                            // Only particles with life 0 or less are reused, and at most
+                            // slotStats2[6] per burst.
+                            if (particle[6] <= 0) {
+                                int spawnX = slotData[slot2][0];
+                                int spawnY = slotData[slot2][1];
+                                if (slotData[slot2][9] > 0) {
+                                    // nextInt() % n lies between -(n-1) and n-1, so offsets and
+                                    // jitter can be negative; the divisors slotStats2[1] and
+                                    // slotParams2[3] must be nonzero.
+                                    int offset = ByteUtils.random.nextInt() % slotData[slot2][9];
+                                    spawnY += Game.curveOffset(
+                                            slotData[slot2][6],
+                                            slotData[slot2][7],
+                                            slotData[slot2][8],
+                                            -offset) << 8;
+                                    spawnX = slotData[slot2][0] + (offset << 8);
+                                }
+                                int angle = slotData[slot2][10] + (ByteUtils.random.nextInt() % slotStats2[1]);
+                                int speed = slotParams2[4];
+                                if (slotParams2[5] > 0) {
+                                    speed += ByteUtils.random.nextInt() % slotParams2[5];
+                                }
+                                particle[0] = spawnX;
+                                particle[1] = spawnY;
+                                // Degrees are scaled to ByteUtils angle steps; cos of the quarter
+                                // angle minus a gives the vertical component.
+                                particle[2] = ByteUtils.fromFixed(slotStats2[4] * ByteUtils.cos(angle * ByteUtils.angleSteps / 360));
+                                particle[3] = ByteUtils.fromFixed(slotStats2[4] * ByteUtils.cos(ByteUtils.quarterAngle - (angle * ByteUtils.angleSteps / 360)));
+                                // speed is a percentage: speed 20 with [2] = 500 gives [4] = 100.
+                                particle[4] = (speed * particle[2]) / 100;
+                                particle[5] = (speed * particle[3]) / 100;
+                                particle[6] = slotParams2[2] + (ByteUtils.random.nextInt() % slotParams2[3]);
+                                particle[8] = 0;
+                                // Life per frame, so draw seeks life/[9]. With life 600 and 6
+                                // frames, [9] = 100 and life 250 shows frame 2. Life must be at
+                                // least the frame count, or this is 0 and draw divides by it.
+                                particle[9] = particle[6] / sprites[slotParams2[0]][particle[7]].getFrameCount();
+                                if (--spawnCount <= 0) {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (!anyAlive) {
+                // A slot is freed only when emission has ended and no particle is left; -1 in the
+                // actor's stats[0] marks it unused.
+                int slot3 = slot;
+                slotData[slot3][4] = 0;
+                slotActors[slot3] = null;
+                Game.effectActors[slot3].stats[0] = -1;
+            }
+        }
+        activeCount = 0;
+    }
+
+    /**
+     * Claims the first free slot with type 2 and returns its index, or -1 when all slots are busy.
+     */
+    static int spawn(int x, int y, int layer, Enemy target) {
+        int angleOverride = 0;
+        int speedOverride = 0;
+        int spawnX = 0;
+        int spawnY = 0;
+        int posX = 0;
+        int posY = 0;
+        int slotIndex = -1;
+        int typeId = 2;
+        for (int i = 0; i < slotData.length; i++) {
+            if (slotData[i][4] == 0) {
+                slotData[i][3] = unitStats[typeId][9];
+                slotData[i][0] = x;
+                slotData[i][1] = y;
+                slotData[i][2] = unitStats[typeId][7];
+                slotData[i][5] = typeId;
+                slotData[i][4] = 1;
+                slotData[i][10] = unitStats[typeId][0];
+                slotData[i][6] = 0;
+                slotData[i][7] = 0;
+                slotData[i][8] = 0;
+                slotData[i][9] = 0;
+                slotData[i][11] = 0;
+                slotData[i][12] = 0;
+                slotData[i][13] = 0;
+                slotActors[i] = target;
+                Game.effectActors[i].stats[0] = i;
+                Game.effectActors[i].posX = slotData[i][0] + ByteUtils.randomRange(0, 25600);
+                Game.effectActors[i].posY = slotData[i][1];
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static Enemy[] createSlots() {
+        // One actor per slot, matching the single row of slotData.
+        Enemy[] slots = new Enemy[1];
+        for (int i = 0; i < 1; i++) {
+            slots[0] = Enemy.create(new int[]{-6, -6, 0, 0, 0});
+        }
+        return slots;
+    }
+
+    static void draw(Graphics g, int[] camera) {
+        // camera[0] is a slot index; a negative value draws nothing. slotData[13] selects the
+        // palette.
+        if (camera[0] > -1) {
+            int slot = camera[0];
+            Graphics gfx = g;
+            int colorIndex = slotData[slot][13];
+            int slot2 = slot;
+            short[] slotParams2 = unitParams[slotData[slot2][5]];
+            short[] slotStats2 = unitStats[slotData[slot2][5]];
+            if (slot2 >= 0 && slot2 < slotData.length) {
+                int particleBase2 = slot2 * 3;
+                int limit;
+                if ((limit = perSlotLimit) > slotStats2[8]) {
+                    limit = slotStats2[8];
+                }
+                int particleLimit2 = particleBase2 + limit;
+                for (int p = particleBase2; p < particleLimit2; p++) {
+                    int[] particle = slotState[p];
+                    if (particle[6] > 0) {
+                        short animIndex = slotParams2[0];
+                        Animation anim = sprites[animIndex][particle[7]];
+                        // Positions leave fixed point and are shifted by the layer 1 scroll.
+                        int screenX = ByteUtils.fromFixed(particle[0]) - Animation.layerState[1][12];
+                        int screenY = ByteUtils.fromFixed(particle[1]) - Animation.getScrollY(1);
+                        Animation anim2 = anim;
+                        anim.source.setPalette(colorIndex);
+                        int screenY2 = screenY;
+                        int screenX2 = screenX;
+                        Animation anim3 = anim;
+                        anim.offsetX = screenX2;
+                        anim3.offsetY = screenY2;
+                        anim.seek(particle[6] / particle[9]);
+                        anim.draw();
+                        // This counts drawn particles; updateAll resets it to 0.
+                        activeCount++;
+                    }
+                }
+            }
+        }
+    }
+}
