@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Particle emitter: slotData has one row per slot and each slot owns three particle rows in
  * slotState, from slot*3 to slot*3+2.
  */
-class EffectSpawner implements GameConstants {
+class EffectSpawner implements UiMetrics {
 
-    private static Animation[][] sprites = null;
+    private static TileLayer[][] sprites = null;
     private static int[][] slotState = new int[3][10];
     private static int[][] slotData = new int[1][14];
     private static Enemy[] slotActors = new Enemy[1];
@@ -81,12 +81,12 @@ class EffectSpawner implements GameConstants {
      * frees all slots and marks their particles dead with -1.
      */
     static void initSprites() {
-        if (Game.spriteSets[8] != null && sprites == null) {
-            sprites = new Animation[2][];
+        if (Game.sprites[8] != null && sprites == null) {
+            sprites = new TileLayer[2][];
             for (int j = 0; j < sprites.length; j++) {
-                sprites[j] = new Animation[Game.spriteSets[j + 8].sequences.length];
+                sprites[j] = new TileLayer[Game.sprites[j + 8].sequences.length];
                 for (int k = 0; k < sprites[j].length; k++) {
-                    sprites[j][k] = new Animation(Game.spriteSets[j + 8], 0, 0);
+                    sprites[j][k] = new TileLayer(Game.sprites[j + 8], 0, 0);
                     sprites[j][k].setSequence(k, -1);
                 }
             }
@@ -140,7 +140,7 @@ class EffectSpawner implements GameConstants {
                 continue;
             }
             int slot = i;
-            int dt = ByteUtils.frameTime;
+            int dt = MathUtil.frameDelta;
             if (slot < 0 || slot >= slotData.length) {
                 continue;
             }
@@ -213,29 +213,29 @@ class EffectSpawner implements GameConstants {
                                     // nextInt() % n lies between -(n-1) and n-1, so offsets and
                                     // jitter can be negative; the divisors slotStats2[1] and
                                     // slotParams2[3] must be nonzero.
-                                    int offset = ByteUtils.random.nextInt() % slotData[slot2][9];
-                                    spawnY += Game.curveOffset(
+                                    int offset = MathUtil.random.nextInt() % slotData[slot2][9];
+                                    spawnY += Game.scaleCoordinate(
                                             slotData[slot2][6],
                                             slotData[slot2][7],
                                             slotData[slot2][8],
                                             -offset) << 8;
                                     spawnX = slotData[slot2][0] + (offset << 8);
                                 }
-                                int angle = slotData[slot2][10] + (ByteUtils.random.nextInt() % slotStats2[1]);
+                                int angle = slotData[slot2][10] + (MathUtil.random.nextInt() % slotStats2[1]);
                                 int speed = slotParams2[4];
                                 if (slotParams2[5] > 0) {
-                                    speed += ByteUtils.random.nextInt() % slotParams2[5];
+                                    speed += MathUtil.random.nextInt() % slotParams2[5];
                                 }
                                 particle[0] = spawnX;
                                 particle[1] = spawnY;
-                                // Degrees are scaled to ByteUtils angle steps; cos of the quarter
+                                // Degrees are scaled to MathUtil angle steps; cos of the quarter
                                 // angle minus a gives the vertical component.
-                                particle[2] = ByteUtils.fromFixed(slotStats2[4] * ByteUtils.cos(angle * ByteUtils.angleSteps / 360));
-                                particle[3] = ByteUtils.fromFixed(slotStats2[4] * ByteUtils.cos(ByteUtils.quarterAngle - (angle * ByteUtils.angleSteps / 360)));
+                                particle[2] = MathUtil.fromFixed(slotStats2[4] * MathUtil.cos(angle * MathUtil.angleSteps / 360));
+                                particle[3] = MathUtil.fromFixed(slotStats2[4] * MathUtil.cos(MathUtil.quarterAngle - (angle * MathUtil.angleSteps / 360)));
                                 // speed is a percentage: speed 20 with [2] = 500 gives [4] = 100.
                                 particle[4] = (speed * particle[2]) / 100;
                                 particle[5] = (speed * particle[3]) / 100;
-                                particle[6] = slotParams2[2] + (ByteUtils.random.nextInt() % slotParams2[3]);
+                                particle[6] = slotParams2[2] + (MathUtil.random.nextInt() % slotParams2[3]);
                                 particle[8] = 0;
                                 // Life per frame, so draw seeks life/[9]. With life 600 and 6
                                 // frames, [9] = 100 and life 250 shows frame 2. Life must be at
@@ -254,7 +254,7 @@ class EffectSpawner implements GameConstants {
                 int slot3 = slot;
                 slotData[slot3][4] = 0;
                 slotActors[slot3] = null;
-                Game.effectActors[slot3].stats[0] = -1;
+                Game.extraWidgets[slot3].stats[0] = -1;
             }
         }
         activeCount = 0;
@@ -289,9 +289,9 @@ class EffectSpawner implements GameConstants {
                 slotData[i][12] = 0;
                 slotData[i][13] = 0;
                 slotActors[i] = target;
-                Game.effectActors[i].stats[0] = i;
-                Game.effectActors[i].posX = slotData[i][0] + ByteUtils.randomRange(0, 25600);
-                Game.effectActors[i].posY = slotData[i][1];
+                Game.extraWidgets[i].stats[0] = i;
+                Game.extraWidgets[i].posX = slotData[i][0] + MathUtil.random(0, 25600);
+                Game.extraWidgets[i].posY = slotData[i][1];
                 return i;
             }
         }
@@ -328,15 +328,15 @@ class EffectSpawner implements GameConstants {
                     int[] particle = slotState[p];
                     if (particle[6] > 0) {
                         short animIndex = slotParams2[0];
-                        Animation anim = sprites[animIndex][particle[7]];
+                        TileLayer anim = sprites[animIndex][particle[7]];
                         // Positions leave fixed point and are shifted by the layer 1 scroll.
-                        int screenX = ByteUtils.fromFixed(particle[0]) - Animation.layerState[1][12];
-                        int screenY = ByteUtils.fromFixed(particle[1]) - Animation.getScrollY(1);
-                        Animation anim2 = anim;
+                        int screenX = MathUtil.fromFixed(particle[0]) - TileLayer.layerState[1][12];
+                        int screenY = MathUtil.fromFixed(particle[1]) - TileLayer.getScrollY(1);
+                        TileLayer anim2 = anim;
                         anim.source.setPalette(colorIndex);
                         int screenY2 = screenY;
                         int screenX2 = screenX;
-                        Animation anim3 = anim;
+                        TileLayer anim3 = anim;
                         anim.offsetX = screenX2;
                         anim3.offsetY = screenY2;
                         anim.seek(particle[6] / particle[9]);

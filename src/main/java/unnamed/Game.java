@@ -1,43 +1,55 @@
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 
 /**
  * All state here is static, so it exists once per loaded class and is shared by every caller,
  * whether or not an instance exists.
  */
-public final class Game extends MathUtil implements IGame, ScreenDimensions, Collidable {
-   private static int selectedIndex;
+public final class Game extends MathUtil implements UiMetrics, ScreenDimensions, Collidable {
+   private static int gameMode;
    public static int gameState;
-   private static int cinemaTimer;
-   private static boolean pendingLevelUp;
-   private static boolean levelUpShown;
-   public static int currentLevel;
-   private static int levelTimer;
-   private static int scoreDisplay;
-   private static int targetScore;
-   private static int bonusScore;
-   public static int score;
-   public static int highScore;
-   private static boolean scoreChanged;
-   private static boolean newHighScore;
-   private static boolean soundEnabled;
-   private static boolean vibrationEnabled;
-   private static String statusText = "";
+   private static int nextAnimState;
+   private static boolean stateChangePending;
+   private static boolean isUpdating;
+   public static int animFrame;
+   private static int elapsedTime2;
+   private static int cursorX;
+   private static int cursorY;
+   private static int fadeLevel;
+   public static int cinematicStage;
+   public static int cinematicMode;
+   private static boolean cinematicActive;
+   private static boolean isPaused2;
+   private static boolean isMuted;
+   private static boolean fullClear;
+   private static String labelText = "";
    private static int lastKeyCode = -1;
-   private static int lastAction = -1;
-   private static boolean keyHeld = false;
-   private static int[] keyStates = new int[11];
-   private static int[] eventQueue = new int[30];
-   private static int menuIndex;
-   private static int menuScroll;
-   private static int menuCount;
-   private static int menuTop;
-   private static int menuItemHeight;
-   private static int menuWidth;
-   private static int menuHeight;
-   private static int menuAnimTimer = 0;
-   private static int menuAnimStep = 0;
-   private static int[] menuTextIds = {77, 33, 45, 333, 49, 38, 39, 41, 43};
+   private static int lastPointerId = -1;
+   private static boolean debugMode = false;
+   private static int[] buttonStates = new int[11];
+   /** List entries; the high bit marks a disabled entry. */
+   private static int[] itemCodes = new int[30];
+   private static int actionIndex;
+   /** Selection index into internal item arrays */
+   private static int currentIndex;
+   /** Scroll offset for list menus */
+   private static int scrollOffset;
+   private static int enemyCount;
+   /** Maximum visible list rows */
+   private static int bulletCount;
+   private static int comboCount2;
+   private static int delayTimer;
+   private static int bubbleWidth = 0;
+   private static int bubbleOffset = 0;
+   private static int[] achievementIds = {77, 33, 45, 333, 49, 38, 39, 41, 43};
+   /**
+    * A permutation of 0 to 25 that maps a play-order index to a level code. iconIds is 130 plus
+    * each entry, so the two tables must change together.
+    */
    public static final int[] levelIndexMap = {0, 2, 1, 3, 7, 4, 6, 9, 5, 8, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25};
    /**
     * Each entry is 130 plus the levelIndexMap entry at the same position, for example 7 becomes
@@ -55,7 +67,7 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
     * 185. Both tables hold 16 entries.
     */
    private static int[] labelIds = new int[]{185, 187, 189, 191, 193, 195, 197, 199, 201, 203, 205, 207, 209, 211, 213, 215};
-   private static int[] colOffsets = new int[]{388, 389, 390, 391, 392, 393, 394, 395, 396};
+   private static int[] taskTextIds = new int[]{388, 389, 390, 391, 392, 393, 394, 395, 396};
    private static int[] menuIds = new int[]{334, 46, 47, 331, 332, 351};
    public static final int[] flagIcons = new int[]{218, 219, 220, 221, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245};
    /**
@@ -66,50 +78,73 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
    private static int[] emptyIds = new int[]{0};
    private static boolean hidden = false;
    private static boolean hasShownHint = false;
-   private static int hintTimer;
-   private static int hintIndex;
-   private static String hintText;
-   private static int tutorialStep;
-   private static boolean tutorialActive;
-   private static int tutorialTimer;
-   private static int tutorialPage;
-   private static int[] tutorialTextIds;
+   private static int menuMode;
+   /**
+    * Text id of the current item message, -1 for a plain text message.
+    */
+   private static int eventCode;
+   private static String pendingText;
+   private static int eventValue;
+   private static boolean canSwitchRow;
+   private static int rowHeight;
+   private static int cursorPos;
+   private static int[] animTable;
    private static boolean hasShownTutorial = false;
    private static boolean isPaused = false;
    private static int comboTimer = 0;
-   private static int speedCounter;
-   private static short[] mapTiles;
-   private static byte[] mapFlags;
-   private static int mapWidth;
-   private static short[] objectTiles;
-   private static byte[] objectFlags;
-   private static boolean[] objectActive;
-   private static int[] objectTypes;
-   private static byte[] objectStates;
-   private static byte[] objectDirs;
-   private static int[] objectX;
-   private static int[] objectY;
-   private static int[] objectVelX;
-   private static int[] objectVelY;
-   private static int[] objectTimers;
-   private static Player[] enemies;
-   private static Player[] allies;
-   private static int enemyCount;
-   private static int allyCount;
+   private static int ammoCount;
+   private static short[] cinematicIds;
+   private static byte[] spawnFlags;
+   private static int cinematicCount;
+   /**
+    * Holds one start offset per track plus a final end offset, so track n always spans
+    * cameraOffsets[n] to cameraOffsets[n + 1].
+    */
+   private static short[] cameraOffsets;
+   private static byte[] scriptBytes;
+   private static boolean[] cinematicActiveFlags;
+   /**
+    * Per-track tick counter, compared against each step's delay.
+    */
+   private static int[] listS;
+   /**
+    * Per-track kind: 1 moves the camera, 2 a leftWidgets entry, 3 a rightWidgets entry.
+    */
+   private static byte[] levelData;
+   private static byte[] trackFlags;
+   private static int[] trackAux;
+   /**
+    * Offset of the next step to run, or -1 once the track has ended.
+    */
+   private static int[] trackEnd;
+   /**
+    * Offset at which each track's script bytes end.
+    */
+   private static int[] trackEndPos;
+   /**
+    * Per-tick x delta in 8.8 fixed point, added while trackFlags bit 0 is set; spriteOffsets
+    * holds the y delta.
+    */
+   private static int[] heightTable;
+   private static int[] spriteOffsets;
+   private static Enemy[] leftWidgets;
+   private static Enemy[] rightWidgets;
+   private static int activeTrackCount;
+   private static int activeTrackStart;
    private static boolean cinemaSkippable = false;
-   private static int cinemaFrame;
-   private static Player cinemaActor;
-   private static Player cinemaTarget;
-   static int cameraX;
-   static int cameraY;
-   private static int cameraTargetX;
-   private static int cameraTargetY;
-   static int cameraShake;
-   private static boolean cameraLocked = false;
-   static boolean cameraMoving = false;
+   private static int pendingSlot;
+   private static Enemy activeEntity;
+   private static Enemy cinemaTarget;
+   static int delayTicks;
+   static int frameCounter;
+   private static int cameraFacing;
+   private static int lastXCameraState;
+   static int facingDelay;
+   private static boolean facingDelayActive = false;
+   static boolean cameraEnabled = false;
    private static int offsetX = 0;
    private static int offsetY = 0;
-   private static int levelStep = 1;
+   private static int achievementLevelStep = 1;
    /**
     * The static block below reads the lengths of these three arrays, so they must stay declared
     * above it. Static initializers run in textual order, and an array declared later would still
@@ -117,8 +152,8 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
     */
    private static int[] killThresholds = new int[]{100, 200};
    private static int[] comboThresholds = new int[]{25, 50};
-   private static int[] levelComboThresholds = new int[]{100, 200};
-   private static int defaultSpeed = 20;
+   private static int[] bonusThresholds = new int[]{100, 200};
+   private static int directionThreshold = 20;
    /**
     * These message type codes are all negative and distinct, running from -5 up to -2, with
     * levelStartCode at -1 just above them.
@@ -129,48 +164,48 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
    private static int messageTypeFirst = -2;
    private static int levelStartCode = -1;
    private static int speedBase = 0;
-   private static int comboAchievementBase;
+   private static int comboAchievementIndex;
    private static int firstAchievementId;
-   private static int secondAchievementId;
-   private static int thirdAchievementId;
-   private static int fourthAchievementId;
-   private static int fifthAchievementId;
-   private static int sixthAchievementId;
-   private static int seventhAchievementId;
-   private static int eighthAchievementId;
-   private static int ninthAchievementId;
-   public static int tenthAchievementId;
-   private static int levelComboAchievementBase;
-   private static int achievementCount;
+   private static int sizeC;
+   private static int sizeG;
+   private static int sizeJ;
+   private static int firstStatBit;
+   private static int secondStatBit;
+   private static int sizeF;
+   private static int singleAchievementIndex;
+   private static int totalAchievementIndex;
+   public static int comboMessageLevel;
+   private static int bitOffset;
+   private static int bitCount;
    public static int achievementTotal;
 
    static {
       int[] unusedFrameIds = {19, 20};
       int[] unusedPair = {6, 7};
       // Unused offset tables scaled to the screen size (8.8 fixed point)
-      int[] offsetsX = {0, -(IGame.width / 8) << 8, IGame.width / 8 << 8, 0, -(IGame.width / 8) << 8, IGame.width / 8 << 8, -(IGame.width / 3) << 8, -(IGame.width / 4) << 8, -(IGame.width / 4) << 8, IGame.width / 3 << 8, IGame.width / 4 << 8, IGame.width / 4 << 8};
-      int[] offsetsY = {-(IGame.height / 3) << 8, -(IGame.height / 4) << 8, -(IGame.height / 4) << 8, IGame.height / 3 << 8, IGame.height / 4 << 8, IGame.height / 4 << 8, 0, -(IGame.height / 8) << 8, IGame.height / 8 << 8, 0, -(IGame.height / 8) << 8, IGame.height / 8 << 8};
+      int[] offsetsX = {0, -(MathUtil.screenWidth / 8) << 8, MathUtil.screenWidth / 8 << 8, 0, -(MathUtil.screenWidth / 8) << 8, MathUtil.screenWidth / 8 << 8, -(MathUtil.screenWidth / 3) << 8, -(MathUtil.screenWidth / 4) << 8, -(MathUtil.screenWidth / 4) << 8, MathUtil.screenWidth / 3 << 8, MathUtil.screenWidth / 4 << 8, MathUtil.screenWidth / 4 << 8};
+      int[] offsetsY = {-(MathUtil.screenHeight / 3) << 8, -(MathUtil.screenHeight / 4) << 8, -(MathUtil.screenHeight / 4) << 8, MathUtil.screenHeight / 3 << 8, MathUtil.screenHeight / 4 << 8, MathUtil.screenHeight / 4 << 8, 0, -(MathUtil.screenHeight / 8) << 8, MathUtil.screenHeight / 8 << 8, 0, -(MathUtil.screenHeight / 8) << 8, MathUtil.screenHeight / 8 << 8};
       // Achievement indices: kill thresholds, combo thresholds, ten single achievements, level combo thresholds
-      comboAchievementBase = 0 + killThresholds.length;
+      comboAchievementIndex = 0 + killThresholds.length;
       // With two kill thresholds and two combo thresholds, this comes to 4, so the ten single
       // achievements take indices 4 through 13.
-      firstAchievementId = comboAchievementBase + comboThresholds.length;
-      secondAchievementId = firstAchievementId + 1;
-      thirdAchievementId = secondAchievementId + 1;
-      fourthAchievementId = thirdAchievementId + 1;
-      fifthAchievementId = fourthAchievementId + 1;
-      sixthAchievementId = fifthAchievementId + 1;
-      seventhAchievementId = sixthAchievementId + 1;
-      eighthAchievementId = seventhAchievementId + 1;
-      ninthAchievementId = eighthAchievementId + 1;
-      tenthAchievementId = ninthAchievementId + 1;
-      // With the current tables this is 14, and achievementCount comes to 16. Adding a threshold
+      firstAchievementId = comboAchievementIndex + comboThresholds.length;
+      sizeC = firstAchievementId + 1;
+      sizeG = sizeC + 1;
+      sizeJ = sizeG + 1;
+      firstStatBit = sizeJ + 1;
+      secondStatBit = firstStatBit + 1;
+      sizeF = secondStatBit + 1;
+      singleAchievementIndex = sizeF + 1;
+      totalAchievementIndex = singleAchievementIndex + 1;
+      comboMessageLevel = totalAchievementIndex + 1;
+      // With the current tables this is 14, and bitCount comes to 16. Adding a threshold
       // to any of the three arrays shifts every index computed after it.
-      levelComboAchievementBase = tenthAchievementId + 1;
-      achievementCount = levelComboAchievementBase + levelComboThresholds.length;
+      bitOffset = comboMessageLevel + 1;
+      bitCount = bitOffset + bonusThresholds.length;
       // This is a public copy of the count. Writing to either field later does not change the
       // other.
-      achievementTotal = achievementCount;
+      achievementTotal = bitCount;
    }
 
    private static String[] labels = new String[5];
@@ -178,83 +213,86 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
    private static int[] messageTypes = new int[5];
    private static int[] messageArgs = new int[5];
    private static int[] messageTimers = new int[5];
-   private static int[] messageStates = new int[5];
-   private static int[] messageDrawY = new int[5];
-   private static int[] messageTargetY = new int[5];
-   private static int[] messageStartY = new int[5];
-   private static int[] messageHeights = new int[5];
-   private static int[] messageEndY = new int[5];
-   private static int[] messageFinalY = new int[5];
    /**
-    * These are read once, when the class initializes. A later change to MathUtil.canvasWidth or
-    * canvasHeight does not reach these copies.
+    * Holds the phase of each of the 5 message slots: -1 free, 0 slide-in, 1 hold, 2 slide-out.
     */
-   private static int screenWidth = MathUtil.canvasWidth;
-   private static int screenHeight = MathUtil.canvasHeight;
+   private static int[] messageStates = new int[5];
+   private static int[] messageXs = new int[5];
+   private static int[] messageYs = new int[5];
+   private static int[] messageStartXs = new int[5];
+   private static int[] messageStartYs = new int[5];
+   private static int[] messageEndXs = new int[5];
+   private static int[] messageEndYs = new int[5];
+   /**
+    * These are read once, when the class initializes. A later change to MathUtil.screenWidth or
+    * screenHeight does not reach these copies.
+    */
+   private static int levelMaxA = MathUtil.screenWidth;
+   private static int levelMaxB = MathUtil.screenHeight;
    private static int[] lineX = new int[3];
    private static int[] lineY = new int[3];
    private static int[] lineLength = new int[3];
-   private static int[] colorsA = new int[]{10790052, 6052956, 4079166, 2368548};
+   private static int[] flashSequence = new int[]{10790052, 6052956, 4079166, 2368548};
    private static int[] colorsB = new int[]{-1996488705, -1426063361};
    private static boolean frameSeqActive = false;
    private static int bgIndex = 0;
-   private static int bgScroll = 0;
+   private static int flashTimer = 0;
    private static int bgMode = 0;
-   private static int[][] bgLayers;
+   private static int[][] bgTiles;
    private static boolean dialogEnd = false;
-   private static int damageTablePos = 0;
+   private static int counterD = 0;
    /**
     * This table and the key sequence tables below each have a position counter declared just
     * before them.
     */
    private static int[] damageTable = new int[]{8, 14, 13, 14, 9, 9};
    public static boolean gotKeySeq1 = false;
-   private static int rowWidthsPos = 0;
-   private static int[] rowWidths = new int[]{12, 8, 10, 10, 8};
-   private static int keySeq3Pos = 0;
-   private static int[] keySeq3 = new int[]{8, 9, 8, 14, 10, 14};
-   private static int cheatPos = 0;
-   private static int[] cheatCode = new int[]{13, 12, 15, 9, 13};
-   private static int cheatPos2 = 0;
-   private static int[] cheatCode2 = new int[]{12, 12, 9, 10, 10, 14};
-   private static int keySeq4Pos = 0;
+   private static int counterE = 0;
+   private static int[] keySeq2 = new int[]{12, 8, 10, 10, 8};
+   private static int levelSkipIndex = 0;
+   private static int[] levelSkipSequence = new int[]{8, 9, 8, 14, 10, 14};
+   private static int scoreCheatIndex = 0;
+   private static int[] scoreCheatSequence = new int[]{13, 12, 15, 9, 13};
+   private static int toggleIndex = 0;
+   private static int[] toggleSequence = new int[]{12, 12, 9, 10, 10, 14};
+   private static int counterI = 0;
    private static int[] keySeq4 = new int[]{8, 12, 12, 10, 8, 13};
-   private static int keyIdleTimer;
-   private static int keyRepeatCount = 0;
+   private static int counterJ;
+   private static int counterL = 0;
    private static int keyRepeatTimer = 0;
    private static boolean isTouchEnabled;
    private static boolean isActive;
    private static boolean cutsceneFlag;
    public static boolean extraTriggerEnabled;
-   private static boolean menuVisible;
+   private static boolean flagM;
    private static byte alphaState = 0;
    private static boolean bonusLevelFlag = false;
    private static Image fadeTopImage;
    private static Image backgroundImage;
    public static boolean introPlayed;
    private static String scoreText;
-   private static int scoreTextX;
-   private static int scoreTextY;
+   private static int cameraMaxX;
+   private static int cameraMaxY;
    public static int battlezoneId = -1;
    public static int battlezoneWave = 0;
-   private static boolean showHud = true;
-   public static int cursorX;
-   private static boolean fadeOverlay = false;
+   private static boolean fadeOverlay = true;
+   public static int displayMode;
+   private static boolean flagP = false;
    public static boolean isScrollingRight;
-   public static int cursorY;
+   public static int cursorX2;
+   private static boolean altDisplay;
    private static boolean blinkOn;
    private static boolean blinkPending;
-   private static boolean flickerOn;
    private static int blinkTimer;
-   private static boolean gradientActive;
-   public static boolean levelComplete = false;
+   private static boolean flagT;
+   public static boolean gradientActive = false;
    private static int cinemaCount;
    private static int selectedCount;
    private static int comicCount;
    private static int[] pathIds;
    private static Image[] images;
-   public static GameSprite[] sprites;
-   private static GameSprite currentItem;
+   public static Sprite[] sprites;
+   private static Sprite currentItem;
    private static byte[] decodedNibbles = null;
    private static TileLayer audioController;
    private static TileLayer barSprite;
@@ -264,144 +302,8708 @@ public final class Game extends MathUtil implements IGame, ScreenDimensions, Col
    private static TileLayer cursorSel = null;
    public static TileLayer buttonPanel;
    public static TileLayer bossSprite;
-   public static boolean keyUp;
-   public static boolean keyDown;
-   public static boolean keyLeft;
-   public static boolean keyRight;
-   public static boolean keyFire;
-   public static boolean keySoftLeft;
+   public static boolean isSoundEnabled;
+   public static boolean enemyFreezeFlag;
+   public static boolean followTargetEnabled;
+   public static boolean cinematicInputBlocked;
+   public static boolean cameraLockFlag;
+   public static boolean endOfLevelFlag;
    public static boolean keySoftRight;
-   private static int heroIndex;
-   public static Player hero;
-   private static int heroStartX;
-   private static int heroStartY;
-   public static int heroHealth;
-   public static int heroMaxHealth;
-   public static int heroEnergy = 50;
-   public static int heroMaxEnergy;
-   public static int heroLevel;
-   public static int heroExperience;
-   public static int heroMoney;
-   private static int enemyIndex;
-   public static Player[] actors;
-   private static boolean actorsLoaded;
-   public static String levelName;
-   public static int levelNumber;
-   private static int spawnX;
-   private static int spawnY;
-   private static int spawnTimer;
-   private static int spawnCount;
-   public static int optionIndex = 0;
-   public static int soundOn = 1;
-   public static int musicOn = 1;
-   public static int vibrationLevel = 0;
-   private static int scrollX = 0;
-   private static int scrollY = 0;
-   private static int scrollMinX;
-   private static int scrollMinY;
-   private static int scrollMaxX;
-   private static int scrollMaxY;
-   private static boolean scrollLocked;
-   public static Player targetEnemy = null;
-   public static Player lastHitEnemy = null;
-   private static boolean targetLocked = false;
-   public static int targetIndex = -1;
-   private static int[] comboTextIds = new int[]{85, 86, 87};
-   private static boolean comboShown = false;
-   private static String[] cinemaPaths = new String[]{"/14", "/15", "/16", "/17", "/18", "/19", "/20", "/21", "/22", "/23", "/24", "/25", "/26", "/27", "/28", "/29", "/30", "/31", "/32", "/33", "/34", "/35", "/36", "/37", "/38", "/39"};
-   private static String[] comicPaths = new String[]{"/10", "/11", "/12", "/13"};
+   private static int lightningTarget;
+   public static Enemy followTarget;
+   private static int lightningTimer;
+   private static int lifeCount;
+   public static int bestScore;
+   public static int checkpointCounter;
+   public static int ambientTimer = 50;
+   public static int bonusPoints;
+   public static int attachedGroundId;
+   public static int animationId;
+   public static int animationSubframe;
+   private static int fillLevel;
+   public static Enemy[] entities;
+   private static boolean needsRedraw;
    /**
-    * This pairs by position with comicPaths, and both hold four entries.
+    * Wrapped text of the current message.
     */
-   private static int[] comicFrameCounts = new int[]{8, 3, 6, 3};
-   private static int[] tileMap = new int[]{0, 1, 2, 3, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 14, 4, 5, 6, 7, 6, 9, 10, 31, 32, 33, 34, 35, 36};
+   public static String messageText;
+   public static int messageTimer;
+   private static int animState;
+   private static int activeTargetId;
+   private static int dragX;
+   private static int dragY;
+   public static int targetLayer = 0;
+   public static int layerStepInterval = 1;
+   public static int layerStepSize = 1;
+   public static int coins = 0;
+   /**
+    * Holds one bit per achievement index and is persisted by writeSave. Achievement indexes must
+    * stay below 32.
+    */
+   private static int achievementFlags = 0;
+   private static int gridOffsetY = 0;
+   private static int gridCellX;
+   private static int gridCellY;
+   private static int savedDefense;
+   private static int savedSpeed;
+   private static boolean isAccelerating;
+   public static Enemy cancelWidget = null;
+   public static Enemy lastHitEnemy = null;
+   private static boolean isDialogOpen = false;
+   public static int dialogIndex = -1;
+   private static int[] dialogButtons = new int[]{85, 86, 87};
+   private static boolean comboShown = false;
+   private static String[] menuLabelsA = new String[]{"/14", "/15", "/16", "/17", "/18", "/19", "/20", "/21", "/22", "/23", "/24", "/25", "/26", "/27", "/28", "/29", "/30", "/31", "/32", "/33", "/34", "/35", "/36", "/37", "/38", "/39"};
+   private static String[] menuLabelsB = new String[]{"/10", "/11", "/12", "/13"};
+   /**
+    * This pairs by position with menuLabelsB, and both hold four entries.
+    */
+   private static int[] menuColumns = new int[]{8, 3, 6, 3};
+   private static int[] regionIdMap = new int[]{0, 1, 2, 3, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 14, 4, 5, 6, 7, 6, 9, 10, 31, 32, 33, 34, 35, 36};
    /**
     * This table and the three that follow each hold 26 entries, the same count as levelIndexMap
-    * and cinemaPaths. A change to the number of entries in one has to be made in all of them.
+    * and menuLabelsA. A change to the number of entries in one has to be made in all of them.
     */
-   private static int[] levelBackgrounds = new int[]{0, 3, 15, 2, 4, 4, 14, 16, 5, 16, 13, 0, 7, 3, 5, 6, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+   private static int[] stageBaseIds = new int[]{0, 3, 15, 2, 4, 4, 14, 16, 5, 16, 13, 0, 7, 3, 5, 6, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
    private static int[] levelEnemyCounts = new int[]{1, 5, 1, 4, 9, 1, 1, 1, 10, 1, 1, 1, 1, 5, 7, 1, 7, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-   private static int[] levelWeather = new int[]{0, 0, 2, 0, 0, 0, 1, 2, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-   private static int[] levelMusic = new int[]{2, 5, 0, 3, 2, 1, 4, 0, 5, 0, 6, 0, 5, 0, 0, 0, 0, 0, 0, 2, 1, 3, 4, 1, 0, 5};
-   private static int loadStep;
+   private static int[] stageFlags = new int[]{0, 0, 2, 0, 0, 0, 1, 2, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static int[] stageMap = new int[]{2, 5, 0, 3, 2, 1, 4, 0, 5, 0, 6, 0, 5, 0, 0, 0, 0, 0, 0, 2, 1, 3, 4, 1, 0, 5};
+   private static int lastAction;
    public static int loadProgress;
-   static int[][] levelData;
-   static short[][] levelTiles;
-   private static TileLayer loadingBar;
-   static boolean loadingDone;
-   static int loadingX;
-   static int loadingY;
-   private static boolean cinemaPlaying = false;
-   private static int cinemaTick;
-   public static int cinemaX;
-   public static int cinemaY;
-   private static boolean cinemaEnded = false;
+   static int[][] loadingScreenData;
+   static short[][] levelFrameData;
+   private static TileLayer cursorQte;
+   static boolean bonusPending;
+   static int scrollMaxX;
+   static int scrollMinX;
+   private static boolean needsRedraw2 = false;
+   private static int tickAccumulator;
+   public static int cameraMode;
+   public static int defaultAnim;
+   private static boolean cameraDirty = false;
    public static boolean gameOver = false;
-   private static boolean gameWon = false;
+   private static boolean pendingMenuMusic = false;
    private static boolean continueOffered = false;
-   public static int continueCount = 0;
-   public static Player boss;
-   public static Player bossMinion;
-   public static int bossX;
-   public static int bossY;
+   public static int currentLevel = 0;
+   public static Enemy cameraActor;
+   public static Enemy player;
+   public static int comboCount;
+   public static int panelHeight;
    public static byte[] saveData;
-   private static boolean saveDirty;
-   private static boolean saveLoaded;
-   private static int shakeX;
-   private static int shakeY;
-   private static TileLayer effectLayer;
-   private static int effectX;
-   private static int effectY;
-   public static String errorMessage = null;
-   private static short[] particleData = new short[100];
-   public static short[] particleBuffer = null;
-   public static int particleCount;
-   private static int particleIndex;
-   public static Player[] projectiles;
-   static int projectileCount;
-   static int cameraMinX = -50000;
-   static short cameraFlags;
-   private static int cinemaPhase = -1;
-   private static int cinemaStep = 0;
-   private static int cinemaDelay = 0;
-   private static int cinemaStartTime = 0;
-   private static int[] cinemaFrames;
-   static long lastTime;
-   static long frameTime;
+   private static boolean conditionFlag;
+   private static boolean conditionAndMode;
+   private static int conditionValue1;
+   private static int conditionValue2;
+   private static TileLayer backgroundSprite;
+   private static int fadeStep;
+   private static int fadeTarget;
+   public static String cinematicName = null;
+   private static short[] fontGlyphs = new short[100];
+   public static short[] glyphData = null;
+   public static int holdStep;
+   private static int holdPhase;
+   public static Enemy[] extraWidgets;
+   static int elapsedSeconds;
+   static int stateCounter = -50000;
+   static short killCount;
+   private static int transitionType = -1;
+   private static int lastPage = 0;
+   private static int transitionLength = 0;
+   private static int flashCount = 0;
+   private static int[] cellValues;
+   static long elapsedTime;
+   static long elapsedMillis;
    static int fps;
-   private static int frameCount;
-   private static int frameSkip;
-   public static TileLayer hudLayer = null;
-   public static int hudState;
-   public static boolean hudVisible;
-   public static boolean hudDirty;
-   private static TileLayer cursorQte = null;
-   private static int qteTimer;
-   private static int qteKey;
-   private static int[] qteSequence = null;
+   private static int shakeAmplitude;
+   /**
+    * Counts down once per updateCamera call while a shake is active.
+    */
+   private static int shakeTimer;
+   public static TileLayer bulletSprite = null;
+   public static int activeSlot;
+   public static boolean bulletsVisible;
+   public static boolean qteSucceeded;
+   private static TileLayer cursorSprite2 = null;
+   private static int qteHoldTime;
+   private static int bubbleScroll;
+   private static int[] animFrames = null;
    /**
     * The first row rises by 10 from 10 to 50, and the second row falls by 30 from 360 to 240. Each
     * row has five entries.
     */
-   private static int[][] qteTimings = new int[][]{{10, 20, 30, 40, 50}, {360, 330, 300, 270, 240}};
+   private static int[][] angleTable = new int[][]{{10, 20, 30, 40, 50}, {360, 330, 300, 270, 240}};
 
    /**
-    * Any exception from ResourceManager.release is swallowed so that isReleased is still set to
+    * Any exception from SoundPlayer.release is swallowed so that isReleased is still set to
     * true when the release fails.
     */
    protected final void releaseResources() {
       try {
-         ResourceManager.release();
+         SoundPlayer.release();
       } catch (Exception e) {}
       MathUtil.isReleased = true;
    }
 
    /**
-    * The argument is stored in cinemaTimer and pendingLevelUp is raised. selectedIndex is not
+    * The argument is stored in nextAnimState and stateChangePending is raised. gameMode is not
     * touched here.
     */
    public static void setSelectedItem(int game) {
-      cinemaTimer = game;
-      pendingLevelUp = true;
+      nextAnimState = game;
+      stateChangePending = true;
    }
+
+	// event: 0 = enter state, 1 = update, 2 = paint, 3 = leave state
+	private void onStateEvent(int event) {
+		// gameState picks the screen. The numbers match those stored in cinematicMode and
+		// passed to setSelectedItem.
+		switch (gameState) {
+		case 1:
+			if (event == 0) {
+				loadPackageRange("/1", 0, 1);
+				charEncoding = "UTF-8";
+				images = new Image[2];
+				sprites = new Sprite[14];
+				openFile("/4");
+				sprites[0] = loadSprite(0, 1, true, true);
+				closeFile();
+				isTouchEnabled = false;
+			}
+			if (event == 1) {
+				setSelectedItem(2);
+			}
+			if (event == 2) {
+				cursorSel = new TileLayer(sprites[0], 0, 0);
+				cursorSel.setSequence(0, 1);
+				cursorSel.offsetX = screenWidth >> 1;
+				// Subtraction binds tighter than the shift, so this is (screenHeight - frame
+				// height) / 2, which centres the frame vertically.
+				cursorSel.offsetY = screenHeight - sprites[0].getFrameHeight(0) >> 1;
+				// setColor keeps the low 24 bits, so -1 is white and -16777216 is black.
+				graphics.setColor(-1);
+				fillRect(0, 0, screenWidth, screenHeight);
+				cursorSel.draw();
+			}
+			return;
+		case 2:
+			if (event == 0) {
+				needsRedraw2 = true;
+				pathIds = new int[4];
+				loadPackageRange("/1", 0, 1);
+			}
+			if (event == 1 && elapsedTime2 > 11000 && !flushPendingStage()) {
+				cinematicMode = 3;
+				cinematicStage = 0;
+				setSelectedItem(4);
+			}
+			if (event == 2) {
+				// The paint phases follow elapsedTime2: before 3.5 s the save and text are loaded,
+				// up to 7 s the logo is drawn and the fonts are loaded, and after that the message
+				// shows. Update leaves the state after 11 s.
+				if (elapsedTime2 < 3500) {
+					resetSave();
+					loadSave();
+					setSoundFlag(false);
+					try {
+						loadTextPackage(new StringBuffer().append("/").append(MathUtil.toFileName(saveData[0])).toString(), 0);
+					} catch (Exception ex) {
+					}
+					clearMessages();
+					openFile("/4");
+					sprites[12] = loadSprite(1, 1, true, true);
+					closeFile();
+					needsRedraw2 = false;
+				} else if (elapsedTime2 < 7000) {
+					graphics.setColor(-1);
+					fillRect(0, 0, screenWidth, screenHeight);
+					sprites[12].drawFrame(graphics, 0, screenWidth >> 1, UiMetrics.HEIGHT_LOAD_BAR, 0, 0, 0);
+					openFile("/2");
+					sprites[2] = loadSprite(1, 7, false, true);
+					sprites[1] = loadSprite(2, 3, false, true);
+					sprites[3] = loadSprite(3, 3, false, false);
+					short[] palette = (short[]) getResource(0);
+					sprites[1].setPalette(palette);
+					sprites[2].setPalette(palette);
+					sprites[3].setPalette(palette);
+					sprites[3].charSpacing = 8;
+					sprites[2].charSpacing = 7;
+					sprites[1].lineSpacing = 3;
+					sprites[2].lineSpacing = 4;
+					sprites[3].lineSpacing = 4;
+					closeFile();
+				} else {
+					graphics.setColor(-16777216);
+					fillRect(0, 0, screenWidth, screenHeight);
+					// delayTimer 66 marks that the message is already laid out, so the wrap runs
+					// once. Other states write 1 to delayTimer, which forces a new layout.
+					if (delayTimer != 66) {
+						delayTimer = 66;
+						messageText = getItemString(27);
+						sprites[3].measureText(messageText, null);
+						messageTimer = sprites[1].getLineHeight();
+						glyphData = sprites[1].splitLines(messageText, screenWidth - 30);
+					}
+					sprites[3].setPalette(0);
+					sprites[3].drawLines(graphics, messageText, glyphData, (screenWidth >> 1) + 10, screenHeight >> 1, 0,
+							9999, 3, -1);
+				}
+			}
+			// Release the logo resources when leaving the state
+			if (event == 3) {
+				cursorSel = null;
+				sprites[0] = null;
+				sprites[12] = null;
+			}
+			return;
+		case 3:
+			if (event == 0) {
+				setMessages(-1, -1, false);
+				comboCount2 = 2;
+				showItemText(13, 0, false);
+				hidden = true;
+				animState = 1;
+			}
+			if (event == 1) {
+				if (hasShownHint) {
+					hasShownHint = false;
+					if (eventCode == 13) {
+						if (eventValue == 1) {
+							setSoundFlag(true);
+							playSound(0, true);
+						} else {
+							setSoundFlag(false);
+						}
+					}
+				}
+				int key = getPressedKey();
+				if ((key == 5) || (key == 11)) {
+					setSelectedItem(6);
+				}
+			}
+			if (event == 2) {
+				graphics.drawImage(images[0], 0, 0, 0);
+				// Bit 9 of the clock flips every 512 ms, so the prompt shows for 512 ms and then
+				// hides for 512 ms. Bit 8 below flips every 256 ms.
+				if (!hidden && (System.currentTimeMillis() & 0x200L) != 0L) {
+					drawSpriteString(2, 0, getItemString(24), screenWidth >> 1, screenHeight - 75, 3);
+					drawSpriteString(2, 0, getItemString(29), screenWidth >> 1, screenHeight - 53, 3);
+				}
+			}
+			return;
+		case 4:
+			if (event == 0) {
+				setMessages(-1, -1, false);
+				int startStage = cinematicStage;
+				isPaused2 = false;
+				cinematicActive = true;
+				cursorY = 0;
+				cursorX = startStage;
+				labelText = "";
+				switch (cursorX) {
+				case 0:
+					sprites[12] = null;
+					fadeLevel = 44;
+					fullClear = true;
+					break;
+				case 1:
+					images[0] = null;
+					sprites[13] = null;
+					fadeLevel = 60;
+					fullClear = false;
+					break;
+				case 2:
+					fadeLevel = 4;
+					fullClear = true;
+					break;
+				default:
+					break;
+				}
+				isMuted = true;
+				stopAudio();
+				stopAudio();
+				// Stage 1 shows the level card and waits for key 5 or 11 before flushPendingStage
+				// can run.
+				if (cinematicStage == 1 || cursorX == 1) {
+					if (cursorQte == null) {
+						cursorQte = new TileLayer(sprites[7], 0, 0);
+					}
+					cursorQte.setSequence(loadingScreenData[currentLevel][0], 1);
+				}
+				sprites[1].setPalette(0);
+			}
+			if (event == 3) {
+				cinematicStage = 4;
+			}
+			if (event == 1) {
+				loadNextStep();
+				if (cinematicStage == 1 || cursorX == 1) {
+					int key = getPressedKey();
+					if ((key != 5) && (key != 11)) {
+						return;
+					}
+				}
+				if (isPaused2 && !wasInterrupted) {
+					flushPendingStage();
+				}
+			}
+			if (event == 2 && isMuted) {
+				setClip(0, 0, screenWidth, screenHeight);
+				if (fullClear || wasInterrupted) {
+					graphics.setColor(0);
+					fillRect(0, 0, screenWidth, screenHeight);
+				}
+				if (cinematicStage != 1 && cursorX != 1) {
+					if (isMuted && cinematicStage != 3) {
+						new StringBuffer().append(" loading_Type ").append(cinematicStage);
+						// Bar width scales cursorY out of fadeLevel onto 180 px and is clamped.
+						// With fadeLevel 44 and cursorY 22 the bar is 90 px.
+						int endAt = 180 * cursorY / fadeLevel;
+						if (endAt > 180) {
+							endAt = 180;
+						}
+						// Progress bar: frame, inner background, filled part and a moving highlight
+						fillGradient(30, 294, 180, 12, 5616851, 5616851, 8, 1);
+						fillGradient(31, 295, 177, 10, 0, 0, 8, 1);
+						if (endAt > 12) {
+							fillGradient(30, 294, endAt, 12, 10034432, 10034432, 8, 1);
+						}
+						graphics.setColor(16743201);
+						fillRect(31, 295, endAt - 42 - 2, 10);
+						// The 41 px highlight ends at the right end of the fill. The clip holds it
+						// inside the inner area from x 31 to 207. At endAt 180 it spans x 167 to
+						// 207.
+						int highlightX = 30 + (endAt - 42 - 1);
+						setClip(31, 294, 177, 12);
+						fillGradient(highlightX, 295, 41, 10, 16743201, 16766243, 8, 1);
+						setClip(0, 0, screenWidth, screenHeight);
+					}
+				} else {
+					int[] slotIds = { 0, 0, 0, 0 };
+					cursorQte.draw();
+					sprites[2].drawString(graphics, getItemString(130 + currentLevel), screenWidth >> 1, 85, 3, true);
+					String text = sprites[1].wrapText(getItemString(274 + currentLevel), 185);
+					sprites[1].drawText(graphics, text, (screenWidth >> 1) + 3, (screenHeight >> 1) + 10 + 22, 3);
+					graphics.setColor(2856397);
+					fillRect((screenWidth >> 1) - (screenWidth >> 2), 280, screenWidth >> 1, 20);
+					if (cinematicActive && isPaused2 && (System.currentTimeMillis() & 0x100L) != 0L) {
+						drawSpriteString(1, 0, getItemString(48), screenWidth >> 1, 282, 17);
+						return;
+					}
+					if (!isPaused2) {
+						// Percent is rounded down to tens, and anything above 95 shows as 100. For
+						// example, 57 shows 50, 93 shows 90 and 96 shows 100.
+						int pct = 100 * cursorY / fadeLevel;
+						int percent;
+						if (pct > 95) {
+							percent = 100;
+						} else {
+							percent = pct / 10 * 10; //Only show tenths increments
+						}
+						drawSpriteString(1, 0, getItemString(22) + " " + percent + "%", screenWidth >> 1, 282, 17);
+						return;
+					}
+				}
+			}
+			return;
+		case 6:
+			if (event == 0) {
+				updateMenu();
+				setMessages(-1, 0, false);
+				if (pendingMenuMusic) {
+					playSound(0, true);
+					pendingMenuMusic = false;
+				}
+				animState = 1;
+				switch (Input.platformId()) {
+				case -1:
+					removeMenuItem(49, true);
+					break;
+				case 0:
+					// Bit 30 is set in each replacement code. 1073741873 is 0x40000031, whose low
+					// 28 bits are 49, so with type 0 the item still lands in the 49/50/51 branch
+					// below. Types 1 and 2 mask to 36 and 35.
+					replaceMenuItem(49, 1073741873);
+					break;
+				case 1:
+					replaceMenuItem(49, 1073741860);
+					break;
+				case 2:
+					replaceMenuItem(49, 1073741859);
+					break;
+				default:
+					break;
+				}
+				if (Input.isViewportActive()) {
+					// Save byte 48 mirrors whether the viewport is active on every menu entry.
+					saveData[48] = 1;
+				} else {
+					saveData[48] = 0;
+				}
+				needsRedraw2 = true;
+			}
+			if (event == 3) {
+				buttonStates[0] = currentIndex;
+			}
+			if (event == 1) {
+				if (hasShownHint) {
+					hasShownHint = false;
+					animState = 1;
+					if (eventCode == 25 && eventValue == 1) {
+						MathUtil.appState = -1;
+						return;
+					}
+					if (eventCode == 71 && eventValue == 1) {
+						comboCount2 = 5;
+						showItemText(383, 0, true);
+						gridCellX = 0;
+						bonusPoints = 0;
+						gridCellY = 0;
+						attachedGroundId = 0;
+						savedDefense = 0;
+						animationId = 0;
+						savedSpeed = 0;
+						Enemy.aggression = 0;
+						animationSubframe = 0;
+						// Lives are reset to 3 in both the save and Enemy.lives, which must
+						// agree.
+						saveData[36] = 3;
+						Enemy.lives = 3;
+						saveData[9] = 0;
+						// The four stats are stored big-endian, four bytes each, at
+						// saveData[20..35]. The in-memory values are zeroed first, so every byte
+						// written here is 0, and writeSave must come after.
+						saveData[20] = (byte) (gridCellX >> 24);
+						saveData[21] = (byte) (gridCellX >>> 16);
+						saveData[22] = (byte) (gridCellX >>> 8);
+						saveData[23] = (byte) gridCellX;
+						saveData[24] = (byte) (gridCellY >> 24);
+						saveData[25] = (byte) (gridCellY >>> 16);
+						saveData[26] = (byte) (gridCellY >>> 8);
+						saveData[27] = (byte) gridCellY;
+						saveData[28] = (byte) (savedDefense >> 24);
+						saveData[29] = (byte) (savedDefense >>> 16);
+						saveData[30] = (byte) (savedDefense >>> 8);
+						saveData[31] = (byte) savedDefense;
+						saveData[32] = (byte) (savedSpeed >> 24);
+						saveData[33] = (byte) (savedSpeed >>> 16);
+						saveData[34] = (byte) (savedSpeed >>> 8);
+						saveData[35] = (byte) savedSpeed;
+						writeSave();
+					} else if (eventCode == 383 && eventValue == 1) {
+						// Answer 1 starts at levelIndexMap[16] and answer 0 at levelIndexMap[14].
+						// Both go through loader state 4, stage 1.
+						currentLevel = levelIndexMap[16];
+						stopAudio();
+						cinematicMode = 14;
+						cinematicStage = 1;
+						setSelectedItem(4);
+					} else if (eventCode == 383 && eventValue == 0) {
+						currentLevel = levelIndexMap[14];
+						stopAudio();
+						cinematicMode = 14;
+						cinematicStage = 1;
+						setSelectedItem(4);
+					}
+					if (eventCode == 383 && eventValue == 2) {
+						updateMenu();
+					}
+				} else {
+					// Secret key combinations
+					boolean cheatEntered;
+					cheatCodes: {
+						int key = getPressedKey();
+						// Each sequence advances on its matching key and restarts from 0 on any
+						// other real key; -1 means no key. Completing one ends the frame through
+						// the labelled break, so sequences after it are not checked that frame.
+						if (key == damageTable[counterD]) {
+							if (++counterD == damageTable.length) {
+								counterD = 0;
+								dialogEnd = true;
+								comboCount2 = 2;
+								showText(getItemString(72));
+								cheatEntered = true;
+								break cheatCodes;
+							}
+						} else if (key != -1) {
+							counterD = 0;
+						}
+						if (key == keySeq2[counterE]) {
+							if (++counterE == keySeq2.length) {
+								counterE = 0;
+								gotKeySeq1 = true;
+								comboCount2 = 2;
+								showText(getItemString(73));
+								cheatEntered = true;
+								break cheatCodes;
+							}
+						} else if (key != -1) {
+							counterE = 0;
+						}
+						if (key == keySeq4[counterI]) {
+							if (++counterI == keySeq4.length) {
+								counterI = 0;
+								coins = 268435455;
+								comboCount2 = 2;
+								showText(getItemString(74));
+								cheatEntered = true;
+							} else {
+								cheatEntered = false;
+							}
+						} else {
+							if (key != -1) {
+								counterI = 0;
+							}
+							cheatEntered = false;
+						}
+					}
+					if (cheatEntered) {
+						return;
+					}
+					updateSelection();
+					if (getHeldKey() == -1 && isAccelerating) {
+						isAccelerating = false;
+						clearKeys();
+					}
+					int key = getPressedKey();
+					if ((key == 18 || key == 5 || key == 11) && !isAccelerating) {
+						// Choices are taken only once the menu animation has reached sequence 9.
+						// Before that the frame returns early, skipping updateMenuAnimation.
+						if (audioController.sequence != 9) {
+							return;
+						}
+						// Item codes carry flag bits above bit 27, so every comparison masks with
+						// 0xFFFFFFF and compares only the low 28 bits.
+						if ((itemCodes[currentIndex] & 0xFFFFFFF) == 33) {
+							buttonStates[0] = currentIndex;
+							flagP = false;
+							// With no saved progress, the level choice at 383 is shown directly.
+							// Otherwise confirmation 71 comes first, and its yes answer resets the
+							// stats and then shows 383.
+							if (saveData[9] == 0) {
+								comboCount2 = 5;
+								showItemText(383, 0, true);
+							} else {
+								comboCount2 = 5;
+								showItemText(71, 0, true);
+							}
+						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 77) {
+							flagP = false;
+							// Continue uses saveData[9] as an index into levelIndexMap and seeds
+							// the random generator from the frame counter.
+							currentLevel = levelIndexMap[saveData[9]];
+							stopAudio();
+							setRandomSeed(animFrame);
+							cinematicMode = 14;
+							cinematicStage = 1;
+							setSelectedItem(4);
+						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) != 49 && (itemCodes[currentIndex] & 0xFFFFFFF) != 50
+								&& (itemCodes[currentIndex] & 0xFFFFFFF) != 51) {
+							if ((itemCodes[currentIndex] & 0xFFFFFFF) == 45) {
+								flagP = true;
+								buttonStates[6] = 0;
+								// cinematicMode is set to a state number of this switch, paired
+								// with starting menu sequence 10.
+								comboCount2 = 4;
+								cinematicMode = 7;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 38) {
+								buttonStates[2] = 0;
+								comboCount2 = 4;
+								cinematicMode = 8;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 333) {
+								buttonStates[9] = 0;
+								comboCount2 = 4;
+								cinematicMode = 23;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
+								cutsceneFlag = true;
+								comboCount2 = 4;
+								cinematicMode = 24;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 41) {
+								comboCount2 = 4;
+								cinematicMode = 15;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
+								comboCount2 = 5;
+								showItemText(25, 0, true);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 44) {
+								stopAudio();
+								cinematicMode = 18;
+								cinematicStage = 1;
+								setSelectedItem(4);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 46) {
+								comboCount2 = 4;
+								cinematicMode = 13;
+								audioController.setSequence(10, 1);
+							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 47) {
+								comboCount2 = 4;
+								cinematicMode = 21;
+								audioController.setSequence(10, 1);
+							}
+						} else {
+							stopAudio();
+							alphaState = 1;
+							writeSave();
+							setSelectedItem(27);
+						}
+					}
+				}
+				updateMenuAnimation(true);
+			}
+			if (event == 2) {
+				boolean viewportActive = Input.isViewportActive();
+				if (needsRedraw2 || viewportActive || wasInterrupted) {
+					graphics.drawImage(images[0], 0, 0, 0);
+					if (!hidden) {
+						drawMenu(graphics, -2135944429, -1);
+						// The item list appears once the menu opening reaches sequence 9, or
+						// sequence 8 past frame 3.
+						if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+							drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+						}
+					}
+					needsRedraw2 = false;
+				}
+			}
+			return;
+		case 7:
+			drawLevelScreen(event);
+			return;
+		case 8:
+			if (event == 0) {
+				if (saveData[9] != 0) {
+					hasShownTutorial = false;
+				} else {
+					hasShownTutorial = true;
+				}
+				hasShownTutorial = false;
+				if (false) {
+					setMenu(2, itemIdsAlt, 7);
+				} else {
+					setMenu(2, itemIds, 7);
+				}
+				setMessages(2, 0, false);
+				animState = 1;
+				needsRedraw2 = true;
+			}
+			if (event == 3) {
+				buttonStates[2] = currentIndex;
+			}
+			if (event == 1) {
+				if (hasShownHint) {
+					hasShownHint = false;
+					animState = 1;
+					if (eventCode == 69 && eventValue == 1) {
+						killCount = 0;
+						resetKeepingHeader();
+						writeSave();
+						hasShownTutorial = true;
+						buttonStates[0] = 3;
+						hasShownTutorial = false;
+						if (false) {
+							setMenu(2, itemIdsAlt, 7);
+						} else {
+							setMenu(2, itemIds, 7);
+						}
+						showText(getItemString(70));
+						hidden = true;
+					}
+				} else {
+					updateSelection();
+					int key = getPressedKey();
+					if ((key != 18) && (key != 5) && (key != 11)) {
+						if (key == 19) {
+							comboCount2 = 4;
+							cinematicMode = 6;
+							audioController.setSequence(10, 1);
+						}
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
+						buttonStates[3] = isSoundOn() ? 0 : 1;
+						delayTimer = 1;
+						comboCount2 = 4;
+						cinematicMode = 9;
+						audioController.setSequence(10, 1);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 66) {
+						comboCount2 = 5;
+						showItemText(69, 0, true);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 21) {
+						buttonStates[10] = extraTriggerEnabled ? 1 : 0;
+						comboCount2 = 4;
+						cinematicMode = 26;
+						audioController.setSequence(10, 1);
+						flagM = true;
+					}
+				}
+				updateMenuAnimation(true);
+			}
+			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+				graphics.drawImage(images[0], 0, 0, 0);
+				fillLineBuffer(-1879048192);
+				drawTiledArea(0, 0, screenWidth, screenHeight);
+				if (!hidden && !hasShownHint) {
+					drawMenu(graphics, -2135944429, -1);
+					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.TITLE_Y, 3, true);
+					if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+						drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+					}
+					setClip(0, 0, screenWidth, screenHeight);
+				} else {
+					paintMenu(graphics);
+				}
+				needsRedraw2 = false;
+			}
+			return;
+		case 9:
+			if (event == 0) {
+				setMenu(3, frameIdsB, 7);
+				setMessages(2, 0, false);
+				animState = 1;
+				needsRedraw2 = true;
+			}
+			if (event == 1) {
+				updateSelection();
+				int key = getPressedKey();
+				int confirmKey = getPressedKey();
+				if ((confirmKey != 18) && (confirmKey != 5) && (confirmKey != 11)) {
+					if (key == 19) {
+						comboCount2 = 4;
+						cinematicMode = 8;
+						audioController.setSequence(10, 1);
+					}
+				} else {
+					if ((itemCodes[currentIndex] & 0xFFFFFFF) == 19) {
+						// delayTimer 1 is set by the options screen before this state is opened.
+						// Turning sound on also writes save byte 1 as 1.
+						switch (delayTimer) {
+						case 1:
+							setSoundFlag(true);
+							setSaveByte(1, 1);
+							playSound(0, true);
+							break;
+						default:
+							break;
+						}
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 20) {
+						switch (delayTimer) {
+						case 1:
+							stopAudio();
+							setSoundFlag(false);
+							setSaveByte(1, 0);
+							break;
+						default:
+							break;
+						}
+					}
+					comboCount2 = 4;
+					cinematicMode = 8;
+					audioController.setSequence(10, 1);
+				}
+				updateMenuAnimation(true);
+			}
+			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+				graphics.drawImage(images[0], 0, 0, 0);
+				fillLineBuffer(-1879048192);
+				drawTiledArea(0, 0, screenWidth, screenHeight);
+				drawMenu(graphics, -2135944429, -1);
+				if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+					drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+				}
+				setClip(0, 0, screenWidth, screenHeight);
+				switch (delayTimer) {
+				case 1:
+					sprites[2].drawString(graphics, getItemString(14), screenWidth >> 1, Collidable.TITLE_Y, 3, true);
+					break;
+				default:
+					break;
+				}
+				needsRedraw2 = false;
+			}
+			return;
+		case 10:
+			if (event == 0) {
+				// After the pause, keys pressed in the meantime are dropped so the key that opened
+				// the menu is not acted on again.
+				System.out.println("Sleep for a bit");
+				try {
+					Thread.sleep(250L);
+				} catch (Exception ex) {
+				}
+				clearKeys();
+				setMenuWithMode(4, dialogCodes, 3, 2);
+				audioController.setSequence(17, 1);
+				setMessages(2, 0, false);
+				stopAudio();
+				stopAudio();
+				animState = 1;
+				needsRedraw2 = true;
+				fillLineBuffer(-1946157056);
+				introPlayed = true;
+				transitionType = -1;
+				lastPage = 0;
+			}
+			if (event == 3) {
+				buttonStates[4] = 0;
+			}
+			if (event == 1) {
+				if (hasShownHint) {
+					hasShownHint = false;
+					animState = 1;
+					if (eventCode == 80 && eventValue == 1) {
+						cinematicStage = 2;
+						cinematicMode = 6;
+						flagT = false;
+						setSelectedItem(4);
+						return;
+					}
+					if (eventCode == 25 && eventValue == 1) {
+						MathUtil.appState = -1;
+						return;
+					}
+				} else {
+					updateSelection();
+					int key = getPressedKey();
+					if ((key != 18) && (key != 5) && (key != 11)) {
+						if (key == 19) {
+							comboCount2 = 4;
+							cinematicMode = 14;
+							audioController.setSequence(19, 1);
+							introPlayed = true;
+						}
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 78) {
+						comboCount2 = 4;
+						cinematicMode = 14;
+						audioController.setSequence(19, 1);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
+						comboCount2 = 4;
+						cinematicMode = 12;
+						buttonStates[3] = isSoundOn() ? 0 : 1;
+						audioController.setSequence(19, 1);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
+						comboCount2 = 4;
+						cinematicMode = 24;
+						cutsceneFlag = false;
+						audioController.setSequence(19, 1);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 31) {
+						comboCount2 = 5;
+						showItemText(80, 0, true);
+					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
+						comboCount2 = 5;
+						showItemText(25, 0, true);
+					}
+					updateMenuAnimation(true);
+				}
+			}
+			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+				renderScene();
+				if (!hidden) {
+					drawMenu(graphics, -2135944429, -1);
+					if (audioController.sequence == 18 || audioController.sequence == 17 && audioController.frame > 0) {
+						sprites[2].drawString(graphics, getItemString(75), screenWidth >> 1, Collidable.HEADER_TOP + 10, 17, true);
+						paintStatsPanel();
+					}
+					setClip(0, 0, screenWidth, screenHeight);
+				}
+				needsRedraw2 = false;
+			}
+			return;
+		case 11:
+			if (event == 0) {
+				setMenuWithMode(2, itemIds, 3, 2);
+				removeMenuItem(66, true);
+				removeMenuItem(21, true);
+				setMessages(2, 0, false);
+				animState = 1;
+				currentIndex = 0;
+				scrollOffset = 0;
+				needsRedraw2 = true;
+			}
+			if (event == 3) {
+				buttonStates[2] = currentIndex;
+			}
+			if (event == 1) {
+				updateSelection();
+				int key = getPressedKey();
+				if ((key != 18) && (key != 5) && (key != 11)) {
+					if (key == 19) {
+						comboCount2 = 4;
+						cinematicMode = 10;
+						audioController.setSequence(19, 1);
+					}
+				} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
+					buttonStates[3] = isSoundOn() ? 0 : 1;
+					delayTimer = 1;
+					comboCount2 = 4;
+					cinematicMode = 12;
+					audioController.setSequence(19, 1);
+				}
+				updateMenuAnimation(true);
+			}
+			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+				renderScene();
+				graphics.setColor(0);
+				// Black bars 40 px high cover the top and bottom of the scene behind the menu.
+				fillRect(0, 0, screenWidth, 40);
+				fillRect(0, screenHeight - 40, screenWidth, 40);
+				drawMenu(graphics, -2135944429, -1);
+				if (audioController.sequence == 18 || audioController.sequence == 17 && audioController.frame > 0) {
+					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.HEADER_TOP + 10, 3, true);
+					paintStatsPanel();
+				}
+				setClip(0, 0, screenWidth, screenHeight);
+				needsRedraw2 = false;
+			}
+			return;
+		case 12:
+			drawSkillScreen(event);
+			return;
+		case 13:
+			drawProgressScreen(event);
+			return;
+		case 14:
+			if (event == 0) {
+				Enemy.debugMode = false;
+				setMessages(-2, -1, false);
+				cinematicStage = 4;
+				dragY = 0;
+				cinemaCount = 0;
+				dragX = 0;
+				if (gameMode == 10) {
+					if (isSoundOn()) {
+						TileLayer.resetLayers(0);
+					}
+				} else {
+					lastAction = stageMap[currentLevel];
+				}
+				playSound(lastAction, true);
+				isTouchEnabled = false;
+				Enemy.halted = false;
+				activeEntity = player;
+				if (cinemaSkippable && (cameraMode == 2 || cameraMode == 1 && defaultAnim == 2)) {
+					setMessages(-2, 5, false);
+				}
+				if (gameMode == 4) {
+					transitionType = 1;
+				}
+				fadeOverlay = true;
+			}
+			if (event == 1) {
+				// Move layered enemies step by step towards the target layer
+				for (int i = 0; i < 44; i++) {
+					if (Enemy.active[i] && Enemy.layered[i]) {
+						int layer = Enemy.instances[i].getLayer();
+						if (layerStepInterval == 0) {
+							Enemy.instances[i].setLayer(layer);
+						} else if (animFrame % layerStepInterval == 0) {
+							int diff = targetLayer - layer;
+							// Step is the smaller of |diff| and layerStepSize, so a layer never
+							// overshoots its target. Layer 10 with target 3 and step size 2
+							// becomes 8. An interval of 0 leaves every layer where it is.
+							int step = (diff < 0 ? -diff : diff) > layerStepSize ? layerStepSize : diff < 0 ? -diff : diff;
+							if (diff > 0) {
+								Enemy.instances[i].setLayer(layer + step);
+							} else if (diff < 0) {
+								Enemy.instances[i].setLayer(layer - step);
+							}
+						}
+					}
+				}
+				// Quick time event: either hold the key or press it once
+				boolean qteDone = false;
+				if (activeSlot > -1 && bulletsVisible) {
+					if (qteHoldTime > 0) {
+						int held = getHeldKey();
+						// Hold mode passes if the held key is 6 + activeSlot or the alternate
+						// key for that direction: 2 pairs with 1, 6 with 4, 4 with 3, 8 with 2,
+						// and 5 with 5. Releasing resets the timer to 250, so the key must stay
+						// down for 250 ms in one go.
+						if (held != 6 + activeSlot && (activeSlot != 2 || held != 1) && (activeSlot != 6 || held != 4)
+								&& (activeSlot != 4 || held != 3) && (activeSlot != 8 || held != 2)
+								&& (activeSlot != 5 || held != 5)) {
+							qteHoldTime = 250;
+						} else {
+							qteHoldTime -= frameDelta;
+							new StringBuffer().append("HOLDING QTEkey. Time left = ").append(qteHoldTime);
+						}
+						if (qteHoldTime <= 0) {
+							qteDone = true;
+						}
+					} else {
+						int key = getPressedKey();
+						// Press mode uses the same direction-to-key pairs as hold mode. Both lists
+						// must be kept in step.
+						if (key == 6 + activeSlot || activeSlot == 2 && key == 1 || activeSlot == 6 && key == 4
+								|| activeSlot == 4 && key == 3 || activeSlot == 8 && key == 2
+								|| activeSlot == 5 && key == 5) {
+							qteDone = true;
+						}
+					}
+					if (qteDone) {
+						qteSucceeded = true;
+						bulletSprite.setSequence(32 + activeSlot, -1);
+						delayTicks = 1500;
+						bulletsVisible = false;
+						clearKeys();
+					}
+				}
+				boolean tick = false;
+				// Game logic advances in fixed 66 ms ticks, and slow motion halves the time
+				// credited. At 50 ms per frame the accumulator goes 50, then 100, which gives a
+				// tick and leaves 34. Only one tick is taken per frame, and the modulo drops any
+				// whole extra ticks.
+				if ((tickAccumulator += frameDelta >> (Enemy.slowMotionTime > 0 ? 1 : 0)) >= 66) {
+					tickAccumulator %= 66;
+					tick = true;
+				}
+				// Ambient effects occur only on levelIndexMap[12] in camera modes 0 and 2, every
+				// 50 to 150 updates.
+				if (currentLevel == levelIndexMap[12] && (cameraMode == 0 || cameraMode == 2)) {
+					if (ambientTimer > 0) {
+						ambientTimer--;
+					} else {
+						resetBackground();
+						ambientTimer = random(50, 150);
+					}
+				}
+				switch (cameraMode) {
+				case 0:
+					if (tick) {
+						updateWorld();
+					}
+					updatePlayerInput();
+					break;
+				case 1:
+					if (activeTargetId > 0) {
+						// Holding 18 skips the whole cinematic only when it is skippable and the
+						// return state is 2. Otherwise 11 or 5 closes just the bubble.
+						if (defaultAnim == 2 && cinemaSkippable && isKeyDown(18)) {
+							Enemy speaker = Enemy.findById(activeTargetId);
+							speaker.dialogState = 0;
+							speaker.dialogTarget = -1;
+							setScreenState(defaultAnim);
+							endCinematic();
+							resetState2();
+							startCinematic(pendingSlot, false);
+							break;
+						}
+						if (!wasKeyPressed(11) && !wasKeyPressed(5)) {
+							break;
+						}
+						Enemy speaker = Enemy.findById(activeTargetId);
+						speaker.dialogState = 0;
+						speaker.dialogTarget = -1;
+						clearKeys();
+						new StringBuffer().append("Goto to State = ").append(defaultAnim);
+						// When the default state is 1, it is forced to 0 so that closing a speech
+						// bubble cannot re-enter dialog mode.
+						if (1 == defaultAnim) {
+							defaultAnim = 0;
+							new StringBuffer().append("Fail Safe from getting stuck in Dialog Mode = ").append(defaultAnim);
+						}
+						setScreenState(defaultAnim);
+						if (currentLevel == levelIndexMap[16]) {
+							player.setState(0);
+						}
+						break;
+					}
+					backgroundSprite.advance(frameDelta);
+					switch (holdPhase) {
+					case 0:
+						// Text advances only while 11 or 5 is held. Once past fadeTarget,
+						// progress is stepped back by one holdStep so it stays in range, and
+						// closing sequence 14 is started.
+						if (isKeyDown(11) || isKeyDown(5)) {
+							fadeStep += holdStep;
+						}
+						if (fadeStep >= fadeTarget) {
+							fadeStep -= holdStep;
+							holdPhase = 2;
+							backgroundSprite.setSequence(14, 1);
+						}
+						break;
+					case 1:
+						// Phase 1 waits for the opening animation before the looping sequence 13
+						// is shown.
+						if (backgroundSprite.isDone()) {
+							holdPhase = 0;
+							backgroundSprite.setSequence(13, -1);
+						}
+						break;
+					case 2:
+						if (backgroundSprite.isDone()) {
+							setScreenState(defaultAnim);
+							if (currentLevel == levelIndexMap[16]) {
+								player.setState(0);
+							}
+						}
+						break;
+					default:
+						break;
+					}
+					break;
+				case 2:
+					if (tick) {
+						updateWorld();
+						if (cinemaSkippable && isKeyDown(18)) {
+							endCinematic();
+							resetState2();
+							startCinematic(pendingSlot, false);
+						} else if (allForegroundFinished()) {
+							endCinematic();
+						}
+						// Shake the camera around the layer position
+						if (shakeTimer > 0) {
+							shakeTimer--;
+							cameraActor.posX = TileLayer.layerState[1][12] << 8;
+							cameraActor.posY = TileLayer.getScrollY(1) << 8;
+							// Each shake frame starts again from the layer's own position rather
+							// than the previous shaken one, so offsets never build up. Positions
+							// are fixed point with 8 fraction bits. With shakeAmplitude 3 the offset
+							// is random(0, 6) - 3 pixels, shifted left by 8.
+							int dx = (random(0, shakeAmplitude << 1) - shakeAmplitude) << 8;
+							int dy = (random(0, shakeAmplitude << 1) - shakeAmplitude) << 8;
+							cameraActor.posX = cameraActor.posX + dx;
+							cameraActor.posY = cameraActor.posY + dy;
+							TileLayer.scroll(1, fromFixed(cameraActor.posX), fromFixed(cameraActor.posY));
+						}
+					}
+					break;
+				case 3:
+					if (tick) {
+						if (currentLevel == levelIndexMap[16]) {
+							resetState2();
+							break;
+						}
+						new StringBuffer().append("Ending cinematic, ").append(cinemaCount);
+						// cinemaCount counts down ticks. On reaching zero the actor is put in
+						// state 23 and the player is unhidden, unfrozen and unlocked before
+						// returning to camera mode 0.
+						if (--cinemaCount <= 0) {
+							cinemaCount = 0;
+							cameraActor.onEvent(23, -1);
+							Enemy.removeDead();
+							setMessages(-2, -1, false);
+							if (cinemaCount <= 0) {
+								if (currentLevel == levelIndexMap[0] && !followTargetEnabled) {
+									player.setState(0);
+								}
+								player.hidden = false;
+								player.frozen = false;
+								player.locked = false;
+								setScreenState(0);
+							} else {
+								new StringBuffer().append("GPS = ").append(cameraMode);
+							}
+							player.hidden = false;
+							if (player.sprite.sequence == 110 || player.sprite.sequence == 111) {
+								enemyFreezeFlag = true;
+							}
+						}
+					}
+					break;
+				case 5:
+					if (tick) {
+						updateWorld();
+					}
+					updatePlayerInput();
+					break;
+				case 6:
+					if (tick) {
+						updateWorld();
+					}
+					break;
+				default:
+					break;
+				}
+				// Modes 2 and 3 skip the general enemy update here. Mode 2 updates the world
+				// itself on ticks.
+				if (cameraMode != 2 && cameraMode != 3) {
+					Enemy.skipUpdate = false;
+					Enemy.updateAll();
+					Enemy.removeDead();
+					if (cinematicInputBlocked) {
+						updateSpecialEvents();
+					}
+					if (cameraLockFlag) {
+						// The wave drops when the timer runs out. While 1300 ms or less remain and
+						// nothing is spawned, command 123 runs and the target column follows the
+						// player, so the strike lands where the player stood at the end.
+						if ((lightningTimer -= frameDelta) <= 0) {
+							Enemy.spawnWaveAt(1, fromFixed(player.posY) + 100, fromFixed(player.posY + 2) + 100, lightningTarget,
+									lightningTarget + 2, screenHeight + 40 + fromFixed(player.baseHeight));
+							lightningTimer = frameCounter;
+						} else if (lightningTimer <= 1300 && Enemy.cooldown2 <= 0) {
+							runCommand(123, 1300, -1, -1, -1);
+							lightningTarget = player.column;
+						}
+					}
+				}
+				Enemy.refreshLayers(1);
+				updateMessages();
+				if (bonusPending || counterJ > 0) {
+					barSprite.advance(frameDelta);
+				}
+				updateTimer();
+				if (frameSeqActive) {
+					switch (bgMode) {
+					case 0:
+						// The flash waits 50 ms, then advances one step every 50 ms until
+						// flashSequence is used up.
+						if ((flashTimer += frameDelta) >= 50) {
+							flashTimer = 0;
+							bgMode = 1;
+						}
+						break;
+					case 1:
+						if ((flashTimer += frameDelta) >= 50) {
+							if (++bgIndex >= flashSequence.length) {
+								frameSeqActive = false;
+							}
+							flashTimer = 0;
+						}
+						break;
+					default:
+						break;
+					}
+				}
+				// Pause on key 19 or when the application was interrupted
+				int key = getPressedKey();
+				// isTouchEnabled is cleared when state 14 is entered and set here. So an
+				// interruption opens the pause menu once per entry, while key 19 still works
+				// unless stateChangePending is set.
+				if ((key == 19 || wasInterrupted && !isTouchEnabled) && !stateChangePending) {
+					isTouchEnabled = true;
+					silenceAudio();
+					silenceAudio();
+					clearKeys();
+					buttonStates[4] = 0;
+					setSelectedItem(10);
+				}
+				// Secret key combinations
+				boolean cheatEntered;
+				cheatCodes: {
+					int cheatKey = getPressedKey();
+					if (cheatKey == levelSkipSequence[levelSkipIndex]) {
+						if (++levelSkipIndex == levelSkipSequence.length) {
+							levelSkipIndex = 0;
+							// Jumps to the level after the current one in play order.
+							runCommand(114, levelIndexMap[indexOfCode(currentLevel) + 1], -1, -1, -1);
+							cheatEntered = true;
+							break cheatCodes;
+						}
+					} else if (cheatKey != -1) {
+						levelSkipIndex = 0;
+					}
+					// When the score sequence is complete, the next real key picks the reward: 7,
+					// 8 or 9 give 1000, 2000 or 3000 and bonus 100, 200 or 300. Any other key only
+					// resets the index. While this waits, the toggle sequence is not checked.
+					if (scoreCheatIndex == scoreCheatSequence.length) {
+						if (cheatKey != -1) {
+							scoreCheatIndex = 0;
+							if (cheatKey == 7) {
+								Enemy.aggression = 1000;
+								animationSubframe = 100;
+							} else if (cheatKey == 8) {
+								Enemy.aggression = 2000;
+								animationSubframe = 200;
+							} else if (cheatKey == 9) {
+								Enemy.aggression = 3000;
+								animationSubframe = 300;
+							}
+							cheatEntered = true;
+						} else {
+							cheatEntered = false;
+						}
+					} else {
+						if (cheatKey == scoreCheatSequence[scoreCheatIndex]) {
+							new StringBuffer().append("Cheat code: ").append(levelSkipIndex);
+							scoreCheatIndex++;
+						} else if (cheatKey != -1) {
+							scoreCheatIndex = 0;
+						}
+						if (cheatKey == toggleSequence[toggleIndex]) {
+							if (++toggleIndex == toggleSequence.length) {
+								toggleIndex = 0;
+								if (Enemy.cheatToggle) {
+									Enemy.cheatToggle = false;
+								} else {
+									Enemy.cheatToggle = true;
+								}
+								cheatEntered = true;
+							} else {
+								cheatEntered = false;
+							}
+						} else {
+							if (cheatKey != -1) {
+								toggleIndex = 0;
+							}
+							cheatEntered = false;
+						}
+					}
+				}
+				if (cheatEntered) {
+					return;
+				}
+				// Cycles displayMode 0, 1, 2, 3 and back to 0. isPaused is set only in mode 1 and
+				// altDisplay only in mode 3. It steps once per update for as long as key 17 is
+				// held.
+				if (isKeyDown(17)) {
+					switch (displayMode) {
+					case 0:
+						displayMode = 1;
+						isPaused = true;
+						altDisplay = false;
+						break;
+					case 1:
+						displayMode = 2;
+						isPaused = false;
+						altDisplay = false;
+						break;
+					case 2:
+						altDisplay = true;
+						displayMode = 3;
+						isPaused = false;
+						break;
+					case 3:
+						displayMode = 0;
+						isPaused = false;
+						altDisplay = false;
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			if (event == 2) {
+				renderScene();
+			}
+			return;
+		case 15:
+			runTitleScreen(event);
+			return;
+		case 19:
+			handleStatStep(event);
+			return;
+		case 20:
+			if (event == 0) {
+				setMessages(7, 6, false);
+				needsRedraw2 = true;
+				needsRedraw = true;
+				blinkTimer = 0;
+				blinkOn = true;
+				saveData[36] = 3;
+				Enemy.lives = 3;
+				writeSave();
+			}
+			if (event == 1) {
+				int key = getPressedKey();
+				if ((key != 18) && (key != 5) && (key != 11)) {
+					if (key == 19) {
+						audioController.setSequence(10, 1);
+						buttonStates[0] = 0;
+						cinematicStage = 2;
+						cinematicMode = 6;
+						setSelectedItem(4);
+					}
+				} else {
+					cinematicStage = 3;
+					setSelectedItem(4);
+				}
+			}
+			if (event == 2) {
+				if (blinkPending) {
+					blinkPending = false;
+					renderScene();
+					needsRedraw = true;
+					needsRedraw2 = true;
+				}
+				if (needsRedraw) {
+					fillLineBuffer(1342177280);
+					drawTiledArea(0, 0, screenWidth, screenHeight);
+					needsRedraw = false;
+				}
+				if (needsRedraw2) {
+					drawSpriteString(2, 0, getItemString(30), screenWidth >> 1, 230, 3);
+					needsRedraw2 = false;
+				}
+				// The prompt toggles every 500 ms. Turning it off sets blinkPending so the next
+				// paint redraws the scene underneath.
+				if (blinkTimer <= 0) {
+					blinkOn = !blinkOn;
+					blinkTimer = 500;
+					if (blinkOn) {
+						drawSpriteString(2, 0, getItemString(26), screenWidth >> 1, 55, 3);
+					} else {
+						blinkPending = true;
+					}
+				} else {
+					blinkTimer -= frameDelta;
+				}
+			}
+			return;
+		case 21:
+			handleItemStep(event);
+			return;
+		case 22:
+			handleGameOverState(event);
+			return;
+		case 23:
+			drawTaskScreen(event);
+			return;
+		case 24:
+			handlePageStep(event);
+			return;
+		case 25:
+			handleScoreListState(event);
+			return;
+		case 26:
+			handleMenuState(event);
+			return;
+		case 27:
+			handleHelpState(event);
+			return;
+		default:
+			new StringBuffer().append("State [").append(gameState).append("] is undefined.");
+			break;
+		}
+	}
+
+   // Each record is a run of little-endian 16-bit values; the value at word 4 holds the record length minus 5.
+   private static void parseParticleData(byte[] data) {
+      int offset = 0;
+
+      while(offset < data.length) {
+         // The length is read straight from the byte buffer before the record is copied; bytes 3
+         // and 0 at offset+8 and offset+9 give 3 + 5 = 8 words, so 16 bytes are consumed.
+         int count = ((data[offset + 8 + 1] & 255) << 8 | data[offset + 8] & 255) + 5;
+         int[] record = new int[count];
+
+         for(int i = 0; i < count; ++i) {
+            if (record[0] == 23 || record[0] == 22) {
+               (new StringBuffer()).append("Loading params for particle or emitter ").append(i);
+            }
+
+            // Words are little-endian, low byte first; the & 255 masks stop negative bytes from
+            // sign-extending, so bytes 0x34 and 0x12 give 0x1234.
+            record[i] = (data[offset + 1] & 255) << 8 | data[offset] & 255;
+            offset += 2;
+         }
+
+         // Type 16 fills a loading-screen row and type 17 a level-frame row; types 22 and 23 are
+         // skipped, and every other type becomes an Enemy.
+         if (record[0] == 16) {
+            if (loadingScreenData == null) {
+               // The table is created on first use only; record[5] picks the row, so it must be
+               // below 28, and words 6 to 14 go into columns 0 to 8.
+               loadingScreenData = new int[28][9];
+            }
+
+            loadingScreenData[record[5]][0] = record[6];
+            loadingScreenData[record[5]][1] = record[7];
+            loadingScreenData[record[5]][2] = record[8];
+            loadingScreenData[record[5]][3] = record[9];
+            loadingScreenData[record[5]][4] = record[10];
+            loadingScreenData[record[5]][5] = record[11];
+            loadingScreenData[record[5]][6] = record[12];
+            loadingScreenData[record[5]][8] = record[14];
+            loadingScreenData[record[5]][7] = record[13];
+            (new StringBuffer()).append("Loaded loading screen for level ").append(record[5]);
+         } else if (record[0] == 17) {
+            if (levelFrameData == null) {
+               // record[6] picks one of 30 rows; words 7 to 17 are cut down to short.
+               levelFrameData = new short[30][11];
+            }
+
+            levelFrameData[record[6]][0] = (short)record[7];
+            levelFrameData[record[6]][1] = (short)record[8];
+            levelFrameData[record[6]][2] = (short)record[9];
+            levelFrameData[record[6]][3] = (short)record[10];
+            levelFrameData[record[6]][4] = (short)record[11];
+            levelFrameData[record[6]][5] = (short)record[12];
+            levelFrameData[record[6]][6] = (short)record[13];
+            levelFrameData[record[6]][7] = (short)record[14];
+            levelFrameData[record[6]][8] = (short)record[15];
+            levelFrameData[record[6]][9] = (short)record[16];
+            levelFrameData[record[6]][10] = (short)record[17];
+         } else if (record[0] != 23 && record[0] != 22) {
+            Enemy enemy = new Enemy();
+            enemy.readFrom(record);
+            Enemy.insert(enemy, 5);
+         }
+      }
+
+   }
+
+   private static void parseEntityData(byte[] data) {
+      int offset = 0;
+      elapsedSeconds = 0;
+      // cameraActor is built from a fixed five-word record before any file record, so it exists
+      // before the level's entities are created.
+      cameraActor = Enemy.create(new int[]{3, -1, 0, 0, 0});
+
+      while(offset < data.length) {
+         // Uses the same record layout as parseParticleData: word 4 plus 5 gives the word count.
+         int count = ((data[offset + 8 + 1] & 255) << 8 | data[offset + 8] & 255) + 5;
+         int[] record = new int[count];
+
+         for(int i = 0; i < count; ++i) {
+            record[i] = (data[offset + 1] & 255) << 8 | data[offset] & 255;
+            offset += 2;
+         }
+
+         Enemy.create(record);
+      }
+
+   }
+
+   // Splits every byte into its high and low 4-bit halves.
+   private static void decodeNibbles(byte[] data) {
+      decodedNibbles = new byte[data.length << 1];
+      int out = 0;
+
+      for(int i = 0; i < data.length; ++i) {
+         // The & 15 after the shift drops the sign bits of negative bytes; 0xA7 gives 10 and then
+         // 7, so the output is twice the input length.
+         decodedNibbles[out++] = (byte)(data[i] >> 4 & 15);
+         decodedNibbles[out++] = (byte)(data[i] & 15);
+      }
+
+   }
+
+   private static boolean flushPendingStage() {
+      // This only acts once loading has finished and a cinematic is waiting; it resets
+      // cinematicMode to -1 so the mode is applied once.
+      if (cinematicActive && isPaused2) {
+         setSelectedItem(cinematicMode);
+         cinematicActive = false;
+         cinematicMode = -1;
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   // Runs one step of the current load or unload phase and advances to the next step.
+   private void loadNextStep() {
+      // cursorX picks the phase (0 system load, 1 level load, 2 unload, 3 unload then level load)
+      // and cursorY the step within it.
+      if (cursorX == 0) {
+         int index;
+         byte[] data;
+         switch(cursorY) {
+         case 0:
+            labelText = "COMMON TEXT --";
+
+            try {
+               loadTextPackage("/" + MathUtil.toFileName(saveData[0]), 1);
+            } catch (Exception e) {
+            }
+            break;
+         case 1:
+            labelText = "OPEN SYSTEM PACK --";
+            // "/5" stays open through steps 2 and 3, whose readChunk calls read from it, and is
+            // closed in step 4.
+            openFile("/5");
+            break;
+         case 2:
+            labelText = "SPRITES --";
+            sprites[4] = loadSprite(0, 1, true, true);
+            sprites[5] = loadSprite(1, 1, true, true);
+            sprites[6] = loadSpriteFull(2, 1, 1, 96, true, true, false);
+            sprites[7] = loadSprite(3, 1, true, true);
+            sprites[8] = loadSprite(4, 3, true, true);
+            sprites[9] = loadSprite(5, 1, true, true);
+            sprites[10] = loadSprite(6, 1, true, true);
+            sprites[11] = loadSprite(7, 1, true, true);
+            sprites[13] = loadSprite(8, 1, true, true);
+            break;
+         case 3:
+            labelText = "PARTICLES TABLE --";
+            bulletSprite = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
+            cursorSprite2 = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
+            parseParticleData(MathUtil.readChunk(9));
+            EffectSpawner.loadTables(MathUtil.readChunk(10));
+            break;
+         case 4:
+            labelText = "CLOSE SYSTEM PACK --";
+            closeFile();
+            // These layers use sprites[5] from step 2, so they must come after it.
+            audioController = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            cursorSprite = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            cursorSprite.setSequence(15, -1);
+            dustEffect = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            dustEffect.setSequence(20, -1);
+            backgroundSprite = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            arrowEffect = new TileLayer(sprites[5], 0, 0);
+            arrowEffect.setSequence(11, -1);
+            break;
+         case 5:
+            labelText = "-- LOAD SOUND ENGINE --";
+
+            try {
+               openArchive("/0");
+               SoundPlayer.activeSound = -1;
+               SoundPlayer.soundStreams = new ByteArrayInputStream[37];
+               SoundPlayer.soundSizes = new int[37];
+
+               // Each sound reopens "/3"; if one fails, its stream stays null and its size 0, and
+               // the remaining sounds still load.
+               for(index = 0; index < 37; ++index) {
+                  try {
+                     openFile("/3");
+                     SoundPlayer.soundStreams[index] = new ByteArrayInputStream(MathUtil.readChunk(index));
+                     SoundPlayer.soundSizes[index] = MathUtil.lastChunkSize;
+                     closeFile();
+                  } catch (Exception e) {
+                  }
+               }
+            } catch (Exception e) {
+            }
+            break;
+         case 42:
+            labelText = "LOAD SPLASH IMAGE --";
+            openFile("/6");
+            data = MathUtil.readChunk(0);
+            images[0] = Image.createImage(data, 0, data.length);
+            labelText = "LOAD ARROW IMAGE --";
+            // Platform ids other than 1 and 2 keep string 49; updateMenu swaps menu code 49 to 50
+            // or 51 by the same ids.
+            index = 49;
+            switch(Input.platformId()) {
+            case 0:
+               index = 49;
+               break;
+            case 1:
+               index = 50;
+               break;
+            case 2:
+               index = 51;
+            }
+
+            sprites[2].measureText(MathUtil.getString(index).toUpperCase(), null);
+            data = MathUtil.readChunk(1);
+            images[1] = Image.createImage(data, 0, data.length);
+            closeFile();
+            break;
+         case 43:
+            labelText = "INITIALIZE IGP --";
+            Input.init(GloftSPDN.instance, configData, screenWidth, screenHeight);
+            animFrames = new int[20];
+            animFrames[0] = 0;
+            animFrames[1] = 21;
+            animFrames[2] = 32;
+            animFrames[3] = 23;
+            animFrames[4] = 24;
+            animFrames[5] = 25;
+            animFrames[16] = 0;
+            animFrames[18] = 25;
+            animFrames[19] = 26;
+            break;
+         // Steps 6 to 41 land here and load sound cursorY - 5; step 6 loads sound 1.
+         default:
+            try {
+               (new StringBuffer()).append("********* LOAD SOUND ").append(cursorY - 5);
+               SoundPlayer.loadSound("/3", cursorY - 5);
+            } catch (Exception e) {
+            }
+         }
+      } else if (cursorX == 1) {
+         boolean hasAltTiles;
+         int index;
+         int mapIndex;
+         switch(cursorY) {
+         case 0:
+            Enemy.allocateTables();
+            break;
+         case 1:
+            openFile("/7");
+            currentItem = loadSprite(stageBaseIds[currentLevel], 1 << stageFlags[currentLevel], true, false);
+            currentItem.setPalette(stageFlags[currentLevel]);
+            (new StringBuffer()).append("Gamelevel is ").append(currentLevel);
+            closeFile();
+            break;
+         case 2:
+            hasAltTiles = false;
+            // Levels 15 to 18 load their layer with the alternate-tile flag set.
+            if (currentLevel == 15 || currentLevel == 16 || currentLevel == 17 || currentLevel == 18) {
+               hasAltTiles = true;
+            }
+
+            // Two collections run before the level chunks are read, so memory from the previous
+            // level can be reclaimed first.
+            System.gc();
+            System.gc();
+            openFile(menuLabelsA[currentLevel]);
+
+            try {
+               comboCount = screenWidth;
+               panelHeight = screenHeight;
+               int halfWidth = comboCount >> 1;
+               // Camera limits are half the view in 8.8 fixed point; a 240-wide view gives 120 <<
+               // 8 = 30720.
+               cameraMaxX = halfWidth << 8;
+               int halfHeight = panelHeight >> 1;
+               cameraMaxY = halfHeight << 8;
+               // The path box is inset 5 pixels on each side; a 240 by 320 view gives 5, 5, 230,
+               // 310.
+               pathIds[0] = 5;
+               pathIds[1] = 5;
+               pathIds[2] = comboCount - 10;
+               pathIds[3] = panelHeight - 10;
+               TileLayer.allocate(MathUtil.screenWidth, MathUtil.screenHeight, 16, 16);
+               if (isSpecialMode()) {
+                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), currentItem, hasAltTiles, 16, 1, 0);
+                  TileLayer.scroll(1, 0, 0);
+               } else {
+                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), currentItem, hasAltTiles, 16, 0, 0);
+                  TileLayer.scroll(1, 0, 0);
+               }
+
+               decodeNibbles(MathUtil.readChunk(3));
+               // Read only after loadLayer, so layerState[1] holds the size of the new layer.
+               int columns = TileLayer.layerState[1][2];
+               int rows = TileLayer.layerState[1][3];
+               // One more than each dimension; 20 columns by 15 rows gives 21 * 16 = 336.
+               comboTimer = (rows + 1) * (columns + 1);
+            } catch (Exception e) {
+            }
+            break;
+         case 3:
+            // Cleared before the entity records are parsed, so the player from the previous level
+            // does not carry over.
+            player = null;
+            parseEntityData(MathUtil.readChunk(4));
+            break;
+         case 4:
+            loadData(MathUtil.readChunk(5));
+            closeFile();
+            break;
+         case 5:
+            barSprite = new TileLayer(sprites[4], Collidable.barX, 70);
+            barSprite.setSequence(29, -1);
+            break;
+         case 6:
+            // "/8" stays open for object sprite steps 6 to 49 and is closed at step 50.
+            openFile("/8");
+            (new StringBuffer()).append("load obj sprite step ").append(cursorY - 6);
+            Enemy.loadTexture(cursorY - 6);
+            break;
+         // "/9" serves char sprite steps 50 to 53 and is closed at step 54.
+         case 50:
+            System.gc();
+            System.gc();
+            closeFile();
+            openFile("/9");
+            (new StringBuffer()).append("load char sprite step ").append(cursorY - 50);
+            Enemy.buildMesh(cursorY - 50);
+            break;
+         case 54:
+            closeFile();
+            index = cursorY - 54;
+            (new StringBuffer()).append("load char mmap step ").append(index);
+            // Maps load only when both flags are set for the index, reading menuColumns[index]
+            // chunks from that index's own file; steps 54 to 57 cover indexes 0 to 3.
+            if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
+               openFile(menuLabelsB[index]);
+
+               for(mapIndex = 0; mapIndex < menuColumns[index]; ++mapIndex) {
+                  Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
+               }
+
+               closeFile();
+            }
+            break;
+         case 58:
+            Enemy.updateAll();
+            Enemy.resetState();
+            activeSlot = 0;
+            qteSucceeded = false;
+            bulletsVisible = false;
+            delayTicks = 0;
+            Enemy.aggression = 0;
+            bonusPoints = gridCellX;
+            // Enemy.lives starts at 3 when flagP is set, otherwise at the value stored in
+            // saveData[36].
+            if (flagP) {
+               Enemy.lives = 3;
+            } else {
+               Enemy.lives = saveData[36];
+            }
+            break;
+         case 59:
+            try {
+               (new StringBuffer()).append("Lev : ").append(currentLevel);
+               loadPackageRange("/" + MathUtil.toFileName(saveData[0]), 1, 2 + currentLevel);
+            } catch (Exception e) {
+            }
+
+            extraWidgets = EffectSpawner.createSlots();
+            entities = new Enemy[8];
+            initBackgroundLines();
+            setScreenState(0);
+            break;
+         default:
+            if (cursorY > 6 && cursorY < 50) {
+               (new StringBuffer()).append("load obj sprite step ").append(cursorY - 6);
+               Enemy.loadTexture(cursorY - 6);
+            } else {
+               if (cursorY > 50 && cursorY < 54) {
+                  (new StringBuffer()).append("*load char sprite step ").append(cursorY - 50);
+                  Enemy.buildMesh(cursorY - 50);
+                  break;
+               }
+
+               if (cursorY > 54 && cursorY < 59) {
+                  index = cursorY - 54;
+                  (new StringBuffer()).append("load char mmap step ").append(index);
+                  if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
+                     openFile(menuLabelsB[index]);
+
+                     for(mapIndex = 0; mapIndex < menuColumns[index]; ++mapIndex) {
+                        Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
+                     }
+
+                     closeFile();
+                  }
+               }
+            }
+         }
+      } else if (cursorX == 2 || cursorX == 3) {
+         byte[] data;
+         // Cinematic modes 6 and 27 reload the splash image and sprites[13] while unloading.
+         boolean reloadSplash = cinematicMode == 6;
+         if (cinematicMode == 27) {
+            reloadSplash = true;
+         }
+
+         switch(cursorY) {
+         case 0:
+            labelText = "ENTITIES --";
+
+            try {
+               Enemy.updateAll3();
+
+               for(int slot = 0; slot < 8; ++slot) {
+                  entities[slot] = null;
+               }
+
+               entities = null;
+            } catch (Exception e) {
+            }
+            break;
+         case 1:
+            labelText = "SPRITES --";
+            Enemy.releaseTables();
+            barSprite = null;
+            break;
+         case 2:
+            labelText = "TILESETS --";
+            currentItem.release();
+            currentItem = null;
+            TileLayer.clearLayer(1);
+            bossSprite = null;
+            // A combined unload-and-reload turns back into a level load here: cursorY -1 becomes 0
+            // after the increment at the end of this call, so the next call runs level step 0.
+            if (cursorX == 3) {
+               cursorX = 1;
+               cursorY = -1;
+            }
+
+            if (reloadSplash) {
+               openFile("/6");
+               data = MathUtil.readChunk(0);
+               images[0] = Image.createImage(data, 0, data.length);
+               closeFile();
+               openFile("/5");
+               sprites[13] = loadSprite(8, 1, true, true);
+               closeFile();
+            }
+            break;
+         case 3:
+            if (reloadSplash) {
+               isTouchEnabled = false;
+               pendingMenuMusic = true;
+            }
+         }
+      }
+
+      // isPaused2 marks the phase as finished; once it is set, cursorY stops advancing and
+      // flushPendingStage may apply a waiting cinematic.
+      if (!isPaused2 && ++cursorY >= fadeLevel) {
+         isPaused2 = true;
+      }
+
+   }
+
+   static Sprite loadSprite(int chunkIndex, int frameMask, boolean buildSlots, boolean finish) {
+      return loadSpriteFull(chunkIndex, frameMask, 0, 0, buildSlots, finish, false);
+   }
+
+   // frameMask selects the frames to prepare; mode 1 applies an offset to them, mode 2 clears their flags.
+   private static Sprite loadSpriteFull(int chunkIndex, int frameMask, int mode, int offset, boolean buildSlots, boolean finish, boolean extraFlag) {
+      System.gc();
+      Sprite sprite = new Sprite();
+      sprite.load(MathUtil.readChunk(chunkIndex), 0);
+
+      // The loop ends once no higher bits are set: mask 3 prepares frames 0 and 1, 1 << n only
+      // frame n, and mask 0 none.
+      for(int bit = 0; frameMask >> bit != 0; ++bit) {
+         if ((frameMask >> bit & 1) != 0) {
+            if (mode == 1) {
+               sprite.setFrameOffset(bit, offset);
+            } else if (mode == 2) {
+               sprite.clearFlags(bit);
+            }
+
+            if (buildSlots) {
+               sprite.setSlot(bit, 0, -1, -1);
+            }
+         }
+      }
+
+      // finish runs only when slots were built.
+      if (buildSlots && finish) {
+         sprite.finish();
+      }
+
+      return sprite;
+   }
+
+   public static boolean isWorldOneLevel() {
+      // levelIndexMap entries 1, 4 and 7 are levels 2, 7 and 9.
+      return currentLevel != levelIndexMap[1] && currentLevel != levelIndexMap[4] && currentLevel != levelIndexMap[7] ? false : true;
+   }
+
+   public static boolean isBossLevel() {
+      // levelIndexMap entries 6, 10 and 11 are levels 6, 10 and 11.
+      return currentLevel != levelIndexMap[6] && currentLevel != levelIndexMap[10] && currentLevel != levelIndexMap[11] ? false : true;
+   }
+
+   /**
+    * For each id, -1 shows nothing, -2 draws a sprite frame, and any other value is a string id.
+    */
+   private static void setMessages(int pointerId, int keyCode, boolean debug) {
+      lastKeyCode = keyCode;
+      lastPointerId = pointerId;
+      debugMode = debug;
+   }
+
+   private static void drawMessages(Graphics graphics) {
+      if (sprites != null && sprites[2] != null && sprites[5] != null && sprites[3] != null) {
+         sprites[2].setPalette(0);
+         if (lastKeyCode != -1) {
+            if (lastKeyCode == -2) {
+               sprites[5].drawFrame(MathUtil.graphics, 61, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+            } else {
+               // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text sits in the bottom-left
+               // corner.
+               sprites[3].drawString(graphics, MathUtil.getString(lastKeyCode), 4, screenHeight, 36, true);
+            }
+         }
+
+         if (lastPointerId != -1) {
+            if (lastPointerId == -2) {
+               sprites[5].drawFrame(MathUtil.graphics, 60, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+            } else {
+               // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, for the bottom-right corner.
+               sprites[3].drawString(graphics, MathUtil.getString(lastPointerId), screenWidth - 4, screenHeight, 40, true);
+            }
+         }
+
+      }
+   }
+
+   private static void setMenu(int selectionSlot, int[] items, int visibleRows) {
+      setMenuWithMode(selectionSlot, items, visibleRows, 0);
+   }
+
+   /**
+    * items is copied into itemCodes, which has room for 30; selectionSlot below 0 starts at the
+    * top, otherwise the index saved in buttonStates (11 slots) is restored.
+    */
+   private static void setMenuWithMode(int selectionSlot, int[] items, int visibleRows, int mode) {
+      enemyCount = items.length;
+      actionIndex = mode;
+
+      for(int i = 0; i < enemyCount; ++i) {
+         itemCodes[i] = items[i];
+      }
+
+      bulletCount = visibleRows;
+      currentIndex = selectionSlot < 0 ? 0 : buttonStates[selectionSlot];
+      scrollOffset = 0;
+      if (currentIndex > enemyCount) {
+         currentIndex = 0;
+      }
+
+      // Scrolls so the selection lands on the last visible row; 5 visible rows with index 7 give
+      // scrollOffset 3.
+      if (currentIndex > bulletCount - 1) {
+         scrollOffset = currentIndex - (bulletCount - 1);
+      }
+
+   }
+
+   private static void updateMenu() {
+      // Nine codes with nine visible rows, so the list starts unscrolled.
+      setMenuWithMode(0, achievementIds, 9, 0);
+      bubbleScroll = 0;
+      if (saveData[9] == 0) {
+         removeMenuItem(77, true);
+      }
+
+      if (coins == 0) {
+         // With remove false, code 47 stays in the list and only gets the top bit.
+         removeMenuItem(47, false);
+      }
+
+      // Platform -1 drops code 49; platforms 1 and 2 swap it for 50 and 51.
+      switch(Input.platformId()) {
+      case -1:
+         removeMenuItem(49, true);
+         break;
+      case 0:
+      default:
+         break;
+      case 1:
+         replaceMenuItem(49, 50);
+         break;
+      case 2:
+         replaceMenuItem(49, 51);
+      }
+
+   }
+
+   // Marks matching entries with the top bit; when remove is set, the entry is also dropped from the list.
+   private static void removeMenuItem(int code, boolean remove) {
+      boolean removed = false;
+
+      for(int i = 0; i < enemyCount; ++i) {
+         if (itemCodes[i] == code) {
+            itemCodes[i] |= -2147483648;
+            if (remove) {
+               removed = true;
+            }
+         }
+
+         // After a removed match, each later entry moves down one place over it.
+         if (removed) {
+            itemCodes[i] = itemCodes[i + 1];
+         }
+      }
+
+      // The selection and scroll are rechecked against the shorter list.
+      if (removed) {
+         --enemyCount;
+         if (currentIndex > enemyCount) {
+            currentIndex = 0;
+         }
+
+         if (currentIndex > bulletCount - 1) {
+            scrollOffset = currentIndex - (bulletCount - 1);
+         }
+      }
+
+   }
+
+   private static void replaceMenuItem(int code, int replacement) {
+      for(int i = 0; i < enemyCount; ++i) {
+         if (itemCodes[i] == 49) {
+            itemCodes[i] = replacement;
+            return;
+         }
+      }
+
+   }
+
+    /**
+     * Advances the list animations and moves the selection on the navigation keys.
+     */
+    private static void updateSelection() {
+        if (bubbleWidth > 0) {
+            // Moves 100 px per 1024 units of frameDelta, so frameDelta 50 gives 5000 >> 10 = 4 px.
+            // Restarting at -100 after bubbleWidth + 100 gives a pause at both ends, because the
+            // drawing clamps the shift to 0..bubbleWidth.
+            bubbleOffset += 100 * MathUtil.frameDelta >> 10;
+            if (bubbleOffset > bubbleWidth + 100) {
+                bubbleOffset = -100;
+            }
+            needsRedraw2 = true;
+        } else {
+            bubbleOffset = 0;
+        }
+        // && binds tighter than ||, so frames 4 and 7 switch at once while the other frames wait
+        // for their sequence to finish. This branch plays the selected entry's sequence once; the
+        // branch below then replaces it with its looping sequence.
+        if (audioController.sequence == 4 || audioController.sequence == 10 && audioController.isDone()
+                || audioController.sequence == 19 && audioController.isDone() || audioController.sequence == 23 && audioController.isDone()
+                || audioController.sequence == 7 || audioController.sequence == 26 && audioController.isDone()
+                || audioController.sequence == 29 && audioController.isDone()) {
+            switch (actionIndex) {
+                default:
+                    break;
+
+                case 0:
+                    // Text id 0x17f (383) uses sequence 2 here instead of 8.
+                    if (eventCode == 0x17f) {
+                        audioController.setSequence(2, 1);
+                    } else {
+                        audioController.setSequence(8, 1);
+                    }
+                    break;
+
+                case 1:
+                    audioController.setSequence(5, 1);
+                    break;
+
+                case 2:
+                    audioController.setSequence(17, 1);
+                    break;
+
+                case 3:
+                    audioController.setSequence(21, 1);
+                    break;
+
+                case 4:
+                    audioController.setSequence(24, 1);
+                    break;
+
+                case 5:
+                    audioController.setSequence(27, 1);
+                    break;
+            }
+        } else if (audioController.sequence == 2 || audioController.sequence == 8 || audioController.sequence == 5
+                || audioController.sequence == 21 || audioController.sequence == 17 || audioController.sequence == 24
+                || audioController.sequence == 27) {
+            if (audioController.isDone()) {
+                switch (actionIndex) {
+                    case 0:
+                        audioController.setSequence(9, -1);
+                        break;
+
+                    case 1:
+                        audioController.setSequence(6, -1);
+                        break;
+
+                    case 2:
+                        audioController.setSequence(18, -1);
+                        break;
+
+                    case 3:
+                        audioController.setSequence(22, -1);
+                        break;
+
+                    case 4:
+                        audioController.setSequence(25, -1);
+                        break;
+
+                    case 5:
+                        audioController.setSequence(28, -1);
+                        break;
+                }
+            }
+            needsRedraw2 = true;
+        }
+
+        int buttonMask = MathUtil.getPressedKey();
+        // Move the selection back; screen 7 uses other keys
+        if (gameState != 7 && (buttonMask == 1 || buttonMask == 8) || gameState == 7 && (buttonMask == 3 || buttonMask == 10)
+        ) {
+            {
+                if (gameState != 24) {
+                    // On screen 24 the selection moves without the sound.
+                    playSound(12, false);
+                }
+                bubbleOffset = -100;
+                // Repeats until it lands on an enabled entry, so at least one entry must be
+                // enabled or this loop never ends.
+                do {
+                    if (--currentIndex < scrollOffset) {
+                        scrollOffset--;
+                    }
+                    // Wrapping to the last entry shows the last page. With 8 entries and 5 rows,
+                    // scrollOffset becomes 3, showing entries 3 to 7.
+                    if (currentIndex < 0) {
+                        currentIndex = enemyCount - 1;
+                        scrollOffset = 0 <= enemyCount - bulletCount ? (enemyCount - bulletCount) : 0;
+                    }
+                } while ((itemCodes[currentIndex] & 0x80000000) == 0x80000000);
+                needsRedraw2 = true;
+            }
+        }
+
+        // Move the selection forward
+        if (gameState != 7 && (buttonMask == 2 || buttonMask == 14)
+                || gameState == 7 && (buttonMask == 4 || buttonMask == 12)
+        ) {
+            bubbleOffset = -100;
+            {
+                if (gameState != 24) {
+                    playSound(12, false);
+                }
+                do {
+                    // Scrolls once the index passes the last visible row, scrollOffset +
+                    // bulletCount - 1.
+                    if (++currentIndex > scrollOffset + bulletCount - 1) {
+                        scrollOffset++;
+                    }
+
+                    if (currentIndex == enemyCount) {
+                        currentIndex = 0;
+                        scrollOffset = 0;
+                    }
+                } while ((itemCodes[currentIndex] & 0x80000000) == 0x80000000);
+                needsRedraw2 = true;
+            }
+        }
+    }
+
+    /**
+     * Advances the menu animation and carries out the pending menu action once it is done.
+     *
+     * @param needsUpdate not used
+     * @return always <code>false</code>
+     */
+
+    private static boolean updateMenuAnimation(boolean needsUpdate) {
+        // A pending action while animState is 0 runs right away instead of waiting for
+        // audioController to finish.
+        if (comboCount2 != 0 && animState == 0) {
+            animState = -1;
+        }
+        audioController.advance(MathUtil.frameDelta);
+
+        // comboCount2 picks the action. 4 selects cinematicMode, 1 selects 4, 2 opens or loops the
+        // message animation, and 3 shows the menu again.
+        if (audioController.isDone() || animState == -1) {
+            if (comboCount2 == 4) {
+                setSelectedItem(cinematicMode);
+                comboCount2 = 0;
+            } else if (comboCount2 == 1) {
+                setSelectedItem(4);
+                comboCount2 = 0;
+            } else if (comboCount2 == 2) {
+                new StringBuffer().append(" gameMenus.GetAnim() ").append(audioController.sequence);
+                // After the opening sequence (frame 10 or 4), comboCount2 stays 2. The next
+                // finished sequence then reaches the else branch, which starts the looping
+                // sequence and clears comboCount2.
+                if (audioController.sequence == 10 || audioController.sequence == 4) {
+                    hidden = true;
+                    switch (menuMode) {
+                        case 0:
+                            audioController.setSequence(5, 1);
+                            break;
+
+                        case 1:
+                            audioController.setSequence(2, 1);
+                            break;
+                    }
+                    animState = 1;
+                } else {
+                    hidden = true;
+                    switch (menuMode) {
+                        case 0:
+                            audioController.setSequence(6, -1);
+                            break;
+
+                        case 1:
+                            audioController.setSequence(3, -1);
+                            break;
+                    }
+                    animState = 1;
+                    comboCount2 = 0;
+                }
+            } else if (comboCount2 == 3) {
+                hidden = false;
+                animState = 1;
+                needsRedraw2 = true;
+                comboCount2 = 0;
+            }
+        } else {
+            needsRedraw2 = true;
+        }
+        return false;
+    }
+
+    /**
+     * Draws the menu animation at the centre of the screen.
+     *
+     * @param gameGraphics not used
+     * @param frame not used
+     * @param gameModeOFF not used
+     */
+    private static void drawMenu(Graphics gameGraphics, int frame, int gameModeOFF) {
+        setCursorPosition(UiMetrics.halfWidthB, UiMetrics.halfHeight);
+    }
+
+    /**
+     * Resets the clip and draws the menu animation at the given position.
+     *
+     * @param gameModeOFF x position
+     * @param gameInstanceOFF y position
+     */
+    private static void setCursorPosition(int gameModeOFF, int gameInstanceOFF
+    ) {
+        MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        audioController.offsetX = gameModeOFF;
+        audioController.offsetY = gameInstanceOFF;
+        audioController.draw();
+    }
+
+    /**
+     * Draws the item list.
+     *
+     * @param gameGraphics  Graphics to draw on
+     * @param gameModeOFF y of the middle of the list
+     */
+    private static void drawItemList(Graphics gameGraphics, int gameModeOFF) {
+        drawItemRows(gameGraphics, 0, gameModeOFF, 3);
+    }
+
+    /**
+     * Draws the visible rows of the item list.
+     *
+     * @param gameGraphics  Graphics to draw on
+     * @param gameInstanceOFF not used
+     * @param itemIndex y of the middle of the list
+     * @param anchor not used
+     */
+    private static void drawItemRows(Graphics gameGraphics, int gameInstanceOFF, int itemIndex, int anchor
+    ) {
+        int markerX = -1;
+        int markerY = -1;
+        // Rows are 23 px apart, and moving up by half the span centres the list. For example, 5
+        // rows move up 4 * 23 >> 1 = 46.
+        itemIndex -= (((enemyCount < bulletCount ? enemyCount : bulletCount) - 1) * 23 >> 1);
+        for (int row = 0; row < (enemyCount < bulletCount ? enemyCount : bulletCount); row++) {
+            // The modulo keeps the slot inside the list. When enemyCount is 0 the loop runs no
+            // rows, so it never divides by zero.
+            int slot = (scrollOffset + row) % enemyCount;
+            if (slot >= 0) {
+                String currentName = MathUtil.getString(itemCodes[slot] & 268435455);
+             
+                sprites[2].measureText(currentName.toUpperCase(), null);
+                int textWidth = Sprite.textWidth;
+                int boxHeight = Sprite.textHeight + 3;
+                if ((itemCodes[slot] & 0x80000000) == 0x80000000) {
+                    sprites[2].setPalette(1);
+                } else {
+                    if (row + scrollOffset == currentIndex) {
+                        // This is how far the text overflows the 154-px clip window. A 180-px text
+                        // gives 31, plus a 10-px margin is 41.
+                        bubbleWidth = textWidth + 5 - 154;
+                        if (bubbleWidth > 0) {
+                            bubbleWidth += 10;
+                        }
+                        sprites[2].setPalette(0);
+                        if (audioController.sequence == 3 || audioController.sequence == 6 || audioController.sequence == 9 || audioController.sequence == 22 || audioController.sequence == 25 || audioController.sequence == 28 || audioController.sequence == 18
+                        ) {
+                            MathUtil.graphics.setColor(7721215);
+                            MathUtil.fillRect(27, itemIndex + 4 - boxHeight, 191, boxHeight - 1);
+                            sprites[5].drawFrame(MathUtil.graphics, 72, 26, itemIndex + 4 - boxHeight, 0, 0, 0);
+                            cursorSprite.offsetX = 218;
+                            cursorSprite.offsetY = itemIndex + 4 - boxHeight;
+                            cursorSprite.advance(MathUtil.frameDelta);
+                            cursorSprite.draw();
+                        }
+                    } else {
+                        sprites[2].setPalette(0);
+                    }
+                }
+              
+                // On screens 23 and 13, entries whose condition bits are clear are greyed. They
+                // stay selectable, unlike disabled entries.
+                if (gameState == 23 && (slot == 2 && countComics() == 0 || slot == 3 && (achievementFlags >> 1 & 1) == 0 || slot == 4
+                        && (achievementFlags >> bitOffset + 1 & 1) == 0 || slot == 5
+                        && (achievementFlags >> bitOffset + 1 & 1) == 0 && (achievementFlags >> 1 & 1) == 0)
+                ) {
+                    sprites[2].setPalette(1);
+                }
+                if (gameState == 13 && (achievementFlags & 1 << slot) == 0) {
+                    sprites[2].setPalette(1);
+                }
+                boolean isIgp = false;
+                int savedSpacing = sprites[2].getCharSpacing();
+                if ((itemCodes[slot] & 268435455) == 49 || (itemCodes[slot] & 268435455) == 50 || (itemCodes[slot]
+                        & 268435455) == 51) {
+                    isIgp = true;
+                    // Text ids 49 to 51 draw with palette 2, overriding any greying above.
+                    sprites[2].setPalette(2);
+                    // Compares the full code, so this only matches when no flag bits are set.
+                    if (itemCodes[slot] == 51) {
+                        sprites[2].charSpacing = savedSpacing - 2;
+                    }
+
+                }
+                if (isIgp && textWidth > Collidable.listWidth) {
+                    // Long entries scroll inside the list area
+                    MathUtil.setClip(11, 0, Collidable.listWidth, MathUtil.screenHeight);
+                    int minScroll = MathUtil.screenWidth - 42 - textWidth;
+                    // Clamped to minScroll..0, so the reset to 30 holds the text still at its
+                    // start until bubbleScroll drops below 0. It moves 40 px per 1024 units of
+                    // frameDelta.
+                    int scrollX = Math.min(0, Math.max(minScroll, bubbleScroll));
+                    sprites[2].drawString(gameGraphics, currentName.toUpperCase(), scrollX + 21, itemIndex, 6,
+                            true);
+                    MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+                    bubbleScroll -= 40 * MathUtil.frameDelta >> 10;
+                    // Resets once the end of the text plus a 30-px gap has moved inside the list
+                    // width.
+                    if (10 + bubbleScroll + textWidth + 30 < Collidable.listWidth) {
+                        bubbleScroll = 30;
+                        new StringBuffer().append("igpOffset :").append(bubbleScroll);
+                    }
+                } else {
+                    int shift = Math.max(0, Math.min(bubbleWidth, bubbleOffset));
+                    MathUtil.setClip(47, 0, 154, MathUtil.screenHeight);
+                    if (row + scrollOffset == currentIndex) {
+                        if (bubbleWidth > 0) {
+                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), 55 - shift, itemIndex, 6,
+                                    true);
+                        } else {
+                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, itemIndex, 3,
+                                    true);
+                        }
+                    } else if (textWidth + 5 - 154 > 0) {
+                        // Cuts after ten characters, or after nine when the tenth is a space, then
+                        // adds "...". charAt(9) needs at least ten characters.
+                        int cut = 10;
+                        if (currentName.charAt(9) == ' ') {
+                            cut = 9;
+                        }
+                        String shortName = currentName.substring(0, cut) + "...";
+                        sprites[2].drawString(gameGraphics, shortName.toUpperCase(), 55, itemIndex, 6, true);
+                    } else {
+                        sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, itemIndex, 3,
+                                true);
+                    }
+                    MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+                }
+                // Restores the spacing changed for text id 51.
+                sprites[2].charSpacing = savedSpacing;
+               
+                // Only the last matching row keeps the marker. It is drawn after the loop so that
+                // later rows don't paint over it.
+                if (Input.hasNewContent() && isIgp && alphaState == 0 && row + scrollOffset != currentIndex) {
+                    if (textWidth <= 155) {
+                        markerX = (MathUtil.screenWidth + textWidth >> 1) + 7;
+                        markerY = itemIndex - 7;
+                    } else {
+                        markerX = Math.min(190, (MathUtil.screenWidth + textWidth >> 1) - 17);
+                        markerY = itemIndex - 7;
+                    }
+                }
+            }
+            itemIndex += 23;
+        }
+        // Bit 8 of the clock toggles every 256 ms, which makes the marker blink.
+        if ((markerX != -1 || markerY != -1) && (System.currentTimeMillis() & 256L) != 0L) {
+            gameGraphics.drawImage(images[1], markerX, markerY, 6);
+        }
+    }
+
+    /**
+     * Draws a speech bubble with the text of the given id.
+     *
+     * @param itemCode text id
+     * @param buttonId side of the bubble's tail
+     * @param itemIndex x of the bubble's centre
+     * @param itemOffset y of the bubble's bottom
+     */
+    private static void drawBubble(int itemCode, int buttonId, int itemIndex, int itemOffset
+    ) {
+        String text = MathUtil.getString(itemCode);
+        String shownText = "";
+        int boxWidth = 0;
+        try {
+            sprites[1].measureText(text, null);
+            boxWidth = Sprite.textWidth + 24;
+            int boxHeight = Sprite.textHeight + 24;
+            // Bubbles are at least 80 px wide. Text wider than 180 px is wrapped at 180 and
+            // measured again.
+            if (boxWidth < 80) {
+                boxWidth = 80;
+                shownText = text;
+            } else if (boxWidth > 180) {
+                shownText = sprites[1].wrapText(text, 180);
+                sprites[1].measureText(shownText, null);
+                boxWidth = Sprite.textWidth + 24;
+                boxHeight = Sprite.textHeight + 24;
+            }
+            int shiftX = 0;
+            // Shifts the bubble back onto the screen. If the bubble is wider than the screen, the
+            // right-edge shift wins because it is applied last.
+            if (itemIndex - (boxWidth >> 1) < 0) {
+                shiftX = -(itemIndex - (boxWidth >> 1));
+            }
+            if (itemIndex + (boxWidth >> 1) > MathUtil.screenWidth) {
+                shiftX = MathUtil.screenWidth - (itemIndex + (boxWidth >> 1));
+            }
+            MathUtil.graphics.setColor(16777215);
+            MathUtil.fillRoundRect(itemIndex - (boxWidth >> 1) + shiftX, itemOffset - boxHeight, boxWidth + 4, boxHeight, 16, 16);
+            MathUtil.graphics.setColor(0);
+            MathUtil.drawRoundRect(itemIndex - (boxWidth >> 1) + shiftX, itemOffset - boxHeight, boxWidth + 4, boxHeight, 16, 16);
+            int tailFrame = 0;
+            int tailLeft = itemIndex;
+            int tailX = itemIndex;
+            // buttonId 1 puts the tail 28 px to the left and uses tail frame 1. The tail is kept
+            // between x 6 and 234.
+            if (buttonId == 1) {
+                tailLeft -= 28;
+                tailFrame = 1;
+            }
+            if (tailLeft < 6) {
+                tailX += 6 - tailLeft;
+            }
+            if (itemIndex + 28 * (1 - buttonId) > 234) {
+                tailX = 234 - (1 - buttonId) * 28;
+            }
+            sprites[5].drawFrame(MathUtil.graphics, 0, tailX, itemOffset, tailFrame, 0, 0);
+            // The identity comparison works because shownText still refers to the same "" literal
+            // when neither width branch replaced it, that is for widths from 80 to 180.
+            if (shownText == "") {
+                shownText = text;
+            }
+            drawSpriteString(1, 1, shownText, itemIndex + shiftX + 2, itemOffset - (boxHeight >> 1), 3);
+        } catch (Exception e) {
+            new StringBuffer().append("Bubble Draw Failed ").append(e);
+        }
+    }
+
+    /**
+     * Returns the index of the specified level in the level array.
+     *
+     * @param gameObjectID Index of the level, as a gameObjectID
+     * @return Index of the level in the level array, or 0 if it is not there
+     */
+    public static int indexOfCode(int gameObjectID
+    ) {
+        // 0 is also the result for code 0, which sits at index 0, so a missing code can't be told
+        // apart from it.
+        for (int gameIndexOFF = 0; gameIndexOFF < levelIndexMap.length; gameIndexOFF++) {
+            if (levelIndexMap[gameIndexOFF] == gameObjectID) {
+                return gameIndexOFF;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Builds and displays a message window.
+     *
+     * @param menuCodeOFF Message contents
+     */
+    private static void showText(String menuCodeOFF
+    ) {
+        menuMode = 0;
+        // -1 marks a plain text message.
+        eventCode = -1;
+        pendingText = menuCodeOFF;
+        // Wrapped 32 px narrower than the text area.
+        messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
+        sprites[2].measureText(messageText, null);
+        rowHeight = Sprite.textHeight;
+
+        switch (comboCount2) {
+            default:
+                break;
+
+            case 2:
+                audioController.setSequence(2, 1);
+                break;
+
+            // comboCount2 5 starts the opening sequence and becomes 2, which updateMenuAnimation
+            // then completes.
+            case 5:
+                audioController.setSequence(10, 1);
+                comboCount2 = 2;
+                break;
+        }
+        needsRedraw2 = true;
+    }
+
+    /**
+     * Builds and displays a message window for an item
+     * @param optionIndexOFF text id of the message
+     * @param gameModeOFF not used
+     * @param gameInstanceOFF whether the message window offers a second choice
+     */
+    private static void showItemText(int optionIndexOFF, int gameModeOFF, boolean gameInstanceOFF
+    ) {
+        menuMode = 1;
+        canSwitchRow = gameInstanceOFF;
+        eventCode = optionIndexOFF;
+        pendingText = MathUtil.getString(optionIndexOFF);
+        eventValue = 0;
+        cursorPos = 0;
+        messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
+
+        sprites[2].measureText(messageText, null);
+        rowHeight = Sprite.textHeight;
+
+        switch (comboCount2) {
+            default:
+                break;
+
+            case 2:
+                audioController.setSequence(2, 1);
+                break;
+
+            case 5:
+                // Text id 383 opens with sequence 4 instead of 10.
+                if (optionIndexOFF == 383) {
+                    audioController.setSequence(4, 1);
+                } else {
+                    audioController.setSequence(10, 1);
+                }
+                comboCount2 = 2;
+                break;
+        }
+        needsRedraw2 = true;
+    }
+
+    /**
+     * Paints the text menu.
+     *
+     * @param gameGraphics Graphics to use for painting the menu.
+     */
+    private static void paintMenu(Graphics gameGraphics) {
+
+        // Saves the message settings so the temporary ones used for drawing are undone afterwards.
+        int savedKeyCode = lastKeyCode;
+        int savedPointerId = lastPointerId;
+        boolean savedDebugMode = debugMode;
+        if (menuMode == 1) {
+            if (canSwitchRow) {
+                setMessages(2, 0, true);
+            } else {
+                setMessages(-1, 0, true);
+            }
+            // Frames 4 and 7 override the settings chosen above.
+            if (audioController.sequence == 4 || audioController.sequence == 7) {
+                setMessages(-1, -1, false);
+            }
+        } else {
+            setMessages(-1, 1, true);
+        }
+        drawMessages(gameGraphics);
+        setMessages(savedPointerId, savedKeyCode, savedDebugMode);
+    }
+
+    /**
+     * Formats a message.
+     * <br><br>
+     * Formats the specified message using the supplied arguments. The message contains
+     * a template composed of a percent symbol followed by an s symbol, and a single digit. The arguments
+     * correspond to a string template by the number pointed out by the digit.
+     *
+     * @param gameMessageID The message to be formatted.
+     * @param args          The arguments to apply to the template, pointed out by their order in the list.
+     * @return The edited message.
+     */
+    public static String formatMessage(String gameMessageID, String[] args
+    ) {
+        String result = "";
+        int start = 0;
+        int pos = gameMessageID.indexOf('%');
+        // A message without '%' is returned as it is.
+        if (pos < 0) {
+            return gameMessageID;
+        }
+        do {
+            pos = gameMessageID.indexOf('%', pos);
+            // A trailing '%' ends the scan and is copied unchanged.
+            if (pos < 0 || pos == gameMessageID.length() - 1) {
+                result += gameMessageID.substring(start);
+                pos = -1;
+            } else {
+                if (gameMessageID.charAt(pos + 1) != 's') {
+                    new StringBuffer().append("Invalid string format pattern '").append(gameMessageID).append("'");
+                }
+                // Needs a digit two places after '%'. A non-digit is skipped and the '%' is kept
+                // in the output. A "%s" at the very end throws StringIndexOutOfBoundsException.
+                // The character after '%' is not checked before replacing. "%s0 of %s1" with {"3",
+                // "5"} gives "3 of 5".
+                int index = gameMessageID.charAt(pos + 2) - 48;
+                if (index < 0 || index > 9) {
+                    pos++;
+                } else {
+                    result += gameMessageID.substring(start, pos);
+                    result += args[index];
+                    start = pos + 3;
+                    pos += 3;
+                }
+            }
+        } while (pos >= 0);
+        return result;
+    }
+
+    /**
+     * Returns a name of a item from the list.
+     * @param index The gameObjectID of the item whose name is looked
+     * @return a name of a item from the list.
+     */
+    static String getItemString(int index
+    ) {
+        return MathUtil.getString(index);
+    }
+
+    /**
+     * Checks whether a key of the given game action is down.
+     * @param key game action mask
+     * @return true if one of its keys is down
+     */
+    public static boolean isKeyPressed(int key) {
+        switch (key) {
+            case 2:
+                return MathUtil.isKeyDown(7);
+            case 8:
+                return MathUtil.isKeyDown(9);
+
+            // These action masks combine several keys. Unknown masks return false.
+            case 4112:
+                return MathUtil.isKeyDown(3) || MathUtil.isKeyDown(10) || MathUtil.isKeyDown(7);
+
+            case 2304:
+                return MathUtil.isKeyDown(2) || MathUtil.isKeyDown(14);
+
+            case 8256:
+                return MathUtil.isKeyDown(4) || MathUtil.isKeyDown(12);
+
+            case 1028:
+                return MathUtil.isKeyDown(1) || MathUtil.isKeyDown(8);
+
+            case 512:
+                return MathUtil.isKeyDown(15);
+
+            case 128:
+                return MathUtil.isKeyDown(13);
+        }
+        return false;
+    }
+
+    /**
+     * Scales a value by numerator / denominator and adds an offset.
+     *
+     * @param denominator divisor of the scale
+     * @param value       value to scale
+     * @param offset      offset added to the result
+     * @param numerator   multiplier of the scale
+     * @return value * numerator / denominator + offset
+     */
+    static int scaleCoordinate(int denominator, int value, int offset, int numerator
+    ) {
+        // Multiplying first keeps precision. Value 120, numerator 240 and denominator 176 give
+        // 28800 / 176 = 163. The product must fit in an int, and a zero denominator throws
+        // ArithmeticException.
+        return value * numerator / denominator + offset;
+    }
+
+    /**
+     * Fills the line buffer with the specified color.
+     *
+     * @param color Color to use for filling the line buffer when needed.
+     */
+    private static void fillLineBuffer(int color
+    ) {
+        if (animTable == null) {
+            // 256 entries hold one 16 x 16 tile.
+            animTable = new int[256];
+        }
+        // Checking only the first entry is enough because the buffer is always filled with a
+        // single colour.
+        if (animTable[0] != color) {
+            for (int i = 0; i < animTable.length; i++) {
+                animTable[i] = color;
+            }
+        }
+    }
+
+    /**
+     * Tiles the line buffer over the area from the origin with the given width and height,
+     * inside the current clip. The x and y arguments are not used.
+     *
+     * @param x      not used
+     * @param y      not used
+     * @param width  Width of the section, in pixels.
+     * @param height Height of the section, in pixels.
+     */
+    private static void drawTiledArea(int x, int y, int width, int height) {
+
+        int clipX = MathUtil.graphics.getClipX();
+        int clipY = MathUtil.graphics.getClipY();
+        int clipWidth = MathUtil.graphics.getClipWidth();
+        int clipHeight = MathUtil.graphics.getClipHeight();
+        // Narrows the clip to the area from the origin to width by height, raising negative clip
+        // origins to 0. The old clip is restored after tiling.
+        MathUtil.setClip(clipX < 0 ? 0 : clipX, clipY < 0 ? 0 : clipY,
+                (width < clipX + clipWidth ? width : clipX + clipWidth) - (clipX < 0 ? 0 : clipX),
+                (height < clipY + clipHeight ? height : clipY + clipHeight) - (clipY < 0 ? 0 : clipY));
+
+        for (int tileX = 0; tileX < width; tileX += 16) {
+            for (int tileY = 0; tileY < height; tileY += 16) {
+
+                // Tiles are drawn with alpha processing, so the alpha byte of the colour applies.
+                MathUtil.graphics.drawRGB(animTable, 0, 16, tileX, tileY, 16, 16, true);
+            }
+        }
+        MathUtil.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+	/**
+	 * This builds the 50-byte default save. Byte 36 and Enemy.lives both start at 3.
+	 */
+	private static void resetSave() {
+		saveData = new byte[50];
+		saveData[7] = (byte) 1;
+		saveData[6] = (byte) 0;
+		saveData[9] = (byte) 0;
+		saveData[0] = (byte) emptyIds[0];
+		saveData[38] = (byte) 0;
+		saveData[44] = (byte) 0;
+		saveData[40] = (byte) 0;
+		saveData[49] = (byte) 0;
+		coins = 0;
+		achievementFlags = 0;
+		gridOffsetY = 0;
+		checkpointCounter = 0;
+		bestScore = 0;
+		extraTriggerEnabled = false;
+		gridCellX = 0;
+		bonusPoints = 0;
+		gridCellY = 0;
+		attachedGroundId = 0;
+		savedDefense = 0;
+		animationId = 0;
+		saveData[36] = (byte) 3;
+		Enemy.lives = 3;
+		savedSpeed = 0;
+		Enemy.aggression = 0;
+		animationId = 0;
+		saveData[37] = (byte) 0;
+	}
+
+	public static void writeSave() {
+		try {
+			saveData[2] = (byte) 0;
+			// Each int is stored big-endian in four bytes at fixed offsets that loadSave reads
+			// back. Change both methods together. Example: coins 300 becomes 0, 0, 1, 44.
+			saveData[10] = (byte) (coins >> 24);
+			saveData[11] = (byte) (coins >>> 16);
+			saveData[12] = (byte) (coins >>> 8);
+			saveData[13] = (byte) (coins);
+			saveData[14] = (byte) (achievementFlags >> 24);
+			saveData[15] = (byte) (achievementFlags >>> 16);
+			saveData[16] = (byte) (achievementFlags >>> 8);
+			saveData[17] = (byte) (achievementFlags);
+			// This is a single signed byte, so only -128..127 round-trip through the save.
+			saveData[18] = (byte) (gridOffsetY);
+			// Byte 38 is rewritten from alphaState on every save, which overrides any direct
+			// change to saveData[38].
+			saveData[38] = (byte) (alphaState);
+			saveData[20] = (byte) (gridCellX >> 24);
+			saveData[21] = (byte) (gridCellX >>> 16);
+			saveData[22] = (byte) (gridCellX >>> 8);
+			saveData[23] = (byte) (gridCellX);
+			saveData[24] = (byte) (gridCellY >> 24);
+			saveData[25] = (byte) (gridCellY >>> 16);
+			saveData[26] = (byte) (gridCellY >>> 8);
+			saveData[27] = (byte) (gridCellY);
+			saveData[28] = (byte) (savedDefense >> 24);
+			saveData[29] = (byte) (savedDefense >>> 16);
+			saveData[30] = (byte) (savedDefense >>> 8);
+			saveData[31] = (byte) (savedDefense);
+			saveData[32] = (byte) (savedSpeed >> 24 & 0xff);
+			saveData[33] = (byte) (savedSpeed >>> 16 & 0xff);
+			saveData[34] = (byte) (savedSpeed >>> 8 & 0xff);
+			saveData[35] = (byte) (savedSpeed & 0xff);
+			saveData[44] = (byte) (bestScore >> 24 & 0xff);
+			saveData[45] = (byte) (bestScore >>> 16 & 0xff);
+			saveData[46] = (byte) (bestScore >>> 8 & 0xff);
+			saveData[47] = (byte) (bestScore & 0xff);
+			saveData[40] = (byte) (checkpointCounter >> 24 & 0xff);
+			saveData[41] = (byte) (checkpointCounter >>> 16 & 0xff);
+			saveData[42] = (byte) (checkpointCounter >>> 8 & 0xff);
+			saveData[43] = (byte) (checkpointCounter & 0xff);
+			if (extraTriggerEnabled)
+				saveData[49] = (byte) 1;
+			else
+				saveData[49] = (byte) 0;
+			// Any exception while packing or writing is swallowed, and the save is skipped.
+			writeRecord("Spidey5", saveData);
+		} catch (Exception e) {
+		}
+	}
+
+	private static void loadSave() {
+		saveData = readRecord("Spidey5");
+		// No stored record means a first run, so defaults are created and persisted at once.
+		if (saveData == null) {
+			hasShownTutorial = true;
+			resetSave();
+			writeSave();
+		} else {
+			// This is the inverse of writeSave. Example: bytes 0, 0, 1, 44 give 300.
+			coins = (int) (saveData[10] & 0xff) << 24 | (int) (saveData[11] & 0xff) << 16
+					| (int) (saveData[12] & 0xff) << 8 | (int) (saveData[13] & 0xff);
+			achievementFlags = (int) (saveData[14] & 0xff) << 24 | (int) (saveData[15] & 0xff) << 16
+					| (int) (saveData[16] & 0xff) << 8 | (int) (saveData[17] & 0xff);
+			gridOffsetY = (int) (saveData[18]);
+			alphaState = (byte) (saveData[38]);
+			// Chained assignments also seed the live values from the stored ones.
+			bonusPoints = gridCellX = (int) (saveData[20] & 0xff) << 24 | (int) (saveData[21] & 0xff) << 16
+					| (int) (saveData[22] & 0xff) << 8 | (int) (saveData[23] & 0xff);
+			attachedGroundId = gridCellY = (int) (saveData[24] & 0xff) << 24 | (int) (saveData[25] & 0xff) << 16
+					| (int) (saveData[26] & 0xff) << 8 | (int) (saveData[27] & 0xff);
+			animationId = savedDefense = (int) (saveData[28] & 0xff) << 24 | (int) (saveData[29] & 0xff) << 16
+					| (int) (saveData[30] & 0xff) << 8 | (int) (saveData[31] & 0xff);
+			animationSubframe = savedSpeed = (int) (saveData[32] & 0xff) << 24 | (int) (saveData[33] & 0xff) << 16
+					| (int) (saveData[34] & 0xff) << 8 | (int) (saveData[35] & 0xff);
+			checkpointCounter = (int) (saveData[40] & 0xff) << 24 | (int) (saveData[41] & 0xff) << 16
+					| (int) (saveData[42] & 0xff) << 8 | (int) (saveData[43] & 0xff);
+			bestScore = (int) (saveData[44] & 0xff) << 24 | (int) (saveData[45] & 0xff) << 16
+					| (int) (saveData[46] & 0xff) << 8 | (int) (saveData[47] & 0xff);
+			// Byte 36 is copied unmasked, so it is sign-extended.
+			Enemy.lives = saveData[36];
+			if (saveData[49] == 1) {
+				extraTriggerEnabled = true;
+			} else {
+				extraTriggerEnabled = false;
+			}
+			// Byte 37 is cleared in memory only and persists on the next write.
+			saveData[37] = (byte) 0;
+		}
+		// make sure id exists in data
+		boolean flag = false;
+		// loop through ids to check if it is in there
+		for (int i = 0; i < emptyIds.length; i++) {
+			// saveData[0] is a signed byte and is sign-extended before this comparison, so only
+			// ids in -128..127 can ever match an entry here.
+			if (emptyIds[i] == saveData[0]) {
+				// set flag to true
+				flag = true;
+				// end the loop
+				break;
+			}
+		}
+		// fall back to the first id
+		if (!flag) {
+			saveData[0] = (byte) emptyIds[0];
+		}
+	}
+
+	/**
+	 * id is not used. This writes byte 1, the sound flag read by isSoundOn, straight into the
+	 * stored record, not into saveData.
+	 */
+	private static void setSaveByte(int id, int data) {
+		byte[] array = readRecord("Spidey5");
+		array[1] = (byte) data;
+		writeRecord("Spidey5", array);
+	}
+
+	private static void resetKeepingHeader() {
+		try {
+			// The first six bytes, including the id at 0 and the sound flag at 1, survive the
+			// reset. Reloading afterwards refreshes the live fields and revalidates the id.
+			byte[] header = new byte[6];
+			for (int i = 0; i < 6; i++) {
+				header[i] = saveData[i];
+			}
+			resetSave();
+			for (int i = 0; i < 6; i++) {
+				saveData[i] = header[i];
+			}
+			writeSave();
+			// reload
+			loadSave();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Types 4/8 draw vertical lines right-to-left or left-to-right. Types 16/32 draw horizontal
+	 * lines bottom-to-top or top-to-bottom. Colour moves from start toward end as lines are drawn.
+	 * Example: width 11 gives ratio 10, so red 0 to 200 reaches 100 at index 5.
+	 */
+	private static void fillGradient(int x, int y, int width, int length, int start, int end, int type, int option) {
+		int R = start >> 16 & 0xff;
+		int G = start >> 8 & 0xff;
+		int B = start & 0xff;
+		int rDestination = end >> 16 & 0xff;
+		int gDestination = end >> 8 & 0xff;
+		int bDestination = end & 0xff;
+		int rDiff = rDestination - R;
+		int gDiff = gDestination - G;
+		int bDiff = bDestination - B;
+		int rX = x + width - 1;
+		int rY = y + length - 1;
+		if (type == 4) {
+			int rgbVarRatio = rX - x;
+			// A width or height of one would otherwise divide by zero.
+			if (rgbVarRatio == 0) {
+				rgbVarRatio = 1;
+			}
+			int index = 0;
+			for (int i = rX - 1; i >= x; i--) {
+				graphics.setColor(R + rDiff * index / rgbVarRatio, G + gDiff * index / rgbVarRatio,
+						B + bDiff * index / rgbVarRatio);
+				// Option 2 cuts a diagonal corner near x: a column d pixels from x starts at rY -
+				// d.
+				if (option == 2) {
+					if (i - x < length) {
+						y = rY - (i - x);
+					}
+				}
+				graphics.drawLine(i, y, i, rY);
+				index++;
+			}
+		} else if (type == 8) {
+			int rgbVarRatio = rX - x;
+			if (rgbVarRatio == 0) {
+				rgbVarRatio = 1;
+			}
+			int index = 0;
+			for (int i = x; i < rX; i++) {
+				int extra = 0;
+				graphics.setColor(R + rDiff * index / rgbVarRatio, G + gDiff * index / rgbVarRatio,
+						B + bDiff * index / rgbVarRatio);
+				// Option 1 shortens each of the last length columns by one more pixel. Option 3
+				// shears each line's top by |rY - y|.
+				if (option == 1) {
+					if (rX - i < length) {
+						rY--;
+					}
+				} else if (option == 3) {
+					extra = rY - y < 0 ? -(rY - y) : rY - y;
+				}
+				graphics.drawLine(i + extra, y, i, rY);
+				index++;
+			}
+		} else if (type == 16) {
+			int rgbVarRatio = rY - y;
+			if (rgbVarRatio == 0) {
+				rgbVarRatio = 1;
+			}
+			int index = 0;
+			for (int i = rY - 1; i >= y; i--) {
+				graphics.setColor(R + rDiff * index / rgbVarRatio, G + gDiff * index / rgbVarRatio,
+						B + bDiff * index / rgbVarRatio);
+				graphics.drawLine(x, i, rX, i);
+				index++;
+			}
+		} else if (type == 32) {
+			int rgbVarRatio = rY - y;
+			if (rgbVarRatio == 0) {
+				rgbVarRatio = 1;
+			}
+			int index = 0;
+			for (int i = y; i < rY; i++) {
+				graphics.setColor(R + rDiff * index / rgbVarRatio, G + gDiff * index / rgbVarRatio,
+						B + bDiff * index / rgbVarRatio);
+				graphics.drawLine(x, i, rX, i);
+				index++;
+			}
+		}
+	}
+
+	public static void drawSpriteString(int id, int id2, String text, int x, int y, int anchor) {
+		sprites[id].setPalette(id2);
+		sprites[id].drawString(graphics, text, x, y,anchor, true);
+	}
+
+	private static void clearScreen(Graphics g) {
+		// fill the whole screen black
+		g.setColor(0x000000);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	private static void transitionStripes(Graphics g) {
+		int skip;
+		if (transitionType == 16) {
+			skip = lastPage;
+		} else {
+			skip = transitionLength - lastPage;
+		}
+		// Width grows with progress. Example: length 10, type 16, lastPage 5 covers half the
+		// screen with eight 40-pixel bands, even bands from the left and odd bands from the right.
+		int width = skip * screenWidth / (transitionLength - (transitionType == 15 ? 1 : 0));
+		if (transitionType == 16 && lastPage == transitionLength || transitionType == 15 && lastPage == 1) {
+			clearScreen(g);
+		} else {
+			for (int i = 0; i < 8; i++) {
+				g.setColor(0);
+				if (i % 2 == 0) {
+					g.fillRect(0, i * 40, width, 40);
+				} else {
+					g.fillRect(screenWidth - width, i * 40, width, 40);
+				}
+			}
+		}
+		// Each call draws one frame. transitionType -1 marks the transition finished.
+		lastPage--;
+		if (lastPage == 0) {
+			transitionType = -1;
+		}
+	}
+
+	private static void transitionBlocks(Graphics g) {
+		int progress;
+		if (transitionType == 20) {
+			progress = lastPage;
+		} else {
+			progress = transitionLength - lastPage;
+		}
+		// Each of the 6x8 40-pixel cells gets a black block centred at its middle, growing with
+		// progress.
+		int width = progress * screenWidth / (transitionLength - (transitionType == 19 ? 1 : 0));
+		int height = progress * screenHeight / (transitionLength - (transitionType == 19 ? 1 : 0));
+		int blockWidth = width / 6;
+		int blockHeight = height / 8;
+		if (transitionType == 20 && lastPage == transitionLength || transitionType == 19 && lastPage == 1) {
+			clearScreen(g);
+		} else {
+			g.setColor(0);
+			for (int i = 0; i < 6; i++) {
+				for (int j = 0; j < 8; j++) {
+					g.fillRect(i * 40 + (20 - (blockWidth >> 1)), j * 40 + (20 - (blockHeight >> 1)),
+							blockWidth, blockHeight);
+				}
+			}
+		}
+		lastPage--;
+		if (lastPage == 0) {
+			transitionType = -1;
+		}
+	}
+
+	private static void transitionSpread(Graphics g) {
+		if (transitionType == 24 && lastPage == transitionLength || transitionType == 23 && lastPage == 0) {
+			clearScreen(g);
+		} else {
+			g.setColor(0);
+			// Cells fill cumulatively: every frame repaints all steps up to the current one.
+			for (int i = 0; i <= transitionLength - lastPage; i++) {
+				if (i < transitionLength / 2) {
+					for (int j = 0; j < 8; j += 2) {
+						g.fillRect((i << 1) * 40, j * 40, 40, 40);
+						g.fillRect(((transitionLength / 2 - i << 1) - 1) * 40, (j + 1) * 40, 40, 40);
+					}
+				} else {
+					for (int j = 0; j < 8; j += 2) {
+						g.fillRect(40 + (i - transitionLength / 2 << 1) * 40, j * 40, 40, 40);
+						g.fillRect((transitionLength - i - 1 << 1) * 40, (j + 1) * 40, 40, 40);
+					}
+				}
+			}
+		}
+		lastPage--;
+		if (lastPage == 0) {
+			transitionType = -1;
+		}
+	}
+
+	/**
+	 * flag is not passed on, so this always checks actorLists[6].
+	 */
+	public static void checkRect(int x1, int y1, int x2, int y2, boolean flag, Enemy level) {
+		int[] rect = { x1, y1, x2, y2 };
+		checkRectCollision(rect, false, level);
+	}
+
+	public static boolean checkRectCollision(int[] rect, boolean flag, Enemy level) {
+		Enemy object = null;
+		boolean isWallhit = false;
+
+		if (flag) {
+			object = Enemy.actorLists[8];
+		} else {
+			object = Enemy.actorLists[6];
+		}
+		while (object != null) {
+			// get co-ordinates of trigger box -- for enemies
+			if (!flag) {
+				// For list 6, only the rect's bottom edge is tested against the object's vertical
+				// span.
+				if (rect[3] > object.bounds[3] || rect[3] < object.bounds[1]) {
+					object = object.next;
+					continue;
+				}
+				if (rect[0] > object.bounds[2] || rect[2] < object.bounds[0]) {
+					object = object.next;
+					continue;
+				}
+			}
+			// use trigger box for player bullet collision to enemy
+			else {
+				if (Enemy.isSpecialMode()
+						&& ((level.kind == 5 || level.kind == 13 || level.kind == 24) && Enemy.current != null
+								&& Enemy.current.stats[0] == 0 || level.kind == 6 && level.movementMode != 86)
+						|| rect[1] > object.bounds[3] || rect[3] < object.bounds[1] || rect[0] > object.bounds[2]
+						|| rect[2] < object.bounds[0]
+						|| rect[0] < object.bounds[0] && currentLevel != levelIndexMap[12]
+								&& currentLevel != levelIndexMap[17]) {
+					object = object.next;
+					continue;
+				}
+				if ((currentLevel == levelIndexMap[12] && flag && (object.id == 335
+						|| object.id == 316 || object.id == 334))
+						&& !Enemy.gameOver) {
+					object = object.next;
+					continue;
+				}
+			}
+
+			// intersection of both boxes
+			int left, top, right, bottom;
+
+			left = rect[0] > object.bounds[0] ? rect[0] : object.bounds[0];
+			top = rect[1] > object.bounds[1] ? rect[1] : object.bounds[1];
+			right = rect[2] < object.bounds[2] ? rect[2] : object.bounds[2];
+			bottom = rect[3] < object.bounds[3] ? rect[3] : object.bounds[3];
+
+			if (level.kind == 13 || level.kind == 24) {
+				if (right > 0) {
+					isWallhit = true;
+				}
+			}
+
+			else {
+				if (flag && object.bounds[2] - rect[0] > 26)
+				{
+					if (level.screenY - MathUtil.fromFixed(level.height2) - 44 > object.bounds[1]
+							+ MathUtil.fromFixed(level.posX - object.posX) / 2) {
+
+						int y3;
+						if ((y3 = top - bottom) < 0) {
+							y3 = -y3;
+						}
+						// A wall hit for kind 5 requires an overlap taller than 40 pixels.
+						if (y3 > 40) {
+							if (right > 0) {
+								if (level.kind == 5) {
+									if (level.screenX < object.bounds[2]) {
+										isWallhit = true;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+
+			repaintArea(left, top, right - 1, bottom - 1, false);
+
+			// For any caller other than player, only the first overlapping object is processed and
+			// repainted.
+			if (level == player) {
+				object = object.next;
+			} else {
+				object = null;
+			}
+		}
+		return isWallhit;
+	}
+
+	private static void resetBounds() {
+
+		Enemy object = Enemy.actorLists[6];
+		// This converts world clip rects into screen space by subtracting the layer 1 scroll.
+		// checkRectCollision compares screen-space rects against bounds, so it must run after
+		// scrolling changes.
+		int ox = TileLayer.layerState[1][12];
+		int oy = TileLayer.getScrollY(1);
+		while (object != null) {
+			object.bounds[0] = object.clipRect[0] - ox;
+			object.bounds[1] = object.clipRect[1] - oy;
+			object.bounds[2] = object.clipRect[2] - ox;
+			object.bounds[3] = object.clipRect[3] - oy;
+			object = object.next;
+		}
+		object = Enemy.actorLists[8];
+		while (object != null) {
+			object.bounds[0] = object.clipRect[0] - ox;
+			object.bounds[1] = object.clipRect[1] - oy;
+			object.bounds[2] = object.clipRect[2] - ox;
+			object.bounds[3] = object.clipRect[3] - oy;
+			object = object.next;
+		}
+	}
+
+	public static void fillRectColor(int x, int y, int width, int height, int color, boolean fill, int borderSize) {
+		graphics.setColor(color);
+		for (int i = 0; i <= 0; i++) {
+			MathUtil.fillRect(x, y, width, height);
+		}
+	}
+
+	private static void setSoundFlag(boolean flag) {
+		saveData[1] = (byte) (flag == true ? 1 : 0);
+	}
+
+	private static boolean isSoundOn() {
+		if (saveData[1] == (byte) 1) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	static void playSound(int sound, boolean loop) {
+		if (sound < 0) {
+			return;
+		}
+
+		if (isSoundOn()) {
+			String type = "";
+			int music = sound;
+			// If resuming throws, execution falls through and a new player is created for the same
+			// track.
+			if (SoundPlayer.activeSound == music) {
+				try {
+					// the same track is requested: resume it
+					SoundPlayer.player.start();
+					return;
+				} catch (Exception ex) {
+				}
+			}
+			// stop playing the other music
+			if (SoundPlayer.player != null && SoundPlayer.activeSound >= 0) {
+				if (SoundPlayer.activeSound <= 10) {
+					// State 400 is Player.STARTED. While a track numbered 0..10 is still playing,
+					// a new request is ignored instead of interrupting it.
+					if (SoundPlayer.player.getState() == 400) {
+						return;
+					}
+				}
+				SoundPlayer.stop();
+			}
+			switch (SoundPlayer.trackTypes[music]) {
+				case 0: {
+					type = "audio/x-wav";
+					break;
+				}
+				case 1: {
+					type = "audio/midi";
+					break;
+				}
+				case 2: {
+					type = "audio/amr";
+					break;
+				}
+
+				case 3: {
+					return;
+				}
+			}
+			try {
+				// The stream is rewound so a replayed track reads from its start. Only level 14
+				// loops forever.
+				SoundPlayer.soundStreams[music].reset();
+				SoundPlayer.player = Manager.createPlayer(SoundPlayer.soundStreams[music], type);
+				if (currentLevel == 14) {
+					SoundPlayer.player.setLoopCount(-1);
+				}
+				SoundPlayer.player.start();
+				SoundPlayer.activeSound = music;
+			} catch (Exception massage) {
+			}
+		}
+	}
+
+	static void stopAudio() {
+		if (isSoundOn()) {
+			SoundPlayer.stop();
+		}
+	}
+
+	private static void silenceAudio() {
+		if (isSoundOn())
+			SoundPlayer.stop();
+	}
+
+	public static boolean isFree(int x, int y) {
+		// Integer division truncates toward zero, so x in -15..-1 still maps to tile column 0.
+		return (hasTileFlag(x / 16, y / 16, 0x8) == false);
+	}
+
+	public static boolean isWall(int x, int y) {
+		return hasTileFlag(x / 16, y / 16, 0x2);
+	}
+
+	private static boolean hasTileFlag(int tileX, int tileY, int mask) {
+		int tileIndex = 0;
+		if (tileX >= 0 && tileY >= 0 && tileX < TileLayer.layerState[1][2]
+				&& tileY < TileLayer.layerState[1][3]) {
+			tileIndex = TileLayer.getTileValue(1, tileX, tileY);
+			// Tile values of 0xff and above carry no flags; they match only a zero mask.
+			if (tileIndex >= 0xff) {
+				return (mask == 0) ? true : false;
+			}
+			return (decodedNibbles[tileIndex] & mask) != 0;
+		} else {
+			// Off-map cells report flags 0x4 and 0x8, so isFree is false outside the map.
+			return (0xc & mask) != 0;
+		}
+	}
+
+	public static void repaintRect(int[] rect, boolean checkCollision) {
+		repaintArea(rect[0], rect[1], rect[2], rect[3], true);
+
+	}
+
+	private static void repaintArea(int x1, int y1, int x2, int y2, boolean checkCollision) {
+		int offsetX = TileLayer.layerState[1][12];
+		int offsetY = TileLayer.getScrollY(1);
+
+		x1 += offsetX;
+		x2 += offsetX;
+		y1 += offsetY;
+		y2 += offsetY;
+
+		// The shift floors negative coordinates, unlike the /16 used by hasTileFlag.
+		int tileLeft = x1 >> 4;
+		int tileTop = y1 >> 4;
+		int tileRight = x2 >> 4;
+		int tileBottom = y2 >> 4;
+
+		// clamp the tile range to the map
+		tileLeft = Math.max(0, Math.min(TileLayer.layerState[1][2] - 1, tileLeft));
+		tileTop = Math.max(0, Math.min(TileLayer.layerState[1][3] - 1, tileTop));
+		tileRight = Math.max(0, Math.min(TileLayer.layerState[1][2] - 1, tileRight));
+		tileBottom = Math.max(0, Math.min(TileLayer.layerState[1][3] - 1, tileBottom));
+		int j, k, l, p, physicsIndex;
+		int mapWidth = TileLayer.layerState[1][2];
+		int physicsOffset = 0;
+		for (j = tileTop; j <= tileBottom; j++) {
+			physicsOffset = tileLeft + (j * mapWidth);
+			for (k = tileLeft; k <= tileRight; k++) {
+				int tileOffsetX = 0;
+				int tileOffsetY = 0;
+				// Flag bits 1 and 2 shift the part drawing by 16 pixels horizontally and
+				// vertically.
+				physicsIndex = TileLayer.getTileFlag(1, k, j);
+				if ((physicsIndex & 1) != 0)
+					tileOffsetX = 16;
+				if ((physicsIndex & 2) != 0)
+					tileOffsetY = 16;
+				// comboTimer is the upper bound for the physics index. The first index past it
+				// ends the whole repaint, not just the current row.
+				if (physicsOffset > comboTimer) {
+					new StringBuffer().append("index out of bounds in repaint physics map! index: ").append(physicsOffset).append("  map_phyData.length : ").append(comboTimer);
+					return;
+				}
+				// When checkCollision is set, only tiles carrying flag 1 are redrawn.
+				if (!checkCollision || hasTileFlag(k, j, 1)) {
+					try {
+						p = TileLayer.getTileValue(1, k, j);
+						int partCount = currentItem.partCounts[p] & 0xFF;
+						for (l = 0; l < partCount; l++) {
+							int id = currentItem.partOffsets[p] + (l);
+							int partIndex = (currentItem.partIndices[id] & 0xFF);
+							// Parts of type 2 are never drawn by this repaint.
+							if (currentItem.partTypes[partIndex] != 2)
+								currentItem.drawPart(graphics, p, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
+										- offsetY + tileOffsetY, physicsIndex, 0, 0);
+
+						}
+
+					} catch (Exception error) {
+						new StringBuffer().append("Exception ").append(error);
+					}
+				}
+				physicsOffset++;
+			}
+		}
+	}
+    
+    // Reads the cinematic table: an id and track count per cinematic, then per track
+    // a header and its command list, whose operand bytes are skipped to find each track's start.
+    private static void loadData(final byte[] array) {
+        Game.cinematicCount = 0;
+        // Number of cinematics is read as an unsigned byte (0–255), so an empty table yields no
+        // cinematics and no tracks.
+        ammoCount = (0xFF & array[0]);
+        Game.cinematicIds = new short[ammoCount];
+        Game.spawnFlags = new byte[ammoCount];
+        new StringBuffer().append("_nCinematicsCount=").append(ammoCount);
+        // Offsets are held in shorts, so every position in the table must stay within 32767.
+        short n = 1;
+        for (int i = 0; i < ammoCount; ++i) {
+            // Each cinematic entry is a little-endian 16-bit id followed by a one-byte track
+            // count. With two cinematics, the entries fill bytes 1–6 and the first track starts at
+            // offset 7.
+            Game.cinematicIds[i] = (short)((0xFF & array[n + 1]) << 8 | (0xFF & array[n]));
+            final short n2 = (short)(n + 2);
+            n = (short)(n2 + 1);
+            Game.spawnFlags[i] = array[n2];
+            // Tracks of all cinematics are numbered in one flat sequence. With track counts 3 and
+            // 2, cinematic 1 owns tracks 3 and 4.
+            Game.cinematicCount += Game.spawnFlags[i];
+        }
+        new StringBuffer().append("total tracks: ").append(Game.cinematicCount);
+        Game.cameraOffsets = new short[Game.cinematicCount + 1];
+        Game.cinematicActiveFlags = new boolean[Game.cinematicCount];
+        Game.listS = new int[Game.cinematicCount];
+        Game.levelData = new byte[Game.cinematicCount];
+        Game.trackFlags = new byte[Game.cinematicCount];
+        Game.trackAux = new int[Game.cinematicCount];
+        Game.trackEnd = new int[Game.cinematicCount];
+        Game.trackEndPos = new int[Game.cinematicCount];
+        Game.heightTable = new int[Game.cinematicCount];
+        Game.spriteOffsets = new int[Game.cinematicCount];
+        Game.leftWidgets = new Enemy[Game.cinematicCount];
+        Game.rightWidgets = new Enemy[Game.cinematicCount];
+        Game.scriptBytes = array;
+        int n3 = 0;
+        for (int j = 0; j < ammoCount; ++j) {
+            for (int k = 0; k < Game.spawnFlags[j]; ++k) {
+                Game.cameraOffsets[n3] = n;
+                final byte b = array[n];
+                Game.levelData[n3] = b;
+                Game.trackFlags[n3] = array[n + 1];
+                short n4;
+                final short n5 = (short)(n4 = (short)(n + 2));
+                // Track types 2 and 3 carry a two-byte field after type and flags; for type 2,
+                // startTrack reads it as the actor id.
+                if (b == 2 || b == 3) {
+                    n4 = (short)(n5 + 2);
+                }
+                n = (short)(n4 + 2);
+                // The little-endian entry count follows. Each entry is two bytes, a command count
+                // byte, then that many commands.
+                for (short n6 = (short)((0xFF & array[n4 + 1]) << 8 | (0xFF & array[n4])), n7 = 0; n7 < n6; ++n7) {
+                    final short n8 = (short)(n + 2);
+                    n = (short)(n8 + 1);
+                    // The command count is a signed byte, so zero or a value above 127 gives no
+                    // commands.
+                    for (byte b2 = array[n8], b3 = 0; b3 < b2; ++b3) {
+                        final short n9 = n;
+                        ++n;
+                        // skip the command's operand bytes
+                        switch (array[n9]) {
+                            case 11: {
+                                n += 4;
+                                break;
+                            }
+                            case 12: {
+                                n += 4;
+                                break;
+                            }
+                            case 13: {
+                                n += 5;
+                                break;
+                            }
+                            case 21: {
+                                n += 4;
+                                break;
+                            }
+                            case 22: {
+                                n += 1;
+                                break;
+                            }
+                            case 23: {
+                                n += 4;
+                                break;
+                            }
+                            case 24: {
+                                n += 4;
+                                break;
+                            }
+                            case 31: {
+                                n += 4;
+                                break;
+                            }
+                            case 32: {
+                                n += 2;
+                                break;
+                            }
+                            case 34: {
+                                n += 4;
+                                break;
+                            }
+                            case 35: {
+                                n += 6;
+                                break;
+                            }
+                            case 36: {
+                                n += 8;
+                                break;
+                            }
+                            case 37: {
+                                n += 2;
+                                break;
+                            }
+                            case 38: {
+                                n += 4;
+                                break;
+                            }
+                            case 39: {
+                                n += 6;
+                                break;
+                            }
+                            case 41: {
+                                n += 4;
+                                break;
+                            }
+                            case 42: {
+                                n += 1;
+                                break;
+                            }
+                            case 43: {
+                                n += 4;
+                                break;
+                            }
+                            case 44: {
+                                n += 4;
+                                break;
+                            }
+                            case 50: {
+                                n += 4;
+                                break;
+                            }
+                            case 51: {
+                                n += 4;
+                                break;
+                            }
+                            case 52: {
+                                n += 4;
+                                break;
+                            }
+                            case 53: {
+                                n += 2;
+                                break;
+                            }
+                            case 54: {
+                                n += 2;
+                                break;
+                            }
+                            case 55: {
+                                n += 10;
+                                break;
+                            }
+                            case 56: {
+                                n += 4;
+                                break;
+                            }
+                            case 57: {
+                                n += 8;
+                                break;
+                            }
+                            case 58: {
+                                n += 4;
+                                break;
+                            }
+                            case 59: {
+                                n += 8;
+                                break;
+                            }
+                            case 60: {
+                                n += 6;
+                                break;
+                            }
+                            case 61: {
+                                n += 6;
+                                break;
+                            }
+                            case 62: {
+                                n += 2;
+                                break;
+                            }
+                            case 63: {
+                                n += 8;
+                                break;
+                            }
+                            case 64: {
+                                n += 2;
+                                break;
+                            }
+                            case 65: {
+                                n += 6;
+                                break;
+                            }
+                            case 66: {
+                                n += 6;
+                                break;
+                            }
+                            case 67: {
+                                n += 4;
+                                break;
+                            }
+                            case 68: {
+                                n += 6;
+                                break;
+                            }
+                            case 69: {
+                                n += 2;
+                                break;
+                            }
+                            case 70: {
+                                n += 2;
+                                break;
+                            }
+                            case 71: {
+                                n += 2;
+                                break;
+                            }
+                            case 72: {
+                                n += 6;
+                                break;
+                            }
+                            case 73: {
+                                n += 2;
+                                break;
+                            }
+                            case 74: {
+                                n += 4;
+                                break;
+                            }
+                            // Opcodes not listed here are taken to have no operand bytes. A new
+                            // opcode with operands must get a case here, or every later track
+                            // offset shifts.
+                            default: {
+                                break;
+                            }
+                        }
+                    }
+                }
+                ++n3;
+            }
+        }
+        // End offset of the last track, read by startTrack as that track's end position.
+        Game.cameraOffsets[Game.cinematicCount] = n;
+    }
+    
+    private static void startTrack(final int n, final boolean b) {
+        new StringBuffer().append("Starting track ").append(n);
+        // Releasing first means an actor still bound from an earlier run gets event 23 before the
+        // slot is rebound.
+        releaseTrack(n);
+        Game.cinematicActiveFlags[n] = true;
+        Game.listS[n] = -1;
+        Game.trackAux[n] = -1;
+        Game.trackEndPos[n] = Game.cameraOffsets[n + 1];
+        Game.heightTable[n] = 0;
+        Game.spriteOffsets[n] = 0;
+        // Skips the type and flags bytes.
+        int n2 = Game.cameraOffsets[n] + 2;
+        switch (Game.levelData[n]) {
+            case 2: {
+                // Little-endian actor id, stored after the track header.
+                final short n3 = (short)((0xFF & Game.scriptBytes[1 + n2]) << 8 | (0xFF & Game.scriptBytes[n2]));
+                n2 += 2;
+                final Enemy enemy = Enemy.findById(n3);
+                new StringBuffer().append("Getting actor = ").append(n3);
+                // If no actor has this id, the slot stays null and releaseTrack later sends no
+                // event.
+                if (enemy != null) {
+                    Game.leftWidgets[n] = enemy;
+                    if (enemy.kind == 3 || enemy.kind == 1 || enemy.kind == 6 || enemy.kind == 5 || enemy.kind == 2 || Enemy.isScriptedKind(enemy.kind)) {
+                        enemy.onEvent(22, -1);
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        n2 += 2;
+        Game.trackEnd[n] = n2;
+        // Only bit 0x2 of the track flags is touched. 0xFFFFFFFD clears that bit and keeps the
+        // rest.
+        if (b) {
+            Game.trackFlags[n] |= 0x2;
+        }
+        else {
+            Game.trackFlags[n] &= 0xFFFFFFFD;
+        }
+    }
+    
+    private static void releaseTrack(final int n) {
+        Game.cinematicActiveFlags[n] = false;
+        Enemy enemy;
+        // Kind 6 actors with stats[29] equal to 1 are left without the release event. The slots
+        // are cleared either way, so calling this on a never-started track does nothing.
+        if ((enemy = Game.leftWidgets[n]) != null && (enemy.kind != 6 || enemy.stats[29] != 1)) {
+            enemy.onEvent(23, -1);
+        }
+        Game.leftWidgets[n] = null;
+        Game.rightWidgets[n] = null;
+    }
+    
+    // Mode 0 releases the cinematic's tracks, 1 deactivates them, 2 activates them.
+    private static boolean applyTrackMode(final int n, final int n2) {
+        for (int n3 = 0; n3 < Game.ammoCount; ++n3) {
+            // Only the first cinematic with a matching id is used.
+            if (Game.cinematicIds[n3] == n) {
+                final int n4 = n2;
+                final int n5 = n3;
+                int n6 = 0;
+                for (int i = 0; i < n5; ++i) {
+                    n6 += Game.spawnFlags[i];
+                }
+                Game.activeTrackStart = n6;
+                Game.activeTrackCount = Game.spawnFlags[n5];
+                for (int j = 0; j < Game.activeTrackCount; ++j) {
+                    switch (n4) {
+                        case 0: {
+                            releaseTrack(Game.activeTrackStart + j);
+                            break;
+                        }
+                        case 1: {
+                            Game.cinematicActiveFlags[Game.activeTrackStart + j] = false;
+                            break;
+                        }
+                        case 2: {
+                            Game.cinematicActiveFlags[Game.activeTrackStart + j] = true;
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+                new StringBuffer().append("Stop Cinematic Track ").append(n3);
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Clears bit 0x2 on every track of the first cinematic with this id. Returns false when no id
+     * matches.
+     */
+    private static boolean clearLoopFlag(final int n) {
+        for (int n2 = 0; n2 < Game.ammoCount; ++n2) {
+            if (Game.cinematicIds[n2] == n) {
+                final int n3 = n2;
+                int n4 = 0;
+                for (int i = 0; i < n3; ++i) {
+                    n4 += Game.spawnFlags[i];
+                }
+                for (int j = 0; j < Game.spawnFlags[n3]; ++j) {
+                    Game.trackFlags[n4 + j] &= 0xFFFFFFFD;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    private static boolean startCinematic(final int n, final boolean cinemaSkippable) {
+        // The flag is stored, and the messages set, before the id lookup, so both happen even when
+        // the id is not found and false is returned.
+        Game.cinemaSkippable = cinemaSkippable;
+        if (cinemaSkippable) {
+            setMessages(-2, 5, false);
+        }
+        for (int i = 0; i < Game.ammoCount; ++i) {
+            if (Game.cinematicIds[i] == n) {
+                new StringBuffer().append("StartCinematicID    CINE ID STORAGE   ").append(n);
+                playCinematic(i);
+                return true;
+            }
+        }
+        new StringBuffer().append("Fail to Start Cinematic  : ").append(n);
+        return false;
+    }
+    
+    /**
+     * Takes a table index, not a cinematic id.
+     */
+    private static void playCinematic(final int n) {
+        Enemy enemy = Enemy.actorLists[1];
+        // Every actor in list 1 gets index -1 and score 0 before any track starts.
+        while (enemy != null) {
+            enemy.index = -1;
+            enemy.score = 0;
+            enemy = enemy.next;
+        }
+        setScreenState(2);
+        ++Game.cinemaCount;
+        new StringBuffer().append("Set Game State to Cinematic ").append(Game.cinemaCount);
+        Game.activeEntity = null;
+        if (Game.player != null) {
+            Game.player.hidden = true;
+            // A player carrying something is put in state 0 and unlocked first.
+            if (Game.player.carried != null) {
+                Game.player.setState(0);
+                Game.player.unlock();
+            }
+        }
+        int n2 = 0;
+        for (int i = 0; i < n; ++i) {
+            n2 += Game.spawnFlags[i];
+        }
+        // These two fields define the range endCinematic releases.
+        Game.activeTrackStart = n2;
+        Game.activeTrackCount = Game.spawnFlags[n];
+        for (int j = 0; j < Game.activeTrackCount; ++j) {
+            // Starting with false clears bit 0x2 on each track.
+            startTrack(Game.activeTrackStart + j, false);
+        }
+    }
+    
+    /**
+     * Unlike startCinematic, this leaves the screen state, the player and the active track range
+     * untouched. An unknown id does nothing.
+     */
+    private static void startBackground(final int n, final boolean b) {
+        new StringBuffer().append("_nCinematicsCount = ").append(Game.ammoCount);
+        for (int i = 0; i < Game.ammoCount; ++i) {
+            if (Game.cinematicIds[i] == n) {
+                new StringBuffer().append("StartBackGroundCinematicID ").append(n);
+                startCinematicTracks(i, b);
+                break;
+            }
+        }
+    }
+    
+    private static void startCinematicTracks(final int n, final boolean b) {
+        int n2 = 0;
+        for (int i = 0; i < n; ++i) {
+            n2 += Game.spawnFlags[i];
+        }
+        new StringBuffer().append("Num of tracks in : ").append(n).append(" = ").append(Game.spawnFlags[n]);
+        for (int j = 0; j < Game.spawnFlags[n]; ++j) {
+            // Passes b through, so bit 0x2 is set on every track when b is true and cleared when
+            // it is false.
+            startTrack(n2 + j, b);
+        }
+    }
+    
+    /**
+     * Requires player to be non-null. Only the range last set by playCinematic or applyTrackMode
+     * is released, so background tracks started elsewhere keep running.
+     */
+    private static void endCinematic() {
+        Game.player.onEvent(23, -1);
+        for (int i = 0; i < Game.activeTrackCount; ++i) {
+            releaseTrack(Game.activeTrackStart + i);
+        }
+        setScreenState(3);
+    }
+
+	/*
+	 * Advances the script track at the given index by one tick: when its delay is reached,
+	 * runs the commands of the current step and prepares the per-tick movement towards the
+	 * next step; otherwise applies that movement. Returns true once the track has ended.
+	 */
+	private static boolean updateTrack(int index) {
+		if (trackEnd[index] == -1) {
+			return true;
+		}
+		listS[index]++;
+		// Each step begins with a little-endian signed 16-bit delay, then a command-count byte,
+		// then the commands. The bytes 0x2C 0x01 read as 300.
+		short delay = (short) ((scriptBytes[trackEnd[index] + 1] & 0xFF) << 8 | scriptBytes[trackEnd[index]] & 0xFF);
+		// Delays are absolute values of listS, which this method only increments and never resets,
+		// and the test is equality. Each step's delay must therefore be larger than the previous
+		// one. A delay at or below the current count never fires and the track stalls.
+		if (listS[index] == delay) {
+			int pos = trackEnd[index] + 2;
+			int count = scriptBytes[pos++] & 0xFF;
+			for (int n = 0; n < count; n++) {
+				int op;
+				// Every opcode must advance pos by exactly its argument size, or the following
+				// commands of the step are read from the wrong offsets. An opcode not listed here
+				// consumes no argument bytes.
+				switch (op = scriptBytes[pos++] & 0xFF) {
+					case 11: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						TileLayer.scroll(1, arg1, arg2);
+						int value;
+						// Positions are 8.8 fixed point, so a scroll of 100 px becomes 25600. The
+						// camera actor is set from the layer's scroll after scrolling, not from
+						// the arguments.
+						cameraActor.posX = (value = TileLayer.layerState[1][12]) << 8;
+						int scrollY;
+						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
+						Enemy.updateAll2();
+						cameraDirty = true;
+						activeEntity = null;
+						break;
+					}
+					case 12: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						// Half of comboCount and panelHeight is subtracted from the target; with
+						// comboCount 240, x 500 scrolls the layer to 380.
+						TileLayer.scroll(1, arg1 - comboCount / 2, arg2 - panelHeight / 2);
+						int value;
+						cameraActor.posX = (value = TileLayer.layerState[1][12]) << 8;
+						int scrollY;
+						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
+						activeEntity = null;
+						break;
+					}
+					// The arguments are skipped without effect so pos stays aligned with the next
+					// command; opcodes 31 and 32 do the same.
+					case 13: {
+						pos++;
+						pos += 2;
+						pos += 2;
+						break;
+					}
+					case 21: {
+						new StringBuffer().append("Object Track Index ").append(index);
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						new StringBuffer().append("Object SetPos ").append(index).append(", ").append(arg1).append(", ").append(arg2);
+						Game.leftWidgets[index].posX = arg1 << 8;
+						Game.leftWidgets[index].posY = arg2 << 8;
+						break;
+					}
+					case 22: {
+						int value = scriptBytes[pos++] & 0xFF;
+						new StringBuffer().append("Object ").append(Game.leftWidgets[index].objectId).append(" SetAnim ").append(value);
+						Game.leftWidgets[index].sprite.setSequence(value, -1);
+						break;
+					}
+					case 23: {
+						// A four-byte little-endian flag word.
+						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						pos += 4;
+						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object AddFlags ").append(value);
+						if ((value & 0x800000) != 0) {
+							Game.leftWidgets[index].dead = true;
+						}
+						if ((value & 0x20000000) != 0) {
+							new StringBuffer().append("Stop the Object Anim at Index = ").append(index);
+							Game.leftWidgets[index].frozen = true;
+						}
+						// This replaces all flags rather than OR-ing them in. Bits 0x800000 and
+						// 0x20000000 are also mirrored into dead and frozen above.
+						Game.leftWidgets[index].flags = value;
+						break;
+					}
+					case 24: {
+						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						pos += 4;
+						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object RemoveFlags ").append(value);
+						if ((value & 0x800000) != 0) {
+							Game.leftWidgets[index].dead = false;
+						}
+						if ((value & 0x20000000) != 0) {
+							new StringBuffer().append("Resume the Object Anim  at Index = ").append(index);
+							Game.leftWidgets[index].frozen = false;
+						}
+						Game.leftWidgets[index].flags &= ~value;
+						break;
+					}
+					case 31: {
+						pos += 2;
+						pos += 2;
+						break;
+					}
+					case 32: {
+						pos += 2;
+						break;
+					}
+					case 34: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						forwardToActor(arg1, arg2, -1, -1);
+						break;
+					}
+					case 35: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						forwardToActor(arg1, arg2, arg3, -1);
+						break;
+					}
+					case 36: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg4 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						forwardToActor(arg1, arg2, arg3, arg4);
+						break;
+					}
+					case 37: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(arg1, -1, -1, -1, -1);
+						break;
+					}
+					case 38: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(arg1, arg2, -1, -1, -1);
+						break;
+					}
+					case 39: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(arg1, arg2, arg3, -1, -1);
+						break;
+					}
+					case 41: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						rightWidgets[index].posX = arg1 << 8;
+						rightWidgets[index].posY = arg2 << 8;
+						break;
+					}
+					case 42: {
+						int value = scriptBytes[pos++] & 0xFF;
+						rightWidgets[index].sprite.setSequence(value, -1);
+						break;
+					}
+					case 43: {
+						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						pos += 4;
+						// Unlike opcode 23, a value carrying 0x800000 only sets dead and leaves
+						// flags unchanged; other values are OR-ed in.
+						if ((value & 0x800000) != 0) {
+							rightWidgets[index].dead = true;
+						} else {
+							rightWidgets[index].flags |= value;
+						}
+						break;
+					}
+					case 44: {
+						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						pos += 4;
+						if ((value & 0x800000) != 0) {
+							rightWidgets[index].dead = false;
+						} else {
+							rightWidgets[index].flags &= ~value;
+						}
+						break;
+					}
+					case 50: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						new StringBuffer().append("START CINEMATIC CCMD CALL  ").append(arg1).append("   ").append(arg2);
+						new StringBuffer().append("Starting ").append(arg2);
+						runCommand(100, arg1, arg2, -1, -1);
+						break;
+					}
+					case 51: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(104, arg1, arg2, -1, -1);
+						break;
+					}
+					case 52: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(105, arg1, arg2, -1, -1);
+						break;
+					}
+					case 53: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(103, arg1, -1, -1, -1);
+						break;
+					}
+					case 54: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(106, arg1, -1, -1, -1);
+						break;
+					}
+					case 55: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg4 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg5 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						// The arguments are used out of byte order: arg1 and arg2 go to 104, arg4
+						// and arg5 to 105, and arg3 to 106, run in that order.
+						runCommand(104, arg1, arg2, -1, -1);
+						runCommand(105, arg4, arg5, -1, -1);
+						runCommand(106, arg3, -1, -1, -1);
+						break;
+					}
+					case 56: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(107, arg1, arg2, -1, -1);
+						break;
+					}
+					case 57: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg4 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						// conditionFlag decides between opcodes 57 and 59. Opcode 57 runs the
+						// command id given in arg1 when the flag is set; opcode 59 runs command
+						// 110 when it is clear.
+						if (conditionFlag) {
+							runCommand(arg1, arg2, arg3, arg4, -1);
+						}
+						break;
+					}
+					case 58: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(109, arg1, arg2, -1, -1);
+						break;
+					}
+					case 59: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg4 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						if (!conditionFlag) {
+							runCommand(110, arg1, arg2, arg3, arg4);
+						}
+						break;
+					}
+					case 60: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(111, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 61: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(112, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 62: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(113, arg1, -1, -1, -1);
+						break;
+					}
+					case 63: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg4 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(arg1, arg2, arg3, arg4, -1);
+						break;
+					}
+					case 64: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(116, arg1, -1, -1, -1);
+						break;
+					}
+					case 65: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(118, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 66: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(119, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 67: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(121, arg1, arg2, -1, -1);
+						break;
+					}
+					case 68: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(122, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 69: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(123, arg1, -1, -1, -1);
+						break;
+					}
+					case 70: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(124, arg1, -1, -1, -1);
+						break;
+					}
+					case 71: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(129, arg1, -1, -1, -1);
+						break;
+					}
+					case 72: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg3 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(134, arg1, arg2, arg3, -1);
+						break;
+					}
+					case 73: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(135, arg1, -1, -1, -1);
+						break;
+					}
+					case 74: {
+						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+						pos += 2;
+						runCommand(136, arg1, arg2, -1, -1);
+						break;
+					}
+				}
+			}
+			// Deltas are cleared before the next step is examined, so a target whose next step
+			// does not begin with a matching move stays still between steps.
+			Game.heightTable[index] = 0;
+			Game.spriteOffsets[index] = 0;
+			// trackAux keeps the offset of the step that just ran.
+			Game.trackAux[index] = Game.trackEnd[index];
+			// pos now points just past the last command. Reaching trackEndPos ends the track, but
+			// this call still returns false; only the next call returns true.
+			if (pos >= Game.trackEndPos[index]) {
+				Game.trackEnd[index] = -1;
+			} else {
+				Game.trackEnd[index] = pos;
+				int frame = listS[index];
+				short targetPos = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
+				switch (Game.levelData[index]) {
+					case 1: {
+						// Peeks at the next step without consuming it: pos+2 is its command count
+						// and pos+3 its first opcode. Only a first command of 11 or 12 drives
+						// interpolation; otherwise both deltas stay 0 and the camera jumps when
+						// that step fires.
+						if (scriptBytes[pos + 3] == 11) {
+							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
+							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
+							int dx;
+							int dt;
+							// dt is the number of ticks until the next step fires. For example,
+							// frame 10 and a next delay of 30 give dt 20, passed as 5120;
+							// distances are likewise shifted into 8.8 fixed point.
+							Game.heightTable[index] = MathUtil.angleTo((dx = targetX - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
+							int dy;
+							int dt2;
+							Game.spriteOffsets[index] = MathUtil.angleTo((dy = targetY - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
+						} else if (scriptBytes[pos + 3] == 12) {
+							// This uses the same half offset as opcode 12, so the interpolation
+							// aims at the scroll position that opcode 12 will set.
+							int dx = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - comboCount / 2;
+							int dy = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - panelHeight / 2;
+							int dx2;
+							int dt;
+							Game.heightTable[index] = MathUtil.angleTo((dx2 = dx - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
+							int dy2;
+							int dt2;
+							Game.spriteOffsets[index] = MathUtil.angleTo((dy2 = dy - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
+						}
+						break;
+					}
+					case 2: {
+						// Left widgets interpolate only towards an opcode 21 set-position, and
+						// right widgets only towards opcode 41.
+						if (scriptBytes[pos + 3] == 21) {
+							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
+							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
+							int[] heightArr = heightTable;
+							short savedX = targetX;
+							int dt;
+							heightArr[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, leftWidgets[index].posX), (dt = targetPos - frame) << 8);
+							int[] offsetArr = spriteOffsets;
+							short savedY = targetY;
+							int dt2;
+							offsetArr[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, leftWidgets[index].posY), (dt2 = targetPos - frame) << 8);
+						}
+						break;
+					}
+					case 3: {
+						if (scriptBytes[pos + 3] == 41) {
+							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
+							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
+							int[] heightArr = heightTable;
+							short savedX = targetX;
+							int dt;
+							heightArr[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (dt = targetPos - frame) << 8);
+							int[] offsetArr = spriteOffsets;
+							short savedY = targetY;
+							int dt2;
+							offsetArr[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (dt2 = targetPos - frame) << 8);
+						}
+						break;
+					}
+				}
+			}
+		} else if ((trackFlags[index] & 1) != 0) {
+			switch (Game.levelData[index]) {
+				case 1: {
+					int value;
+					// The per-tick delta is added to the current scroll and the layer is scrolled
+					// to the resulting pixel position. The scroll is then read back so cameraActor
+					// matches what the layer holds.
+					cameraActor.posX = ((value = TileLayer.layerState[1][12]) << 8) + Game.heightTable[index];
+					int scrollY;
+					cameraActor.posY = ((scrollY = TileLayer.getScrollY(1)) << 8) + Game.spriteOffsets[index];
+					TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
+					int value2;
+					cameraActor.posX = (value2 = TileLayer.layerState[1][12]) << 8;
+					int scrollY2;
+					cameraActor.posY = (scrollY2 = TileLayer.getScrollY(1)) << 8;
+					Enemy.updateAll2();
+					cameraDirty = true;
+					break;
+				}
+				case 2: {
+					final Enemy[] leftWidgets = Game.leftWidgets;
+					int slot = index;
+					leftWidgets[slot].posX += Game.heightTable[index];
+					final Enemy[] leftWidgets2 = Game.leftWidgets;
+					int slot2 = index;
+					leftWidgets2[slot2].posY += Game.spriteOffsets[index];
+					Game.leftWidgets[index].updateScreenPos();
+					break;
+				}
+				case 3: {
+					final Enemy[] rightWidgets = Game.rightWidgets;
+					int slot3 = index;
+					rightWidgets[slot3].posX += Game.heightTable[index];
+					final Enemy[] rightWidgets2 = Game.rightWidgets;
+					int slot4 = index;
+					rightWidgets2[slot4].posY += Game.spriteOffsets[index];
+					break;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Updates every foreground track; returns true once all of them have
+	 * finished.
+	 */
+	private static boolean allForegroundFinished() {
+		// Uses non-short-circuit &= so every foreground track is updated each call, even after one
+		// has reported unfinished; changing it to && would freeze the later tracks. With no active
+		// tracks the result is true.
+		boolean flag = true;
+		// Cleared before the tracks run; Enemy.updateAll2 runs afterwards only if the flag is
+		// still false.
+		cameraDirty = false;
+		for (int i = 0; i < activeTrackCount; i++)
+			flag &= updateTrack(activeTrackStart + i);
+
+		if (!cameraDirty)
+			Enemy.updateAll2();
+		return flag;
+	}
+
+	private static void stopFinishedBackground() {
+		for (int j = 0; j < cinematicCount; j++) {
+			if (!cinematicActiveFlags[j])
+				continue;
+			// Slots in the foreground range are skipped because allForegroundFinished updates
+			// them.
+			if (j >= activeTrackStart && j < activeTrackStart + activeTrackCount)
+				continue;
+			boolean flag = updateTrack(j);
+			if (!flag)
+				continue;
+			// bit 2 marks a looping background track
+			if ((trackFlags[j] & 2) != 0) {
+				startTrack(j, true);
+				continue;
+			}
+			releaseTrack(j);
+			(new StringBuffer()).append("Background Cinematic ").append(j)
+					.append(" Stopped");
+		}
+	}
+
+	/**
+	 * Executes one script command; i is the opcode, the others are its
+	 * parameters.
+	 */
+	static void runCommand(int i, int j, int k, int l, int i1) {
+
+		// Opcode i selects the action. Parameters unused by an opcode are ignored, and unknown
+		// opcodes do nothing.
+		switch (i) {
+		case 10:
+		case 11:
+		case 12:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+			forwardToActor(j, i, -1, -1);
+			break;
+
+		case 100:
+			bonusPending = false;
+			// j selects the form: 0 regular, 1 background played once, 2 looping background, 1000
+			// and above skippable, with the slot in the low three digits (1003 gives slot 3).
+			// Values 3 to 999 start nothing but still clear bonusPending.
+			if (j == 0) {
+				(new StringBuffer()).append(
+						"Start a Regular Cinematic form with cinematic Id = ")
+						.append(k);
+				startCinematic(k, false);
+				if ((k == 382 || k == 380) && currentLevel == levelIndexMap[8]) {
+					player.setDirection(0);
+					break;
+				}
+				break;
+			}
+			if (j == 1) {
+				(new StringBuffer())
+						.append("Start a play once Background Cinematic form with cinematic Id = ")
+						.append(k);
+				startBackground(k, false);
+				break;
+			}
+			if (j == 2) {
+				(new StringBuffer())
+						.append("Start a loop Background Cinematic form with cinematic Id = ")
+						.append(k);
+				startBackground(k, true);
+				break;
+			}
+			if (j >= 1000) {
+				(new StringBuffer())
+						.append("Start a Regular Skippable Cinematic form with cinematic Id = ")
+						.append(k);
+				pendingSlot = j % 1000;
+				startCinematic(k, true);
+				break;
+			}
+			break;
+
+		case 101:
+			(new StringBuffer()).append("Hey Stop Cinematic ID ").append(j)
+					.append(" cmd ").append(k);
+			applyTrackMode(j, k);
+			break;
+
+		case 102:
+			(new StringBuffer())
+					.append("Stop Cinematic when its finished running ID ")
+					.append(j);
+			clearLoopFlag(j);
+			break;
+
+		case 103:
+			(new StringBuffer()).append("INIT CONDITION MODE ").append(j);
+			// Mode 0 starts an AND chain with the flag true; mode 1 starts an OR chain with it
+			// false (see command 106). Other values leave both fields unchanged.
+			switch (j) {
+			case 0: // '\0'
+				conditionFlag = true;
+				conditionAndMode = false;
+				break;
+
+			case 1: // '\001'
+				conditionFlag = false;
+				conditionAndMode = true;
+				break;
+			}
+			break;
+
+		case 104:
+			if (j < 2) {
+				(new StringBuffer())
+						.append("Set false/true Condition Value 1 = ").append(j);
+				conditionValue1 = j;
+				break;
+			}
+			if (j == 2) {
+				(new StringBuffer()).append("Set variable Condition Value 1 = ")
+						.append(k);
+				conditionValue1 = k;
+				break;
+			}
+			if (j == 3) {
+				if (conditionFlag)
+					conditionValue1 = 1;
+				else
+					conditionValue1 = 0;
+				break;
+			}
+			if (j == 4) {
+				(new StringBuffer()).append(k)
+						.append(" Set data Condition Value 1 = ")
+						.append(saveData[k]);
+				// saveData is a byte array, so stored values above 127 read back negative; a
+				// stored 200 compares as -56.
+				conditionValue1 = saveData[k];
+				break;
+			}
+			if (j == 5) {
+				(new StringBuffer())
+						.append("Set temp Condition Value 1 = ")
+						.append(((int[]) null)[k]);
+				conditionValue1 = ((int[]) null)[k];
+				break;
+			}
+			if (j > 5)
+				break;
+			break;
+
+		case 105:
+			if (j < 2) {
+				(new StringBuffer())
+						.append("Set false/true Condition Value 2 = ").append(j);
+				conditionValue2 = j;
+				break;
+			}
+			if (j == 2) {
+				(new StringBuffer()).append("Set variable Condition Value 2 = ")
+						.append(k);
+				conditionValue2 = k;
+				break;
+			}
+			if (j == 3) {
+				if (conditionFlag)
+					conditionValue2 = 1;
+				else
+					conditionValue2 = 0;
+				break;
+			}
+			if (j == 4) {
+				(new StringBuffer())
+						.append("Set data Condition Value 2 = ")
+						.append(saveData[k]);
+				conditionValue2 = saveData[k];
+				break;
+			}
+			if (j == 5) {
+				(new StringBuffer())
+						.append("Set temp Condition Value 2 = ")
+						.append(((int[]) null)[k]);
+				conditionValue2 = ((int[]) null)[k];
+				break;
+			}
+			if (j > 5)
+				break;
+			break;
+
+		case 106:
+			switch (j) {
+			case 0: // '\0'
+				// Mode 1 (conditionAndMode true, flag started false) only ever sets the flag, so
+				// successive tests OR together. Mode 0 (flag started true) keeps it true only
+				// while every test passes, so tests AND together.
+				if (conditionAndMode) {
+					if (conditionValue1 == conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 == conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+
+			case 1: // '\001'
+				if (conditionAndMode) {
+					if (conditionValue1 != conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 != conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+
+			case 2: // '\002'
+				if (conditionAndMode) {
+					if (conditionValue1 < conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 < conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+
+			case 3: // '\003'
+				if (conditionAndMode) {
+					if (conditionValue1 > conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 > conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+
+			case 4: // '\004'
+				if (conditionAndMode) {
+					if (conditionValue1 >= conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 >= conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+
+			case 5: // '\005'
+				if (conditionAndMode) {
+					if (conditionValue1 <= conditionValue2)
+						conditionFlag = true;
+				} else if (conditionValue1 <= conditionValue2 && conditionFlag)
+					conditionFlag = true;
+				else
+					conditionFlag = false;
+				break;
+			}
+			(new StringBuffer()).append("New Condition Result = ").append(
+					conditionFlag);
+			break;
+
+		// Same forms as command 100. Unlike it, this leaves bonusPending as it was and has no
+		// per-level direction reset.
+		case 107:
+			if (conditionFlag)
+				if (j == 0) {
+					(new StringBuffer()).append(
+							"Conditions Regular Cinematic Id = ").append(k);
+					startCinematic(k, false);
+				} else if (j == 1) {
+					(new StringBuffer()).append(
+							"Conditions play once Background Cinematic Id = ")
+							.append(k);
+					startBackground(k, false);
+				} else if (j == 2) {
+					(new StringBuffer()).append(
+							"Conditions loop Background Cinematic Id = ")
+							.append(k);
+					startBackground(k, true);
+				} else if (j >= 1000) {
+					(new StringBuffer())
+							.append("Conditions  a Regular Skippable Cinematic form with cinematic Id = ")
+							.append(k);
+					pendingSlot = j % 1000;
+					startCinematic(k, true);
+				}
+			break;
+
+		// Runs a nested command with the parameters shifted down one place, so j becomes the
+		// opcode and the last parameter is -1. Nested guards may chain.
+		case 108:
+			if (conditionFlag)
+				runCommand(j, k, l, i1, -1);
+			break;
+
+		case 109:
+			if (!conditionFlag)
+				if (j == 0) {
+					(new StringBuffer()).append(
+							"Conditions Regular Cinematic Id = ").append(k);
+					startCinematic(k, false);
+				} else if (j == 1) {
+					(new StringBuffer()).append(
+							"Conditions play once Background Cinematic Id = ")
+							.append(k);
+					startBackground(k, false);
+				} else if (j == 2) {
+					(new StringBuffer()).append(
+							"Conditions loop Background Cinematic Id = ")
+							.append(k);
+					startBackground(k, true);
+				} else if (j >= 1000) {
+					(new StringBuffer())
+							.append("Conditions  Regular Skippable Cinematic form with cinematic Id = ")
+							.append(k);
+					pendingSlot = j % 1000;
+					startCinematic(k, true);
+				}
+			break;
+
+		case 110:
+			if (!conditionFlag)
+				runCommand(j, k, l, i1, -1);
+			break;
+
+		case 111:
+			// Both flags are cleared before the early exit, so a missing actor still resets them
+			// but skips setScreenState.
+			isDialogOpen = false;
+			bonusLevelFlag = false;
+			if (k > 0) {
+				if (Enemy.findById(k) == null)
+					break;
+				// With l == 0, every actor in list 1 has its index and score cleared before the
+				// target gets its own. The target's index is 401 plus j modulo 1000, so j = 16018
+				// gives 419.
+				if (l == 0) {
+					isDialogOpen = true;
+					for (Enemy enemy = Enemy.actorLists[1]; enemy != null; enemy = enemy.next) {
+						enemy.index = -1;
+						enemy.score = 0;
+					}
+
+				}
+				Enemy enemy1;
+				enemy1 = Enemy.findById(k);
+				enemy1.index = 401 + j % 1000;
+				enemy1.score = l;
+				activeTargetId = enemy1.id;
+			} else {
+				activeTargetId = 0;
+				(new StringBuffer()).append("param2 = ").append(j).append(" ")
+						.append(currentLevel);
+				cinematicName = MathUtil.getString(401 + j % 1000);
+				holdStep = 3;
+				glyphData = sprites[1].splitLines(cinematicName, 175);
+				wrapText(cinematicName, glyphData, fontGlyphs, holdStep);
+				// Read from fontGlyphs only after wrapText has run on it, so these two lines must
+				// keep their order.
+				fadeTarget = fontGlyphs[0];
+				fadeStep = 0;
+				holdPhase = 1;
+				backgroundSprite.setSequence(12, 1);
+				if (currentLevel == levelIndexMap[13]
+						&& (j == 16018 || j == 16019))
+					bonusLevelFlag = true;
+			}
+			setScreenState(1);
+			break;
+
+		case 112:
+			if (j < 2) {
+				(new StringBuffer()).append("Set false/true RMS Value  = ")
+						.append(j);
+				// Every value written is cast to byte, e.g. k = 300 stores 44.
+				saveData[l] = (byte) j;
+			} else if (j == 2) {
+				(new StringBuffer()).append("Set variable RMS").append(l)
+						.append("Value  = ").append(k);
+				saveData[l] = (byte) k;
+			} else if (j == 3) {
+				if (conditionFlag)
+					saveData[l] = 1;
+				else
+					saveData[l] = 0;
+			} else if (j == 4) {
+				(new StringBuffer()).append("Set RMS data RMS Value = ")
+						.append(saveData[k]);
+				saveData[l] = saveData[k];
+			} else if (j == 5) {
+				(new StringBuffer()).append("Set RMS data temp value = ")
+						.append(((int[]) null)[k]);
+				saveData[l] = (byte) ((int[]) null)[k];
+			}
+			// Slot 19 can only raise saveData[9], and only to an index below 13, so that slot acts
+			// as a high-water mark.
+			if (l == 19) {
+				if (indexOfCode(saveData[l]) > saveData[9])
+					if (indexOfCode(saveData[l]) < 13) {
+						saveData[9] = (byte) indexOfCode(saveData[l]);
+						writeSave();
+					}
+			}
+			break;
+
+		case 113:
+			if (Enemy.findById(j) == null)
+				break;
+			Enemy enemy;
+			if ((enemy = Enemy.findById(j)) != null) {
+				j = MathUtil.fromFixed(enemy.posX);
+				k = MathUtil.fromFixed(enemy.posY);
+				TileLayer.scroll(1, j - comboCount / 2,
+						k - panelHeight / 2);
+				// Camera actor positions are the layer scroll values shifted left 8; a scroll of
+				// 120 becomes 30720.
+				cameraActor.posX = TileLayer.layerState[1][12] << 8;
+				cameraActor.posY = TileLayer.getScrollY(1) << 8;
+				activeEntity = null;
+			}
+			break;
+
+		case 114:
+			(new StringBuffer()).append("Load next level called ").append(j);
+			(new StringBuffer()).append(" GetLevelIndex(param2) : ")
+					.append(indexOfCode(j)).append(" gameRMSData[RMS.LAST_LEVEL] ")
+					.append(saveData[9]).append(" gameMissionMode : ")
+					.append(flagP);
+			// Progress is saved when the target level beats the saved one and is below 13, or when
+			// it is index 15; index 15 saves lives but leaves saveData[9] unchanged. All of this
+			// is skipped while flagP is set.
+			if (indexOfCode(j) > saveData[9]
+					&& indexOfCode(j) < 13 || indexOfCode(j) == 15) {
+				if (!flagP) {
+					if (indexOfCode(j) != 15)
+						saveData[9] = (byte) indexOfCode(j);
+					saveData[36] = (byte) Enemy.lives;
+					(new StringBuffer()).append("TRACE SET SPIDEY LIVES ")
+							.append(Enemy.lives);
+					(new StringBuffer())
+							.append("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! Save Last Level = ")
+							.append(saveData[9]);
+					writeSave();
+				}
+			}
+			(new StringBuffer()).append("tutorial from extras: ")
+					.append(flagT).append("  cActor.fromExtras: ")
+					.append(Enemy.initialized);
+			if (currentLevel == levelIndexMap[17]) {
+				// A checkpointCounter of 0 means no value is recorded yet. Otherwise the value is
+				// replaced only by a lower one, and only while the player is alive.
+				if (checkpointCounter == 0
+						|| Enemy.flashTimer < checkpointCounter)
+					if (player.health > 0) {
+						checkpointCounter = Enemy.flashTimer;
+						writeSave();
+					}
+				// Forces a reload of the current level in the k == 1 form. j is overwritten, so
+				// the checks below test currentLevel.
+				k = 1;
+				j = currentLevel;
+				Enemy.initialized = true;
+			}
+			if (j == 51) {
+				cinematicMode = 27;
+				cinematicStage = 2;
+				setSelectedItem(4);
+				alphaState = 1;
+				writeSave();
+				break;
+			}
+			if ((j == 50 || flagP || flagT) && !Enemy.initialized) {
+				flagT = false;
+				if (flagP && !Enemy.paused) {
+					gridCellX = bonusPoints;
+					writeSave();
+				}
+				buttonStates[0] = 0;
+				cinematicStage = 2;
+				cinematicMode = 6;
+				setSelectedItem(4);
+				audioController.setSequence(10, 1);
+				if (currentLevel == levelIndexMap[13]
+						&& Input.hasSaveData()) {
+					cinematicMode = 27;
+					alphaState = 1;
+					writeSave();
+				} else {
+					cinematicMode = 6;
+				}
+				return;
+			}
+			// Only k values -1, 1 and 0 change level. k == 0 leaves isActive unchanged and selects
+			// item 4 instead of 19. Any other k does nothing beyond the save above.
+			if (k == -1) {
+				currentLevel = j;
+				cinematicMode = 14;
+				cinematicStage = 3;
+				setSelectedItem(19);
+				isActive = false;
+			} else if (k == 1) {
+				isActive = true;
+				currentLevel = j;
+				cinematicMode = 14;
+				cinematicStage = 3;
+				setSelectedItem(19);
+			} else if (k == 0) {
+				currentLevel = j;
+				cinematicMode = 14;
+				cinematicStage = 3;
+				setSelectedItem(4);
+			}
+			break;
+
+		case 116:
+			playSound(regionIdMap[j], false);
+			break;
+
+		case 118:
+			if (Enemy.findById(k) == null)
+				break;
+			Enemy enemy2;
+			enemy2 = Enemy.findById(k);
+			enemy2.index = 401 + j % 1000;
+			enemy2.score = l;
+			break;
+
+		case 119:
+			if (j < 2) {
+				(new StringBuffer()).append("Set false/true TEMP Value  = ")
+						.append(j);
+				((int[]) null)[l] = (byte) j;
+			} else if (j == 2) {
+				(new StringBuffer()).append("Set variable TEMP").append(l)
+						.append("Value  = ").append(k);
+				((int[]) null)[l] = (byte) k;
+			} else if (j == 3) {
+				if (conditionFlag)
+					((int[]) null)[l] = 1;
+				else
+					((int[]) null)[l] = 0;
+			} else if (j == 4) {
+				(new StringBuffer()).append("Set TEMP data TEMP Value = ")
+						.append(((int[]) null)[k]);
+				((int[]) null)[l] = (byte) ((int[]) null)[k];
+			} else if (j == 5) {
+				(new StringBuffer()).append("Set TEMP data temp value = ")
+						.append(((int[]) null)[k]);
+				((int[]) null)[l] = (byte) ((int[]) null)[k];
+			}
+			break;
+
+		case 120:
+			(new StringBuffer()).append("Remove battlezone ").append(
+					battlezoneId);
+			Enemy enemy3;
+			if ((enemy3 = Enemy.findInBucket(battlezoneId, 4)) != null) {
+				// A stats[0] of -1 or 65535 means no follow-up cinematic. battlezoneId is reset
+				// even when no battlezone was found.
+				if (enemy3.stats[0] != -1 && enemy3.stats[0] != 65535)
+					runCommand(100, enemy3.stats[1], enemy3.stats[0], -1, -1);
+				enemy3.remove();
+			}
+			battlezoneId = -1;
+			Enemy.frameHits = 0;
+			break;
+
+		case 121:
+			(new StringBuffer()).append("CALLING TRANSITION IN/OUT ? ").append(
+					j);
+			(new StringBuffer()).append("CALLING TRANSITION EFFECT ").append(
+					k);
+			// j selects in (0), out (1) or flash (2, l flashes). Effects 0 and 8 leave
+			// transitionLength as it was, effect 0 also leaves lastPage, and invalid values change
+			// nothing.
+			switch (j) {
+			case 0: // '\0'
+				switch (k) {
+				case 0: // '\0'
+					transitionType = 0;
+					break;
+
+				case 1: // '\001'
+					transitionType = 3;
+					lastPage = 10;
+					transitionLength = 10;
+					break;
+
+				case 2: // '\002'
+					transitionType = 5;
+					lastPage = 4;
+					transitionLength = 4;
+					break;
+
+				case 3: // '\003'
+					transitionType = 9;
+					lastPage = 5;
+					transitionLength = 5;
+					break;
+
+				case 4: // '\004'
+					transitionType = 5;
+					lastPage = 5;
+					transitionLength = 5;
+					break;
+
+				case 5: // '\005'
+					transitionType = 15;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 6: // '\006'
+					transitionType = 17;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 7: // '\007'
+					transitionType = 19;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 8: // '\b'
+					transitionType = 21;
+					lastPage = 4;
+					break;
+
+				case 9: // '\t'
+					transitionType = 23;
+					lastPage = 6;
+					transitionLength = 6;
+					break;
+
+				default:
+					(new StringBuffer())
+							.append("INVALID EFFECT # SPECIFIED FOR TRANSITION IN ")
+							.append(l);
+					break;
+				}
+				break;
+
+			case 1: // '\001'
+				switch (k) {
+				case 0: // '\0'
+					transitionType = 1;
+					break;
+
+				case 1: // '\001'
+					transitionType = 4;
+					lastPage = 10;
+					transitionLength = 10;
+					break;
+
+				case 2: // '\002'
+					transitionType = 6;
+					lastPage = 4;
+					transitionLength = 4;
+					break;
+
+				case 3: // '\003'
+					transitionType = 10;
+					lastPage = 5;
+					transitionLength = 5;
+					break;
+
+				case 4: // '\004'
+					transitionType = 13;
+					lastPage = 5;
+					transitionLength = 5;
+					break;
+
+				case 5: // '\005'
+					transitionType = 16;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 6: // '\006'
+					transitionType = 18;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 7: // '\007'
+					transitionType = 20;
+					lastPage = 4;
+					transitionLength = 5;
+					break;
+
+				case 8: // '\b'
+					transitionType = 22;
+					lastPage = 4;
+					break;
+
+				case 9: // '\t'
+					transitionType = 24;
+					lastPage = 6;
+					transitionLength = 6;
+					break;
+
+				default:
+					(new StringBuffer())
+							.append("INVALID EFFECT # SPECIFIED FOR TRANSITION OUT ")
+							.append(l);
+					break;
+				}
+				break;
+
+			case 2: // '\002'
+				transitionType = 11;
+				lastPage = 10;
+				transitionLength = 10;
+				flashCount = l;
+				break;
+
+			default:
+				(new StringBuffer())
+						.append("MUST BE IN (0), OUT (1) or IN/OUT (for transition IN/OUT ")
+						.append(j);
+				break;
+			}
+			break;
+
+		case 122:
+			// Pixel coordinates are shifted left 8 into actor position units.
+			Enemy.spawn(j, k << 8, l << 8);
+			break;
+
+		case 123:
+			playSound(27, false);
+			Enemy.cooldown2 = j;
+			break;
+
+		case 124:
+			if (Enemy.findById(j) == null)
+				break;
+			Enemy.findById(j).setDirection(1);
+			break;
+
+		case 125:
+			(new StringBuffer()).append("Setting ground, ").append(j)
+					.append(" ").append(k);
+			if (Enemy.findById(j) != null && Enemy.findById(k) != null) {
+				Enemy enemy4 = Enemy.findById(j);
+				Enemy enemy5 = Enemy.findById(k);
+				Enemy enemy7;
+				// An unattached actor measures against the new ground itself, so the offset i is
+				// 0. Otherwise, if the old ground's bounds[1] is 1000 and the new one's is 1500,
+				// posY rises by 500.
+				if (enemy4.attachedTo == 0)
+					enemy7 = enemy5;
+				else
+					enemy7 = Enemy.findById(enemy4.attachedTo);
+				i = enemy5.bounds[1] - enemy7.bounds[1];
+				int k1 = enemy4.posY - enemy7.bounds[1];
+				int i3 = enemy5.bounds[1] + k1 - enemy4.posY;
+				enemy4.attachedTo = enemy5.id;
+				if (enemy4.kind == 5 && enemy4.state == 84) {
+					(new StringBuffer()).append(enemy5.id).append(" Set Y = ")
+							.append(MathUtil.fromFixed(enemy5.bounds[1] + k1))
+							.append(" Height = ")
+							.append(MathUtil.fromFixed(i3));
+					enemy4.posY += i;
+					if (i3 < 0)
+						enemy4.height2 += i3;
+					else
+						enemy4.height2 = i3;
+				} else {
+					enemy4.posY += i;
+					enemy4.height2 += i;
+				}
+				if (enemy4.kind == 5 && enemy4.state == 84)
+					Enemy.instance.height2 += i3;
+				(new StringBuffer()).append("Y = ")
+						.append(MathUtil.fromFixed(enemy4.posY))
+						.append("  Min : ")
+						.append(MathUtil.fromFixed(enemy5.stats[1]))
+						.append("  max: ")
+						.append(MathUtil.fromFixed(enemy5.stats[2]));
+				// A limit of 0 means unbounded. The minimum is applied first, so when both limits
+				// are set and the minimum exceeds the maximum, the maximum wins.
+				if (enemy5.stats[1] != 0 && enemy4.posY < enemy5.stats[1]) {
+					(new StringBuffer()).append(
+							"Spidermans Y is too low! (Y = ").append(
+							enemy4.posY).append("   Min : ").append(
+							enemy5.stats[1]);
+					enemy4.posY = enemy5.stats[1];
+				}
+				if (enemy5.stats[2] != 0 && enemy4.posY > enemy5.stats[2]) {
+					(new StringBuffer()).append(
+							"Spidermans Y is too high! (Y = ").append(
+							enemy4.posY).append("   Max : ").append(
+							enemy5.stats[2]);
+					enemy4.posY = enemy5.stats[2];
+				}
+				Enemy.current = enemy5;
+			}
+			break;
+
+		case 126:
+			Enemy enemy6;
+			if ((enemy6 = Enemy.findById(j)).kind == 4)
+				enemy6.stats[13] = k;
+			break;
+
+		case 127:
+			if (j >= 0 && j <= 9) {
+				bulletsVisible = true;
+				qteSucceeded = false;
+				activeSlot = j;
+				// k == 1 shifts the sequence by 21, so j = 3 with k = 1 selects 24.
+				bulletSprite.setSequence(j + (k != 1 ? 0 : 21), -1);
+				player.hidden = true;
+				if (k == 1)
+					qteHoldTime = 250;
+				else
+					qteHoldTime = 0;
+			}
+			break;
+
+		case 128:
+			player.hidden = false;
+			bulletsVisible = false;
+			if (cameraMode == 2) {
+				endCinematic();
+				resetState2();
+			}
+			// Runs cinematic j when qteSucceeded is set and k otherwise, then clears qteSucceeded.
+			if (qteSucceeded) {
+				runCommand(100, 0, j, -1, -1);
+				qteSucceeded = false;
+			} else {
+				runCommand(100, 0, k, -1, -1);
+			}
+			delayTicks = 1500;
+			break;
+
+		case 129:
+			(new StringBuffer()).append("Setting ground, ").append(j);
+			if (Enemy.findById(j) == null)
+				break;
+			Enemy enemy13 = Enemy.findById(j);
+			player.height2 = 0;
+			Enemy.current = enemy13;
+			player.attachedTo = enemy13.id;
+			break;
+
+		case 130:
+			isSoundEnabled = !isSoundEnabled;
+			player.posY -= player.height2;
+			player.aimAtTarget();
+			Enemy.nextId = 2;
+			if (isWorldOneLevel()) {
+				// On world-one levels the timer restarts from 90000.
+				elapsedTime = 90000L;
+				elapsedMillis = 0L;
+			}
+			break;
+
+		case 131:
+			// The assignment toggles the flag; the player enters state 101 only when it becomes
+			// true.
+			if (enemyFreezeFlag = !enemyFreezeFlag) {
+				player.setState(101);
+			} else {
+				player.height2 = 0;
+				player.setDirection(0);
+			}
+			break;
+
+		case 132:
+			followTargetEnabled = !followTargetEnabled;
+			// k == 1 forces following off whatever the previous state was.
+			if (k == 1)
+				followTargetEnabled = false;
+			if (followTargetEnabled)
+				followTarget = Enemy.findById(j);
+			else
+				followTarget = null;
+			break;
+
+		case 133:
+			frameCounter = 3000;
+			// Toggles the block; minions are cleared only when unblocking.
+			if (!(cinematicInputBlocked = !cinematicInputBlocked))
+				Enemy.clearMinions();
+			break;
+
+		case 134:
+			targetLayer = j;
+			layerStepInterval = k;
+			layerStepSize = l;
+			// Only an upper bound is applied; values below 0 pass through unchanged.
+			if (targetLayer > 255)
+				targetLayer = 255;
+			break;
+
+		case 135:
+			if ((cancelWidget = Enemy.findById(j)) != null)
+				setScreenState(5);
+			break;
+
+		case 136:
+			startScreenShake();
+			break;
+
+		case 137:
+			player.unlock();
+			player.release();
+			// Damage is capped at health minus one, so this command never kills: health 5 and j =
+			// 9 deals 4, leaving 1. Enemy.flagL marks that the cap applied.
+			if (j >= player.health) {
+				j = player.health - 1;
+				Enemy.flagL = true;
+				if (k != 1) {
+					Enemy.lastHitX = player.posX;
+					Enemy.cooldown = player.posY;
+					Enemy.focus = Enemy.current;
+				}
+			}
+			if (k == 2)
+				Enemy.attacked = true;
+			if (k == 4)
+				player.hurtBy(j, 0, 0, true);
+			else
+				player.applyHit(j);
+			if (k == 1) {
+				player.setState(102);
+				player.timeout = 200;
+			}
+			player.cooldown3 = 500;
+			break;
+
+		case 138:
+			// Spawn x positions stay 10 pixels inside each screen edge.
+			Enemy.spawnWave(j, k, l, 10, MathUtil.screenWidth - 10);
+			break;
+
+		case 139:
+			// A request for the current direction is ignored. A j other than 0 or 1 keeps the
+			// direction but still resets the camera below.
+			if (j == 0 && isScrollingRight || !isScrollingRight && j == 1)
+				break;
+			if (j == 0) {
+				isScrollingRight = true;
+			} else if (j == 1) {
+				isScrollingRight = false;
+				(new StringBuffer()).append("Setting rightX : ")
+						.append(MathUtil.fromFixed(scrollMaxX))
+						.append("  spideyX = ")
+						.append(MathUtil.fromFixed(player.posX));
+			}
+			scrollMinX = 0;
+			// The two shifts multiply by 4096, so a layer value of 3 gives 12288.
+			scrollMaxX = TileLayer.layerState[1][2] << 4;
+			scrollMaxX <<= 8;
+			break;
+
+		case 140:
+			frameCounter = 3000;
+			lightningTimer = 3000;
+			cameraLockFlag = j == 1;
+			if (!cameraLockFlag)
+				Enemy.resetCooldowns();
+			break;
+
+		case 141:
+			if (j == 1)
+				fadeOverlay = true;
+			else
+				fadeOverlay = false;
+			break;
+
+		case 142:
+			Enemy enemy9;
+			if ((enemy9 = Enemy.findById(j)) != null) {
+				(new StringBuffer()).append("removing ").append(enemy9);
+				enemy9.kind = -1;
+			} else {
+				(new StringBuffer()).append("Enemy : ").append(j).append(
+						" does not exist. But..at least the " +
+								"game didnt crash, right?");
+			}
+			break;
+
+		case 143:
+			player.height2 = 0;
+			break;
+
+		case 144:
+			endOfLevelFlag = true;
+			break;
+
+		case 145:
+			if (j == 0) {
+				cameraLockFlag = false;
+				cinematicInputBlocked = false;
+			} else {
+				frameCounter = j;
+			}
+			break;
+
+		case 146:
+			// Each achievement owns one bit of achievementFlags, and a shown one is never repeated
+			// here. Java masks the shift count to its low five bits.
+			if ((achievementFlags & 1 << sizeJ) == 0)
+				showAchievement(sizeJ, sizeJ, findFreeMessageSlot());
+			break;
+
+		case 147:
+			// This achievement needs at least 15 comics.
+			if ((achievementFlags & 1 << firstAchievementId) == 0)
+				if (countComics() >= 15)
+					showAchievement(firstAchievementId, firstAchievementId,
+							findFreeMessageSlot());
+			if (attachedGroundId == 0 && animationId == 0
+					&& animationSubframe == 0
+					&& (achievementFlags & 1 << sizeC) == 0)
+				showAchievement(sizeC, sizeC, findFreeMessageSlot());
+			if (extraTriggerEnabled && (achievementFlags & 1 << sizeG) == 0)
+				showAchievement(sizeG, sizeG, findFreeMessageSlot());
+			break;
+
+		case 148:
+			(new StringBuffer()).append(
+					"Disable/enable ground: param2: ").append(j)
+					.append(" pram3:").append(k);
+			Enemy enemy10;
+			if ((enemy10 = Enemy.findById(j)) != null
+					&& enemy10.kind == 19) {
+				(new StringBuffer()).append("ground : ").append(enemy10.id)
+						.append(" disabled? ").append(k == 0);
+				enemy10.attacking3 = k == 0;
+			} else {
+				(new StringBuffer())
+						.append("Bad parameter sent to change groundMarker! ")
+						.append(j).append(
+								" is null or not a ground marker object");
+			}
+			break;
+
+		case 149:
+			// Random values outside 40 to 80 fall back to 60.
+			if ((Enemy.gravity = MathUtil.randomValue) < 40
+					|| Enemy.gravity > 80)
+				Enemy.gravity = 60;
+			Enemy.create(new int[] { -11, 0, 0, 0 });
+			setScreenState(6);
+			break;
+
+		case 150:
+			// Same as command 114 with l and i1 set to -1.
+			runCommand(114, j, k, -1, -1);
+			break;
+
+		case 151:
+			Enemy enemy11;
+			if ((enemy11 = Enemy.findById(j)) != null
+					&& enemy11.kind == 8)
+				enemy11.startWave();
+			break;
+
+		case 152:
+			Enemy.difficulty++;
+			(new StringBuffer()).append("Level = ").append(Enemy.difficulty);
+			showAchievement(levelStartCode, 0, findFreeMessageSlot());
+			break;
+
+		case 153:
+			counterJ = j;
+			break;
+
+		case 154:
+			player.facing = j;
+			break;
+
+		case 155:
+			Enemy enemy12;
+			if ((enemy12 = Enemy.findById(j)) != null) {
+				enemy12.active2 = k == 0;
+				(new StringBuffer()).append("Hide Shadow = ").append(
+						enemy12.active2);
+			}
+			break;
+
+		case 156:
+			Enemy enemy8;
+			if ((enemy8 = Enemy.findById(j)) != null && enemy8.kind == 31
+					&& enemy8.health > 0) {
+				(new StringBuffer()).append("Setting ").append(j).append(
+						" to leave");
+				enemy8.setDirection(125);
+			} else {
+				(new StringBuffer()).append("Object ").append(j).append(
+						" is null or not a drone!");
+			}
+			break;
+
+		case 157:
+			if (j == 1) {
+				Enemy.debugMode = true;
+				Enemy.counter2 = k;
+			} else {
+				Enemy.debugMode = false;
+			}
+			break;
+
+		case 158:
+			// Removes battlezone j but leaves battlezoneId untouched, unlike command 120.
+			if (Enemy.findInBucket(j, 4) != null) {
+				Enemy.findInBucket(j, 4).remove();
+			} else {
+				(new StringBuffer()).append(j).append(
+						" IS NOT A BATTLEZONE OR IS ALREADY GONE!!!!!!!!!!!");
+			}
+			break;
+		}
+	}
+
+    /**
+     * Returns the player to state 0, visible and unfrozen, after notifying the camera actor and
+     * clearing messages.
+     */
+    private static void resetState2() {
+        cameraActor.onEvent(23, -1);
+        setMessages(-2, -1, false);
+        player.setState(0);
+        setScreenState(0);
+        player.hidden = false;
+        player.frozen = false;
+    }
+
+    /**
+     * sender is ignored. Nothing happens when no actor has parentId.
+     */
+    static void forwardToActor(int parentId, int eventType, int value, int sender) {
+        Enemy actor = Enemy.findById(parentId);
+        if (actor != null) {
+            actor.onEvent(eventType, value);
+        }
+    }
+
+    // Draws the level progress track with the player's position and the markers of the targets,
+    // and remembers the target nearest to the player.
+    private static void drawTargetMarker() {
+        MathUtil.graphics.setColor(0);
+        MathUtil.fillRect(5, MathUtil.screenHeight - 35, WidthMargin.screenInsetX, 6);
+        MathUtil.graphics.setColor(5616851);
+        MathUtil.drawRect(5, MathUtil.screenHeight - 35, WidthMargin.screenInsetX, 4);
+        int span = TileLayer.layerState[1][2] << 4;
+        int unit = span << 8;
+        int markerX = 10 > ((player.posX * WidthMargin.screenInsetX) / unit) ? 10 : ((player.posX * WidthMargin.screenInsetX) / unit);
+        int nearest = Integer.MAX_VALUE;
+        // Recomputed on every draw.
+        cancelWidget = null;
+        Enemy actor = Enemy.actorLists[1];
+        while (actor != null) {
+            if (actor.kind == 24 && actor.stats[1] == 3) {
+                int dx = actor.screenX - player.screenX;
+                // The distance is measured to a point raised by the player's height2 above its
+                // screen position.
+                int dy = actor.screenY - (player.screenY - MathUtil.fromFixed(player.height2));
+                int dist = MathUtil.isqrt((dx * dx) + (dy * dy));
+                // Strict less-than keeps the first actor in list order when two are equally near.
+                // cancelWidget stays null when no kind-24 actor with stats[1] == 3 exists.
+                if (dist < nearest) {
+                    cancelWidget = actor;
+                    nearest = dist;
+                }
+                int markerPos = (actor.posX * WidthMargin.screenInsetX) / unit;
+                // Target markers alternate frames 67 and 68 on animFrame parity.
+                sprites[5].drawFrame(MathUtil.graphics, 67 + (animFrame % 2), markerPos, MathUtil.screenHeight - 35, 0, 0, 0);
+            }
+            actor = actor.next;
+        }
+        sprites[5].drawFrame(MathUtil.graphics, 66, markerX, MathUtil.screenHeight - 35, 0, 0, 0);
+    }
+
+    private static void drawEffects() {
+        Enemy actor = Enemy.actorLists[1];
+        // While a dialog is open, every actor with index >= 0 gets a bubble, and scores are not
+        // counted down.
+        if (isDialogOpen) {
+            while (actor != null) {
+                int offset = 90;
+                // Taller kinds, and kind 2 in anims 16 or 9, get their bubble 25 px higher.
+                if (actor.kind == 27 || actor.kind == 18 || (actor.kind == 2 && (actor.animId == 16 || actor.animId == 9))) {
+                    offset = 90 + 25;
+                }
+                if (actor.kind == 2 && actor.animId == 15) {
+                }
+                if (actor.kind == 5) {
+                }
+                if (actor.index >= 0) {
+                    drawBubble(actor.index, actor.facing, actor.screenX, (actor.screenY - offset) - MathUtil.fromFixed(actor.height2));
+                }
+                actor = actor.next;
+            }
+            return;
+        }
+        while (actor != null) {
+            // Outside a dialog, a bubble shows only while score is still positive, and score
+            // counts down by frame time. In camera mode 1, expiry clears index to -1 and returns
+            // the screen to defaultAnim.
+            if (actor.score > 0) {
+                actor.score -= MathUtil.frameDelta;
+                int offset2 = 90;
+                if (actor.kind == 27 || actor.kind == 18) {
+                    offset2 = 90 + 25;
+                }
+                if (actor.kind == 5) {
+                }
+                drawBubble(actor.index, actor.facing, actor.screenX, (actor.screenY - offset2) - MathUtil.fromFixed(actor.height2));
+                if (cameraMode == 1 && actor.score <= 0) {
+                    actor.index = -1;
+                    setScreenState(defaultAnim);
+                }
+            }
+            actor = actor.next;
+        }
+    }
+
+    private void paintScreen() {
+        MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        if (cameraMode == 2 || cameraMode == 1 || cameraMode == 5) {
+            // dragX is a small state machine: 0 idle, 1 moving out while dragY rises to 5 (one
+            // step per frame), 2 moving back while dragY falls to 0. The HUD below draws only
+            // while dragX is 0. Camera modes other than 0, 1, 2 and 5 freeze it.
+            if (dragX == 0) {
+                dragX = 1;
+            }
+            if (dragX == 1 && dragY < 5) {
+                dragY++;
+            }
+        } else if (cameraMode == 0) {
+            if (dragX == 1) {
+                dragX = 2;
+            }
+            if (dragX == 2) {
+                if (dragY > 0) {
+                    dragY--;
+                } else {
+                    dragX = 0;
+                }
+            }
+        }
+        if (dragX == 0) {
+            if (isSpecialMode()) {
+                // Special mode moves the top row down from y 17 to y 25.
+                sprites[3].drawString(MathUtil.graphics, MathUtil.getString(341), 50, 25, 36, true);
+                sprites[5].drawFrame(MathUtil.graphics, 124, 153, 17, 0, 0, 0);
+                sprites[3].drawString(MathUtil.graphics, new StringBuffer().append("x ").append(Enemy.lives).toString(), 163, 25, 36, true);
+            } else {
+                sprites[3].drawString(MathUtil.graphics, MathUtil.getString(340), 50, 17, 36, true);
+                // These two levels show no death count.
+                if (currentLevel != levelIndexMap[18] && currentLevel != levelIndexMap[17]) {
+                    sprites[3].drawString(MathUtil.graphics, new StringBuffer().append("x").append(Enemy.lives).toString(), 163, 17, 36, true);
+                }
+            }
+            // maxHealth is rewritten from animationId on every HUD frame: 120 + 60 per full 100.
+            // animationId 250 gives 240, with barUnit 80.
+            player.maxHealth = 120 + (60 * (animationId / 100));
+            int barUnit = 40 + (20 * (animationId / 100));
+            // Health above 180 and above 240 adds one or two extra barUnits to the fill. With
+            // maxHealth 120 and health 200: 200*40/120 = 66, plus 40, gives 106.
+            int barFill = (player.health * barUnit) / player.maxHealth;
+            if (player.health > 240) {
+                barFill += barUnit << 1;
+            } else if (player.health > 180) {
+                barFill += barUnit;
+            }
+            if (isSpecialMode()) {
+                drawHealthBar(50, 25, barUnit, barFill, true);
+            } else {
+                drawHealthBar(50, 17, barUnit, barFill, true);
+            }
+            sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 25, 17, 33, 0, 0);
+            sprites[3].drawString(MathUtil.graphics, new StringBuffer().append(bonusPoints).append("").toString(), MathUtil.screenWidth - 25, 25, 17, true);
+            // The 64 ms bit of the clock toggles, so a target at zero health has its label blink
+            // instead of vanishing.
+            if (Enemy.activeTarget != null && Enemy.activeTarget.kind != -1 && (Enemy.activeTarget.health > 0 || (System.currentTimeMillis() & 64) != 0)) {
+                // Only the listed kinds have a name label; other kinds skip it.
+                nameLabel:
+                {
+                    String targetName;
+                    switch (Enemy.activeTarget.kind) {
+                        case 6:
+                            targetName = MathUtil.getString(156 + Enemy.activeTarget.stats[2]);
+                            break;
+                        case 18:
+                            targetName = MathUtil.getString(179);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 54, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 25:
+                            targetName = MathUtil.getString(178);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 82, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 27:
+                            targetName = MathUtil.getString(177);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 102, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 28:
+                            targetName = MathUtil.getString(176);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 65, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 30:
+                            targetName = MathUtil.getString(180);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 73, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 31:
+                            targetName = MathUtil.getString(166);
+                            break;
+                        case 32:
+                            targetName = MathUtil.getString(165);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 110, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        case 33:
+                            targetName = MathUtil.getString(181);
+                            Enemy.activeTarget.sprite.source.drawFrame(MathUtil.graphics, 91, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                            break;
+                        default:
+                            break nameLabel;
+                    }
+                    if (Enemy.activeTarget.kind == 6 || Enemy.activeTarget.kind == 31) {
+                        sprites[3].drawString(MathUtil.graphics, targetName, 10, 302, 36, true);
+                    } else {
+                        sprites[3].drawString(MathUtil.graphics, targetName, 158, 302, 40, true);
+                    }
+                }
+                if (Enemy.activeTarget.kind == 6 || Enemy.activeTarget.kind == 31) {
+                    drawHealthBar(10, 302, Enemy.activeTarget.maxHealth, Enemy.activeTarget.health, true);
+                } else if (Enemy.isEnemyType(Enemy.activeTarget.kind)) {
+                    int maxHp = Enemy.activeTarget.maxHealth;
+                    int curHp = Enemy.activeTarget.health;
+                    // Health is capped at three times the maximum, so the wrapping bar below shows
+                    // at most three layers.
+                    int hpValue = curHp > 3 * maxHp ? 3 * maxHp : curHp;
+                    int hpMax = maxHp;
+                    // The bar is 140 px for a maximum of 100 or more, and shorter below that. A
+                    // maximum of 50 gives 70 px.
+                    int fullWidth = (140 * Math.min(100, hpMax)) / 100;
+                    // Each 100 hit points fill the whole 140-pixel bar once, and the remainder
+                    // shows as the filled part. With maxHp 100: hp 250 gives (249 % 100) + 1 = 50,
+                    // so 70 px; hp 200 gives 100, so the full 140 px. hp 0 gives (-1 % 100) + 1 =
+                    // 0. The hpMax == 0 check keeps the modulo from dividing by zero.
+                    int filledWidth = hpMax == 0 ? 0 : (140 * (((hpValue - 1) % Math.min(100, hpMax)) + 1)) / 100;
+                    int barX = 158 - fullWidth;
+                    fillGradient(barX + 1, 303, fullWidth, 12, 0, 0, 4, 2);
+                    int fillX = barX + (fullWidth - filledWidth);
+                    // The solid fill starts 42 px into the filled part and is 44 px narrower than
+                    // it.
+                    int textRight = fillX + 42;
+                    int startColor;
+                    int endColor;
+                    // stats[8] picks the bar's colour set: below 2, exactly 2, or above 2.
+                    if (Enemy.activeTarget.stats[8] < 2) {
+                        if (filledWidth > 12) {
+                            fillGradient(fillX, 302, filledWidth, 12, 1808640, 1808640, 4, 2);
+                        }
+                        MathUtil.graphics.setColor(2359082);
+                        MathUtil.fillRect(textRight, 303, (filledWidth - 42) - 2, 10);
+                        startColor = 2359082;
+                        endColor = 2359295;
+                    } else if (Enemy.activeTarget.stats[8] == 2) {
+                        if (filledWidth > 12) {
+                            fillGradient(fillX, 302, filledWidth, 12, 10049280, 10049280, 4, 2);
+                        }
+                        MathUtil.graphics.setColor(16764451);
+                        MathUtil.fillRect(textRight, 303, (filledWidth - 42) - 2, 10);
+                        startColor = 16764451;
+                        endColor = 7641635;
+                    } else {
+                        if (filledWidth > 12) {
+                            fillGradient(fillX, 302, filledWidth, 12, 10034432, 10034432, 4, 2);
+                        }
+                        MathUtil.graphics.setColor(16743201);
+                        MathUtil.fillRect(textRight, 303, (filledWidth - 42) - 2, 10);
+                        startColor = 16743201;
+                        endColor = 16766243;
+                    }
+                    int capX = fillX + 2;
+                    // The clip keeps the highlight inside the bar frame. The cap start is limited
+                    // to 153 so the 41-px highlight still overlaps the bar near its right end. The
+                    // clip is reset right after.
+                    MathUtil.setClip(barX + 1, 302, fullWidth - 3, 12);
+                    if (filledWidth > 0 && capX > 153) {
+                        capX = 153;
+                    }
+                    fillGradient(capX, 303, 41, 10, startColor, endColor, 4, 2);
+                    MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+                }
+            }
+            // Only world-one levels draw the progress track and clock. Other levels, except the
+            // one mapped at index 11, draw a timer bar from Enemy.aggression.
+            if (isWorldOneLevel()) {
+                drawTargetMarker();
+                try {
+                    // elapsedTime is in milliseconds and shows as m:ss with zero-padded seconds:
+                    // 65000 gives "1:05". Minutes are not padded.
+                    int seconds = (int) (elapsedTime / 1000);
+                    int secs_in_min = seconds % 60;
+                    int mins = seconds / 60;
+                    String min_string = new StringBuffer().append("").append(mins).append(":").toString();
+                    drawSpriteString(2, 0, secs_in_min < 10 ? new StringBuffer().append(min_string).append("0").append(secs_in_min).toString() : new StringBuffer().append(min_string).append(secs_in_min).toString(), MathUtil.screenWidth - 5, MathUtil.screenHeight - 30, 40);
+                } catch (Exception e) {
+                }
+            } else if (currentLevel != levelIndexMap[11]) {
+                drawTimerBar(50, 32, Enemy.aggression);
+            }
+            if (currentLevel == levelIndexMap[17]) {
+                try {
+                    // flashTimer is shown as milliseconds, in the same m:ss form.
+                    int seconds2 = Enemy.flashTimer / 1000;
+                    int secs_in_min2 = seconds2 % 60;
+                    int mins2 = seconds2 / 60;
+                    String min_string2 = new StringBuffer().append("").append(mins2).append(":").toString();
+                    drawSpriteString(2, 0, secs_in_min2 < 10 ? new StringBuffer().append(min_string2).append("0").append(secs_in_min2).toString() : new StringBuffer().append(min_string2).append(secs_in_min2).toString(), MathUtil.screenWidth >> 1, MathUtil.screenHeight - 20, 33);
+                } catch (Exception e2) {
+                }
+            }
+            if ((System.currentTimeMillis() & 64) != 0 && Enemy.isNotBossLevel() && Enemy.current != null && Enemy.current.hidden
+                    && player.state != 101 && player.state != 102 && player.state != 4) {
+                MathUtil.graphics.setColor(16776960);
+                if (!isWorldOneLevel()) {
+                    int warnX = UiMetrics.halfWidthC;
+                    MathUtil.graphics.setColor(16776960);
+                    MathUtil.graphics.fillTriangle(warnX, 183, warnX - 10, 200, warnX + 10, 200);
+                    try {
+                        drawSpriteString(2, 0, "!", warnX - 2, 192, 17);
+                    } catch (Exception e3) {
+                    }
+                } else {
+                    // height2 is fixed point (<< 8), so it is compared with half the screen height
+                    // shifted the same way.
+                    if (player.height2 < ((MathUtil.screenHeight >> 1) << 8)) {
+                        // Warning triangles repeat every 24 px from x = 12 and stop 80 px short of
+                        // the right edge.
+                        for (int i = 0; i < MathUtil.screenWidth - 80; i += 24) {
+                            int warnX = i + 12;
+                            MathUtil.graphics.setColor(16776960);
+                            MathUtil.graphics.fillTriangle(warnX, 183, warnX - 10, 200, warnX + 10, 200);
+                            try {
+                                drawSpriteString(2, 0, "!", warnX - 2, 192, 17);
+                            } catch (Exception e4) {
+                            }
+                        }
+                    }
+                }
+            }
+            if (currentLevel == levelIndexMap[11]) {
+                player.sprite.source.drawFrame(MathUtil.graphics, 50, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+            } else {
+                if (currentLevel == levelIndexMap[18] || currentLevel == levelIndexMap[17]) {
+                    // On these two levels only the 60x60 top-left corner of the overlay frame is
+                    // drawn. The clip is reset below.
+                    MathUtil.setClip(0, 0, 60, 60);
+                }
+                if (extraTriggerEnabled) {
+                    sprites[5].drawFrame(MathUtil.graphics, 131, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                } else {
+                    sprites[5].drawFrame(MathUtil.graphics, 59, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+                }
+                MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+            }
+        }
+        if (cursorX2 > 0) {
+            cursorX2 -= MathUtil.frameDelta;
+            if (currentLevel == levelIndexMap[1]) {
+                try {
+                    drawSpriteString(2, 0, MathUtil.getString(398), MathUtil.screenWidth >> 1, 140, 3);
+                } catch (Exception e5) {
+                }
+            }
+        }
+        // dialogIndex counts down one per paint, so the frames show from
+        // dialogButtons[dialogIndex] down to entry 0 on successive frames. The starting value must
+        // be below dialogButtons.length.
+        if (dialogIndex > -1) {
+            sprites[5].drawFrame(MathUtil.graphics, dialogButtons[dialogIndex], MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+            dialogIndex--;
+        }
+        if (isSpecialModeEnabled()) {
+            player.updateScreenPos();
+        }
+    }
+
+    /**
+     * Caps at 300, so the panel shows 0 to 3: 250 shows 2.
+     */
+    private static int toBarLevel(int value) {
+        if (value > 300) {
+            value = 300;
+        }
+        return value / 100;
+    }
+
+    private void paintStatsPanel() {
+        drawItemRows(MathUtil.graphics, 0, 247, 3);
+        sprites[6].drawFrame(MathUtil.graphics, 0, 170, 150, 0, 0, 0);
+        // Levels at slots 12 and 15/2/13 have their own panel animations. Elsewhere
+        // extraTriggerEnabled picks animation 3 over 0.
+        if (currentLevel == levelIndexMap[12]) {
+            if (extraTriggerEnabled) {
+                buttonPanel.source.setAnimation(3);
+            } else {
+                buttonPanel.source.setAnimation(2);
+            }
+        } else if (currentLevel == levelIndexMap[15] || currentLevel == levelIndexMap[2] || currentLevel == levelIndexMap[13]) {
+            buttonPanel.source.setAnimation(1);
+        } else if (currentLevel == levelIndexMap[11]) {
+            // the panel animation is left unchanged on this level
+        } else {
+            if (extraTriggerEnabled) {
+                buttonPanel.source.setAnimation(3);
+            } else {
+                buttonPanel.source.setAnimation(0);
+            }
+        }
+        buttonPanel.advance(MathUtil.frameDelta);
+        buttonPanel.draw();
+        try {
+            drawSpriteString(1, 0, MathUtil.getString(52), 33, 70, 6);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(attachedGroundId)).toString(), 145, 70, 10);
+            drawSpriteString(1, 0, MathUtil.getString(53), 33, 100, 6);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(animationId)).toString(), 145, 100, 10);
+            drawSpriteString(1, 0, MathUtil.getString(54), 33, 130, 6);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(animationSubframe)).toString(), 145, 130, 10);
+        } catch (Exception e) {
+        }
+        // Bars fill 80/100 of the stat: 100 gives 80, which is the full width.
+        drawHealthBar(33, 70 + 9, 80, (attachedGroundId * 80) / 100, true);
+        drawHealthBar(33, 100 + 9, 80, (animationId * 80) / 100, true);
+        drawHealthBar(33, 130 + 9, 80, (animationSubframe * 80) / 100, true);
+        sprites[11].drawFrame(MathUtil.graphics, 14, (MathUtil.screenWidth - 25) - 8 - 2, 70 + 7, 33, 0, 0);
+        sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(bonusPoints).append("").toString(), (MathUtil.screenWidth - 25) - 8 - 2, 70 + 15, 17, true);
+        // coins is a bit mask. Bit i shows frame 93 + i, and only the first flagIcons.length bits
+        // are read.
+        for (int i = 0; i < flagIcons.length; i++) {
+            if ((coins & (1 << i)) != 0) {
+                sprites[5].drawFrame(MathUtil.graphics, 93 + i, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Copies line entries from sArray into sArray2. Index 0 holds the count, then each line has a
+     * pair. Empty lines are dropped, except where a blank line "\n\n" starts. There, the previous
+     * entry's first value grows by 2 to step over both newlines, and empty lines are added until
+     * the output count is a multiple of n, so the next text starts a new page. Example: with n = 4
+     * and 5 lines written, a blank line adds 3 empty lines. n must be positive.
+     */
+    private static void wrapText(String string, short[] sArray, short[] sArray2, int n) {
+        int n2 = sArray[0];
+        int n3 = 0;
+        int n4 = 0;
+        for (int i = 0; i < sArray[0]; ++i) {
+            if (sArray[i * 2 + 2] == 0) {
+                // a blank line pads the rest of the current page with empty lines
+                if (string.charAt(n3) == '\n' && string.charAt(n3 + 1) == '\n') {
+                    int n5 = 2 * (n4 - 1) + 1;
+                    sArray2[n5] = (short)(sArray2[n5] + 2);
+                    --n2;
+                    while (n4 % n != 0) {
+                        sArray2[n4 * 2 + 1] = (short)(n3 + 2);
+                        sArray2[n4 * 2 + 2] = 0;
+                        ++n4;
+                        ++n2;
+                    }
+                }
+            } else {
+                sArray2[n4 * 2 + 1] = sArray[i * 2 + 1];
+                sArray2[n4 * 2 + 2] = sArray[i * 2 + 2];
+                ++n4;
+            }
+            n3 = sArray[i * 2 + 1];
+        }
+        sArray2[0] = (short)n2;
+    }
+
+    private static void updateCamera() {
+        boolean bl = true;
+        if (activeEntity == null) {
+            return;
+        }
+        if (!cameraEnabled && shakeTimer <= 0) {
+            return;
+        }
+        int n = MathUtil.subtractOffset(activeEntity.posX, cameraMaxX);
+        int n2 = MathUtil.subtractOffset(activeEntity.posY, cameraMaxY);
+        if (activeEntity == player) {
+            n2 = MathUtil.subtractOffset(n2 - activeEntity.height2, UiMetrics.CAMERA_OFFSET_Y);
+            // A rising player with height2 over 46080 gets an extra vertical offset. States 99 and
+            // 101, alert, and world-one levels are excluded.
+            if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isWorldOneLevel() && player.verticalSpeed < 0) {
+                n2 += UiMetrics.CAMERA_JUMP_OFFSET_Y;
+                bl = false;
+            }
+            Enemy gameObject = null;
+            // The first live, visible actor of the listed kinds in list 1 counts as the opponent.
+            // Only that one is framed.
+            for (Enemy gameObject2 = Enemy.actorLists[1]; gameObject2 != null; gameObject2 = gameObject2.next) {
+                if (gameObject2.dead || gameObject2.hidden || gameObject2.health <= 0 || gameObject2.kind != 18 && gameObject2.kind != 25 && gameObject2.kind != 30 && gameObject2.kind != 32 && gameObject2.kind != 27 && gameObject2.kind != 33) continue;
+                gameObject = gameObject2;
+                break;
+            }
+            if (gameObject != null) {
+                // keep both the player and the opponent in view
+                if ((n = MathUtil.subtractOffset(activeEntity.posX + gameObject.posX >> 1, cameraMaxX)) + (MathUtil.screenWidth << 8) - 5120 < activeEntity.posX) {
+                    n = activeEntity.posX - (MathUtil.screenWidth << 8) + 5120;
+                } else if (n + 5120 > activeEntity.posX) {
+                    n = activeEntity.posX - 5120;
+                }
+            } else if (player.state != 101 && player.state != 102) {
+                if (Game.isSpecialModeEnabled()) {
+                    n = Enemy.counter == 3 ? MathUtil.addOffset(n, UiMetrics.CAMERA_MODE3_OFFSET_X) : MathUtil.addOffset(n, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
+                } else if (!player.hidden) {
+                    // the look-ahead follows a turn only after a short delay
+                    if (player.facing != cameraFacing) {
+                        if (facingDelay > 0) {
+                            facingDelay -= MathUtil.frameDelta;
+                            facingDelayActive = true;
+                        } else {
+                            cameraFacing = player.facing;
+                            facingDelayActive = false;
+                        }
+                    } else {
+                        facingDelay = 300;
+                        facingDelayActive = false;
+                    }
+                    // While the turn delay runs, lastXCameraState keeps the old look-ahead target,
+                    // so a quick turn does not swing the camera. facingDelay counts down by
+                    // frameDelta from 300. It is reset to 300 only while the facing matches.
+                    if (!facingDelayActive) {
+                        lastXCameraState = cameraFacing == 1 ? MathUtil.addOffset(n, UiMetrics.CAMERA_LOOK_AHEAD) : MathUtil.subtractOffset(n, UiMetrics.CAMERA_LOOK_AHEAD);
+                    }
+                    n = lastXCameraState;
+                }
+            }
+        }
+        // If the battlezone id is not found, no clamp applies at all, not even the scroll limits.
+        if (battlezoneId != -1) {
+            Enemy gameObject;
+            if ((gameObject = Enemy.findById(battlezoneId)) != null) {
+                if (n < gameObject.bounds[0]) {
+                    n = gameObject.bounds[0];
+                }
+                // Bounds are left, top, right, bottom. The right and bottom clamps run after the
+                // left and top ones, so in a zone narrower or shorter than the view the camera
+                // aligns to the right or bottom edge.
+                if (n + (comboCount << 8) > gameObject.bounds[2]) {
+                    n = gameObject.bounds[2] - (comboCount << 8);
+                }
+                if (n2 < gameObject.bounds[1]) {
+                    n2 = gameObject.bounds[1];
+                }
+                if (n2 + (panelHeight << 8) > gameObject.bounds[3]) {
+                    n2 = gameObject.bounds[3] - (panelHeight << 8);
+                }
+            }
+        } else if (isScrollingRight && n < scrollMinX) {
+            n = scrollMinX;
+        } else if (!isScrollingRight && n > scrollMaxX - (MathUtil.screenWidth << 8)) {
+            n = scrollMaxX - (MathUtil.screenWidth << 8);
+        }
+        // screen shake
+        int n3 = 0;
+        int n4 = 0;
+        if (shakeTimer > 0) {
+            --shakeTimer;
+            // The offset is a random number of pixels around zero, up to shakeAmplitude, scaled by
+            // 256 into position units. It is added to the target rather than the position, so the
+            // camera eases toward the shaken spot. An active shake also keeps the camera updating
+            // while cameraEnabled is false.
+            n3 = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
+            n4 = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
+        }
+        if (Game.isSpecialModeEnabled()) {
+            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_SPECIAL);
+        } else if (player != null && player.state == 84 || Game.isWorldOneLevel()) {
+            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_ALT);
+        } else {
+            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_NORMAL);
+        }
+        // push the camera out of blocking areas
+        Enemy gameObject = Enemy.actorLists[9];
+        while (gameObject != null) {
+            // This runs after the smoothing step, so any overlap with a blocker overrides the
+            // eased position. A zone wider than it is tall pushes the camera vertically; any other
+            // zone pushes it horizontally. The push is toward the side away from the zone. Later
+            // blockers in the list can override earlier pushes.
+            if (!gameObject.hidden && !gameObject.dead && gameObject.bounds[0] < cameraActor.posX + (MathUtil.screenWidth << 8) && gameObject.bounds[2] > cameraActor.posX && gameObject.bounds[1] < cameraActor.posY + (MathUtil.screenHeight << 8) && gameObject.bounds[3] > cameraActor.posY) {
+                if (gameObject.bounds[2] - gameObject.bounds[0] > gameObject.bounds[3] - gameObject.bounds[1]) {
+                    if (gameObject.bounds[1] < cameraActor.posY + ((MathUtil.screenHeight >> 1) << 8)) {
+                        cameraActor.posY = gameObject.bounds[3];
+                    } else {
+                        cameraActor.posY = gameObject.bounds[1] - (MathUtil.screenHeight << 8);
+                    }
+                } else if (gameObject.bounds[0] < cameraActor.posX + ((MathUtil.screenWidth >> 1) << 8)) {
+                    cameraActor.posX = gameObject.bounds[2];
+                } else {
+                    cameraActor.posX = gameObject.bounds[0] - (MathUtil.screenWidth << 8);
+                }
+            }
+            gameObject = gameObject.next;
+        }
+        // During that high jump the camera takes a second step at normal speed, after the blocker
+        // push.
+        if (!bl) {
+            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_NORMAL);
+        }
+        TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
+    }
+
+    /**
+     * Shakes by up to 4 pixels for the next 7 camera updates.
+     */
+    static void startScreenShake() {
+        shakeAmplitude = 4;
+        shakeTimer = 7;
+    }
+
+    static void showAchievement(int n, int n2, int n3) {
+        block9: {
+            block8: {
+                // Special message types are matched first, so their values must not equal an
+                // achievement index below bitCount. Negative types are ignored. Types at
+                // or above bitCount show a numbered label and never touch the flags.
+                if (n == levelStartCode) {
+                    messageTypes[n3] = n;
+                    messageArgs[n3] = n2;
+                    labels[n3] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
+                    Game.layoutMessage(n3);
+                    return;
+                }
+                if (n == messageTypeFirst) {
+                    messageTypes[n3] = n;
+                    messageArgs[n3] = n2;
+                    labels[n3] = MathUtil.getString(379);
+                    Game.layoutMessage(n3);
+                    return;
+                }
+                if (n == messageTypeSecond) {
+                    messageTypes[n3] = n;
+                    messageArgs[n3] = n2;
+                    labels[n3] = MathUtil.getString(380);
+                    Game.layoutMessage(n3);
+                    return;
+                }
+                if (n == messageTypeThird) {
+                    messageTypes[n3] = n;
+                    messageArgs[n3] = n2;
+                    labels[n3] = MathUtil.getString(381);
+                    Game.layoutMessage(n3);
+                    return;
+                }
+                if (n == messageTypeRetry) {
+                    messageTypes[n3] = n;
+                    messageArgs[n3] = n2;
+                    labels[n3] = MathUtil.getString(382);
+                    Game.layoutMessage(n3);
+                    return;
+                }
+                if (n < 0) {
+                    return;
+                }
+                if (n < bitCount) break block8;
+                messageTypes[n3] = n;
+                messageArgs[n3] = n2;
+                labels[n3] = MathUtil.getString(217) + " " + (n + 1 - bitCount);
+                Game.layoutMessage(n3);
+                return;
+            }
+            // Slot indexes run from 0 to 4. A larger index returns before the achievement bit is
+            // recorded.
+            if (n3 >= 5) {
+                return;
+            }
+            // The bit is set and saved even when no slot is free (n3 is -1). The achievement still
+            // counts, but no message appears for it.
+            achievementFlags |= 1 << n;
+            Game.writeSave();
+            if (n3 >= 0) {
+                messageTypes[n3] = n;
+                messageArgs[n3] = n2;
+                labels[n3] = MathUtil.getString(countItems[n]);
+                Game.layoutMessage(n3);
+            }
+            // some achievements unlock an extra notice
+            if (n == 1) {
+                Game.showAchievement(messageTypeFirst, 0, Game.findFreeMessageSlot());
+            }
+            if (n == bitOffset + 1) {
+                Game.showAchievement(messageTypeSecond, 0, Game.findFreeMessageSlot());
+            }
+            if (n == comboMessageLevel) {
+                Game.showAchievement(messageTypeThird, 0, Game.findFreeMessageSlot());
+            }
+            if (n == sizeJ) {
+                n = messageTypeRetry;
+                n3 = Game.findFreeMessageSlot();
+                n2 = 0;
+                break block9;
+            }
+            return;
+        }
+        // Only the final milestone reaches this point. The retry notice is shown through this
+        // recursive call, in a slot found after the milestone's own message has taken its slot.
+        Game.showAchievement(n, n2, n3);
+    }
+
+    static boolean checkKillAchievements() {
+        boolean bl = false;
+        int n3 = -1;
+        int n4 = -1;
+        if ((achievementFlags & 1) == 0 && killCount >= killThresholds[0]) {
+            new StringBuffer().append("---- KILL ACHIEVEMENT LVL 1!!! Killed ").append(killThresholds[0]).append(" enemies");
+            n4 = 0;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        if ((achievementFlags & 1 << achievementLevelStep) == 0 && killCount >= killThresholds[achievementLevelStep]) {
+            new StringBuffer().append("---- KILL ACHIEVEMENT LVL 2!!! Killed ").append(killThresholds[achievementLevelStep]).append(" enemies");
+            n4 = achievementLevelStep;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        if ((achievementFlags & 1 << totalAchievementIndex) == 0 && Enemy.direction >= directionThreshold) {
+            n4 = totalAchievementIndex;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        // When several thresholds are met in one call, only the last one found is shown and
+        // recorded. The others stay unset and fire on a later call. Each findFreeMessageSlot here
+        // returns the same slot, because none is taken until showAchievement runs.
+        if (n4 >= 0 && bl) {
+            Game.showAchievement(n4, 0, n3);
+        }
+        return bl;
+    }
+
+    static boolean checkComboAchievements() {
+        boolean bl = false;
+        int n3 = 0;
+        int n4 = -1;
+        if ((achievementFlags & 1 << comboAchievementIndex) == 0 && Enemy.checkpoint >= comboThresholds[0]) {
+            new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 1!!! Combo of ").append(comboThresholds[0]).append(" hits");
+            n4 = comboAchievementIndex;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        if ((achievementFlags & 1 << comboAchievementIndex + achievementLevelStep) == 0 && Enemy.checkpoint >= comboThresholds[achievementLevelStep]) {
+            new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 2!!! Combo of ").append(comboThresholds[achievementLevelStep]).append(" hits");
+            n4 = comboAchievementIndex + achievementLevelStep;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        // As with kills, at most one tier is recorded per call. The result is true whenever a tier
+        // was eligible, even if no message was shown.
+        if (n4 >= 0) {
+            Game.showAchievement(n4, comboAchievementIndex, n3);
+        }
+        return bl;
+    }
+
+    static boolean checkBonusAchievements() {
+        boolean bl = false;
+        int n3 = 0;
+        int n4 = -1;
+        if ((achievementFlags & 1 << bitOffset) == 0 && bonusPoints >= bonusThresholds[0]) {
+            n4 = bitOffset;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        if ((achievementFlags & 1 << bitOffset + achievementLevelStep) == 0 && bonusPoints >= bonusThresholds[achievementLevelStep]) {
+            n4 = bitOffset + achievementLevelStep;
+            n3 = Game.findFreeMessageSlot();
+            bl = true;
+        }
+        if (n4 >= 0) {
+            Game.showAchievement(n4, comboAchievementIndex, n3);
+        }
+        return bl;
+    }
+
+    /**
+     * Fires only while the flag is unset, so at most once per save. The achievement index is also
+     * passed as the argument.
+     */
+    static boolean checkSpecialAchievement() {
+        if ((achievementFlags & 1 << singleAchievementIndex) == 0) {
+            Game.showAchievement(singleAchievementIndex, singleAchievementIndex, Game.findFreeMessageSlot());
+            return true;
+        }
+        return false;
+    }
+
+    static void clearMessages() {
+        for (int i = 0; i < 5; ++i) {
+            int n = i;
+            labels[n] = "";
+            hints[n] = "";
+            messageTypes[n] = -1;
+            messageArgs[n] = -1;
+            messageTimers[n] = 0;
+            messageStates[n] = -1;
+        }
+    }
+
+    /**
+     * Returns -1 when all five slots are busy.
+     */
+    static int findFreeMessageSlot() {
+        for (int i = 0; i < 5; ++i) {
+            if (messageStates[i] != -1) continue;
+            return i;
+        }
+        return -1;
+    }
+
+    private static void layoutMessage(int n) {
+        if (messageTypes[n] == levelStartCode) {
+            hints[n] = MathUtil.getString(304) + Enemy.difficulty;
+        } else if (messageTypes[n] >= bitCount) {
+            hints[n] = MathUtil.getString(216);
+        } else {
+            hints[n] = MathUtil.getString(183);
+        }
+        // The label is wrapped to screen width before measuring, so the measured height covers
+        // every line.
+        labels[n] = sprites[3].wrapText(labels[n], MathUtil.screenWidth);
+        sprites[3].setPalette(0);
+        sprites[3].measureText(labels[n], null);
+        messageStates[n] = 0;
+        messageStartXs[n] = 0;
+        messageStartYs[n] = 50;
+        // stack below the messages in lower slots
+        int n2 = 0;
+        while (n2 < n) {
+            int n3 = n2;
+            int n5;
+            if (n2 < 0) {
+                n5 = 0;
+            } else {
+                sprites[3].measureText(hints[n3], null);
+                int n4 = Sprite.textHeight;
+                sprites[3].measureText(labels[n3], null);
+                n5 = n4 + Sprite.textHeight + sprites[3].getLineGap() + 4;
+            }
+            messageStartYs[n] = messageStartYs[n] + (6 + n5);
+            ++n2;
+        }
+        messageEndXs[n] = 135;
+        messageEndYs[n] = messageStartYs[n];
+        messageTimers[n] = 500;
+    }
+
+    private static void updateMessages() {
+        for (int i = 0; i < 5; ++i) {
+            int n = i;
+            if (messageStates[n] == -1) continue;
+            messageTimers[n] = messageTimers[n] - MathUtil.frameDelta;
+            if (messageTimers[n] <= 0) {
+                // slide in, hold, slide out
+                switch (messageStates[n]) {
+                    case 0: {
+                        messageStates[n] = 1;
+                        messageTimers[n] = 2000;
+                        break;
+                    }
+                    case 1: {
+                        messageStates[n] = 2;
+                        messageTimers[n] = 500;
+                        break;
+                    }
+                    case 2: {
+                        messageStates[n] = -1;
+                        messageTimers[n] = 0;
+                        messageTypes[n] = -1;
+                        messageArgs[n] = -1;
+                        labels[n] = "";
+                        hints[n] = "";
+                        break;
+                    }
+                    default: {
+                        messageStates[n] = -1;
+                        messageTimers[n] = 0;
+                    }
+                }
+                continue;
+            }
+            switch (messageStates[n]) {
+                case 0: {
+                    // Taking an integer percent first keeps the product small. Example: timer 250
+                    // gives (500-250)*100/500 = 50, so x = 0 + 135*50/100 = 67.
+                    messageXs[n] = messageStartXs[n] + (messageEndXs[n] - messageStartXs[n]) * ((500 - messageTimers[n]) * 100 / 500) / 100;
+                    messageYs[n] = messageEndYs[n];
+                    break;
+                }
+                case 1: {
+                    messageXs[n] = messageEndXs[n];
+                    messageYs[n] = messageEndYs[n];
+                    break;
+                }
+                case 2: {
+                    // This mirrors the slide-in: timer 500 gives x 135, and timer 0 gives the
+                    // start x.
+                    messageXs[n] = messageStartXs[n] + (messageEndXs[n] - messageStartXs[n]) * (messageTimers[n] * 100 / 500) / 100;
+                    messageYs[n] = messageEndYs[n];
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when at least one slot is active. Anchor 17 is Graphics.HCENTER | Graphics.TOP,
+     * so text is centred on the screen. The white fill extends one pixel above and below the
+     * coloured banner, which leaves a border.
+     */
+    private static boolean drawMessages2(Graphics graphics) {
+        boolean bl = false;
+        for (int i = 0; i < 5; ++i) {
+            int n = i;
+            int n3;
+            if (messageStates[n] == -1) {
+                n3 = 0;
+            } else {
+                sprites[3].measureText(hints[n], null);
+                int n2 = Sprite.textHeight;
+                sprites[3].measureText(labels[n], null);
+                int n4 = n2 + Sprite.textHeight + sprites[3].getLineGap();
+                graphics.setColor(16777215);
+                graphics.fillRect(0, messageYs[n] - 1, MathUtil.screenWidth, n4 + 2);
+                graphics.setColor(2264278);
+                graphics.fillRect(0, messageYs[n], MathUtil.screenWidth, n4 + 2 - 2);
+                sprites[3].setPalette(0);
+                sprites[3].drawString(graphics, hints[n], MathUtil.screenWidth >> 1, messageYs[n] + 2, 17, true);
+                sprites[3].setPalette(0);
+                sprites[3].drawString(graphics, labels[n], MathUtil.screenWidth >> 1, messageYs[n] + 2 + n2 - 4, 17, true);
+                sprites[5].drawFrame(MathUtil.graphics, 127, 0, messageYs[n] + 4, 0, 0, 0);
+                sprites[5].drawFrame(MathUtil.graphics, 128, MathUtil.screenWidth, messageYs[n] + 4, 0, 0, 0);
+                n3 = 1;
+            }
+            if (n3 != 0 && !bl) {
+                bl = true;
+            }
+        }
+        return bl;
+    }
+
+    /**
+     * Counts the set bits among the low 28 bits of coins and caches the result in comicCount.
+     */
+    private static int countComics() {
+        int n = 0;
+        for (int i = 0; i < 28; ++i) {
+            if ((coins >> i & 1) != 1) continue;
+            ++n;
+        }
+        comicCount = n;
+        new StringBuffer().append("Comic Count: ").append(n);
+        return n;
+    }
+
+    /**
+     * lineX, lineY and lineLength need at least 3 entries, and colorsB at least 2. Each of the two
+     * 4096-entry buffers is filled with its own colour.
+     */
+    private static void initBackgroundLines() {
+        for (int i = 0; i < 3; ++i) {
+            Game.lineX[i] = MathUtil.random(0, levelMaxA + 1);
+            Game.lineY[i] = MathUtil.random(0, levelMaxB + 1);
+            Game.lineLength[i] = MathUtil.random(5, 18);
+        }
+        bgTiles = new int[2][];
+        for (int i = 0; i < 2; ++i) {
+            Game.bgTiles[i] = new int[4096];
+            for (int j = 0; j < 4096; ++j) {
+                Game.bgTiles[i][j] = Game.colorsB[i];
+            }
+        }
+    }
+
+    static void resetBackground() {
+        bgIndex = 0;
+        flashTimer = 0;
+        frameSeqActive = true;
+        bgMode = 1;
+    }
+
+	private void drawLevelScreen(int event) {
+		if (event == 0) {
+			setMenuWithMode(6, iconIds, 1, 3);
+			if (dialogEnd == false) {
+				// only the first saveData[9] + 1 entries stay listed
+				for (int i = 0; i < iconIds.length; i++) {
+					if (i > Game.saveData[9]) {
+						removeMenuItem(iconIds[i], false);
+					}
+				}
+			}
+			setMessages(2, 0, false);
+			cursorSprite2.setSequence(44, -1);
+			cursorSprite2.offsetX = (MathUtil.screenWidth >> 1) + 3;
+			cursorSprite2.offsetY = 75;
+			needsRedraw2 = true;
+		}
+		if (event == 3) {
+			// Each screen keeps its last cursor position in its own buttonStates slot: 6 here, 9
+			// for tasks, 8 for progress.
+			Game.buttonStates[6] = currentIndex;
+		}
+		if (event == 1) {
+			updateSelection();
+			int key = MathUtil.getPressedKey();
+			// 18, 5 and 11 confirm, 19 goes back
+			if ((key == 18) || (key == 5) || (key == 11)) {
+				// levelIndexMap turns a menu position into a level number; position 1 gives level
+				// 2 and position 4 gives level 7.
+				Game.currentLevel = Game.levelIndexMap[currentIndex];
+				stopAudio();
+				Game.cinematicMode = 14;
+				Game.cinematicStage = 1;
+				setSelectedItem(4);
+			} else if (key == 19) {
+				Game.comboCount2 = 4;
+				Game.cinematicMode = 6;
+				audioController.setSequence(23, 1);
+			}
+			updateMenuAnimation(true);
+		}
+		if (event == 2) {
+			// Painting happens only when something marked the screen dirty or a full repaint is
+			// forced; the flag is cleared afterwards.
+			if (needsRedraw2 || MathUtil.wasInterrupted) {
+				int x = 0;
+				int y = 0;
+				int w = MathUtil.screenWidth;
+				int h = MathUtil.screenHeight;
+				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
+				fillLineBuffer(-1879048192);
+				drawTiledArea(x, y, w, h);
+				if (!Game.hidden) {
+					setCursorPosition(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
+					// The panel text shows only while audioController plays sequence 22, or
+					// sequence 21 past its first frame.
+					if (audioController.sequence == 22 || (audioController.sequence == 21 && audioController.frame > 0)) {
+						sprites[2].drawString(MathUtil.graphics, MathUtil.getString(45), MathUtil.screenWidth >> 1, 75, 17, true);
+						// The animated cursor shows only when more than one level is listed.
+						if (saveData[9] + 1 > 1) {
+							cursorSprite2.advance(MathUtil.frameDelta);
+							cursorSprite2.draw();
+						}
+						// The counter's total is the unlocked level count, or enemyCount once
+						// dialogEnd is set.
+						if (!dialogEnd) {
+							sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(currentIndex + 1).append("/").append(saveData[9] + 1).toString(), Collidable.COUNTER_X, 50, 24, true);
+						} else {
+							sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(currentIndex + 1).append("/").append(enemyCount).toString(), Collidable.COUNTER_X, 50, 24, true);
+						}
+						// the low 28 bits of an item code are its text id
+						int stringId = itemCodes[currentIndex] & 268435455;
+						String longText = MathUtil.getString(stringId);
+						sprites[1].setPalette(0);
+						sprites[1].drawString(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 1, 88, 17, true);
+						sprites[13].drawFrame(MathUtil.graphics, stageBaseIds[levelIndexMap[currentIndex]], MathUtil.screenWidth >> 1, 140, 0, 0, 0);
+						// Level descriptions follow on from text 305, so position 2, which is
+						// level 1, shows text 306.
+						stringId = 305 + levelIndexMap[currentIndex];
+						longText = MathUtil.getString(stringId);
+						longText = sprites[1].wrapText(longText, MathUtil.screenWidth - 60);
+						sprites[1].drawText(MathUtil.graphics, longText, MathUtil.screenWidth >> 1, 224, 3);
+						MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+					}
+				}
+				needsRedraw2 = false;
+			}
+		}
+	}
+
+	private void drawTaskScreen(int event) {
+		if (event == 0) {
+			setMenuWithMode(9, menuIds, 5, 3);
+			setMessages(2, 0, false);
+			animState = 1;
+			needsRedraw2 = true;
+		}
+
+		if (event == 3) {
+			Game.buttonStates[9] = currentIndex;
+		}
+
+		if (event == 1) {
+			// The update right after a hint only clears it; keys are not read until the next
+			// update.
+			if (hasShownHint == true) {
+				hasShownHint = false;
+				animState = 1;
+			} else {
+				updateSelection();
+
+				{
+					boolean showAction2;
+					showAction2 = true;
+					if ((Game.itemCodes[currentIndex] & 268435455) == 47) {
+						if (countComics() == 0) {
+							showAction2 = false;
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 331) {
+						// Bit 1 of achievementFlags unlocks task 331, bit bitOffset + 1 unlocks
+						// 332, and 351 needs either; a locked entry hides the action message and
+						// ignores confirm.
+						if (((achievementFlags >> 1) & 1) == 0) {
+							showAction2 = false;
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
+						if (((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+							showAction2 = false;
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
+						if ((((achievementFlags >> (bitOffset + 1)) & 1) == 0) && (((achievementFlags >> 1) & 1) == 0)) {
+							showAction2 = false;
+						}
+					}
+
+					if (showAction2) {
+						setMessages(2, 0, false);
+					} else {
+						setMessages(2, -1, false);
+					}
+				}
+
+				int key = MathUtil.getPressedKey();
+				if ((key == 18) || (key == 5) || (key == 11)) {
+					if ((Game.itemCodes[currentIndex] & 268435455) == 334) {
+						flagT = true;
+						// Task 334 sets flagT and starts the level at map slot 16.
+						Game.currentLevel = Game.levelIndexMap[16];
+						stopAudio();
+						Game.cinematicMode = 14;
+						Game.cinematicStage = 1;
+						setSelectedItem(4);
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 46) {
+						Game.comboCount2 = 4;
+						Game.cinematicMode = 13;
+						audioController.setSequence(23, 1);
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 47) {
+						if (countComics() != 0) {
+							Game.comboCount2 = 4;
+							Game.cinematicMode = 21;
+							audioController.setSequence(23, 1);
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 331) {
+						if (((achievementFlags >> 1) & 1) != 0) {
+							Game.currentLevel = Game.levelIndexMap[17];
+							stopAudio();
+							Game.cinematicMode = 14;
+							Game.cinematicStage = 1;
+							audioController.setSequence(23, 1);
+							setSelectedItem(4);
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
+						if (((achievementFlags >> (bitOffset + 1)) & 1) != 0) {
+							Game.currentLevel = Game.levelIndexMap[18];
+							stopAudio();
+							Game.cinematicMode = 14;
+							Game.cinematicStage = 1;
+							audioController.setSequence(23, 1);
+							setSelectedItem(4);
+						}
+					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
+						if (((achievementFlags >> (bitOffset + 1)) & 1) != 0 || ((achievementFlags >> 1) & 1) != 0) {
+							Game.comboCount2 = 4;
+							Game.cinematicMode = 25;
+							audioController.setSequence(23, 1);
+						}
+					}
+				} else if (key == 19) {
+					Game.comboCount2 = 4;
+					Game.cinematicMode = 6;
+					audioController.setSequence(23, 1);
+				}
+			}
+			updateMenuAnimation(true);
+		}
+
+		if (event == 2) {
+			if (needsRedraw2 || MathUtil.wasInterrupted) {
+				int x = 0;
+				int y = 0;
+				int w = MathUtil.screenWidth;
+				int h = MathUtil.screenHeight;
+				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
+				fillLineBuffer(-1879048192);
+				drawTiledArea(x, y, w, h);
+				if (!Game.hidden) {
+					drawMenu(MathUtil.graphics, -2135944429, -1);
+					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(333), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
+					drawItemRows(MathUtil.graphics, 0, 123, 3);
+					sprites[1].setPalette(0);
+					// locked entries use the text three places further on
+					int stringId = 0;
+					switch (currentIndex) {
+						case 3:
+							if (((achievementFlags >> 1) & 1) == 0) {
+								stringId = 3;
+							}
+							break;
+						case 4:
+							if (((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+								stringId = 3;
+							}
+							break;
+						case 5:
+							if (((achievementFlags >> 1) & 1) == 0 && ((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+								stringId = 3;
+							}
+							break;
+					}
+					// Locked entries at positions 3 to 5 read the id three slots on, so
+					// taskTextIds must hold at least currentIndex + 4 entries for those positions.
+					stringId = taskTextIds[currentIndex + stringId];
+					String longText = MathUtil.getString(stringId);
+					longText = sprites[1].wrapText(longText, MathUtil.screenWidth - 60);
+					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 3, 227, 3);
+					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+				} else {
+					paintMenu(MathUtil.graphics);
+				}
+				needsRedraw2 = false;
+			}
+		}
+	}
+
+	private void drawSkillScreen(int event) {
+		if (event == 0) {
+			setMenuWithMode(3, frameIdsB, 3, 2);
+			setMessages(2, 0, false);
+		}
+
+		if (event == 1) {
+			updateSelection();
+			int key = MathUtil.getPressedKey();
+			if ((key == 18) || (key == 5) || (key == 11)) {
+				if ((Game.itemCodes[currentIndex] & 268435455) == 19) {
+					setSoundFlag(true);
+					// Save byte 1 records the sound choice: 1 for on, 0 for off.
+					setSaveByte(1, 1);
+				} else if ((Game.itemCodes[currentIndex] & 268435455) == 20) {
+					stopAudio();
+					setSoundFlag(false);
+					setSaveByte(1, 0);
+				}
+				playSound(11, false);
+				Game.comboCount2 = 4;
+				Game.cinematicMode = 10;
+				audioController.setSequence(19, 1);
+			} else if (key == 19) {
+				Game.comboCount2 = 4;
+				Game.cinematicMode = 10;
+				audioController.setSequence(19, 1);
+			}
+			updateMenuAnimation(true);
+		}
+
+		if (event == 2) {
+			if (needsRedraw2 || MathUtil.wasInterrupted) {
+				renderScene();
+				MathUtil.graphics.setColor(0);
+				// Black 40-pixel bands cover the top and bottom of the scene behind the menu.
+				MathUtil.fillRect(0, 0, MathUtil.screenWidth, 40);
+				MathUtil.fillRect(0, MathUtil.screenHeight - 40, MathUtil.screenWidth, 40);
+				drawMenu(MathUtil.graphics, -2135944429, -1);
+				sprites[2].drawString(MathUtil.graphics, MathUtil.getString(14), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
+				paintStatsPanel();
+				MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+				needsRedraw2 = false;
+			}
+		}
+	}
+
+	private void drawProgressScreen(int event) {
+		if (event == 0) {
+			setMenuWithMode(8, countItems, 6, 4);
+			int count = 0;
+			// Counts set flags among the low bitCount bits of achievementFlags.
+			for (int i = 0; i < bitCount; i++) {
+				if (((achievementFlags >> i) & 1) == 1) {
+					count++;
+				}
+			}
+			selectedCount = count;
+			new StringBuffer().append("Count: ").append(count);
+			setMessages(2, -1, false);
+			needsRedraw2 = true;
+		}
+		if (event == 3) {
+			Game.buttonStates[8] = currentIndex;
+		}
+		if (event == 1) {
+			updateSelection();
+			int key = MathUtil.getPressedKey();
+			if ((key == 18) || (key == 5) || (key == 11)) {
+			} else if (key == 19) {
+				Game.comboCount2 = 4;
+				Game.cinematicMode = 23;
+				audioController.setSequence(26, 1);
+			}
+			updateMenuAnimation(true);
+		}
+
+		if (event == 2) {
+			if (needsRedraw2 || MathUtil.wasInterrupted) {
+				int x = 0;
+				int y = 0;
+				int w = MathUtil.screenWidth;
+				int h = MathUtil.screenHeight;
+				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
+				fillLineBuffer(-1879048192);
+				drawTiledArea(x, y, w, h);
+				if (!Game.hidden) {
+					setCursorPosition(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
+					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(46), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
+					drawItemRows(MathUtil.graphics, 20, 125, 3);
+					sprites[1].setPalette(0);
+					int stringId = labelIds[currentIndex];
+					String longText = MathUtil.getString(stringId);
+					longText = sprites[1].wrapText(longText, UiMetrics.PROGRESS_TEXT_WIDTH);
+					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 4, 224, 3);
+					// Each flag takes 6 pixels of bar, so 12 flags give a 72-pixel bar.
+					drawHealthBar(67, 272, bitCount * 6, selectedCount * 6, true);
+					// The integer percentage rounds down, so 5 of 12 flags shows 41%.
+					sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(100 * selectedCount / bitCount).append("%").toString(), 32, 276, 6, true);
+					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+				}
+				needsRedraw2 = false;
+			}
+		}
+	}
+
+	private static void runTitleScreen(int event) {
+		if (event == 0) {
+			messageText = MathUtil.getString(122);
+			// The version placeholder comes from the MIDlet-Version application property.
+			messageText = formatMessage(messageText, new String[]{MathUtil.midlet.getAppProperty("MIDlet-Version"), MathUtil.getString(28)});
+			setMessages(2, -1, false);
+			sprites[3].measureText(messageText, null);
+			// Each line advances by the font line height plus 4 pixels; the wrap bound uses this
+			// as the per-line step.
+			messageTimer = sprites[3].getLineHeight() + 4;
+			cinematicName = messageText;
+			holdStep = 9999;
+			glyphData = sprites[3].splitLines(cinematicName, MathUtil.screenWidth - 30);
+			fadeTarget = glyphData[0];
+			// scroll position in 24.8 fixed point, starting below the screen
+			cursorY = MathUtil.screenHeight << 8;
+			int packet = 40;
+			int total = packet * MathUtil.screenWidth;
+			int[] gr = new int[total];
+			int[] gr2 = new int[total];
+
+			// black alpha ramps that fade the scrolling text at its edges
+			int offset = 0;
+			for (int row = 0; row < packet; row++) {
+				// Alpha climbs from 0 on row 0 to 248 on row 39 and never reaches 255; row 20
+				// gives 127.
+				int alpha = (row * 255) / packet;
+				// Only the alpha byte is set, so both ramps are black; gr runs from opaque to
+				// clear going down, gr2 the other way.
+				int color0 = (255 - alpha) << 24;
+				int colorAlpha = alpha << 24;
+				for (int col = 0; col < MathUtil.screenWidth; col++) {
+					gr[offset + col] = color0;
+					gr2[offset + col] = colorAlpha;
+				}
+
+				offset += MathUtil.screenWidth;
+			}
+
+			fadeTopImage = Image.createRGBImage(gr, MathUtil.screenWidth, packet, true);
+			backgroundImage = Image.createRGBImage(gr2, MathUtil.screenWidth, packet, true);
+		}
+
+		// The ramp images live only while this screen is shown and are built again on entry.
+		if (event == 3) {
+			fadeTopImage = null;
+			backgroundImage = null;
+		}
+
+		if (event == 1) {
+			int key = MathUtil.getHeldKey();
+			int speed = UiMetrics.SCROLL_SPEED;
+			// Key 19 leaves the screen, noting whether 11 or 5 was held; otherwise 11 or 5 pauses,
+			// 14 or 2 scrolls four times faster and 8 or 1 scrolls backwards.
+			if (key == 19) {
+				if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
+					isAccelerating = true;
+				}
+				setSelectedItem(6);
+			} else if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
+				speed = 0;
+			} else if (MathUtil.isKeyDown(14) || MathUtil.isKeyDown(2)) {
+				speed <<= 2;
+			} else if (MathUtil.isKeyDown(8) || MathUtil.isKeyDown(1)) {
+				speed = -speed;
+			}
+			// Java evaluates the product before the shift, so the step is (speed * frameDelta) >>
+			// 10 in 24.8 units; speed 256 with frameDelta 40 gives 10240 >> 10 = 10, a move of
+			// 10/256 pixel.
+			cursorY -= speed * MathUtil.frameDelta >> 10;
+			// Once the text has scrolled a full messageTimer * fadeTarget pixels above the top it
+			// restarts below the screen; with 14 and 20 the limit is -(280 << 8) = -71680.
+			if (cursorY < -(messageTimer * fadeTarget << 8)) {
+				cursorY = MathUtil.screenHeight << 8;
+			} else if (cursorY > MathUtil.screenHeight << 8) {
+				cursorY = MathUtil.screenHeight << 8;
+			}
+		}
+
+		if (event == 2) {
+			MathUtil.graphics.setColor(0);
+			MathUtil.fillRect(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+			// Text is clipped to rows 55 to 299 so it never draws over the header.
+			MathUtil.setClip(0, 55, MathUtil.screenWidth, 245);
+			sprites[3].drawLines(MathUtil.graphics, cinematicName, glyphData, MathUtil.screenWidth >> 1, MathUtil.fromFixed(cursorY), 0, holdStep, 17, -1);
+			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+			sprites[7].drawFrame(MathUtil.graphics, 2, MathUtil.screenWidth >> 1, 0, 0, 0, 0);
+			sprites[2].drawString(MathUtil.graphics, MathUtil.getString(41), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10 + 62, 3, true);
+			// The clip ends at row 133 while the image drawn at 95 reaches 135, so its last two
+			// rows never show.
+			MathUtil.setClip(0, 93, MathUtil.screenWidth, 40);
+			MathUtil.graphics.drawImage(fadeTopImage, 0, 95, 20);
+			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+			// The same ramp is drawn at the top and bottom of the text window, after the header,
+			// so it sits over the text.
+			MathUtil.graphics.drawImage(backgroundImage, 0, 55, 20);
+			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+			MathUtil.graphics.drawImage(backgroundImage, 0, 260, 20);
+		}
+	}
+
+  /** Stat screen: spends bonus points on three stats, each capped at 300. */
+  private void handleStatStep(int stepIndex)
+  {
+    int key;
+    if(stepIndex == 0)
+    {
+      setMessages(-1, 1, true);
+      needsRedraw = true;
+
+      needsRedraw2 = true;
+      blinkTimer = 0;
+      blinkOn = true;
+    }
+    if(stepIndex == 3)
+      isActive = false;
+    if(stepIndex == 1)
+    {
+      // Keys 18, 5 and 11 leave the screen. Every other key is handled as stat navigation.
+      if((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11)
+      {
+        // While inactive, this returns before updateMessages runs for this step.
+        if(!isActive)
+          return;
+        if(key == 8 || key == 1)
+        {
+          // Steps back one row with wraparound (0 -> 2). Adding 3 first keeps the operand
+          // non-negative, since Java's % keeps the sign of a negative left side.
+          fillLevel = ((fillLevel + 3) - 1) %3;
+
+          needsRedraw2 = true;
+        } else
+        if(key == 14 || key == 2)
+        {
+          // Steps forward with wraparound (2 -> 0).
+          fillLevel = (fillLevel + 1) %3;
+
+          needsRedraw2 = true;
+        } else
+        if(MathUtil.isKeyDown(10) || MathUtil.isKeyDown(3))
+        {
+          // a stat never drops below its last saved value
+          switch(fillLevel)
+          {
+            case 0: // '\0'
+              // Only points spent since the last save can be taken back. Each decrement refunds
+              // exactly one bonus point.
+              if(attachedGroundId > 0 && attachedGroundId > gridCellY)
+              {
+                attachedGroundId--;
+                bonusPoints++;
+              }
+              break;
+
+            case 1: // '\001'
+              if(animationId > 0 && animationId > savedDefense)
+              {
+                animationId--;
+                bonusPoints++;
+              }
+              break;
+
+            case 2: // '\002'
+              if(animationSubframe > 0 && animationSubframe > savedSpeed)
+              {
+                animationSubframe--;
+                bonusPoints++;
+              }
+              break;
+          }
+          needsRedraw2 = true;
+        } else
+        if(MathUtil.isKeyDown(12) || MathUtil.isKeyDown(4))
+        {
+          // Spending needs at least one point, so bonusPoints never goes below zero here.
+          if(bonusPoints > 0)
+            switch(fillLevel)
+            {
+              case 0: // '\0'
+                if(attachedGroundId < 300)
+                {
+                  attachedGroundId++;
+                  bonusPoints--;
+                  // Reaching the 300 cap commits the current values as the saved baseline and
+                  // saves at once. The maxed stat then equals its saved value, so it can no longer
+                  // be lowered for a refund.
+                  if(attachedGroundId == 300)
+                  {
+                    // The achievement shows only if its bit is not already set in
+                    // achievementFlags.
+                    if((achievementFlags >> firstStatBit & 1) == 0)
+                      showAchievement(firstStatBit, firstStatBit, findFreeMessageSlot());
+                    gridCellX = bonusPoints;
+                    gridCellY = attachedGroundId;
+                    savedDefense = animationId;
+                    savedSpeed = animationSubframe;
+                    writeSave();
+                  }
+                }
+                break;
+
+              case 1: // '\001'
+                if(animationId < 300)
+                {
+                  animationId++;
+                  bonusPoints--;
+                  if(animationId == 300)
+                  {
+                    if((achievementFlags >> secondStatBit & 1) == 0)
+                      showAchievement(secondStatBit, secondStatBit, findFreeMessageSlot());
+                    gridCellX = bonusPoints;
+                    gridCellY = attachedGroundId;
+                    savedDefense = animationId;
+                    savedSpeed = animationSubframe;
+                    writeSave();
+                  }
+                }
+                break;
+
+              case 2: // '\002'
+                if(animationSubframe < 300)
+                {
+                  animationSubframe++;
+                  bonusPoints--;
+                  if(animationSubframe == 300)
+                  {
+                    if((achievementFlags >> sizeF & 1) == 0)
+                      showAchievement(sizeF, sizeF, findFreeMessageSlot());
+                    gridCellX = bonusPoints;
+                    gridCellY = attachedGroundId;
+                    savedDefense = animationId;
+                    savedSpeed = animationSubframe;
+                    writeSave();
+                  }
+                }
+                break;
+            }
+          needsRedraw2 = true;
+        }
+      } else
+      {
+        // Enemy.initialized is consumed here, so only the first exit after it is set takes this
+        // route.
+        if(Enemy.initialized)
+        {
+          Enemy.initialized = false;
+          cinematicMode = 14;
+          cinematicStage = 3;
+          setSelectedItem(22);
+        } else
+        {
+          cinematicStage = 3;
+          setSelectedItem(4);
+        }
+        // Leaving always commits the current stats and points as the new baseline, so later
+        // refunds stop at these values.
+        gridCellX = bonusPoints;
+        gridCellY = attachedGroundId;
+        savedDefense = animationId;
+        savedSpeed = animationSubframe;
+        writeSave();
+      }
+      updateMessages();
+    }
+    if(stepIndex == 2)
+    {
+      if(blinkPending)
+      {
+        blinkPending = false;
+        renderScene();
+        needsRedraw = true;
+      }
+      if(needsRedraw)
+      {
+        fillLineBuffer(0x50000000);
+        drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        needsRedraw = false;
+      }
+
+      if(needsRedraw2 = true)
+      {
+        renderScene();
+        if(isActive)
+        {
+          setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+          MathUtil.graphics.setColor(0);
+          MathUtil.fillRect(0, MathUtil.screenHeight - 30, MathUtil.screenWidth, 30);
+          sprites[5].drawFrame(MathUtil.graphics, 122, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
+        }
+        String s = MathUtil.getString(300);
+        // A pause takes priority over the warning text.
+        if(Enemy.paused)
+          s = MathUtil.getString(302);
+        else
+        if(Enemy.warningShown)
+          s = MathUtil.getString(301);
+        if(isActive)
+        {
+          sprites[6].drawFrame(MathUtil.graphics, 0, 170, 150, 0, 0, 0);
+          // These four mapped levels, and level levelIndexMap[12], show string 399 instead of the
+          // status text. Only the four set panel frame 1.
+          if(currentLevel == levelIndexMap[6] || currentLevel == levelIndexMap[10] || currentLevel == levelIndexMap[3] || currentLevel ==levelIndexMap[9])
+          {
+            buttonPanel.source.setAnimation(1);
+            drawSpriteString(2, 0, MathUtil.getString(399), MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+            needsRedraw2 = false;
+          } else
+          if(currentLevel != levelIndexMap[12])
+          {
+            if(extraTriggerEnabled)
+              buttonPanel.source.setAnimation(3);
+            else
+              buttonPanel.source.setAnimation(0);
+            drawSpriteString(2, 0, s, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+            needsRedraw2 = false;
+          } else
+          if(currentLevel == levelIndexMap[12])
+          {
+            drawSpriteString(2, 0, MathUtil.getString(399), MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+            needsRedraw2 = false;
+          }
+          buttonPanel.advance(MathUtil.frameDelta);
+          buttonPanel.draw();
+          try
+          {
+            drawSpriteString(1, 0, MathUtil.getString(52), 33, 70, 6);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(attachedGroundId)).toString(), 145, 70, 10);
+            drawSpriteString(1, 0, MathUtil.getString(53), 33, 100, 6);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(animationId)).toString(), 145, 100, 10);
+            drawSpriteString(1, 0, MathUtil.getString(54), 33, 130, 6);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(animationSubframe)).toString(), 145, 130, 10);
+          }
+          catch(Exception _ex) { }
+          // Fill is value * 80 / 100, e.g. a stat of 50 gives 40.
+          drawHealthBar(33, 79, 80, (attachedGroundId * 80) / 100, true);
+          drawHealthBar(33, 109, 80, (animationId * 80) / 100, true);
+          drawHealthBar(33, 139, 80, (animationSubframe * 80) / 100, true);
+          sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 37, 88 - 11, 33, 0, 0);
+          sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(bonusPoints).append("").toString(), MathUtil.screenWidth - 37, 85, 17, true);
+          // Hint strings 348..350 follow the selected row.
+          String s1 = sprites[1].wrapText(MathUtil.getString(348 + fillLevel), Collidable.maxWidth);
+          sprites[1].drawText(MathUtil.graphics, s1, MathUtil.screenWidth >> 1, 224, 3);
+          // Cursor rows at y 83, 113 and 143 line up with the three stat bars at 79, 109 and 139.
+          int i = 83 + 30 * fillLevel;
+          // Bit 9 of the clock flips every 512 ms, so the cursor alternates between frames 132 and
+          // 133.
+          if ((System.currentTimeMillis() & 512L) != 0L)
+          {
+            sprites[5].drawFrame(MathUtil.graphics, 132, 29, i, 0, 0, 0);
+          } else
+          {
+            sprites[5].drawFrame(MathUtil.graphics, 133, 29, i, 0, 0, 0);
+          }
+          if(drawMessages2(MathUtil.graphics))
+            needsRedraw2 = true;
+        } else
+        {
+          drawSpriteString(2, 0, s, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+          needsRedraw2 = false;
+        }
+      }
+      // Bit 8 flips every 256 ms, which makes the prompt blink twice as fast as the cursor.
+      if ((System.currentTimeMillis() & 256L) != 0L && isActive)
+      {
+        drawSpriteString(3, 0, MathUtil.getString(24), MathUtil.screenWidth >> 1, 168, 3);
+        drawSpriteString(3, 0, MathUtil.getString(29), MathUtil.screenWidth >> 1, 180, 3);
+      }
+      // In the inactive state the prompt is drawn only in the lit half of each 1024 ms cycle. The
+      // timer is reset to 500 there and counts down otherwise.
+      if (!isActive && (System.currentTimeMillis() & 512L) != 0L)
+      {
+        blinkOn = !blinkOn;
+        blinkTimer = 500;
+        drawSpriteString(2, 0, MathUtil.getString(24), MathUtil.screenWidth >> 1, 225, 3);
+        drawSpriteString(2, 0, MathUtil.getString(29), MathUtil.screenWidth >> 1, 247, 3);
+        return;
+      } else
+      {
+        blinkTimer -= MathUtil.frameDelta;
+      }
+    }
+  }
+
+  /** Item list screen: only entries whose bit is set in coins are kept. */
+  private void handleItemStep(int stepIndex)
+  {
+    if(stepIndex == 0)
+    {
+      setMenuWithMode(7, flagIcons, 4, 5);
+      boolean flag = true;
+      // Bit i of coins unlocks flagIcons[i]. Locked entries are removed from the menu.
+      for(int i = 0; i < flagIcons.length; i++)
+        if((coins & 1 << i) == 0)
+        {
+          removeMenuItem(flagIcons[i], false);
+        } else
+        if(flag)
+        {
+          flag = false;
+          // The first unlocked entry becomes the selection and is also stored in
+          // buttonStates[7].
+          currentIndex = i;
+          buttonStates[7] = currentIndex;
+          // Scrolls so that the selection lands on the last visible row. With 4 rows and a first
+          // unlocked index of 6, scrollOffset becomes 3.
+          if(currentIndex > bulletCount - 1)
+            scrollOffset = currentIndex - (bulletCount - 1);
+        }
+
+      countComics();
+      setMessages(2, -1, false);
+      needsRedraw2 = true;
+    }
+    int key;
+    if(stepIndex == 1)
+    {
+      updateSelection();
+      // Only key 19 acts on this screen.
+      if ((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11 && key == 19) {
+        comboCount2 = 4;
+        cinematicMode = 23;
+        audioController.setSequence(29, 1);
+      }
+
+      updateMenuAnimation(true);
+    }
+    if(stepIndex == 2 && (needsRedraw2 || MathUtil.wasInterrupted))
+    {
+      MathUtil.graphics.drawImage(images[0], 0, 0, 0);
+      fillLineBuffer(0x90000000);
+      drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+      if(!hidden)
+      {
+        setCursorPosition(MathUtil.screenWidth >> 1, halfHeightC);
+        sprites[2].drawString(MathUtil.graphics, MathUtil.getString(47), MathUtil.screenWidth >> 1, TITLE_Y + 10, 3, true);
+        drawItemRows(MathUtil.graphics, 0, 105, 3);
+        sprites[1].setPalette(0);
+        String s = sprites[1].wrapText(MathUtil.getString(bossTileIds[currentIndex]), widthMinus60B);
+        sprites[1].drawText(MathUtil.graphics, s, (MathUtil.screenWidth >> 1) + 4, 204, 3);
+        // Fill is comicCount * 3, so 28 comics fill the full 84-pixel bar.
+        drawHealthBar(67, 272, 84, comicCount * 3, true);
+        // Percentage of 28 comics, with integer division: 14 gives 50%, 27 gives 96%.
+        sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append((100 * comicCount) / 28).append("%").toString(), 32, 274, 6, true);
+        setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+      }
+      needsRedraw2 = false;
+    }
+  }
+
+  /** Paged screen of 12 text pages with a page counter and animated cursor. */
+  private void handlePageStep(int stepIndex)
+  {
+    int key;
+    if (stepIndex == 0)
+    {
+      actionIndex = 0;
+      setMessages(2, -1, false);
+      needsRedraw2 = true;
+      counterL = 0;
+      cursorSprite2.setSequence(44, -1);
+      cursorSprite2.offsetX = MathUtil.screenWidth >> 1;
+      cursorSprite2.offsetY = 75;
+    }
+    if (stepIndex == 1)
+    {
+      updateSelection();
+      if ((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11)
+      {
+        if (key == 19)
+        {
+          // cutsceneFlag decides which mode this screen returns to.
+          if (cutsceneFlag)
+            cinematicMode = 6;
+          else
+            cinematicMode = 10;
+
+          comboCount2 = 4;
+          audioController.setSequence(10, 1);
+        } else
+        if (key == 3 || key == 10)
+        {
+          needsRedraw2 = true;
+          // Previous page with wraparound: adding 11 is -1 mod 12, so page 0 goes to 11 without a
+          // negative remainder.
+          counterL =(11+ counterL)%12;
+
+          playSound(12, false);
+        } else
+        if (key == 4 || key == 12)
+        {
+          needsRedraw2 = true;
+          // Next page, wrapping 11 back to 0.
+          counterL = (counterL + 1) % 12;
+          playSound(12, false);
+        }
+      }
+      updateMenuAnimation(true);
+    }
+    if (stepIndex == 2)
+    {
+      if (needsRedraw2 || MathUtil.wasInterrupted)
+      {
+        if (cutsceneFlag)
+        {
+          MathUtil.graphics.drawImage(images[0], 0, 0, 0);
+          fillLineBuffer(0x90000000);
+          drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        } else
+        {
+          MathUtil.graphics.setColor(0);
+          MathUtil.fillRect(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        }
+        if (!hidden)
+        {
+          setCursorPosition(MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1);
+          // Page content is drawn only once the sequence reaches frame 9, or frame 8 past its
+          // first element.
+          if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 0)
+          {
+            sprites[2].drawString(MathUtil.graphics, MathUtil.getString(39), MathUtil.screenWidth >> 1, TITLE_Y + 10 + 63, 3, true);
+            // Each page uses a pair of strings: title 355 + 2n and body 356 + 2n, so page 11 uses
+            // 377 and 378.
+            sprites[1].drawText(MathUtil.graphics, MathUtil.getString(355 + (counterL << 1)), (MathUtil.screenWidth >> 1) + 3, 100, 3);
+            sprites[1].setPalette(0);
+            String s = sprites[1].wrapText(MathUtil.getString(356 + (counterL << 1)), widthMinus80);
+            sprites[1].drawText(MathUtil.graphics, s, widthHalfPlus3, 135, 17);
+            // Only pages 6 to 9 draw extra icons.
+            switch (counterL)
+            {
+              case 6: // '\006'
+                sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth >> 1, 124, 17, 0, 0);
+                break;
+              case 7: // '\007'
+                sprites[11].drawFrame(MathUtil.graphics, 25, (MathUtil.screenWidth >> 1) - 20, 124, 17, 0, 0);
+                sprites[11].drawFrame(MathUtil.graphics, 0, MathUtil.screenWidth >> 1, 124, 17, 0, 0);
+                sprites[11].drawFrame(MathUtil.graphics, 10, (MathUtil.screenWidth >> 1) + 23, 124, 17, 0, 0);
+                break;
+              case 8: // '\b'
+                sprites[11].drawFrame(MathUtil.graphics, 6, MathUtil.screenWidth >> 1, 124, 17, 0, 0);
+                break;
+              case 9: // '\t'
+                sprites[11].drawFrame(MathUtil.graphics, 22, MathUtil.screenWidth >> 1, 124, 17, 0, 0);
+                break;
+            }
+            // The counter is shown 1-based, as "1/12" through "12/12".
+            sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(counterL + 1).append("/").append(12).toString(), 210, 260, 40, true);
+            cursorSprite2.advance(MathUtil.frameDelta);
+            cursorSprite2.draw();
+          }
+          setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
+        }
+        needsRedraw2 = false;
+      }
+    }
+  }
+
+      // state: 0 enter, 1 input, 2 draw
+      private static void handleGameOverState(int state) {
+            if (state == 0) {
+                  setMessages(31, 9, false);
+                  needsRedraw2 = true;
+                  clearMessages();
+                  needsRedraw = true;
+            }
+            if (state == 1) {
+                  int key = getPressedKey();
+                  // Only keys 18 and 19 leave this screen, and each leads to a different cinematic
+                  // stage.
+                  if (key == 18) {
+                        cinematicStage = 3;
+                        setSelectedItem(4);
+                  } else if (key == 19) {
+                        cinematicStage = 2;
+                        cinematicMode = 6;
+                        setSelectedItem(4);
+                  }
+            }
+            if (state == 2) {
+                  if (needsRedraw) {
+                        fillLineBuffer(0x50000000);
+                        drawTiledArea(0, 0, screenWidth, screenHeight);
+                        needsRedraw = false;
+                  }
+                  needsRedraw2 = true;
+                  boolean drawn = true;
+                  if (drawn) {
+                        graphics.setColor(0);
+                        fillRect(0, 0, screenWidth, screenHeight);
+                        needsRedraw2 = false;
+                        String title;
+                        if (currentLevel == levelIndexMap[18]) {
+                              title = getString(332);
+                        } else {
+                              title = getString(331);
+                        }
+                        sprites[5].drawFrame(graphics, 5, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+                        drawSpriteString(2, 0, title, centerX, 125, 17);
+                        // Five frames are placed 30 apart, from listTopY - 60 to listTopY + 60, so
+                        // the row is centred on listTopY.
+                        int y = listTopY - 60;
+                        int starCount = 0;
+                        int score;
+                        if (currentLevel == levelIndexMap[18]) {
+                              score = Enemy.collected;
+                        } else {
+                              score = Enemy.flashTimer;
+                        }
+                        for (int j = 0; j < 5; j++) {
+                              int frame;
+                              // && binds tighter than ||. The level at levelIndexMap[18] earns
+                              // star j when score >= angleTable[0][j]. The level at [17] loses
+                              // star j when its whole seconds exceed angleTable[1][j]. Every level
+                              // other than [18] loses all stars once health is <= 0. Any other
+                              // live level earns all five.
+                              if (currentLevel == levelIndexMap[18] && score < angleTable[0][j]) {
+                                    frame = 31;
+                              } else if (currentLevel == levelIndexMap[17] && score / 1000 > angleTable[1][j]
+                                          || currentLevel != levelIndexMap[18] && player.health <= 0) {
+                                    frame = 31;
+                              } else {
+                                    starCount++;
+                                    frame = 6;
+                              }
+                              sprites[11].drawFrame(graphics, frame, y, 154, 33, 0, 0);
+                              y += 30;
+                        }
+                        if (currentLevel == levelIndexMap[18]) {
+                              // scoreText is a field, so it keeps this text until the next screen
+                              // overwrites it.
+                              scoreText = "" + bestScore;
+                              sprites[1].drawString(graphics, getString(335) + " " + scoreText, 50, 164, 20, true);
+                              sprites[1].drawString(graphics, getString(336) + " " + score, 50, 177, 20, true);
+                        } else {
+                              int sec, mins;
+                              // Milliseconds become m:ss. For example, 75300 gives 1:15 and 65000
+                              // gives 1:05. Seconds under 10 get a leading zero.
+                              sec = score / 1000 % 60;
+                              mins = (score / 1000) / 60;
+                              String timeText = mins + ":";
+                              if (sec < 10) {
+                                    timeText += '0';
+                              }
+                              timeText += sec;
+                              sec = checkpointCounter / 1000 % 60;
+                              mins = (checkpointCounter / 1000) / 60;
+                              scoreText = mins + ":";
+                              if (sec < 10) {
+                                    scoreText += '0';
+                              }
+                              scoreText += sec;
+                              if (player.health <= 0) {
+                                    sprites[1].drawString(graphics, getString(339), screenWidth >> 1, 177, 17, true);
+                              } else {
+                                    sprites[1].drawString(graphics, getString(337) + " " + scoreText, 50, 164, 20, true);
+                                    sprites[1].drawString(graphics, getString(338) + " " + timeText, 50, 177, 20, true);
+                              }
+                        }
+                        // A dead player on a timed level gets the string 339 line instead of a
+                        // rating.
+                        if (player.health > 0 || (currentLevel == levelIndexMap[18])) {
+                              // starCount is 0..5, which selects string ids 342..347.
+                              sprites[1].drawString(graphics, getString(342 + starCount), screenWidth >> 1, 190, 17, true);
+                        }
+                        boolean draw = drawMessages2(graphics);
+                        if (draw) {
+                              needsRedraw2 = true;
+                        }
+                  }
+            }
+      }
+
+      private static void handleScoreListState(int state) {
+            if (state == 0) {
+                  actionIndex = 0;
+                  setMessages(2, -1, true);
+                  needsRedraw2 = true;
+            }
+            if (state == 1) {
+                  int key = getPressedKey();
+                  if (key == 19) {
+                        comboCount2 = 4;
+                        cinematicMode = 23;
+                        audioController.setSequence(10, 1);
+                  }
+                  updateMenuAnimation(true);
+            }
+            if (state == 2) {
+                  needsRedraw2 = true;
+                  boolean drawn = true;
+                  // Redraws every frame, because drawn is always true.
+                  if (drawn || wasInterrupted) {
+                        graphics.setColor(0);
+                        fillRect(0, 0, screenWidth, screenHeight);
+                        drawMessages(graphics);
+                        needsRedraw2 = false;
+                        sprites[5].drawFrame(graphics, 13, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+                        sprites[2].drawString(graphics, getString(351), screenWidth >> 1, TITLE_Y + 10 + 20, 3, true);
+                        sprites[2].drawString(graphics, getString(331), screenWidth >> 1, (TITLE_Y + 10 + 75) - 15, 3, true);
+                        // Both star rows start 60 px left of centre and step 30 px.
+                        int x = (screenWidth >> 1) - 60;
+                        int value = checkpointCounter;
+                        for (int k = 0; k < 5; k++) {
+                              int frame = 6;
+                              // A zero time counts as no result, so all five stars are drawn with
+                              // frame 31.
+                              if ((value / 1000) > angleTable[1][k] || value == 0) {
+                                    frame = 31;
+                              }
+                              sprites[11].drawFrame(graphics, frame, x, 100, 33, 0, 0);
+                              x += 30;
+                        }
+                        int x2 = (screenWidth >> 1) - 60;
+                        int minutes = (value / 1000) / 60;
+                        int seconds = (value / 1000) % 60;
+                        String timeString = minutes + ":";
+                        if (seconds < 10) {
+                              timeString += '0';
+                        }
+                        timeString += seconds;
+                        drawSpriteString(1, 0, getString(337) + " " + timeString, (screenWidth >> 1), 112, 17);
+                        sprites[2].drawString(graphics, getString(332), (screenWidth >> 1), 155, 3, true);
+                        value = bestScore;
+                        for (int k = 0; k < 5; k++) {
+                              int frame = 6;
+                              if (value < angleTable[0][k]) {
+                                    frame = 31;
+                              }
+                              sprites[11].drawFrame(graphics, frame, x2, 181, 33, 0, 0);
+                              x2 += 30;
+                        }
+                        scoreText = "" + value;
+                        drawSpriteString(1, 0, getString(335) + " " + scoreText, (screenWidth >> 1), 191, 17);
+                  }
+            }
+      }
+
+      private void handleMenuState(int state) {
+            if (state == 0) {
+                  setMenuWithMode(10, cellIds, 2, 0);
+                  setMessages(2, 0, false);
+                  animState = 1;
+                  needsRedraw2 = true;
+                  // Item 387 stays in the menu only while bit comboMessageLevel of
+                  // achievementFlags is set.
+                  if ((achievementFlags >> comboMessageLevel & 1) == 0) {
+                        removeMenuItem(387, false);
+                  }
+            }
+            if (state == 3) { // leaving this state
+                  // Remembers the cursor index in slot 2 when this mode is left.
+                  buttonStates[2] = currentIndex;
+            }
+            if (state == 1) {
+                  updateSelection();
+                  int key = getPressedKey();
+                  if (key == 18 || key == 5 || key == 11) {
+                        int code = itemCodes[currentIndex];
+                        // 268435455 is 0x0FFFFFFF, so the top four bits of the item code are
+                        // ignored when testing for id 386.
+                        if ((code & 268435455) == 386) {
+                              extraTriggerEnabled = false;
+                        } else {
+                              extraTriggerEnabled = true;
+                        }
+                        // Called after extraTriggerEnabled is set, so the save sees the new value.
+                        writeSave();
+                        comboCount2 = 4;
+                        cinematicMode = 8;
+                        audioController.setSequence(10, 1);
+                  } else if (key == 19 && flagM) {
+                        comboCount2 = 4;
+                        cinematicMode = 8;
+                        audioController.setSequence(10, 1);
+                  }
+                  updateMenuAnimation(true);
+            }
+            if (state == 2 && (needsRedraw2 || wasInterrupted)) {
+                  graphics.drawImage(images[0], 0, 0, 0);
+                  fillLineBuffer(0x90000000);
+                  drawTiledArea(0, 0, screenWidth, screenHeight);
+                  if (!hidden && !hasShownHint) {
+                        drawMenu(graphics, 0x80B01313, -1);
+                        sprites[2].drawString(graphics, getString(384), screenWidth >> 1, TITLE_Y + 10, 3, true);
+                        sprites[2].drawString(graphics, getString(385), screenWidth >> 1, TITLE_Y + 10 + 22, 3, true);
+                        if (audioController.sequence == 9) {
+                              drawItemRows(graphics, 0, MENU_LIST_TOP + (MENU_ROW_HEIGHT >> 1), 3);
+                        }
+                        setClip(0, 0, screenWidth, screenHeight);
+                  } else {
+                        paintMenu(graphics);
+                  }
+                  needsRedraw2 = false;
+            }
+      }
+
+      private static void handleHelpState(int state) {
+            if (state == 0) {
+                  setMessages(-1, -1, false);
+                  int helpId = 22;
+                  Input.begin(getString(helpId), 0);
+            }
+            if (state == 1) {
+                  int key = getPressedKey();
+                  int stateIndex = 0;
+                  // Codes 8, 10, 12, 14 and 11 come from the keypad bindings set in the
+                  // constructor. Here each is treated like 1, 3, 4, 2 and 5 respectively.
+                  switch (key) {
+                        case 1:
+                        case 8:
+                              stateIndex = 0x15;
+                              break;
+                        case 2:
+                        case 14:
+                              stateIndex = 0x20;
+                              break;
+                        case 3:
+                        case 10:
+                              stateIndex = 0x17;
+                              break;
+                        case 4:
+                        case 12:
+                              stateIndex = 0x18;
+                              break;
+                        case 5:
+                        case 11:
+                        case 18:
+                              stateIndex = 0x19;
+                              break;
+                        case 19:
+                              stateIndex = 0x1a;
+                              // The sound plays on key 19 whether or not the action below is
+                              // accepted.
+                              playSound(0, true);
+                              break;
+                        default:
+                              stateIndex = 0;
+                              break;
+                  }
+                  // Unlisted keys query action 0.
+                  boolean keyValid = Input.isActionPressed(stateIndex);
+                  if (keyValid) {
+                        cinematicMode = 6;
+                        setSelectedItem(6);
+                        audioController.setSequence(8, 1);
+                  }
+            }
+            if (state == 2) {
+                  Input.render(graphics);
+            }
+            // State 4 deactivates Input and state 5 reactivates it.
+            if (state == 4) {
+                  Input.setActive(false);
+            }
+            if (state == 5) {
+                  Input.setActive(true);
+            }
+      }
+
+      Game(Object data, Object data2) {
+            super(data, data2);
+            // Touches the media API once; any failure is ignored.
+            try {
+                  InputStream stream = "".getClass().getResourceAsStream("/icon.png");
+                  Manager.createPlayer(stream, "audio/midi");
+            } catch (Exception e) {}
+            // 50, 52, 54, 56 and 53 are the MIDP key codes for keypad digits 2, 4, 6, 8 and 5.
+            bindKey(false, 50, 8);
+            bindKey(false, 52, 10);
+            bindKey(false, 54, 12);
+            bindKey(false, 56, 14);
+            bindKey(false, 53, 11);
+            // The mode in gameState is 1 and isUpdating is set, so the first update() sends
+            // the enter event to mode 1. gameMode holds the previous mode, which is -1 here
+            // because there is none yet.
+            gameMode = -1;
+            nextAnimState = -1;
+            stateChangePending = false;
+            isUpdating = true;
+            animFrame = 0;
+            elapsedTime2 = 0;
+            gameState = 1;
+      }
+
+      final void update() {
+
+            // The enter event runs at the start of the first frame of a mode, after the frame
+            // counter and the elapsed time are reset.
+            if (isUpdating) {
+                  isUpdating = false;
+                  animFrame = 0;
+                  elapsedTime2 = 0;
+                  onStateEvent(0);
+            }
+
+            // While hidden is set, a modal box takes the keys and is drawn over the current mode.
+            // The mode's own input event is skipped.
+            if (hidden) {
+
+                  int key = getPressedKey();
+                  if (menuMode == 1 && (key == 2 || key == 14 || key == 1 || key == 8)) {
+                        // Up and down keys toggle the choice between 0 and 1, but only in menuMode
+                        // 1.
+                        eventValue = (eventValue + 1) % 2;
+                        needsRedraw2 = true;
+                  }
+
+                  if (key == 18 || key == 5 || key == 11) {
+                        comboCount2 = 3;
+                        hasShownHint = true;
+                        switch (menuMode) {
+                              case 0: {
+                                    audioController.setSequence(7, 1);
+                                    break;
+                              }
+
+                              case 1: {
+                                    audioController.setSequence(4, 1);
+                                    break;
+                              }
+                        }
+                  }
+                  // In menuMode 1, key 19 selects value 2, which is neither listed row, and only
+                  // while canSwitchRow is set.
+                  if ((menuMode == 1) && canSwitchRow && key == 19) {
+                        hasShownHint = true;
+                        comboCount2 = 3;
+                        eventValue = 2;
+                        switch (menuMode) {
+                              case 0: {
+                                    audioController.setSequence(7, 1);
+                                    break;
+                              }
+
+                              case 1: {
+                                    audioController.setSequence(4, 1);
+                                    break;
+                              }
+                        }
+                  }
+                  updateMenuAnimation(true);
+
+                  // While input is held, the cursor position overrides the toggled choice.
+                  if (wasInterrupted) {
+                        eventValue = cursorPos;
+                  }
+                  if (needsRedraw2 || wasInterrupted) {
+                        onStateEvent(2);
+                        needsRedraw2 = false;
+
+                        // hidden is checked again because the draw event has just run.
+                        if (hidden) {
+                              Graphics g = graphics;
+                              setClip(0, 0, screenWidth, screenHeight);
+                              needsRedraw2 = true;
+                              int startx = screenTop;
+                              int rowY = rowHeight + 24;
+                              int xPos;
+                              audioController.draw();
+
+                              if (needsRedraw2) {
+                                    if (menuMode == 0) {
+                                          sprites[2].drawText(g, messageText, (screenWidth >> 1), startx, 3);
+                                    } else if (menuMode == 1) {
+                                          if (audioController.sequence == 3 || (audioController.sequence == 2 && audioController.frame > 3)) {
+                                                // rowY becomes rowHeight + 102. For example,
+                                                // rowHeight 40 gives 142, so rowTopY = screenTop -
+                                                // 71 + 10 + 20.
+                                                rowY += 102 - 24;
+                                                int rowTopY = startx - (rowY >> 1) + 12 - 2 + (rowHeight >> 1);
+
+                                                sprites[2].setPalette(0);
+                                                sprites[2].drawText(g, messageText, (screenWidth >> 1), 15 + rowTopY + 9, 3);
+                                                int rowY2 = rowTopY + ((rowHeight >> 1) + 16 + 23);
+
+                                                sprites[2].measureText(getString(6), null);
+
+                                                int fontHeight = Sprite.textHeight;
+
+                                                graphics.setColor(0x75d0ff);
+                                                xPos = 23;
+                                                // When eventValue is 0 the highlight is moved 23 px
+                                                // down, the same step that separates the string 6
+                                                // and string 7 rows below.
+                                                fillRect(xPos, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 1);
+                                                fillRect(xPos, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 2);
+                                                sprites[5].drawFrame(g, 72, xPos - 1, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
+
+                                                // The cursor sprite shares the highlight's vertical
+                                                // position and sits just right of the 194 px bar.
+                                                cursorSprite.offsetX = 194 + 24;
+                                                cursorSprite.offsetY = (4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0));
+                                                cursorSprite.advance(frameDelta);
+                                                cursorSprite.draw();
+                                                sprites[2].setPalette(0);
+                                                sprites[2].drawString(g, getString(6), UiMetrics.textCenterX, rowY2 + 1, 3, true);
+                                                rowY2 += 23;
+                                                sprites[2].setPalette(0);
+                                                sprites[2].drawString(g, getString(7), UiMetrics.textCenterX, rowY2 + 1, 3, true);
+                                          }
+                                    }
+                              }
+                              paintMenu(graphics);
+                        }
+                  }
+                  // Once the box has closed, flush() runs and then the mode gets its input event
+                  // in the same frame.
+                  if (!hidden) {
+                        clearKeys();
+                        onStateEvent(1);
+                  }
+            } else {
+                  // Input runs before drawing, so each frame shows the state after that frame's
+                  // input.
+                  onStateEvent(1);
+                  if (!hidden) {
+                        onStateEvent(2);
+                        drawMessages(graphics);
+                  }
+            }
+            // A requested switch is applied only at the end of the frame. The leave event runs
+            // while the old mode is still current, gameMode keeps that old mode, and the request
+            // slot is cleared to -1.
+            if (stateChangePending) {
+                  onStateEvent(3);
+                  stateChangePending = false;
+                  isUpdating = true;
+                  gameMode = gameState;
+                  gameState = nextAnimState;
+                  nextAnimState = (-1);
+            }
+
+            animFrame++;
+
+            // The elapsed time restarts at 0 on each mode entry, so it measures time spent in the
+            // current mode.
+            elapsedTime2 += frameDelta;
+      }
+
+      private static void updateSpecialEvents() {
+            // The countdown stops once the player is dead.
+            if (player.health <= 0) {
+                  return;
+            }
+            lifeCount -= frameDelta;
+            // On expiry the minions are released and the countdown reloads from frameCounter.
+            if (lifeCount <= 0) {
+                  Enemy.releaseMinions();
+                  lifeCount = frameCounter;
+            } else if (lifeCount <= 1300 && Enemy.cooldown2 <= 0) {
+                  runCommand(123, 1300, -1, -1, -1);
+                  Sprite sprite = null;
+                  // The marker borrows the sprite source of the first kind-25 actor in list 1. If
+                  // there is none, the source stays null.
+                  for (Enemy enemy = Enemy.actorLists[1]; enemy != null; enemy = enemy.next) {
+                        if (enemy.kind == 25) {
+                              if (enemy.sprite != null) {
+                                    sprite = enemy.sprite.source;
+                              }
+                              break;
+                        }
+                  }
+                  Enemy enemy1 = new Enemy();
+                  enemy1.posX = player.posX;
+                  enemy1.posY = player.posY - player.height2;
+                  enemy1.delay = player.delay;
+                  enemy1.sprite = new TileLayer(sprite, 0, 0);
+                  enemy1.sprite.setSequence(33, -1);
+                  enemy1.updateScreenPos();
+                  enemy1.state = 0;
+                  enemy1.kind = -7;
+                  enemy1.carried = new Enemy();
+                  // The carried actor starts two screen heights above the marker. The << 8 scales
+                  // the pixel distance by 256, so screenHeight 320 gives 163840.
+                  enemy1.carried.posY = enemy1.posY - (screenHeight << 1 << 8);
+                  enemy1.carried.posX = enemy1.posX;
+                  enemy1.carried.updateScreenPos();
+                  enemy1.carried.kind = -9;
+                  Enemy.insert(enemy1, 1);
+            }
+      }
+
+      public static boolean isSpecialMode() {
+            return (currentLevel == levelIndexMap[11]);
+      }
+
+      /**
+       * Unlike isSpecialMode, this also requires endOfLevelFlag to be set.
+       */
+      public static boolean isSpecialModeEnabled() {
+            if (!endOfLevelFlag) {
+                  return false;
+            }
+            if (currentLevel == levelIndexMap[11]) {
+                  return true;
+            }
+            return false;
+      }
+
+    private static void drawHealthBar(int x, int y, int targetPoints, int curPoints, boolean usePalette1) {
+        // Points above three times the target are capped, because the bar only has three colour
+        // tiers (red, yellow, green).
+        if (curPoints > targetPoints * 3) {
+            curPoints = targetPoints * 3;
+        }
+        // The bar unit is the target capped at 100, drawn at 1.4 px per point; a target of 50
+        // gives 70 px, and 100 or more gives 140 px.
+        int fullWidth = (Math.min(100, targetPoints) * 140) / 100;
+        // The modulo gives the fill within the current multiple of the bar unit, and the -1/+1
+        // makes exact multiples show full rather than empty. With unit 100, 150 points gives 50 *
+        // 140 / 100 = 70 px and 200 gives 140 px. The zero check avoids a modulo by zero.
+        int fillWidth = targetPoints == 0 ? 0 : (((curPoints - 1) % Math.min(100, targetPoints) + 1) * 140) / 100;
+        //绘制血条边框
+        fillGradient(x + 1, y + 1, fullWidth, 12, 0, 0, 8, 1);
+        int innerX = x + 1;
+        int gradientStart;
+        int gradientEnd;
+        if (curPoints > Math.min(100, targetPoints) << 1) {
+            if (fillWidth > 12) {
+                fillGradient(x, y, fillWidth, 12, 0x1B9900, 0x1B9900, 8, 1);
+            }
+            graphics.setColor(0x23FF2A);
+            // The solid part stops where the 41 px gradient cap drawn below begins.
+            fillRect(innerX, y + 1, fillWidth - 42 - 2, 10);
+            gradientStart = 0x23FF2A;
+            gradientEnd = 0x23FFFF;
+        } else if (curPoints > Math.min(100, targetPoints)) {
+            if (fillWidth > 12) {
+                fillGradient(x, y, fillWidth, 12, 0x995700, 0x995700, 8, 1);
+            }
+            graphics.setColor(0xFFCE23);
+            fillRect(innerX, y + 1, fillWidth - 42 - 2, 10);
+            gradientStart = 0xFFCE23;
+            gradientEnd = 0x749A23;
+        } else {
+            //绘制血条
+            if (fillWidth > 12) {
+                fillGradient(x, y, fillWidth, 12, 0x991D00, 0x991D00, 8, 1);
+            }
+            //绘制血条
+            graphics.setColor(0xFF7B21);
+            fillRect(innerX, y + 1, fillWidth - 42 - 2, 10);
+            gradientStart = 0xFF7B21;
+            gradientEnd = 0xFFD523;
+        }
+        //绘制最右边的渐变区域
+        int gradientX = x + (fillWidth - 42 - 1);
+        // The clip keeps the cap from being drawn left of the bar when fillWidth is small.
+        setClip(innerX, y, fullWidth, 12);
+        // keep the gradient cap inside the bar at the fixed HUD positions
+        if ((player != null) && (player.health > 0) && ((gradientX < 12) && (x == 50) && ((y == 17) || (y == 25)))) {
+            gradientX = 12;
+        }
+        if (Enemy.activeTarget != null && Enemy.activeTarget.health > 0) {
+            if ((gradientX < -26) && (x == 10) && (y == 302)) {
+                new StringBuffer().append("enemy gradientX = ").append(gradientX);
+                gradientX = -26;
+            }
+        }
+        //绘制血条
+        fillGradient(gradientX, y + 1, 41, 10, gradientStart, gradientEnd, 8, 1);
+        setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private static void drawTimerBar(int x, int y, int checkpointTimeMillis) {
+        int totalWidth = 0;
+        // Each 100 gauge points unlock one segment, at most three. Each segment shows one 1000 ms
+        // slice of checkpointTimeMillis; with 1500 ms the first is full, the second half full (20
+        // px), and the third empty.
+        int segments = animationSubframe / 100;
+        // Bit 512 of the clock toggles about every half second; full segments flash white on it.
+        boolean blinkState = ((System.currentTimeMillis() & 512L) != 0L);
+        int maxSegments = 3;
+        if (segments > maxSegments) {
+            segments = maxSegments;
+        }
+        for (int segment = 0; segment < segments; segment++) {
+            int remainingTime;
+            if ((segment + 1) * 1000 <= checkpointTimeMillis) {
+                remainingTime = 1000;
+            } else {
+                remainingTime = checkpointTimeMillis - segment * 1000;
+                if (remainingTime < 0) {
+                    remainingTime = 0;
+                }
+            }
+            int fillWidth = (((remainingTime - 1) % 1000 + 1) * 40) / 1000;
+            int style = 1;
+            if (segment > 0) {
+                style = 3;
+            }
+            setClip(0, 0, screenWidth, screenHeight);
+            // totalWidth holds the step left by the previous segment: 38 px after the first, which
+            // overlaps it by 2 px, and 43 px after later ones, which leaves a 3 px gap.
+            x += totalWidth;
+            fillGradient(x, 32, 40, 6, 0x656A, 0x656A, 8, style);
+            int color1 = 0;
+            if (remainingTime >= 1000 && blinkState) {
+                color1 = 0xffffff;
+            }
+            fillGradient(x + 1, 33, 37, 4, color1, color1, 8, style);
+            if (fillWidth > 6) {
+                int fillColor = 0x888888;
+                if (remainingTime >= 1000 && blinkState) {
+                    fillColor = 0xffffff;
+                }
+                fillGradient(x, 32, fillWidth, 6, fillColor, fillColor, 8, style);
+            }
+            int gradientStart = 0xc9d2;
+            int gradientEnd = 0xcf5ff;
+            if (segment == 0) {
+                graphics.setColor(0xc9d2);
+                fillRect(x + 1, 33, fillWidth - 42 - 2, 4);
+                int gradientX = (x + (fillWidth - 42 - 1));
+                setClip(x + 1, 32, 40, 6);
+                fillGradient(gradientX, 33, 41, 4, gradientStart, gradientEnd, 8, style);
+            } else {
+                fillGradient(x + 2, 33, fillWidth - 2 - 1, 4, gradientStart, gradientEnd, 8, style);
+            }
+            if (segment > 0) {
+                totalWidth = 40 + 3;
+            } else {
+                totalWidth = 40 - 2;
+            }
+        }
+        setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    private void renderScene() {
+        setClip(0, 0, screenWidth, screenHeight);
+        Enemy.drawAll();
+        int level = currentLevel;
+        // falling lines on this level
+        if ((level == levelIndexMap[12])) {
+            graphics.setColor(0x7F969C);
+            for (int i = 0; i < 3; i++) {
+                // A line that has passed levelMaxB respawns at a random column just above the top.
+                // Otherwise it falls four times its own length per frame, so longer lines fall
+                // faster.
+                if (lineY[i] > levelMaxB) {
+                    lineX[i] = random(0, levelMaxA + 1);
+                    lineY[i] = 0 - lineLength[i];
+                } else {
+                    lineY[i] += lineLength[i] << 2;
+                    lineX[i] = lineX[i];
+                }
+                if ((lineX[i] > levelMaxA)) {
+                    lineX[i] = 0;
+                } else if (lineX[i] < 0) {
+                    lineX[i] = levelMaxA;
+                }
+                graphics.drawLine(lineX[i], lineY[i], lineX[i], lineY[i] + lineLength[i]);
+            }
+        }
+        Graphics graphics = MathUtil.graphics;
+        if ((frameSeqActive)) {
+            int mode = bgMode;
+            if ((mode == 1)) {
+                int areaWidth = screenWidth;
+                int areaHeight = screenHeight;
+                // Each background tile stays on screen for two steps of bgIndex.
+                int tileIndex = bgIndex >> 1;
+
+                // tile the background inside the current clip, then restore the clip
+                int clipX = graphics.getClipX();
+                int clipY = graphics.getClipY();
+                int clipWidth = graphics.getClipWidth();
+                int clipHeight = graphics.getClipHeight();
+                // The clip is cut to the screen rectangle for the tiling and restored afterwards,
+                // so later drawing keeps the caller's clip.
+                setClip(clipX < 0 ? 0 : clipX, clipY < 0 ? 0 : clipY, (((areaWidth + 0 < clipX + clipWidth) ? (areaWidth + 0) : (clipX + clipWidth)) - (clipX < 0 ? 0 : clipX)), (((areaHeight + 0 < clipY + clipHeight) ? (areaHeight + 0) : (clipY + clipHeight)) - (clipY < 0 ? 0 : clipY)));
+                for (int x = 0; x < areaWidth; x += 64) {
+                    for (int y = 0; y < areaHeight; y += 64) {
+                        graphics.drawRGB((bgTiles[tileIndex]), 0, 64, x, y, 64, 64, (true));
+                    }
+                }
+                setClip(clipX, clipY, clipWidth, clipHeight);
+            }
+        }
+        if ((bulletSprite != null)) {
+            if (bulletsVisible) {
+                bulletSprite.offsetX = screenWidth >> 1;
+                bulletSprite.offsetY = screenHeight >> 1;
+                bulletSprite.advance(frameDelta);
+                bulletSprite.draw();
+                // Resetting delayTicks here keeps the block below from drawing the sprite a second
+                // time in the same frame. Once bulletsVisible goes false, the sprite keeps playing
+                // until a later-set delayTicks runs out.
+                delayTicks = 0;
+            }
+        }
+        if (bulletSprite != null) {
+            if (delayTicks > 0) {
+                delayTicks -= frameDelta;
+                bulletSprite.offsetX = screenWidth >> 1;
+                bulletSprite.offsetY = screenHeight >> 1;
+                bulletSprite.advance(frameDelta);
+                bulletSprite.draw();
+            }
+        }
+        if (gradientActive) {
+            // The boss animation is drawn centred, then the player and the live, visible enemies
+            // of list 1 are redrawn on top of it. The effect ends when the animation finishes.
+            bossSprite.offsetX = screenWidth >> 1;
+            bossSprite.offsetY = screenHeight >> 1;
+            bossSprite.advance(frameDelta);
+            bossSprite.draw();
+            player.sprite.draw();
+            for (Enemy actor = Enemy.actorLists[1]; actor != null; actor = actor.next) {
+                if (actor != null && Enemy.isEnemyType(actor.kind) && (!actor.dead) && (!actor.hidden)) {
+                    actor.sprite.draw();
+                }
+            }
+            if (bossSprite.isDone()) {
+                gradientActive = false;
+            }
+        }
+        // paintScreen runs only when gameState is 14, and drawTiledArea at the end only when it
+        // is not, so each frame gets exactly one of them.
+        if (((cameraMode == 0) || (cameraMode == 2) || (cameraMode == 1) || (cameraMode == 5)) && (gameState == 14)) {
+            new StringBuffer().append("gameLevel = ").append(currentLevel);
+            paintScreen();
+        }
+        // marker at the screen edge pointing towards an off-screen target
+        if (cancelWidget != null && !Enemy.containsPoint(cancelWidget.screenX, cancelWidget.screenY - fromFixed(cancelWidget.height2), pathIds)) {
+            int deltaX = cancelWidget.screenX - player.screenX;
+            int deltaY = cancelWidget.screenY - fromFixed(cancelWidget.height2) - (player.screenY - fromFixed(player.height2));
+
+            int resourceId = -1;
+            int x = -1;
+            int y = -1;
+            // Shift binds looser than minus, so this is (screenWidth - 200) / 2 to (screenWidth +
+            // 200) / 2, a 200 px band centred on the screen; with width 240 that is 20 to 220. The
+            // vertical test below uses a 180 px band. The bands are inclusive and the corner tests
+            // strict, so every position falls into one of the six branches.
+            if (cancelWidget.screenX >= screenWidth - 200 >> 1 && cancelWidget.screenX <= screenWidth + 200 >> 1) {
+                if (deltaY < 0) {
+                    resourceId = 89;
+                    x = cancelWidget.screenX;
+                    y = PanelLayout.topPanelY;
+                } else {
+                    resourceId = 93;
+                    x = cancelWidget.screenX;
+                    y = PanelLayout.bottomPanelY;
+                }
+            } else if (cancelWidget.screenY - fromFixed(cancelWidget.height2) >= screenHeight - 180 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) <= screenHeight + 180 >> 1) {
+                if (deltaX < 0) {
+                    resourceId = 95;
+                    x = PanelLayout.leftPanelXAlt2;
+                    y = cancelWidget.screenY - fromFixed(cancelWidget.height2);
+                } else {
+                    resourceId = 91;
+                    x = PanelLayout.rightPanelXAlt2;
+                    y = cancelWidget.screenY - fromFixed(cancelWidget.height2);
+                }
+            } else if (cancelWidget.screenX < screenWidth - 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) < screenHeight - 180 >> 1) {
+                resourceId = 96;
+                x = PanelLayout.leftPanelX;
+                y = PanelLayout.topPanelYAlt;
+            } else if (cancelWidget.screenX > screenWidth + 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) < screenHeight - 180 >> 1) {
+                resourceId = 90;
+                x = PanelLayout.rightPanelX;
+                y = PanelLayout.topPanelYAlt2;
+            } else if (cancelWidget.screenX < screenWidth - 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) > screenHeight + 180 >> 1) {
+                resourceId = 94;
+                x = PanelLayout.leftPanelXAlt;
+                y = PanelLayout.bottomPanelYAlt;
+            } else if (cancelWidget.screenX > screenWidth + 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) > screenHeight + 180 >> 1) {
+                resourceId = 92;
+                x = PanelLayout.rightPanelXAlt;
+                y = PanelLayout.bottomPanelYAlt2;
+            }
+            sprites[10].drawFrame(MathUtil.graphics, resourceId, x, y, 0, 0, 0);
+            if (Enemy.isEnemyType(cancelWidget.kind) || (cancelWidget.kind == 13) || (cancelWidget.kind == -9) || (isSpecialModeEnabled())) {
+                // Bit 0x100 of the clock blinks the highlight about every quarter second; it is
+                // never shown in camera mode 0.
+                if (((System.currentTimeMillis() & 0x100L) != 0L)) {
+                    if ((cameraMode != 0)) {
+                        sprites[10].drawFrame(MathUtil.graphics, 97, x, y, 0, 0, 0);
+                    }
+                }
+            }
+        }
+        if ((dragX != 0) && (fadeOverlay)) {
+            // dragY runs from 0 to 5, giving bars of 0 to 40 px; the prompt appears only when they
+            // are fully closed.
+            int barHeight = 40 * dragY / 5;
+            MathUtil.graphics.setColor(0);
+            fillRect(0, 0, screenWidth, barHeight);
+            fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+            if (((cameraMode == 1) && (activeTargetId > 0) && (dragY == 5))) {
+                drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
+            }
+        }
+        if (((cameraMode == 1) && (activeTargetId == 0))) {
+            if (!(bonusLevelFlag)) {
+                backgroundSprite.draw();
+            }
+            if ((holdPhase == 0)) {
+                if ((bonusLevelFlag)) {
+                    sprites[2].measureText(cinematicName, null);
+                    drawSpriteString(2, 0, cinematicName, screenWidth >> 1, screenHeight >> 1, 3);
+                    drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
+                } else {
+                    int insetY = HeightMargin.screenInsetY;
+                    sprites[1].setPalette(0);
+                    sprites[1].drawLines(MathUtil.graphics, cinematicName, fontGlyphs, 20, insetY, fadeStep, holdStep, 20, -1);
+                }
+            }
+        }
+        // Mode 2 zeroes the combo, so the combo counter is never drawn in it.
+        if (cameraMode == 2) {
+            Enemy.checkpoint = 0;
+            Enemy.combo = 0;
+        }
+        if (Enemy.combo > 0) {
+            // The counter appears only above 2. Ranks: 3-6 give 0, 7-8 give 1, 9-10 give 2, 11-12
+            // give 3, and above 12 give 4; the rank text id is 125 + rank.
+            if (Enemy.checkpoint > 2) {
+                int rankIndex;
+                if (Enemy.checkpoint > 12) {
+                    rankIndex = 4;
+                } else if (Enemy.checkpoint > 10) {
+                    rankIndex = 3;
+                } else if (Enemy.checkpoint > 8) {
+                    rankIndex = 2;
+                } else if (Enemy.checkpoint > 6) {
+                    rankIndex = 1;
+                } else {
+                    rankIndex = 0;
+                }
+                getString(rankIndex + 125);
+                sprites[2].measureText(getString(397), null);
+                int textX = screenWidth - (Sprite.textWidth + 10);
+                if (Enemy.checkpoint > 99) {
+                    drawSpriteString(2, 0, getString(397), textX, 110, 6);
+                    drawSpriteString(2, 0, "100+", textX - 4, 110, 10);
+                } else {
+                    drawSpriteString(2, 0, getString(397), textX, 110, 6);
+                    int tens = Enemy.checkpoint % 100 / 10;
+                    int ones = Enemy.checkpoint % 10;
+                    int digitWidth = 21;
+                    if (tens > 0) {
+                        // Each digit owns four frames starting at 17 + digit * 4. Enemy.stage
+                        // advances one frame per draw and holds at 3, so the digits animate in.
+                        sprites[5].drawFrame(MathUtil.graphics, 17 + (tens << 2) + Enemy.stage, textX - digitWidth - 14 - 6, 110, 8, 0, 0);
+                    }
+                    sprites[5].drawFrame(MathUtil.graphics, 17 + (ones << 2) + Enemy.stage, textX - digitWidth, 110, 8, 0, 0);
+                }
+                drawSpriteString(3, 0, getString(rankIndex + 125), screenWidth - 10, 120, 10);
+                Enemy.stage += 1;
+                if (Enemy.stage > 3) {
+                    Enemy.stage = 3;
+                }
+            }
+        }
+        // The shift has lower precedence than && and ||, so this reads (bonusPending &&
+        // battlezoneId == -1) || counterJ > 0; the bar keeps showing while counterJ runs down,
+        // and screen mode 6 cancels both.
+        if ((bonusPending) && (battlezoneId == -1) || (!(counterJ <= 0))) {
+            if (cameraMode != 6) {
+                counterJ -= frameDelta;
+                if (counterJ < 0) {
+                    counterJ = 0;
+                }
+                barSprite.offsetX = isScrollingRight ? Collidable.rightAnchorX : 35;
+                barSprite.offsetY = 70;
+                barSprite.draw();
+            } else {
+                counterJ = 0;
+                bonusPending = false;
+            }
+        }
+        drawEffects();
+        graphics = MathUtil.graphics;
+        switch (transitionType) {
+            case 0:
+                transitionType = -1;
+                break;
+            case 1:
+                clearScreen(graphics);
+                break;
+            case 3:
+            case 4:
+            case 14:
+                int value;
+                if ((transitionType == 4)) {
+                    value = lastPage;
+                } else {
+                    value = transitionLength - lastPage;
+                }
+                // lastPage counts down one per frame from transitionLength to 0. Type 3 closes the
+                // bars and then switches to type 1, which keeps clearing the screen; type 4 opens
+                // them and ends.
+                value = value * (screenHeight >> 1) / transitionLength;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, screenWidth, value);
+                graphics.fillRect(0, screenHeight - value, screenWidth, value);
+                lastPage -= 1;
+                value = lastPage;
+                if (value == 0) {
+                    if ((transitionType == 3)) {
+                        transitionType = 1;
+                    } else {
+                        transitionType = -1;
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+                int alpha;
+                if ((transitionType == 6)) {
+                    alpha = transitionLength - lastPage;
+                } else {
+                    alpha = lastPage;
+                }
+                // Type 5 starts opaque and fades out, type 6 fades in; the alpha goes in the top
+                // byte over black pixels.
+                alpha = 255 * alpha / transitionLength;
+                lastPage -= 1;
+                alpha <<= 24;
+                int argb = alpha;
+                // The 8-row strip is allocated once at screenWidth * 8 and reused, so it assumes
+                // the screen width does not change afterwards.
+                if (cellValues == null) {
+                    cellValues = new int[screenWidth << 3];
+                }
+                for (int i = 0; i < (screenWidth << 3); i++) {
+                    cellValues[i] = argb;
+                }
+                for (int row = 0; row < screenHeight; row += 8) {
+                    graphics.drawRGB(cellValues, 0, screenWidth, 0, row, screenWidth, 8, true);
+                }
+                if ((lastPage == 0)) {
+                    transitionType = -1;
+                }
+                new StringBuffer().append("ROOM_SPECIALEFFECT_DRAW = ").append(transitionType);
+                break;
+            case 9:
+            case 10:
+                int scaleWidth;
+                if ((transitionType == 10)) {
+                    scaleWidth = lastPage;
+                } else {
+                    scaleWidth = transitionLength - lastPage;
+                }
+                // Type 9 divides by transitionLength - 1 so its last drawn frame (lastPage 1)
+                // covers the full width; with length 10 and width 240, 9 * 240 / 9 = 240. Types
+                // 12, 17 and 21 use the same adjustment.
+                scaleWidth = scaleWidth * screenWidth / (transitionLength - (transitionType == 9 ? 1 : 0));
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, scaleWidth, screenHeight);
+                lastPage -= 1;
+                scaleWidth = lastPage;
+                if ((scaleWidth == 0)) {
+                    transitionType = -1;
+                }
+                break;
+            case 11:
+                int coverHeight;
+                // At the midpoint, while flashCount is above zero, the screen is cleared and
+                // lastPage is not decremented, so the fully black frame is held once per remaining
+                // flash. Otherwise the bars close over the first half and open over the second.
+                if ((lastPage == transitionLength >> 1) && (flashCount > 0)) {
+                    clearScreen(graphics);
+                    flashCount -= 1;
+                } else {
+                    if ((lastPage > transitionLength >> 1)) {
+                        coverHeight = transitionLength - lastPage;
+                    } else {
+                        coverHeight = lastPage;
+                    }
+                    coverHeight = coverHeight * (screenHeight >> 1) / (transitionLength >> 1);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, coverHeight);
+                    graphics.fillRect(0, screenHeight - coverHeight, screenWidth, coverHeight);
+                    lastPage -= 1;
+                    if ((lastPage == 0)) {
+                        transitionType = -1;
+                        flashCount = 0;
+                    }
+                }
+                break;
+            case 12:
+            case 13:
+                int length;
+                if ((transitionType == 13)) {
+                    length = lastPage;
+                } else {
+                    length = transitionLength - lastPage;
+                }
+                length = length * screenHeight / (transitionLength - (transitionType == 12 ? 1 : 0));
+                // The fully covered frame clears the screen instead, because a circle as wide as
+                // the screen height need not reach the sides of a wider screen.
+                if (((transitionType == 13) && (lastPage == transitionLength)) || ((transitionType == 12) && (lastPage == 1))) {
+                    clearScreen(graphics);
+                } else {
+                    graphics.setColor(0);
+                    graphics.fillRoundRect((screenWidth >> 1) - (length >> 1), (screenHeight >> 1) - (length >> 1), length, length, length, length);
+                }
+                lastPage -= 1;
+                length = lastPage;
+                if ((length == 0)) {
+                    transitionType = -1;
+                }
+                break;
+            case 15:
+            case 16:
+                transitionStripes(graphics);
+                break;
+            case 17:
+            case 18:
+                int triProgress;
+                if ((transitionType == 18)) {
+                    triProgress = lastPage;
+                } else {
+                    triProgress = transitionLength - lastPage;
+                }
+                int triWidth = triProgress * screenWidth / (transitionLength - (transitionType == 17 ? 1 : 0));
+                int triHeight = triProgress * screenHeight / (transitionLength - (transitionType == 17 ? 1 : 0));
+                if (((transitionType == 18) && (lastPage == transitionLength)) || ((transitionType == 17) && (lastPage == 1))) {
+                    clearScreen(graphics);
+                } else {
+                    graphics.setColor(0);
+                    // The legs are doubled so the hypotenuse passes through (triWidth, triHeight);
+                    // at full progress that point is the far screen corner and the triangle covers
+                    // the whole screen.
+                    graphics.fillTriangle(0, 0, triWidth << 1, 0, 0, triHeight << 1);
+                }
+                lastPage -= 1;
+                if ((lastPage == 0)) {
+                    transitionType = -1;
+                }
+                break;
+            case 19:
+            case 20:
+                transitionBlocks(graphics);
+                break;
+            case 21:
+            case 22:
+                int cornerProgress;
+                if ((transitionType == 22)) {
+                    cornerProgress = lastPage;
+                } else {
+                    cornerProgress = transitionLength - lastPage;
+                }
+                int cornerWidth = cornerProgress * screenWidth / (transitionLength - (transitionType == 21 ? 1 : 0));
+                int cornerHeight = cornerProgress * screenHeight / (transitionLength - (transitionType == 21 ? 1 : 0));
+                int halfWidth = cornerWidth >> 1;
+                int halfHeight = cornerHeight >> 1;
+                if (((transitionType == 22) && (lastPage == transitionLength)) || ((transitionType == 21) && (lastPage == 1))) {
+                    clearScreen(graphics);
+                } else {
+                    graphics.setColor(0);
+                    // Four corner blocks each grow to half the screen, meeting in the centre at
+                    // full progress.
+                    graphics.fillRect(0, 0, halfWidth, halfHeight);
+                    graphics.fillRect(screenWidth - halfWidth, 0, halfWidth, halfHeight);
+                    graphics.fillRect(0, screenHeight - halfHeight, halfWidth, halfHeight);
+                    graphics.fillRect(screenWidth - halfWidth, screenHeight - halfHeight, halfWidth, halfHeight);
+                }
+                lastPage -= 1;
+                if ((lastPage == 0)) {
+                    transitionType = -1;
+                }
+                break;
+            case 23:
+            case 24:
+                transitionSpread(graphics);
+                break;
+            default:
+                break;
+        }
+        drawMessages2(MathUtil.graphics);
+        if ((gameState != 14)) {
+            drawTiledArea(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    static void setScreenState(int value) {
+        // The previous mode is remembered in defaultAnim except when switching to 3 or to the same
+        // mode.
+        if ((value != 3) && (cameraMode != value)) {
+            defaultAnim = cameraMode;
+        }
+        switch (value) {
+            case 2:
+                // Entering mode 2 notifies cameraActor before the mode changes, so cameraActor
+                // must be set by then.
+                cameraActor.onEvent(22, -1);
+                break;
+        }
+        cameraMode = value;
+    }
 }

@@ -44,7 +44,7 @@ public final class GloftSPDN extends MIDlet
 		// Game.shutdown errors are ignored so this state change still happens.
 		if(GloftSPDN.pAppManager != null)
 		{
-			ByteUtils.appState = -1;
+			MathUtil.appState = -1;
 		}
 	}
 }
