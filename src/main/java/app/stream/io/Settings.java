@@ -1,0 +1,7 @@
+package app.stream.io;
+
+/**
+ * The settings a MidletHost offers; nothing uses them yet.
+ */
+public interface Settings {
+}
