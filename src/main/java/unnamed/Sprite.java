@@ -1,0 +1,376 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One sprite of a resource package: rectangles (modules) of a PNG, frames made of modules, and
+ * animations (sequences) of frames with their durations; optionally a bitmap font whose frames
+ * are the glyphs. Palettes are recoloured copies of the PNG. The chunk layout is in the README.
+ */
+class Sprite {
+	/** Size of the text measureText measured last. */
+	static int textWidth, textHeight;
+	/** Fonts: width of a space (and of a character the font has no glyph for). */
+	int charSpacing;
+	/** Fonts: pixels between two lines. */
+	int lineSpacing;
+	/** Sequence s: frame, milliseconds, frame, milliseconds, ... */
+	short[][] sequences;
+	/** Frame f has partCounts[f] parts from partOffsets[f] in partIndices (their module), partX, partY. */
+	byte[] partCounts;
+	int[] partOffsets;
+	byte[] partIndices;
+	/** Type of each module: 0 a rectangle of the PNG, 2 a box that is never drawn. */
+	byte[] partTypes;
+	private short[] partX, partY, modX, modY, modW, modH;
+	/** Fonts: the character of glyph frame i (empty when the sprite is no font). */
+	private char[] glyphs;
+	private int fontHeight;
+	/** Palette p: {alpha or -1, from colour, to colour, from, to, ...}. */
+	private int[][] palettes;
+	private Image png;
+	private Image[] images;
+	private int palette;
+	private byte[][] maps = new byte[0][];
+	private int map = -1;
+
+	/** drawRegion transforms for flags 0-3: none, mirror, mirror and turn by 180 (a flip top-bottom), turn by 180. */
+	private static final int[] TRANSFORMS = {0, 2, 1, 3};
+	private byte[] data;
+	private int pos;
+
+	private int read(int n) {
+		int v = 0;
+		for (int i = 0; i < n; i++) {
+			v |= (data[pos++] & 0xFF) << (i << 3);
+		}
+		return v;
+	}
+
+	void load(byte[] bytes, int offset) {
+		data = bytes;
+		pos = offset;
+		int n = read(2);
+		partTypes = new byte[n];
+		modX = new short[n];
+		modY = new short[n];
+		modW = new short[n];
+		modH = new short[n];
+		for (int m = 0; m < n; m++) {
+			partTypes[m] = (byte) read(1);
+			modX[m] = (short) read(2);
+			modY[m] = (short) read(2);
+			modW[m] = (short) read(2);
+			modH[m] = (short) read(2);
+		}
+		partCounts = new byte[read(2)];
+		partOffsets = new int[partCounts.length];
+		n = read(2);
+		partIndices = new byte[n];
+		partX = new short[n];
+		partY = new short[n];
+		for (int f = 0, parts = 0; f < partCounts.length; parts += partCounts[f++] & 0xFF) {
+			partCounts[f] = (byte) read(1);
+			partOffsets[f] = parts;
+		}
+		for (int i = 0; i < n; i++) {
+			partIndices[i] = (byte) read(1);
+			partX[i] = (short) read(2);
+			partY[i] = (short) read(2);
+		}
+		sequences = new short[read(2)][];
+		for (int s = 0; s < sequences.length; s++) {
+			short[] seq = sequences[s] = new short[read(1) * 2];
+			for (int i = 0; i < seq.length; i++) {
+				seq[i] = (short) read(2);
+			}
+		}
+		n = read(1);
+		palettes = new int[Math.max(1, n)][];
+		palettes[0] = new int[] {-1};
+		for (int p = 0; p < n; p++) {
+			int[] pal = palettes[p] = new int[1 + read(1) * 2];
+			pal[0] = -1;
+			for (int i = 1; i < pal.length; i++) {
+				pal[i] = read(3);
+			}
+		}
+		glyphs = new char[read(2)];
+		if (glyphs.length > 0) {
+			charSpacing = read(1);
+			lineSpacing = read(1);
+		}
+		for (int i = 0; i < glyphs.length; i++) {
+			glyphs[i] = (char) read(2);
+			fontHeight = Math.max(fontHeight, getFrameHeight(i));
+		}
+		n = read(4);
+		png = Image.createImage(bytes, pos, n);
+		images = new Image[palettes.length];
+		data = null;
+	}
+
+	/** Builds the image of palette pal (the other arguments are always 0, -1, -1). */
+	void setSlot(int pal, int a, int b, int c) {
+		if (pal < images.length) {
+			images[pal] = build(pal);
+		}
+	}
+
+	private Image build(int p) {
+		int[] pal = palettes[p];
+		if (pal.length == 1 && pal[0] < 0) {
+			return png;
+		}
+		int w = png.getWidth(), h = png.getHeight();
+		int[] argb = new int[w * h];
+		png.getRGB(argb, 0, w, 0, 0, w, h);
+		for (int i = 0; i < argb.length; i++) {
+			int c = argb[i];
+			for (int j = 1; j < pal.length; j += 2) {
+				if ((c & 0xFFFFFF) == pal[j]) {
+					c = c & 0xFF000000 | pal[j + 1];
+					break;
+				}
+			}
+			argb[i] = pal[0] >= 0 && c >>> 24 != 0 ? pal[0] << 24 | c & 0xFFFFFF : c;
+		}
+		return Image.createRGBImage(argb, w, h, true);
+	}
+
+	/** Palette pal draws with the given opacity (0-255) once its image is built. */
+	void setFrameOffset(int pal, int alpha) {
+		palettes[pal][0] = alpha;
+	}
+
+	/** Palette pal draws the PNG's own colours once its image is built. */
+	void clearFlags(int pal) {
+		palettes[pal] = new int[] {-1};
+	}
+
+	/** Drops the PNG; palettes whose image was not built draw with a built one. */
+	void finish() {
+		png = null;
+	}
+
+	void release() {
+		png = null;
+		images = null;
+		maps = null;
+	}
+
+	void setPalette(int pal) {
+		palette = pal < images.length && pal >= 0 ? pal : 0;
+	}
+
+	/** Fonts: palette i paints the white pixels of the glyphs in colours[i] (0xRGB, 4 bits each). */
+	void setPalette(short[] colours) {
+		palettes = new int[colours.length][];
+		for (int i = 0; i < colours.length; i++) {
+			int c = colours[i];
+			palettes[i] = new int[] {-1, 0xFFFFFF, (c >> 8 & 15) * 0x110000 | (c >> 4 & 15) * 0x1100 | (c & 15) * 0x11};
+		}
+		images = new Image[colours.length];
+		palette = 0;
+	}
+
+	/** Selects module map i (loaded by loadMap), or none if it is not loaded. */
+	void setAnimation(int i) {
+		map = i;
+	}
+
+	/** Module map i: byte j is the module drawn in place of module j. */
+	void loadMap(int i, byte[] bytes) {
+		if (i >= maps.length) {
+			byte[][] m = new byte[i + 1][];
+			System.arraycopy(maps, 0, m, 0, maps.length);
+			maps = m;
+		}
+		maps[i] = bytes;
+	}
+
+	private Image image() {
+		Image img = images[palette];
+		if (img == null && png != null) {
+			img = images[palette] = build(palette);
+		}
+		for (int i = 0; img == null; i++) {
+			img = images[i];
+		}
+		return img;
+	}
+
+	/** Draws frame at (x, y); flags bit 0 mirrors it left-right and bit 1 top-bottom about (x, y). */
+	void drawFrame(Graphics g, int frame, int x, int y, int flags, int a, int b) {
+		for (int p = 0; p < (partCounts[frame] & 0xFF); p++) {
+			drawPart(g, frame, p, x, y, flags, a, b);
+		}
+	}
+
+	void drawPart(Graphics g, int frame, int part, int x, int y, int flags, int a, int b) {
+		int i = partOffsets[frame] + part;
+		int m = partIndices[i] & 0xFF;
+		if (map >= 0 && map < maps.length && maps[map] != null && m < maps[map].length) {
+			m = maps[map][m] & 0xFF;
+		}
+		int w = modW[m], h = modH[m];
+		if (partTypes[m] == 2 || w <= 0 || h <= 0) {
+			return;
+		}
+		x = (flags & 1) != 0 ? x - partX[i] - w : x + partX[i];
+		y = (flags & 2) != 0 ? y - partY[i] - h : y + partY[i];
+		g.drawRegion(image(), modX[m], modY[m], w, h, TRANSFORMS[flags & 3], x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/** Edge of frame's box: 0 left, 1 top, 2 right, 3 bottom (0 for a frame without parts). */
+	private int bound(int frame, int edge) {
+		int v = 0;
+		for (int p = 0; p < (partCounts[frame] & 0xFF); p++) {
+			int i = partOffsets[frame] + p, m = partIndices[i] & 0xFF;
+			int e = edge == 0 ? partX[i] : edge == 1 ? partY[i] : edge == 2 ? partX[i] + modW[m] : partY[i] + modH[m];
+			v = p == 0 || (edge < 2 ? e < v : e > v) ? e : v;
+		}
+		return v;
+	}
+
+	int getFrameHeight(int frame) {
+		return bound(frame, 3) - bound(frame, 1);
+	}
+
+	// ---- fonts: glyph i is frame i; a glyph advances the pen by its frame's width, a space (or a
+	// character without a glyph) by charSpacing
+
+	int getCharSpacing() {
+		return charSpacing;
+	}
+
+	/** Height of a line of text (without lineSpacing). */
+	int getLineHeight() {
+		return fontHeight;
+	}
+
+	int getLineGap() {
+		return lineSpacing;
+	}
+
+	private int glyph(char c) {
+		for (int k = 0; k < 2; k++, c = Character.toUpperCase(c)) {
+			for (int i = 0; i < glyphs.length; i++) {
+				if (glyphs[i] == c) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	private int charWidth(char c) {
+		int f = glyph(c);
+		return c == '\n' ? 0 : c == ' ' || f < 0 ? charSpacing : bound(f, 2) - bound(f, 0);
+	}
+
+	private int width(String s, int from, int to) {
+		int w = 0;
+		for (int i = from; i < to; i++) {
+			w += charWidth(s.charAt(i));
+		}
+		return w;
+	}
+
+	/** Sets textWidth to the widest line of s and textHeight to its lines' height (lines is always null). */
+	void measureText(String s, short[] lines) {
+		short[] t = splitLines(s, Short.MAX_VALUE);
+		textWidth = 0;
+		for (int i = 0; i < t[0]; i++) {
+			textWidth = Math.max(textWidth, t[i * 2 + 2]);
+		}
+		textHeight = Math.max(1, t[0]) * (fontHeight + lineSpacing) - lineSpacing;
+	}
+
+	/**
+	 * Breaks s into lines no wider than maxWidth (at spaces where it can, and at every '\n').
+	 * Table: [count, (end, width) per line]; a line runs from the previous line's end (0 for the
+	 * first), less one leading ' ' or '\n', to its end (exclusive). An empty line has width 0.
+	 */
+	short[] splitLines(String s, int maxWidth) {
+		short[] t = new short[1];
+		int start = 0, len = s.length();
+		while (start < len) {
+			int end = start, w = 0, space = -1;
+			while (end < len && s.charAt(end) != '\n') {
+				int cw = charWidth(s.charAt(end));
+				if (w + cw > maxWidth && end > start) {
+					if (s.charAt(end) != ' ' && space > start) {
+						end = space;
+					}
+					break;
+				}
+				space = s.charAt(end) == ' ' ? end : space;
+				w += cw;
+				end++;
+			}
+			int n = t[0];
+			short[] u = new short[n * 2 + 3];
+			System.arraycopy(t, 0, u, 0, t.length);
+			u[0] = (short) (n + 1);
+			u[n * 2 + 1] = (short) end;
+			u[n * 2 + 2] = (short) width(s, start, end);
+			t = u;
+			start = end;
+			if (start < len && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
+				start++;
+			}
+		}
+		return t;
+	}
+
+	private static int lineStart(String s, int from) {
+		return from < s.length() && (s.charAt(from) == ' ' || s.charAt(from) == '\n') ? from + 1 : from;
+	}
+
+	/** s with a '\n' wherever splitLines breaks it. */
+	String wrapText(String s, int maxWidth) {
+		short[] t = splitLines(s, maxWidth);
+		StringBuffer b = new StringBuffer();
+		for (int i = 0, from = 0; i < t[0]; from = t[i * 2 + 1], i++) {
+			b.append(i > 0 ? "\n" : "").append(s.substring(i > 0 ? lineStart(s, from) : 0, t[i * 2 + 1]));
+		}
+		return b.toString();
+	}
+
+	/** Draws the lines of s (split at '\n') in a block anchored at (x, y) by a Graphics anchor. */
+	void drawText(Graphics g, String s, int x, int y, int anchor) {
+		drawLines(g, s, splitLines(s, Short.MAX_VALUE), x, y, 0, Short.MAX_VALUE, anchor, -1);
+	}
+
+	/** As drawText (the flag is always true). */
+	void drawString(Graphics g, String s, int x, int y, int anchor, boolean flag) {
+		drawText(g, s, x, y, anchor);
+	}
+
+	/**
+	 * Draws lines first to first + count - 1 of the splitLines table lines in a block anchored at
+	 * (x, y); each line is aligned by its width (the last argument is always -1).
+	 */
+	void drawLines(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor, int c) {
+		int last = Math.min(lines[0], first + count), step = fontHeight + lineSpacing;
+		if ((anchor & Graphics.VCENTER) != 0) {
+			y -= ((last - first) * step - lineSpacing) / 2;
+		} else if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
+			y -= (last - first) * step - lineSpacing;
+		}
+		for (int i = first; i < last; i++, y += step) {
+			int w = lines[i * 2 + 2];
+			int px = (anchor & Graphics.HCENTER) != 0 ? x - w / 2 : (anchor & Graphics.RIGHT) != 0 ? x - w : x;
+			for (int k = i == 0 ? 0 : lineStart(s, lines[i * 2 - 1]); k < lines[i * 2 + 1]; k++) {
+				char ch = s.charAt(k);
+				int f = glyph(ch);
+				if (f >= 0) {
+					drawFrame(g, f, px - bound(f, 0), y, 0, 0, 0);
+				}
+				px += charWidth(ch);
+			}
+		}
+	}
+}
