@@ -2123,6 +2123,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             delayTicks = 0;
             Enemy.aggression = 0;
             bonusPoints = gridCellX;
+            cameraEnabled = true;
             // Enemy.lives starts at 3 when flagP is set, otherwise at the value stored in
             // saveData[36].
             if (flagP) {
@@ -8396,6 +8397,80 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       public static boolean isSpecialMode() {
             return (currentLevel == levelIndexMap[11]);
+      }
+
+      /**
+       * One world tick (66 ms) in camera modes 0, 2, 5 and 6: the background script tracks, then the
+       * camera (in mode 2 the script moves it, and the actors, which skip their per-frame update
+       * there, animate), then the rect lists take the new scroll.
+       */
+      private static void updateWorld() {
+            stopFinishedBackground();
+            if (cameraMode == 2) {
+                  Enemy.updateAll();
+            } else {
+                  // A script that moved the camera let go of the player; once no track runs, the
+                  // camera follows the player again.
+                  boolean scripted = false;
+                  for (int i = 0; i < cinematicCount; i++) {
+                        scripted |= cinematicActiveFlags[i];
+                  }
+                  if (activeEntity == null && !scripted) {
+                        activeEntity = player;
+                  }
+                  updateCamera();
+                  // The layer keeps its scroll inside the map; there the camera actor takes the
+                  // scroll, so it does not run on past the edge.
+                  if (fromFixed(cameraActor.posX) != TileLayer.layerState[1][12]) {
+                        cameraActor.posX = TileLayer.layerState[1][12] << 8;
+                  }
+                  if (fromFixed(cameraActor.posY) != TileLayer.getScrollY(1)) {
+                        cameraActor.posY = TileLayer.getScrollY(1) << 8;
+                  }
+            }
+            resetBounds();
+      }
+
+      /**
+       * The player's moves from the keys, every frame in camera modes 0 and 5: 4 and 6 (left and
+       * right) walk, 2 and 8 (up and down) step back and forth on the ground, 5 (fire) punches, 7
+       * kicks, 9 spends the power meter, 1 and 3 jump to the left and to the right.
+       */
+      private static void updatePlayerInput() {
+            if (player != null) {
+                  player.control(isKeyPressed(4112) ? -1 : isKeyPressed(8256) || isKeyPressed(8) ? 1 : 0,
+                              isKeyPressed(1028) ? -1 : isKeyPressed(2304) ? 1 : 0,
+                              wasKeyPressed(5) || wasKeyPressed(11) ? 1 : wasKeyPressed(13) ? 2 : wasKeyPressed(15) ? 3
+                                          : isKeyPressed(2) || isKeyPressed(8) ? 4 : 0);
+            }
+      }
+
+      /**
+       * The clocks of mode 14, every frame while the player plays: the time trial's (level
+       * levelIndexMap[17], Enemy.flashTimer) counts up; the race levels' (elapsedTime, which command
+       * 130 starts at 90 s) counts down, and when it runs out the player is down.
+       */
+      private static void updateTimer() {
+            if ((cameraMode == 0 || cameraMode == 5) && player != null && player.health > 0) {
+                  if (currentLevel == levelIndexMap[17]) {
+                        Enemy.flashTimer += frameDelta;
+                  }
+                  if (isWorldOneLevel() && elapsedTime > 0 && (elapsedTime -= frameDelta) <= 0) {
+                        elapsedTime = 0;
+                        player.applyHit(player.health);
+                  }
+            }
+      }
+
+      /** The MIDlet's pause and resume reach the mode as events 4 and 5. */
+      void pause() {
+            super.pause();
+            onStateEvent(4);
+      }
+
+      void resume() {
+            super.resume();
+            onStateEvent(5);
       }
 
       /**
