@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Writes the game's placeholder resources to src/main/resources (layouts in the README):
 plain boxes and a 5x7 bitmap font for art, silent MIDI sounds, and the texts of tools/texts.tsv
-(every other id below 400 gets "Text <id>"). Run: python3 tools/make_resources.py"""
-import os, struct, zlib
+(every other id below 400 gets "Text <id>"), and the 26 levels with their tilesets and actor sprites.
+Run: python3 tools/make_resources.py"""
+import colorsys, os, struct, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, '..', 'src', 'main', 'resources')
@@ -120,7 +121,12 @@ def font(k):
 def simple(frames, seqs):
     """A sprite of box frames: frames maps a frame id to a function of the sprite giving its parts."""
     s = Spr()
-    return s.bytes([frames[i](s) if i in frames else [] for i in range(max(frames) + 1)], seqs)
+    return parts(s, {i: frames[i](s) for i in sorted(frames)}, seqs)
+
+
+def parts(s, frames, seqs):
+    """The sprite s with frames (a frame id to its parts; the ids missing are empty) and sequences."""
+    return s.bytes([frames.get(i, []) for i in range(max(frames) + 1)], seqs)
 
 
 def menu_sprite():
@@ -168,6 +174,7 @@ def system_pack():
     ico[31] = lambda s: centred(s, 16, 16, None, GREY)
     spark = {0: lambda s: centred(s, 4, 4, GOLD), 1: lambda s: centred(s, 3, 3, W)}
     records = b''.join(struct.pack('<15H', 16, 0, 0, 0, 10, lvl, lvl, *[0] * 8) for lvl in range(26))
+    records += rec(6, 100, 0, 0, *THUG)  # the template of the battlezones' thugs
     stats = struct.pack('<B10h', 10, 270, 60, 600, 100, 200, 0, 2, 100, 3, 300)
     params = struct.pack('<B6h', 6, 0, 0, 500, 20, 100, 20)
     digit = lambda q: q if q < 10 else q - 21 if 21 <= q <= 30 else q - 32 if 32 <= q <= 41 else 10
@@ -182,8 +189,117 @@ def system_pack():
         simple(keys, key_seqs + [[(98, 1000)]]),  # 6: sprites[10], key prompts (digits), markers, arrows
         simple(ico, one),  # 7: sprites[11], icons and stars
         simple(previews, one),  # 8: sprites[13], level previews
-        records,  # 9: a loading-screen record (type 16) per level: row = level, card sequence = level
+        records,  # 9: a loading-screen record (type 16) per level: row = level, card sequence = level; templates
         (b'\x16' + stats + b'\x17' + params) * 3])  # 10: EffectSpawner units
+
+
+# ---- the levels (/14 + level), their tilesets (/7), the actors' sprites (/8, /9) and module maps (/10-/13)
+
+ORDER = [0, 2, 1, 3, 7, 4, 6, 9, 5, 8, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25]  # levelIndexMap
+BOSS = {6: 18, 10: 25, 11: 27}  # the boss levels (isBossLevel) and their boss's kind
+RACE = (2, 7, 9)  # the race levels (isWorldOneLevel): command 130 starts the 90 s clock; targets to take
+THUG = (0, 30, 0, 0, 8, 60, 10, 120, 0, 0)  # kind 6's s0-s9: sprite, health, name, sequence, damage, speed, points,
+# wake range, bar, mode
+
+
+def rec(kind, ident, x, y, *s):
+    return struct.pack('<%dH' % (5 + len(s)), kind, ident, x, y, len(s), *[v & 0xFFFF for v in s])
+
+
+def cine(cid, steps, typ=0, flags=0):
+    """A cinematic of one track: steps are (tick, commands), a command (opcode, s16 operands...)."""
+    body = struct.pack('<BBH', typ, flags, len(steps)) + b''.join(struct.pack('<hB', t, len(cmds)) + b''.join(
+        struct.pack('<B%dh' % (len(c) - 1), *c) for c in cmds) for t, cmds in steps)
+    return struct.pack('<Hb', cid, 1), body
+
+
+def following(lvl):
+    i = ORDER.index(lvl)
+    return ORDER[i + 1] if i < 13 else {14: 0, 15: 0, 16: 14, 17: 17, 18: 18}.get(lvl, 50)  # 50: the main menu
+
+
+def blurb(lvl):
+    return ('Defeat the boss.' if lvl in BOSS else 'Take the targets before the clock runs out.' if lvl in RACE else
+            {16: 'Learn the moves.', 17: 'Reach the end as fast as you can.', 18: 'Score all you can.'}.get(
+                lvl, 'Fight your way to the end of the street.'))
+
+
+def level(lvl):
+    """Level lvl: a street one screen high, the player, thugs, pickups, triggers and two cinematics:
+    1 fades the screen in (camera pan and caption on levels 14 and 16), 2 fades out and ends the level (114)."""
+    w = 30 + lvl % 4 * 4
+    end = w * 16
+    tiles = bytes((5 if r % 4 == 2 and c % 3 == 1 else 2) if r < 9 else (c + r) % 2 if r < 19 else 3
+                  for r in range(20) for c in range(w))
+    ents = rec(5, 1, 40, 240, 44, 0, 0, 0) + rec(10, 2, 0, 0, 160, 320, 1, 0, 0)  # the player; the opening trigger
+    for i in range(0 if lvl == 18 else 2 + lvl % 3):
+        ents += rec(6, 10 + i, 220 + i * (end - 420) // 3, 200 + i * 30 % 90, *THUG)
+    ents += rec(24, 20, end // 2, 240, 2, 0, 20, 0, -1)  # 20 points on the way
+    if lvl == 0:  # 100 points above the start, a health pickup
+        ents += rec(24, 21, 64, 196, 2, 0, 100, 0, -1) + rec(24, 22, 300, 240, 2, 1, 40, 1, -1)
+    if lvl == 12:
+        ents += rec(31, 15, end - 300, 230, *THUG)  # a drone
+    for i in range(3 if lvl in RACE else 0):
+        ents += rec(24, 23 + i, 200 + i * (end - 300) // 3, 220 + i * 20, 2, 3, 10, 3, -1)
+    if lvl in BOSS:  # the boss in a battlezone; its fall (s13 = 1 kill) starts cinematic 2
+        ents += rec(4, 4, end - 320, 0, 2, 0, 320, 320, 100, 0, 1, 0, 0, 0, 0, 0, 0, 1)
+        ents += rec(BOSS[lvl], 30, end - 100, 240, 1, 120, 0, 0, 14, 50, 100, 200, 2, 0)
+    elif lvl == 18:  # waves of thugs (template 100), two at a time; a fall ends the run
+        ents += rec(4, 4, 0, 0, -1, 0, end, 320, 100, 99, 2, 0, 0, 0, 0, 0, 0, 0)
+    else:
+        ents += rec(10, 3, end - 64, 0, 64, 320, 2, 0, 0)  # the end trigger
+    fade = (67, 0, 2)
+    if lvl in (14, 16):  # the camera shows the way, a caption (text 401) waits for 5, the camera comes back
+        opening = cine(1, [(0, [(11, 0, 0), fade]), (15, [(11, end - 240, 0)]), (16, [(60, 0, 0, 0)]),
+                           (32, [(11, 0, 0)])], 1, 1)
+    else:
+        opening = cine(1, [(0, [fade] + [(37, 130)] * (lvl in RACE))])
+    ending = cine(2, [(0, [(67, 1, 2)]), (4, [(39, 114, following(lvl), 1)])])
+    return package([struct.pack('<HH', w, 20), tiles, bytes(len(tiles)), b'\x00\x88\x28', ents,
+                    b'\2' + opening[0] + ending[0] + opening[1] + ending[1]])
+
+
+LEVEL_TEXTS = {14: ['The city sleeps. Walk right: trouble waits at the end of the street.'],
+               16: ['4 6 walk, 2 8 step back and forth, 1 3 jump.\n5 punch, 7 kick, 9 power attack.']}
+
+
+def tileset(k):
+    """/7 chunk k: tiles 0, 1 ground, 2 backdrop, 3 kerb, 4 wall, 5 window (collision flags in the level)."""
+    s = Spr()
+    rgb = colorsys.hsv_to_rgb(k * 7 % 17 / 17, 0.45, 100)
+    c = lambda f: int(rgb[0] * f) << 24 | int(rgb[1] * f) << 16 | int(rgb[2] * f) << 8 | 255
+    tiles = [s.box(16, 16, c(1.6), c(1.45)), s.box(16, 16, c(1.45)), s.box(16, 16, c(0.6)), s.box(16, 16, c(0.3), K),
+             s.box(16, 16, c(0.9), K), s.box(16, 16, GOLD, c(0.6))]
+    return s.bytes([[(m, 0, 0)] for m in tiles], [])
+
+
+def figure(body, trim, alt=None):
+    """An actor's sprite: a box figure standing on the frame's origin, facing right. Sequences 0-8: stand, walk,
+    punch, kick, down, hurt, jump, power attack, entrance picture; portrait frames 50 (player), 54 ... 110 (bosses)."""
+    s = Spr()
+    leg, torso, head = s.box(7, 22, body, K), s.box(20, 30, body, K), s.box(14, 14, trim, K)
+    arm, lying, face, pic = s.box(18, 7, trim, K), s.box(56, 14, body, K), s.box(36, 36, body, trim), s.box(
+        180, 60, NAVY, trim, 'HERE I COME', 2)
+    if alt:
+        s.box(20, 30, alt, K)  # module 7: the alternate costume's torso (module map 3)
+    top = [(torso, -10, -50), (head, -7, -64)]
+    stand = [(leg, -9, -22), (leg, 2, -22)] + top
+    f = {0: stand, 1: [(leg, -14, -22), (leg, 7, -22)] + top, 2: [(leg, -5, -22), (leg, -2, -22)] + top,
+         3: stand + [(arm, 8, -46)], 4: [(leg, -9, -22), (arm, 6, -30)] + top, 5: [(lying, -28, -14)],
+         6: [(leg, -11, -22), (leg, 0, -22), (torso, -14, -48), (head, -13, -62)],
+         7: [(leg, -12, -22), (leg, 5, -26)] + top,
+         8: stand + [(arm, 8, -46), (arm, -26, -46)], 9: [(pic, -90, -30)]}
+    f.update((i, [(face, 42, 114)]) for i in (50, 54, 65, 73, 82, 91, 102, 110))  # the HUD draws them at the centre
+    return parts(s, f, [[(0, 1000)], [(1, 150), (2, 150)], [(3, 250)], [(4, 400)], [(5, 1000)], [(6, 300)],
+                        [(7, 1000)], [(8, 600)], [(9, 1500)]])
+
+
+def items():
+    """/8 chunk 2, the pickups: sequence i = frame i: 0 points, 1 health, 2 power, 3 a race target."""
+    s = Spr()
+    f = {i: [(s.box(14, 14, c, K, t), -7, -16)] for i, (c, t) in enumerate(
+        ((GOLD, '#'), (0x30C030FF, '+'), (BLUE, 'E'), (0xE03030FF, '!')))}
+    return parts(s, f, [[(i, 1000)] for i in range(4)])
 
 
 def main():
@@ -194,8 +310,11 @@ def main():
         if line.strip() and not line.startswith('#'):
             i, text = line.rstrip('\n').split('\t', 1)
             t[int(i)] = text.replace('\\n', '\n')
-    common = [t.get(i, 'Text %d' % i) for i in range(400)]
-    put('40', package([texts(0, common[:30]), texts(30, common[30:])] + [texts(401, ['Text 401'])] * 26))
+    blurbs = {274 + i: blurb(i) for i in range(26)}
+    blurbs.update((305 + i, blurb(i)) for i in range(26))  # the level's line on its card and in the level select
+    common = [t.get(i, blurbs.get(i, 'Text %d' % i)) for i in range(400)]
+    put('40', package([texts(0, common[:30]), texts(30, common[30:])] + [texts(401, LEVEL_TEXTS.get(
+        lvl, [blurb(lvl)])) for lvl in range(26)]))
     midi = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 5) + b'\xad\x00\xff\x2f\x00'
     put('0', package([b'\1' * 37]))  # every sound is MIDI: MicroEmulator gives a player that starts and stops
     put('3', package([midi] * 37))  # a silent track of about 30 s
@@ -216,6 +335,13 @@ def main():
     icon.box(0, 0, 16, 16, NAVY, GOLD)
     icon.glyph(5, 4, 'U')
     put('icon.png', icon.png())
+    put('7', package([tileset(k) for k in range(17)]))
+    put('8', package([figure(0x708040FF, GREY), figure(0x8030A0FF, GOLD), items()]))
+    put('9', package([figure(0xD02020FF, BLUE, 0x202020FF)]))
+    for name, n in (('10', 8), ('11', 3), ('12', 6), ('13', 3)):  # map 3 dresses the player's torso in module 7
+        put(name, package([bytes(7 if i == 3 and j == 1 else j for j in range(8)) for i in range(n)]))
+    for lvl in range(26):
+        put(str(14 + lvl), level(lvl))
 
 
 main()

@@ -613,7 +613,7 @@ final class Enemy {
 		int dir = facing == 1 ? 1 : -1;
 		for (Enemy e = actorLists[1]; e != null; e = e.next) {
 			if (isEnemyType(e.kind) && e.health > 0 && !e.hidden && !e.dead && e.state != 4
-					&& (state == 7 ? near(e, 100, 40) : near(e, state == 3 ? 52 : 40, 12) && (e.posX - posX) * dir >= 0)) {
+					&& (state == 7 ? near(e, 100, 40) : near(e, state == 3 ? 52 : 44, 12) && (e.posX - posX) * dir >= 0)) {
 				boolean power = state == 7;
 				e.hurtBy(power ? dmg * 3 : state == 3 ? dmg * 3 / 2 : dmg, e.posX > posX ? 1 : -1, power ? 60 : 30, power || state == 3);
 				if (power && e.health <= 0) {
