@@ -33,6 +33,13 @@ public class GameMenuTest {
 
     @BeforeClass
     public static void start() {
+        captureErr();
+        midlet = Emu.start(GloftSPDN.class, "--resizableDevice", "240", "320");
+    }
+
+    /** What the game prints from here on is also kept for noFaultPrinted. */
+    static void captureErr() {
+        err.reset();
         System.setErr(new PrintStream(new OutputStream() {
             public void write(int b) {
                 old.write(b);
@@ -41,7 +48,6 @@ public class GameMenuTest {
                 }
             }
         }, true));
-        midlet = Emu.start(GloftSPDN.class, "--resizableDevice", "240", "320");
     }
 
     @AfterClass
@@ -51,6 +57,10 @@ public class GameMenuTest {
 
     @After
     public void noFaultPrinted() {
+        assertNoGameFault();
+    }
+
+    static void assertNoGameFault() {
         synchronized (err) {
             assertFalse(err.toString(), GAME_FAULT.matcher(err.toString()).find());
         }

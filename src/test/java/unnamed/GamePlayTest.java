@@ -6,12 +6,8 @@ import static unnamed.GameMenuTest.*;
 import emu.Emu;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FilterOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,20 +30,13 @@ import org.microemu.DisplayAccess;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GamePlayTest {
-    static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
-    static final PrintStream old = System.err;
     static final File SAVE = new File(System.getProperty("user.home"), ".microemulator/suite-null/Spidey5.rs");
 
     @BeforeClass
     public static void start() throws Exception {
         newStart(); // a class before this one may have quit the MIDlet in this JVM
         SAVE.delete();
-        System.setErr(new PrintStream(new FilterOutputStream(old) { // what the game prints, also kept for noFaultPrinted
-            public synchronized void write(int b) throws IOException {
-                super.write(b);
-                errors.write(b);
-            }
-        }, true));
+        captureErr();
         startGame();
     }
 
@@ -85,7 +74,7 @@ public class GamePlayTest {
 
     @After
     public void noFaultPrinted() {
-        assertFalse(errors.toString(), GAME_FAULT.matcher(errors.toString()).find());
+        assertNoGameFault();
     }
 
     static void set(String field, Object value) throws Exception {
