@@ -138,11 +138,12 @@ public class RMSBackup extends MIDlet implements CommandListener {
             quitApp();
         } catch (Exception e) {
             // Any file or store error lands here; the alert stays until dismissed and the form
-            // remains for another try.
+            // remains for another try. Queued, so a pending return to the form (the soft-key menu's)
+            // cannot cover it; the alert then goes back to the form.
             Alert a = new Alert("Exception:");
             a.setTimeout(Alert.FOREVER);
             a.setString(e.getMessage());
-            display.setCurrent(a, form);
+            display.setCurrent(a);
         }
     }
 
@@ -199,7 +200,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
             Alert a = new Alert("Exception:");
             a.setTimeout(Alert.FOREVER);
             a.setString(e.getMessage());
-            display.setCurrent(a, form);
+            display.setCurrent(a);
         }
     }
 }

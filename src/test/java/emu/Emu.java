@@ -22,6 +22,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.cldc.file.SpecFileSystem;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -155,6 +157,33 @@ public final class Emu {
     public static void fire(MIDlet m, String label) {
         Displayable d = awaitCurrent(m, Displayable.class);
         fire(m, d, command(d, label));
+    }
+
+    /**
+     * Picks the command labelled label of the current displayable the way the emulator's window does: by its soft key,
+     * or else through the Menu soft key, whose list, on Select, queues the return to the displayable and then calls
+     * its CommandListener.
+     */
+    public static void pick(MIDlet m, String label) {
+        Displayable d = awaitCurrent(m, Displayable.class);
+        for (Object b : DeviceFactory.getDevice().getSoftButtons()) {
+            Command c = ((SoftButton) b).getCommand();
+            if (c != null && label.equals(c.getLabel())) {
+                fire(m, d, c);
+                return;
+            }
+        }
+        onEventThread(m, () -> CommandManager.getInstance().commandAction(CommandManager.CMD_MENU));
+        javax.microedition.lcdui.List menu = awaitCurrent(m, javax.microedition.lcdui.List.class);
+        for (int i = 0; i < menu.size(); i++) {
+            if (label.equals(menu.getString(i))) {
+                int index = i;
+                onEventThread(m, () -> menu.setSelectedIndex(index, true));
+                fire(m, menu, javax.microedition.lcdui.List.SELECT_COMMAND);
+                return;
+            }
+        }
+        throw new AssertionError("no '" + label + "' on a soft key or in the menu");
     }
 
     /** Press + release of a key code (Canvas.KEY_NUM5, or -1..-7 for UP/DOWN/LEFT/RIGHT/FIRE/SOFT1/SOFT2). */

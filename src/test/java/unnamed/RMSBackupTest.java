@@ -50,11 +50,12 @@ public class RMSBackupTest {
         assertArrayEquals(new byte[] {7}, RecordStore.openRecordStore("scores", false).getRecord(1));
     }
 
+    /** Commands picked from the soft-key menu, as in the emulator's window. */
     @Test public void aboutAndAnUnopenableArchiveShowAlertsAndTheFormStays() {
         Emu.mapFileSystem(tmp.getRoot());
         RMSBackup m = Emu.start(RMSBackup.class);
         Form form = Emu.awaitCurrent(m, Form.class);
-        Emu.fire(m, "Th\u00f4ng tin");
+        Emu.pick(m, "Th\u00f4ng tin");
         Alert about = Emu.awaitCurrent(m, Alert.class);
         assertTrue(about.getString().startsWith("H\u01af\u01a0\u0301NG D\u00c2\u0303N\nL\u01b0u game"));
         Emu.fire(m, about, Alert.DISMISS_COMMAND);
@@ -62,7 +63,8 @@ public class RMSBackupTest {
 
         Emu.onEventThread(m, () -> ((TextField) form.get(0)).setString("/e:/no/such.zip"));
         for (String job : new String[] {BACKUP, RESTORE}) {
-            Emu.fire(m, form, Emu.command(form, job));
+            Emu.pick(m, job);
+            Emu.flush(m);
             Alert failed = Emu.awaitCurrent(m, Alert.class);
             assertEquals("Exception:", failed.getTitle());
             Emu.fire(m, failed, Alert.DISMISS_COMMAND);
