@@ -7421,6 +7421,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     int key;
     if(stepIndex == 0)
     {
+      // Keys still held from play (walking into the level's end) are dropped, so that only new
+      // presses spend points.
+      clearKeys();
       setMessages(-1, 1, true);
       needsRedraw = true;
 

@@ -146,8 +146,15 @@ public class GamePlayTest {
         hold(item.posX < p.posX ? LEFT : RIGHT, "a pickup", () -> Game.bonusPoints > points);
     }
 
-    static void walkTo(int mode) {
-        hold(RIGHT, "mode " + mode, () -> Game.gameState == mode);
+    /** Waits for the stats screen to take keys (keys pressed as it opens are dropped). */
+    static void stats(String what) {
+        until(what, () -> Game.gameState == 19 && !(Boolean) get("isUpdating"));
+        sleep(100); // past the frame that opened it
+    }
+
+    static void walkToStats() {
+        hold(RIGHT, "the level's end", () -> Game.gameState == 19);
+        stats("the stats panel");
     }
 
     static int rgb(BufferedImage im, int x, int y) {
@@ -288,16 +295,21 @@ public class GamePlayTest {
 
     @Test
     public void e_winning() {
-        walkTo(19); // the end trigger's script: command 114 to level 0
-        until("the stats panel", () -> (Boolean) get("isActive"));
+        DisplayAccess da = Emu.displayAccess(midlet);
+        da.keyPressed(RIGHT); // walking into the end trigger (command 114 to level 0), the key held on
+        stats("the stats panel");
         int points = Game.bonusPoints;
+        sleep(500);
+        da.keyReleased(RIGHT);
+        assertEquals("no point spent by the held key", 0, Game.attachedGroundId);
+        assertEquals(points, Game.bonusPoints);
         assertTrue("points from the pickup", points >= 20);
         press(RIGHT, RIGHT, RIGHT);
         assertEquals(3, Game.attachedGroundId);
         assertEquals(points - 3, Game.bonusPoints);
         press(FIRE);
         play(0);
-        walkTo(19);
+        walkToStats();
         assertEquals("progress saved", 1, MathUtil.readRecord("Spidey5")[9]);
         press(FIRE);
         play(2);
@@ -334,7 +346,7 @@ public class GamePlayTest {
         keys("769373"); // scoreCheatSequence, then 3 (game key 9): 3000
         until("full power", () -> Enemy.aggression == 3000 && Game.animationSubframe == 300);
         keys("232848"); // levelSkipSequence: command 114 to the next level in play order
-        until("level skipped", () -> Game.gameState == 19);
+        stats("level skipped");
         press(FIRE);
         play(1);
         keys("663448");
@@ -361,7 +373,7 @@ public class GamePlayTest {
         enter(333, 23);
         choose(331);
         play(17);
-        walkTo(19);
+        walkToStats();
         press(FIRE);
         until("time results", () -> Game.gameState == 22);
         assertTrue(Game.checkpointCounter > 0 && Game.checkpointCounter == Enemy.flashTimer);
@@ -373,7 +385,7 @@ public class GamePlayTest {
         play(18);
         until("two kills", () -> thug() == null || punch(thug()) || Enemy.collected >= 20);
         weaken(3);
-        until("the stats screen", () -> Game.gameState == 19);
+        stats("the stats screen");
         press(FIRE);
         until("score results", () -> Game.gameState == 22);
         assertEquals(Enemy.collected, Game.bestScore);
