@@ -235,6 +235,7 @@ def level(lvl):
     for i in range(0 if lvl == 18 else 2 + lvl % 3):
         ents += rec(6, 10 + i, 220 + i * (end - 420) // 3, 200 + i * 30 % 90, *THUG)
     ents += rec(24, 20, end // 2, 240, 2, 0, 20, 0, -1)  # 20 points on the way
+    ents += rec(24, 26, end // 3, 200, 2, 4, lvl, 4, -1)  # comic lvl, off the walking line
     if lvl == 0:  # 100 points above the start, a health pickup
         ents += rec(24, 21, 64, 196, 2, 0, 100, 0, -1) + rec(24, 22, 300, 240, 2, 1, 40, 1, -1)
     if lvl == 12:
@@ -255,6 +256,8 @@ def level(lvl):
     else:
         opening = cine(1, [(0, [fade] + [(37, 130)] * (lvl in RACE))])
     ending = cine(2, [(0, [(67, 1, 2)]), (4, [(39, 114, following(lvl), 1)])])
+    if lvl == 13:  # the story's end: its achievements (commands 146, 147), their banners shown before the menu
+        ending = cine(2, [(0, [(67, 1, 2), (39, 146, 0, 0), (39, 147, 0, 0)]), (45, [(39, 114, 50, 1)])])
     return package([struct.pack('<HH', w, 20), tiles, bytes(len(tiles)), b'\x00\x88\x28', ents,
                     b'\2' + opening[0] + ending[0] + opening[1] + ending[1]])
 
@@ -295,11 +298,11 @@ def figure(body, trim, alt=None):
 
 
 def items():
-    """/8 chunk 2, the pickups: sequence i = frame i: 0 points, 1 health, 2 power, 3 a race target."""
+    """/8 chunk 2, the pickups: sequence i = frame i: 0 points, 1 health, 2 power, 3 a race target, 4 a comic."""
     s = Spr()
     f = {i: [(s.box(14, 14, c, K, t), -7, -16)] for i, (c, t) in enumerate(
-        ((GOLD, '#'), (0x30C030FF, '+'), (BLUE, 'E'), (0xE03030FF, '!')))}
-    return parts(s, f, [[(i, 1000)] for i in range(4)])
+        ((GOLD, '#'), (0x30C030FF, '+'), (BLUE, 'E'), (0xE03030FF, '!'), (0xC050C0FF, 'C')))}
+    return parts(s, f, [[(i, 1000)] for i in range(5)])
 
 
 def main():

@@ -917,6 +917,10 @@ final class Enemy {
 		case 2:
 			aggression = Math.min(aggression + n, Math.min(3, Game.animationSubframe / 100) * 1000);
 			break;
+		case 4: // a comic found: bit n of Game.coins, saved at once
+			Game.coins |= 1 << n;
+			Game.writeSave();
+			break;
 		default:
 			Game.bonusPoints += n;
 			collected += n;

@@ -136,14 +136,14 @@ public class GamePlayTest {
         return false;
     }
 
-    /** Walks to a pickup of points (or a race target) and takes it. */
-    static void pickUp() {
+    /** Walks to a pickup of type (3 a race target, 4 a comic) and takes it; the pickup. */
+    static Enemy pickUp(int type) {
         Enemy p = Game.player, it = null;
-        for (Enemy e = Enemy.actorLists[1]; e != null; e = e.next) if (e.kind == 24 && e.stats[1] != 1) it = e;
+        for (Enemy e = Enemy.actorLists[1]; e != null; e = e.next) if (e.kind == 24 && e.stats[1] == type) it = e;
         Enemy item = it;
-        int points = Game.bonusPoints;
         hold(item.posY < p.posY ? UP : DOWN, "in line with a pickup", () -> Math.abs(item.posY - p.posY) < 6 << 8);
-        hold(item.posX < p.posX ? LEFT : RIGHT, "a pickup", () -> Game.bonusPoints > points);
+        hold(item.posX < p.posX ? LEFT : RIGHT, "a pickup", () -> item.kind != 24); // removed
+        return item;
     }
 
     /** Waits for the stats screen to take keys (keys pressed as it opens are dropped). */
@@ -166,11 +166,13 @@ public class GamePlayTest {
         return rgb(im, 55 + 30 * j, y - 5) == 0xFFD040;
     }
 
+    static boolean bannerShown(int achievement) {
+        for (int t : (int[]) get("messageTypes")) if (t == achievement) return true;
+        return false;
+    }
+
     static void banner(int achievement) {
-        until("the banner of achievement " + achievement, () -> {
-            for (int t : (int[]) get("messageTypes")) if (t == achievement) return true;
-            return false;
-        });
+        until("the banner of achievement " + achievement, () -> bannerShown(achievement));
     }
 
     static void quitLevel() {
@@ -309,6 +311,14 @@ public class GamePlayTest {
         assertEquals(points - 3, Game.bonusPoints);
         press(FIRE);
         play(0);
+        assertEquals(0, pickUp(4).stats[2]); // level 0's comic
+        assertEquals(1, Game.coins);
+        assertEquals("the comic saved", 1, MathUtil.readRecord("Spidey5")[13]);
+        press(BACK);
+        await(10);
+        assertEquals("its icon in the pause menu's stats panel", 0xFFD040, rgb(Emu.screen(midlet), 25, 255));
+        choose(78);
+        until("resumed", () -> Game.gameState == 14);
         walkToStats();
         assertEquals("progress saved", 1, MathUtil.readRecord("Spidey5")[9]);
         press(FIRE);
@@ -318,6 +328,7 @@ public class GamePlayTest {
     @Test
     public void f_achievements() throws Exception {
         set("achievementFlags", 0); // what the play so far may have unlocked
+        Game.bonusPoints = 0; // the points so far, far from the 100 of achievement 14
         Game.killCount = 99;
         Enemy.checkpoint = 24;
         fight(); // the 25th hit of the combo
@@ -325,7 +336,7 @@ public class GamePlayTest {
         until("the 100th kill", () -> thug() == null || punch(thug()) || Game.killCount >= 100);
         banner(0);
         Game.bonusPoints = 95;
-        pickUp();
+        pickUp(3); // a race target
         banner(14);
         assertEquals(1 | 4 | 1 << 14, (int) get("achievementFlags"));
         assertEquals(0x40, MathUtil.readRecord("Spidey5")[16]);
@@ -362,9 +373,11 @@ public class GamePlayTest {
         assertEquals(0xFFFFFFF, Game.coins);
         enter(45, 7);
         assertEquals("every level listed", 26, listed());
-        press(LEFT, FIRE);
-        play(25);
-        quitLevel();
+        for (int i = 0; i < 13; i++) press(RIGHT);
+        press(FIRE);
+        play(13); // the story's last level, with every comic
+        hold(RIGHT, "the end of the story", () -> bannerShown(7) && bannerShown(4)); // its ending's commands 146 and 147
+        await(6);
     }
 
     @Test
