@@ -142,7 +142,7 @@ public class GamePlayTest {
         for (Enemy e = Enemy.actorLists[1]; e != null; e = e.next) if (e.kind == 24 && e.stats[1] == type) it = e;
         Enemy item = it;
         hold(item.posY < p.posY ? UP : DOWN, "in line with a pickup", () -> Math.abs(item.posY - p.posY) < 6 << 8);
-        hold(item.posX < p.posX ? LEFT : RIGHT, "a pickup", () -> item.kind != 24); // removed
+        hold(item.posX < p.posX ? LEFT : RIGHT, "a pickup", () -> item.kind != 24); // taken: remove() sets kind -1
         return item;
     }
 

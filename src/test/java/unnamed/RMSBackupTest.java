@@ -64,7 +64,7 @@ public class RMSBackupTest {
         Emu.onEventThread(m, () -> ((TextField) form.get(0)).setString("/e:/no/such.zip"));
         for (String job : new String[] {BACKUP, RESTORE}) {
             Emu.pick(m, job);
-            Emu.flush(m);
+            Emu.flush(m); // the menu's queued return to the form has run: an alert shown before it would be covered
             Alert failed = Emu.awaitCurrent(m, Alert.class);
             assertEquals("Exception:", failed.getTitle());
             Emu.fire(m, failed, Alert.DISMISS_COMMAND);
