@@ -160,7 +160,9 @@ public final class CompositeStream extends ByteSource {
 		if (pieceLength < 0) {
 			parent.seek(position);
 			int read = parent.read(b, off, len);
-			position += read;
+			if (read > 0) {
+				position += read;
+			}
 			return read;
 		} else {
 			int total = 0;

@@ -79,9 +79,8 @@ public final class FileStream extends ByteSource {
 			if (len > available) {
 				len = available;
 			}
-			// The count returned by the underlying read is not used; position moves by the
-			// requested len.
-			stream.read(b, off, len);
+			// The underlying read may give fewer bytes than asked for; position moves by what it gave.
+			len = stream.read(b, off, len);
 			position += len;
 			return len;
 		} else {
@@ -99,7 +98,7 @@ public final class FileStream extends ByteSource {
 		if (n > available()) {
 			n = available();
 		}
-		stream.skip(n);
+		n = stream.skip(n);
 		position += n;
 		return n;
 	}
@@ -126,9 +125,9 @@ public final class FileStream extends ByteSource {
 					stream.close();
 					stream = file.openInputStream();
 				}
-				stream.skip(position);
+				position = (int) stream.skip(position);
 			} else {
-				stream.skip(position - this.position);
+				position = this.position + (int) stream.skip(position - this.position);
 			}
 			this.position = position;
 		} catch (Throwable e) {

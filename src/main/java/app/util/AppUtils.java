@@ -148,7 +148,7 @@ public final class AppUtils {
 		try {
 			return Float.parseFloat(value);
 		} catch (Exception e) {
-			return 1.0f;
+			return defaultValue;
 		}
 	}
 
@@ -368,11 +368,12 @@ public final class AppUtils {
 				cs.getRoot().close();
 				base = ensureWritable(base);
 				String filename = base.getName();
-				// The base is committed and closed before the temporary file takes its name.
+				String basePath = base.getPath() + filename;
+				// The base is committed, closed and deleted before the temporary file takes its name.
 				base.commit();
 				base.close();
+				ConnectionFactory.delete(basePath);
 				temp.rename(filename);
-				ConnectionFactory.delete(path);
 				result = temp;
 			}
 			
@@ -407,8 +408,9 @@ public final class AppUtils {
 			file.setSize(file.getSize());
 			return file;
 		} catch (Exception e) {
+			String path = file.getPath() + file.getName();
 			file.close();
-			return (FileConnection)ConnectionFactory.reopenAt(file.getSize(), 
+			return (FileConnection)ConnectionFactory.reopenAt(path, 
 					Connector.READ_WRITE);
 		}
 	}
@@ -418,7 +420,7 @@ public final class AppUtils {
 	 */
 	public static String formatTimestampName(long when) {
 		String saveAs = timestampPattern;
-		long time = -1L;
+		long time = when;
 		Calendar t = Calendar.getInstance();
 		if (time >= 0) {
 			t.setTime(new Date(time));

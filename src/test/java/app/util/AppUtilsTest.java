@@ -6,7 +6,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
+
+import javax.microedition.io.Connector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,15 +25,19 @@ import emu.Emu;
 public class AppUtilsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Replaces bytes [start, offset) of a size-byte file with a piece of pieceLength bytes; returns whether it was done in place. */
     private boolean commit(int size, int start, int offset, int pieceLength) throws Exception {
+        return commit(size, start, offset, pieceLength, Connector.READ_WRITE);
+    }
+
+    /** Replaces bytes [start, offset) of a size-byte file, opened in mode, with a piece of pieceLength bytes; returns whether it was done in place. */
+    private boolean commit(int size, int start, int offset, int pieceLength, int mode) throws Exception {
         Emu.mapFileSystem(tmp.getRoot());
         File file = new File(tmp.getRoot(), "e:/doc.bin");
         byte[] old = new byte[size], piece = new byte[pieceLength];
         new Random(size).nextBytes(old);
         new Random(pieceLength).nextBytes(piece);
         Files.write(file.toPath(), old);
-        FileConnection base = ConnectionFactory.open("/e:/doc.bin");
+        FileConnection base = ConnectionFactory.reopenAt("/e:/doc.bin", mode);
         CompositeStream cs = new CompositeStream(new FileStream(base));
         cs.setPieceFromBytes(piece, start, offset);
         FileConnection result = AppUtils.commitPieces(base, cs, null);
@@ -57,6 +65,11 @@ public class AppUtilsTest {
         assertFalse(commit(1000, 0, 10, 3));
     }
 
+    @Test public void commitPiecesReopensAReadOnlyFileForWriting() throws Exception {
+        commit(200000, 10, 12, 4, Connector.READ);
+        commit(1000, 0, 10, 3, Connector.READ);
+    }
+
     @Test public void littleEndianReadsAndWrites() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         AppUtils.writeIntLE(out, 0x01020304);
@@ -82,6 +95,9 @@ public class AppUtilsTest {
         assertEquals("0:59", AppUtils.formatDuration(59999999L));
         assertEquals("10:05", AppUtils.formatDuration(605000000L));
         assertEquals("1:01:01", AppUtils.formatDuration(3661000000L));
+        assertEquals(2.5f, AppUtils.parseFloatOr("x", 2.5f), 0);
+        long when = 1234567890000L;
+        assertEquals(new SimpleDateFormat("yyMMdd_HHmmss").format(new Date(when)), AppUtils.formatTimestampName(when));
     }
 
     @Test public void relativePathIsTheCommonTrailingPart() {

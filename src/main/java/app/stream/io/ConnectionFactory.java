@@ -11,8 +11,6 @@ import javax.microedition.io.Connector;
  */
 public final class ConnectionFactory {
 
-	private static String lastClosed;
-
 	private ConnectionFactory() {
 	}
 
@@ -48,10 +46,10 @@ public final class ConnectionFactory {
 		}
 	}
 
-	/** Opens again, in mode, the file whose connection was closed last; size is its size then. */
-	public static FileConnection reopenAt(long size, int mode) {
+	/** Opens the file at path again, in mode. */
+	public static FileConnection reopenAt(String path, int mode) {
 		try {
-			return new JsrFile(lastClosed, mode);
+			return new JsrFile(url(path), mode);
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
@@ -80,7 +78,6 @@ public final class ConnectionFactory {
 		private javax.microedition.io.file.FileConnection fc;
 		private final int mode;
 		private String url;
-		private long size;
 
 		JsrFile(String url, int mode) throws IOException {
 			this.url = url;
@@ -90,13 +87,17 @@ public final class ConnectionFactory {
 
 		public long getSize() {
 			try {
-				return fc == null ? size : (size = fc.fileSize());
+				return fc.fileSize();
 			} catch (Throwable e) {
 				throw rethrow(e);
 			}
 		}
 
 		public void setSize(long newSize) throws IOException {
+			if (mode == Connector.READ) {
+				// JSR-75 refuses this on a read-only connection; MicroEmulator does not check.
+				throw new javax.microedition.io.file.IllegalModeException();
+			}
 			long old = fc.fileSize();
 			if (newSize <= old) {
 				fc.truncate(newSize);
@@ -137,8 +138,13 @@ public final class ConnectionFactory {
 
 		public void rename(String newName) throws IOException {
 			String path = fc.getPath();
-			if (!newName.equals(fc.getName())) {
-				delete(path + newName);
+			// JSR-75 refuses a name that is taken; MicroEmulator would replace that file.
+			javax.microedition.io.file.FileConnection target = (javax.microedition.io.file.FileConnection) Connector
+					.open(url(path + newName), Connector.READ);
+			boolean taken = target.exists();
+			target.close();
+			if (taken) {
+				throw new IOException(newName + " exists");
 			}
 			fc.rename(newName);
 			fc.close();
@@ -151,13 +157,11 @@ public final class ConnectionFactory {
 
 		public void close() {
 			if (fc != null) {
-				getSize();
 				try {
 					fc.close();
 				} catch (IOException e) {
 				}
 				fc = null;
-				lastClosed = url;
 			}
 		}
 	}

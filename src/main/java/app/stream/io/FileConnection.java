@@ -9,7 +9,6 @@ import java.io.OutputStream;
  */
 public interface FileConnection extends javax.microedition.io.Connection {
 
-	/** The file's size; after close() the size it had then. */
 	long getSize();
 
 	/** Shrinks or extends (with zeros) the file; fails on a connection that cannot write. */
@@ -30,7 +29,7 @@ public interface FileConnection extends javax.microedition.io.Connection {
 
 	void create() throws IOException;
 
-	/** Gives the file newName in its folder, replacing a file of that name; the connection follows it. */
+	/** Gives the file newName in its folder, where no file may have that name; the connection follows it. */
 	void rename(String newName) throws IOException;
 
 	/** Makes what was written durable. */
