@@ -390,6 +390,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    public static int comboCount;
    public static int panelHeight;
    public static byte[] saveData;
+   /**
+    * The scripts' TEMP values (command 119 sets them; 104, 105 and 112 read them), as many as saveData's slots.
+    */
+   private static int[] tempValues = new int[50];
    private static boolean conditionFlag;
    private static boolean conditionAndMode;
    private static int conditionValue1;
@@ -541,7 +545,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						messageText = getItemString(27);
 						sprites[3].measureText(messageText, null);
 						messageTimer = sprites[1].getLineHeight();
-						glyphData = sprites[1].splitLines(messageText, screenWidth - 30);
+						glyphData = sprites[3].splitLines(messageText, screenWidth - 30);
 					}
 					sprites[3].setPalette(0);
 					sprites[3].drawLines(graphics, messageText, glyphData, (screenWidth >> 1) + 10, screenHeight >> 1, 0,
@@ -1587,8 +1591,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					if (cheatKey == levelSkipSequence[levelSkipIndex]) {
 						if (++levelSkipIndex == levelSkipSequence.length) {
 							levelSkipIndex = 0;
-							// Jumps to the level after the current one in play order.
-							runCommand(114, levelIndexMap[indexOfCode(currentLevel) + 1], -1, -1, -1);
+							// Jumps to the level after the current one in play order; after the last, to the
+							// main menu (50).
+							runCommand(114, indexOfCode(currentLevel) + 1 < levelIndexMap.length
+									? levelIndexMap[indexOfCode(currentLevel) + 1] : 50, -1, -1, -1);
 							cheatEntered = true;
 							break cheatCodes;
 						}
@@ -4106,6 +4112,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
                 break;
             }
+            case 3: {
+                // The two-byte field that type 3 also carries.
+                n2 += 2;
+                break;
+            }
             default: {
                 break;
             }
@@ -4383,9 +4394,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							new StringBuffer().append("Stop the Object Anim at Index = ").append(index);
 							Game.leftWidgets[index].frozen = true;
 						}
-						// This replaces all flags rather than OR-ing them in. Bits 0x800000 and
-						// 0x20000000 are also mirrored into dead and frozen above.
-						Game.leftWidgets[index].flags = value;
+						// Bits 0x800000 and 0x20000000 are also mirrored into dead and frozen above.
+						Game.leftWidgets[index].flags |= value;
 						break;
 					}
 					case 24: {
@@ -5019,8 +5029,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (j == 5) {
 				(new StringBuffer())
 						.append("Set temp Condition Value 1 = ")
-						.append(((int[]) null)[k]);
-				conditionValue1 = ((int[]) null)[k];
+						.append(tempValues[k]);
+				conditionValue1 = tempValues[k];
 				break;
 			}
 			if (j > 5)
@@ -5057,8 +5067,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (j == 5) {
 				(new StringBuffer())
 						.append("Set temp Condition Value 2 = ")
-						.append(((int[]) null)[k]);
-				conditionValue2 = ((int[]) null)[k];
+						.append(tempValues[k]);
+				conditionValue2 = tempValues[k];
 				break;
 			}
 			if (j > 5)
@@ -5264,8 +5274,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				saveData[l] = saveData[k];
 			} else if (j == 5) {
 				(new StringBuffer()).append("Set RMS data temp value = ")
-						.append(((int[]) null)[k]);
-				saveData[l] = (byte) ((int[]) null)[k];
+						.append(tempValues[k]);
+				saveData[l] = (byte) tempValues[k];
 			}
 			// Slot 19 can only raise saveData[9], and only to an index below 13, so that slot acts
 			// as a high-water mark.
@@ -5404,24 +5414,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (j < 2) {
 				(new StringBuffer()).append("Set false/true TEMP Value  = ")
 						.append(j);
-				((int[]) null)[l] = (byte) j;
+				tempValues[l] = (byte) j;
 			} else if (j == 2) {
 				(new StringBuffer()).append("Set variable TEMP").append(l)
 						.append("Value  = ").append(k);
-				((int[]) null)[l] = (byte) k;
+				tempValues[l] = (byte) k;
 			} else if (j == 3) {
 				if (conditionFlag)
-					((int[]) null)[l] = 1;
+					tempValues[l] = 1;
 				else
-					((int[]) null)[l] = 0;
+					tempValues[l] = 0;
 			} else if (j == 4) {
 				(new StringBuffer()).append("Set TEMP data TEMP Value = ")
-						.append(((int[]) null)[k]);
-				((int[]) null)[l] = (byte) ((int[]) null)[k];
+						.append(tempValues[k]);
+				tempValues[l] = (byte) tempValues[k];
 			} else if (j == 5) {
 				(new StringBuffer()).append("Set TEMP data temp value = ")
-						.append(((int[]) null)[k]);
-				((int[]) null)[l] = (byte) ((int[]) null)[k];
+						.append(tempValues[k]);
+				tempValues[l] = (byte) tempValues[k];
 			}
 			break;
 

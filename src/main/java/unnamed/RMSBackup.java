@@ -78,8 +78,11 @@ public class RMSBackup extends MIDlet implements CommandListener {
     }
 
     private void store() {
+        FileConnection fc = null;
+        DataOutputStream dos = null;
+        RecordStore rms = null;
         try {
-            FileConnection fc = (FileConnection) Connector.open("file://" + archive.getString(), Connector.READ_WRITE);
+            fc = (FileConnection) Connector.open("file://" + archive.getString(), Connector.READ_WRITE);
 
             // Deleting and recreating leaves no trailing bytes from a longer older archive.
             if (fc.exists()) {
@@ -87,7 +90,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
             }
             fc.create();
 
-            DataOutputStream dos = fc.openDataOutputStream();
+            dos = fc.openDataOutputStream();
             // Layout after this header int: store count, then for each store its name, its next
             // record ID, and for each ID from 1 below that either id, '+', length and bytes, or id
             // and '-'.
@@ -98,7 +101,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
                 dos.writeInt(list.length);
 
                 for (int i = 0; i < list.length; i++) {
-                    RecordStore rms = RecordStore.openRecordStore(list[i], false);
+                    rms = RecordStore.openRecordStore(list[i], false);
 
                     dos.writeUTF(rms.getName());
 
@@ -126,6 +129,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
                     }
 
                     rms.closeRecordStore();
+                    rms = null;
                 }
             } else {
                 // With no stores the count is 0, and restore then reads an empty list.
@@ -137,6 +141,22 @@ public class RMSBackup extends MIDlet implements CommandListener {
 
             quitApp();
         } catch (Exception e) {
+            // What the error left open is closed, so a retry can open the file and stores again.
+            try {
+                if (rms != null) {
+                    rms.closeRecordStore();
+                }
+            } catch (Exception x) {
+            }
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (Exception x) {
+            }
             // Any file or store error lands here; the alert stays until dismissed and the form
             // remains for another try. Queued, so a pending return to the form (the soft-key menu's)
             // cannot cover it; the alert then goes back to the form.
@@ -148,10 +168,13 @@ public class RMSBackup extends MIDlet implements CommandListener {
     }
 
     private void restore() {
+        FileConnection fc = null;
+        DataInputStream dis = null;
+        RecordStore rms = null;
         try {
-            FileConnection fc = (FileConnection) Connector.open("file://" + archive.getString(), Connector.READ);
+            fc = (FileConnection) Connector.open("file://" + archive.getString(), Connector.READ);
 
-            DataInputStream dis = fc.openDataInputStream();
+            dis = fc.openDataInputStream();
             // A file without this header int changes no store.
             if (dis.readInt() == 0x524d5300) {
                 int n = dis.readInt();
@@ -165,7 +188,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
                     } catch (Exception e) {
                     }
 
-                    RecordStore rms = RecordStore.openRecordStore(storename, true);
+                    rms = RecordStore.openRecordStore(storename, true);
 
                     int maxRecordId = dis.readInt();
                     for (int j = 1; j < maxRecordId; j++) {
@@ -189,6 +212,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
                     }
 
                     rms.closeRecordStore();
+                    rms = null;
                 }
             }
             dis.close();
@@ -197,6 +221,22 @@ public class RMSBackup extends MIDlet implements CommandListener {
 
             quitApp();
         } catch (Exception e) {
+            // What the error left open is closed, so a retry can open the file and stores again.
+            try {
+                if (rms != null) {
+                    rms.closeRecordStore();
+                }
+            } catch (Exception x) {
+            }
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (Exception x) {
+            }
             Alert a = new Alert("Exception:");
             a.setTimeout(Alert.FOREVER);
             a.setString(e.getMessage());

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -176,6 +177,35 @@ public class EnemyTest {
         template.readFrom(new int[] {6, 30, 0, 0, 0});
         Enemy.insert(template, 5);
         assertNull(Enemy.findById(30));
+    }
+
+    private static Object call(String method, Object... args) throws Exception {
+        for (Method m : Game.class.getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** Cinematic 7: a type-2 track on actor 1 (the player) and a type-3 track, each of one step at tick 0. */
+    @Test
+    public void cinematicTracksAddFlagsAndSetTempValues() throws Exception {
+        byte[] cinematics = {1, 7, 0, 2,
+                2, 0, 1, 0, 1, 0, 0, 0, 1, 23, 1, 0, 0, 0, // opcode 23: add flag 1
+                3, 0, 0, 0, 1, 0, 0, 0, 1, 63, 119, 0, 2, 0, 42, 0, 3, 0}; // opcode 63: command 119, TEMP 3 = 42
+        player.flags = 4;
+        call("loadData", (Object) cinematics);
+        for (int track = 0; track < 2; track++) {
+            call("startTrack", track, false);
+            call("updateTrack", track);
+        }
+        assertEquals(5, player.flags);
+        Game.runCommand(104, 5, 3, -1, -1); // condition value 1 = TEMP 3
+        Field value = Game.class.getDeclaredField("conditionValue1");
+        value.setAccessible(true);
+        assertEquals(42, value.getInt(null));
     }
 
     @Test
