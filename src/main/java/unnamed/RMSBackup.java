@@ -2,7 +2,10 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
@@ -52,6 +55,28 @@ public class RMSBackup extends MIDlet implements CommandListener {
     }
 
     public void destroyApp(boolean unconditional) {
+    }
+
+    /** Closes what an error left open (null where nothing was opened), so a retry can open the file and store again. */
+    private static void close(RecordStore rms, InputStream is, OutputStream os, Connection fc) {
+        try {
+            if (rms != null) {
+                rms.closeRecordStore();
+            }
+        } catch (Exception x) {
+        }
+        try {
+            if (is != null) {
+                is.close();
+            }
+            if (os != null) {
+                os.close();
+            }
+            if (fc != null) {
+                fc.close();
+            }
+        } catch (Exception x) {
+        }
     }
 
     private void quitApp() {
@@ -141,22 +166,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
 
             quitApp();
         } catch (Exception e) {
-            // What the error left open is closed, so a retry can open the file and stores again.
-            try {
-                if (rms != null) {
-                    rms.closeRecordStore();
-                }
-            } catch (Exception x) {
-            }
-            try {
-                if (dos != null) {
-                    dos.close();
-                }
-                if (fc != null) {
-                    fc.close();
-                }
-            } catch (Exception x) {
-            }
+            close(rms, null, dos, fc);
             // Any file or store error lands here; the alert stays until dismissed and the form
             // remains for another try. Queued, so a pending return to the form (the soft-key menu's)
             // cannot cover it; the alert then goes back to the form.
@@ -221,22 +231,7 @@ public class RMSBackup extends MIDlet implements CommandListener {
 
             quitApp();
         } catch (Exception e) {
-            // What the error left open is closed, so a retry can open the file and stores again.
-            try {
-                if (rms != null) {
-                    rms.closeRecordStore();
-                }
-            } catch (Exception x) {
-            }
-            try {
-                if (dis != null) {
-                    dis.close();
-                }
-                if (fc != null) {
-                    fc.close();
-                }
-            } catch (Exception x) {
-            }
+            close(rms, dis, null, fc);
             Alert a = new Alert("Exception:");
             a.setTimeout(Alert.FOREVER);
             a.setString(e.getMessage());
