@@ -36,14 +36,18 @@ public final class ConnectionFactory {
 		String dir = url(dirPath).substring("file:///".length());
 		for (int i = 0;; i++) {
 			String path = dir + "~" + i + (temporary ? ".tmp" : "");
-			javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) Connector
-					.open(url(path), Connector.READ);
-			boolean exists = fc.exists();
-			fc.close();
-			if (!exists) {
+			if (!exists(path)) {
 				return path;
 			}
 		}
+	}
+
+	private static boolean exists(String path) throws IOException {
+		javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection) Connector
+				.open(url(path), Connector.READ);
+		boolean exists = fc.exists();
+		fc.close();
+		return exists;
 	}
 
 	/** Opens the file at path again, in mode. */
@@ -139,11 +143,7 @@ public final class ConnectionFactory {
 		public void rename(String newName) throws IOException {
 			String path = fc.getPath();
 			// JSR-75 refuses a name that is taken; MicroEmulator would replace that file.
-			javax.microedition.io.file.FileConnection target = (javax.microedition.io.file.FileConnection) Connector
-					.open(url(path + newName), Connector.READ);
-			boolean taken = target.exists();
-			target.close();
-			if (taken) {
+			if (exists(path + newName)) {
 				throw new IOException(newName + " exists");
 			}
 			fc.rename(newName);
