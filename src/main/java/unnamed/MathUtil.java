@@ -384,12 +384,15 @@ abstract class MathUtil extends Canvas implements Runnable {
 	static void writeRecord(String name, byte[] data) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(name, true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, data.length);
+				} else {
+					rs.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
