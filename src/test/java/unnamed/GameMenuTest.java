@@ -178,6 +178,7 @@ public class GameMenuTest {
         press(UP, FIRE);
         until("sound on", () -> SoundPlayer.player != null && SoundPlayer.player.getState() == Player.STARTED);
         until("box closed", () -> !(Boolean) get("hidden"));
+        sleep(100); // the frame that closes the box drops the keys pressed so far
         press(FIRE);
         await(6);
         assertEquals(33, item());

@@ -47,6 +47,7 @@ public class GamePlayTest {
         box(13);
         press(FIRE);
         until("box closed", () -> !(Boolean) get("hidden"));
+        sleep(100); // the frame that closes the box drops the keys pressed so far
         press(FIRE);
         await(6);
     }
