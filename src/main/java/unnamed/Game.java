@@ -452,8 +452,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * The argument is stored in nextAnimState and stateChangePending is raised. gameMode is not
     * touched here.
     */
-   public static void setSelectedItem(int game) {
-      nextAnimState = game;
+   public static void setSelectedItem(int state) {
+      nextAnimState = state;
       stateChangePending = true;
    }
 
@@ -2290,9 +2290,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    /**
     * For each id, -1 shows nothing, -2 draws a sprite frame, and any other value is a string id.
     */
-   private static void setMessages(int pointerId, int keyCode, boolean debug) {
-      lastKeyCode = keyCode;
-      lastPointerId = pointerId;
+   private static void setMessages(int rightLabelId, int leftLabelId, boolean debug) {
+      lastKeyCode = leftLabelId;
+      lastPointerId = rightLabelId;
       debugMode = debug;
    }
 
@@ -2647,14 +2647,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     /**
      * Resets the clip and draws the menu animation at the given position.
      *
-     * @param gameModeOFF x position
-     * @param gameInstanceOFF y position
+     * @param x x position
+     * @param y y position
      */
-    private static void setCursorPosition(int gameModeOFF, int gameInstanceOFF
+    private static void setCursorPosition(int x, int y
     ) {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-        audioController.offsetX = gameModeOFF;
-        audioController.offsetY = gameInstanceOFF;
+        audioController.offsetX = x;
+        audioController.offsetY = y;
         audioController.draw();
     }
 
@@ -2662,10 +2662,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * Draws the item list.
      *
      * @param gameGraphics  Graphics to draw on
-     * @param gameModeOFF y of the middle of the list
+     * @param centerY y of the middle of the list
      */
-    private static void drawItemList(Graphics gameGraphics, int gameModeOFF) {
-        drawItemRows(gameGraphics, 0, gameModeOFF, 3);
+    private static void drawItemList(Graphics gameGraphics, int centerY) {
+        drawItemRows(gameGraphics, 0, centerY, 3);
     }
 
     /**
@@ -2673,16 +2673,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      *
      * @param gameGraphics  Graphics to draw on
      * @param gameInstanceOFF not used
-     * @param itemIndex y of the middle of the list
+     * @param rowY y of the middle of the list
      * @param anchor not used
      */
-    private static void drawItemRows(Graphics gameGraphics, int gameInstanceOFF, int itemIndex, int anchor
+    private static void drawItemRows(Graphics gameGraphics, int gameInstanceOFF, int rowY, int anchor
     ) {
         int markerX = -1;
         int markerY = -1;
         // Rows are 23 px apart, and moving up by half the span centres the list. For example, 5
         // rows move up 4 * 23 >> 1 = 46.
-        itemIndex -= (((enemyCount < bulletCount ? enemyCount : bulletCount) - 1) * 23 >> 1);
+        rowY -= (((enemyCount < bulletCount ? enemyCount : bulletCount) - 1) * 23 >> 1);
         for (int row = 0; row < (enemyCount < bulletCount ? enemyCount : bulletCount); row++) {
             // The modulo keeps the slot inside the list. When enemyCount is 0 the loop runs no
             // rows, so it never divides by zero.
@@ -2707,10 +2707,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         if (audioController.sequence == 3 || audioController.sequence == 6 || audioController.sequence == 9 || audioController.sequence == 22 || audioController.sequence == 25 || audioController.sequence == 28 || audioController.sequence == 18
                         ) {
                             MathUtil.graphics.setColor(7721215);
-                            MathUtil.fillRect(27, itemIndex + 4 - boxHeight, 191, boxHeight - 1);
-                            sprites[5].drawFrame(MathUtil.graphics, 72, 26, itemIndex + 4 - boxHeight, 0, 0, 0);
+                            MathUtil.fillRect(27, rowY + 4 - boxHeight, 191, boxHeight - 1);
+                            sprites[5].drawFrame(MathUtil.graphics, 72, 26, rowY + 4 - boxHeight, 0, 0, 0);
                             cursorSprite.offsetX = 218;
-                            cursorSprite.offsetY = itemIndex + 4 - boxHeight;
+                            cursorSprite.offsetY = rowY + 4 - boxHeight;
                             cursorSprite.advance(MathUtil.frameDelta);
                             cursorSprite.draw();
                         }
@@ -2751,7 +2751,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // start until bubbleScroll drops below 0. It moves 40 px per 1024 units of
                     // frameDelta.
                     int scrollX = Math.min(0, Math.max(minScroll, bubbleScroll));
-                    sprites[2].drawString(gameGraphics, currentName.toUpperCase(), scrollX + 21, itemIndex, 6,
+                    sprites[2].drawString(gameGraphics, currentName.toUpperCase(), scrollX + 21, rowY, 6,
                             true);
                     MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
                     bubbleScroll -= 40 * MathUtil.frameDelta >> 10;
@@ -2766,10 +2766,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     MathUtil.setClip(47, 0, 154, MathUtil.screenHeight);
                     if (row + scrollOffset == currentIndex) {
                         if (bubbleWidth > 0) {
-                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), 55 - shift, itemIndex, 6,
+                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), 55 - shift, rowY, 6,
                                     true);
                         } else {
-                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, itemIndex, 3,
+                            sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, rowY, 3,
                                     true);
                         }
                     } else if (textWidth + 5 - 154 > 0) {
@@ -2780,9 +2780,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                             cut = 9;
                         }
                         String shortName = currentName.substring(0, cut) + "...";
-                        sprites[2].drawString(gameGraphics, shortName.toUpperCase(), 55, itemIndex, 6, true);
+                        sprites[2].drawString(gameGraphics, shortName.toUpperCase(), 55, rowY, 6, true);
                     } else {
-                        sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, itemIndex, 3,
+                        sprites[2].drawString(gameGraphics, currentName.toUpperCase(), MathUtil.screenWidth >> 1, rowY, 3,
                                 true);
                     }
                     MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
@@ -2795,14 +2795,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (Input.hasNewContent() && isIgp && alphaState == 0 && row + scrollOffset != currentIndex) {
                     if (textWidth <= 155) {
                         markerX = (MathUtil.screenWidth + textWidth >> 1) + 7;
-                        markerY = itemIndex - 7;
+                        markerY = rowY - 7;
                     } else {
                         markerX = Math.min(190, (MathUtil.screenWidth + textWidth >> 1) - 17);
-                        markerY = itemIndex - 7;
+                        markerY = rowY - 7;
                     }
                 }
             }
-            itemIndex += 23;
+            rowY += 23;
         }
         // Bit 8 of the clock toggles every 256 ms, which makes the marker blink.
         if ((markerX != -1 || markerY != -1) && (System.currentTimeMillis() & 256L) != 0L) {
@@ -2813,14 +2813,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     /**
      * Draws a speech bubble with the text of the given id.
      *
-     * @param itemCode text id
-     * @param buttonId side of the bubble's tail
-     * @param itemIndex x of the bubble's centre
-     * @param itemOffset y of the bubble's bottom
+     * @param textId text id
+     * @param tailSide side of the bubble's tail
+     * @param bubbleCenterX x of the bubble's centre
+     * @param bubbleBottomY y of the bubble's bottom
      */
-    private static void drawBubble(int itemCode, int buttonId, int itemIndex, int itemOffset
+    private static void drawBubble(int textId, int tailSide, int bubbleCenterX, int bubbleBottomY
     ) {
-        String text = MathUtil.getString(itemCode);
+        String text = MathUtil.getString(textId);
         String shownText = "";
         int boxWidth = 0;
         try {
@@ -2841,38 +2841,38 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             int shiftX = 0;
             // Shifts the bubble back onto the screen. If the bubble is wider than the screen, the
             // right-edge shift wins because it is applied last.
-            if (itemIndex - (boxWidth >> 1) < 0) {
-                shiftX = -(itemIndex - (boxWidth >> 1));
+            if (bubbleCenterX - (boxWidth >> 1) < 0) {
+                shiftX = -(bubbleCenterX - (boxWidth >> 1));
             }
-            if (itemIndex + (boxWidth >> 1) > MathUtil.screenWidth) {
-                shiftX = MathUtil.screenWidth - (itemIndex + (boxWidth >> 1));
+            if (bubbleCenterX + (boxWidth >> 1) > MathUtil.screenWidth) {
+                shiftX = MathUtil.screenWidth - (bubbleCenterX + (boxWidth >> 1));
             }
             MathUtil.graphics.setColor(16777215);
-            MathUtil.fillRoundRect(itemIndex - (boxWidth >> 1) + shiftX, itemOffset - boxHeight, boxWidth + 4, boxHeight, 16, 16);
+            MathUtil.fillRoundRect(bubbleCenterX - (boxWidth >> 1) + shiftX, bubbleBottomY - boxHeight, boxWidth + 4, boxHeight, 16, 16);
             MathUtil.graphics.setColor(0);
-            MathUtil.drawRoundRect(itemIndex - (boxWidth >> 1) + shiftX, itemOffset - boxHeight, boxWidth + 4, boxHeight, 16, 16);
+            MathUtil.drawRoundRect(bubbleCenterX - (boxWidth >> 1) + shiftX, bubbleBottomY - boxHeight, boxWidth + 4, boxHeight, 16, 16);
             int tailFrame = 0;
-            int tailLeft = itemIndex;
-            int tailX = itemIndex;
-            // buttonId 1 puts the tail 28 px to the left and uses tail frame 1. The tail is kept
+            int tailLeft = bubbleCenterX;
+            int tailX = bubbleCenterX;
+            // tailSide 1 puts the tail 28 px to the left and uses tail frame 1. The tail is kept
             // between x 6 and 234.
-            if (buttonId == 1) {
+            if (tailSide == 1) {
                 tailLeft -= 28;
                 tailFrame = 1;
             }
             if (tailLeft < 6) {
                 tailX += 6 - tailLeft;
             }
-            if (itemIndex + 28 * (1 - buttonId) > 234) {
-                tailX = 234 - (1 - buttonId) * 28;
+            if (bubbleCenterX + 28 * (1 - tailSide) > 234) {
+                tailX = 234 - (1 - tailSide) * 28;
             }
-            sprites[5].drawFrame(MathUtil.graphics, 0, tailX, itemOffset, tailFrame, 0, 0);
+            sprites[5].drawFrame(MathUtil.graphics, 0, tailX, bubbleBottomY, tailFrame, 0, 0);
             // The identity comparison works because shownText still refers to the same "" literal
             // when neither width branch replaced it, that is for widths from 80 to 180.
             if (shownText == "") {
                 shownText = text;
             }
-            drawSpriteString(1, 1, shownText, itemIndex + shiftX + 2, itemOffset - (boxHeight >> 1), 3);
+            drawSpriteString(1, 1, shownText, bubbleCenterX + shiftX + 2, bubbleBottomY - (boxHeight >> 1), 3);
         } catch (Exception e) {
             new StringBuffer().append("Bubble Draw Failed ").append(e);
         }
@@ -2881,16 +2881,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     /**
      * Returns the index of the specified level in the level array.
      *
-     * @param gameObjectID Index of the level, as a gameObjectID
+     * @param levelCode Code of the level, as stored in levelIndexMap
      * @return Index of the level in the level array, or 0 if it is not there
      */
-    public static int indexOfCode(int gameObjectID
+    public static int indexOfCode(int levelCode
     ) {
         // 0 is also the result for code 0, which sits at index 0, so a missing code can't be told
         // apart from it.
-        for (int gameIndexOFF = 0; gameIndexOFF < levelIndexMap.length; gameIndexOFF++) {
-            if (levelIndexMap[gameIndexOFF] == gameObjectID) {
-                return gameIndexOFF;
+        for (int index = 0; index < levelIndexMap.length; index++) {
+            if (levelIndexMap[index] == levelCode) {
+                return index;
             }
         }
         return 0;
@@ -2899,14 +2899,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     /**
      * Builds and displays a message window.
      *
-     * @param menuCodeOFF Message contents
+     * @param message Message contents
      */
-    private static void showText(String menuCodeOFF
+    private static void showText(String message
     ) {
         menuMode = 0;
         // -1 marks a plain text message.
         eventCode = -1;
-        pendingText = menuCodeOFF;
+        pendingText = message;
         // Wrapped 32 px narrower than the text area.
         messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
         sprites[2].measureText(messageText, null);
@@ -2932,16 +2932,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     /**
      * Builds and displays a message window for an item
-     * @param optionIndexOFF text id of the message
+     * @param textId text id of the message
      * @param gameModeOFF not used
-     * @param gameInstanceOFF whether the message window offers a second choice
+     * @param offersChoice whether the message window offers a second choice
      */
-    private static void showItemText(int optionIndexOFF, int gameModeOFF, boolean gameInstanceOFF
+    private static void showItemText(int textId, int gameModeOFF, boolean offersChoice
     ) {
         menuMode = 1;
-        canSwitchRow = gameInstanceOFF;
-        eventCode = optionIndexOFF;
-        pendingText = MathUtil.getString(optionIndexOFF);
+        canSwitchRow = offersChoice;
+        eventCode = textId;
+        pendingText = MathUtil.getString(textId);
         eventValue = 0;
         cursorPos = 0;
         messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
@@ -2959,7 +2959,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
             case 5:
                 // Text id 383 opens with sequence 4 instead of 10.
-                if (optionIndexOFF == 383) {
+                if (textId == 383) {
                     audioController.setSequence(4, 1);
                 } else {
                     audioController.setSequence(10, 1);
@@ -3005,38 +3005,38 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * a template composed of a percent symbol followed by an s symbol, and a single digit. The arguments
      * correspond to a string template by the number pointed out by the digit.
      *
-     * @param gameMessageID The message to be formatted.
+     * @param template The message to be formatted.
      * @param args          The arguments to apply to the template, pointed out by their order in the list.
      * @return The edited message.
      */
-    public static String formatMessage(String gameMessageID, String[] args
+    public static String formatMessage(String template, String[] args
     ) {
         String result = "";
         int start = 0;
-        int pos = gameMessageID.indexOf('%');
+        int pos = template.indexOf('%');
         // A message without '%' is returned as it is.
         if (pos < 0) {
-            return gameMessageID;
+            return template;
         }
         do {
-            pos = gameMessageID.indexOf('%', pos);
+            pos = template.indexOf('%', pos);
             // A trailing '%' ends the scan and is copied unchanged.
-            if (pos < 0 || pos == gameMessageID.length() - 1) {
-                result += gameMessageID.substring(start);
+            if (pos < 0 || pos == template.length() - 1) {
+                result += template.substring(start);
                 pos = -1;
             } else {
-                if (gameMessageID.charAt(pos + 1) != 's') {
-                    new StringBuffer().append("Invalid string format pattern '").append(gameMessageID).append("'");
+                if (template.charAt(pos + 1) != 's') {
+                    new StringBuffer().append("Invalid string format pattern '").append(template).append("'");
                 }
                 // Needs a digit two places after '%'. A non-digit is skipped and the '%' is kept
                 // in the output. A "%s" at the very end throws StringIndexOutOfBoundsException.
                 // The character after '%' is not checked before replacing. "%s0 of %s1" with {"3",
                 // "5"} gives "3 of 5".
-                int index = gameMessageID.charAt(pos + 2) - 48;
+                int index = template.charAt(pos + 2) - 48;
                 if (index < 0 || index > 9) {
                     pos++;
                 } else {
-                    result += gameMessageID.substring(start, pos);
+                    result += template.substring(start, pos);
                     result += args[index];
                     start = pos + 3;
                     pos += 3;
@@ -3282,20 +3282,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			saveData[37] = (byte) 0;
 		}
 		// make sure id exists in data
-		boolean flag = false;
+		boolean idFound = false;
 		// loop through ids to check if it is in there
 		for (int i = 0; i < emptyIds.length; i++) {
 			// saveData[0] is a signed byte and is sign-extended before this comparison, so only
 			// ids in -128..127 can ever match an entry here.
 			if (emptyIds[i] == saveData[0]) {
-				// set flag to true
-				flag = true;
+				// set idFound to true
+				idFound = true;
 				// end the loop
 				break;
 			}
 		}
 		// fall back to the first id
-		if (!flag) {
+		if (!idFound) {
 			saveData[0] = (byte) emptyIds[0];
 		}
 	}
@@ -3305,9 +3305,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	 * stored record, not into saveData.
 	 */
 	private static void setSaveByte(int id, int data) {
-		byte[] array = readRecord("Spidey5");
-		array[1] = (byte) data;
-		writeRecord("Spidey5", array);
+		byte[] record = readRecord("Spidey5");
+		record[1] = (byte) data;
+		writeRecord("Spidey5", record);
 	}
 
 	private static void resetKeepingHeader() {
@@ -3415,9 +3415,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 	}
 
-	public static void drawSpriteString(int id, int id2, String text, int x, int y, int anchor) {
-		sprites[id].setPalette(id2);
-		sprites[id].drawString(graphics, text, x, y,anchor, true);
+	public static void drawSpriteString(int spriteIndex, int palette, String text, int x, int y, int anchor) {
+		sprites[spriteIndex].setPalette(palette);
+		sprites[spriteIndex].drawString(graphics, text, x, y,anchor, true);
 	}
 
 	private static void clearScreen(Graphics g) {
@@ -3427,15 +3427,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	}
 
 	private static void transitionStripes(Graphics g) {
-		int skip;
+		int progress;
 		if (transitionType == 16) {
-			skip = lastPage;
+			progress = lastPage;
 		} else {
-			skip = transitionLength - lastPage;
+			progress = transitionLength - lastPage;
 		}
 		// Width grows with progress. Example: length 10, type 16, lastPage 5 covers half the
 		// screen with eight 40-pixel bands, even bands from the left and odd bands from the right.
-		int width = skip * screenWidth / (transitionLength - (transitionType == 15 ? 1 : 0));
+		int width = progress * screenWidth / (transitionLength - (transitionType == 15 ? 1 : 0));
 		if (transitionType == 16 && lastPage == transitionLength || transitionType == 15 && lastPage == 1) {
 			clearScreen(g);
 		} else {
@@ -3514,12 +3514,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	/**
 	 * flag is not passed on, so this always checks actorLists[6].
 	 */
-	public static void checkRect(int x1, int y1, int x2, int y2, boolean flag, Enemy level) {
+	public static void checkRect(int x1, int y1, int x2, int y2, boolean flag, Enemy actor) {
 		int[] rect = { x1, y1, x2, y2 };
-		checkRectCollision(rect, false, level);
+		checkRectCollision(rect, false, actor);
 	}
 
-	public static boolean checkRectCollision(int[] rect, boolean flag, Enemy level) {
+	public static boolean checkRectCollision(int[] rect, boolean flag, Enemy actor) {
 		Enemy object = null;
 		boolean isWallhit = false;
 
@@ -3545,8 +3545,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// use trigger box for player bullet collision to enemy
 			else {
 				if (Enemy.isSpecialMode()
-						&& ((level.kind == 5 || level.kind == 13 || level.kind == 24) && Enemy.current != null
-								&& Enemy.current.stats[0] == 0 || level.kind == 6 && level.movementMode != 86)
+						&& ((actor.kind == 5 || actor.kind == 13 || actor.kind == 24) && Enemy.current != null
+								&& Enemy.current.stats[0] == 0 || actor.kind == 6 && actor.movementMode != 86)
 						|| rect[1] > object.bounds[3] || rect[3] < object.bounds[1] || rect[0] > object.bounds[2]
 						|| rect[2] < object.bounds[0]
 						|| rect[0] < object.bounds[0] && currentLevel != levelIndexMap[12]
@@ -3570,7 +3570,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			right = rect[2] < object.bounds[2] ? rect[2] : object.bounds[2];
 			bottom = rect[3] < object.bounds[3] ? rect[3] : object.bounds[3];
 
-			if (level.kind == 13 || level.kind == 24) {
+			if (actor.kind == 13 || actor.kind == 24) {
 				if (right > 0) {
 					isWallhit = true;
 				}
@@ -3579,18 +3579,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			else {
 				if (flag && object.bounds[2] - rect[0] > 26)
 				{
-					if (level.screenY - MathUtil.fromFixed(level.height2) - 44 > object.bounds[1]
-							+ MathUtil.fromFixed(level.posX - object.posX) / 2) {
+					if (actor.screenY - MathUtil.fromFixed(actor.height2) - 44 > object.bounds[1]
+							+ MathUtil.fromFixed(actor.posX - object.posX) / 2) {
 
-						int y3;
-						if ((y3 = top - bottom) < 0) {
-							y3 = -y3;
+						int overlapHeight;
+						if ((overlapHeight = top - bottom) < 0) {
+							overlapHeight = -overlapHeight;
 						}
 						// A wall hit for kind 5 requires an overlap taller than 40 pixels.
-						if (y3 > 40) {
+						if (overlapHeight > 40) {
 							if (right > 0) {
-								if (level.kind == 5) {
-									if (level.screenX < object.bounds[2]) {
+								if (actor.kind == 5) {
+									if (actor.screenX < object.bounds[2]) {
 										isWallhit = true;
 									}
 								}
@@ -3604,7 +3604,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 			// For any caller other than player, only the first overlapping object is processed and
 			// repainted.
-			if (level == player) {
+			if (actor == player) {
 				object = object.next;
 			} else {
 				object = null;
@@ -3619,21 +3619,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		// This converts world clip rects into screen space by subtracting the layer 1 scroll.
 		// checkRectCollision compares screen-space rects against bounds, so it must run after
 		// scrolling changes.
-		int ox = TileLayer.layerState[1][12];
-		int oy = TileLayer.getScrollY(1);
+		int scrollX = TileLayer.layerState[1][12];
+		int scrollY = TileLayer.getScrollY(1);
 		while (object != null) {
-			object.bounds[0] = object.clipRect[0] - ox;
-			object.bounds[1] = object.clipRect[1] - oy;
-			object.bounds[2] = object.clipRect[2] - ox;
-			object.bounds[3] = object.clipRect[3] - oy;
+			object.bounds[0] = object.clipRect[0] - scrollX;
+			object.bounds[1] = object.clipRect[1] - scrollY;
+			object.bounds[2] = object.clipRect[2] - scrollX;
+			object.bounds[3] = object.clipRect[3] - scrollY;
 			object = object.next;
 		}
 		object = Enemy.actorLists[8];
 		while (object != null) {
-			object.bounds[0] = object.clipRect[0] - ox;
-			object.bounds[1] = object.clipRect[1] - oy;
-			object.bounds[2] = object.clipRect[2] - ox;
-			object.bounds[3] = object.clipRect[3] - oy;
+			object.bounds[0] = object.clipRect[0] - scrollX;
+			object.bounds[1] = object.clipRect[1] - scrollY;
+			object.bounds[2] = object.clipRect[2] - scrollX;
+			object.bounds[3] = object.clipRect[3] - scrollY;
 			object = object.next;
 		}
 	}
@@ -3645,8 +3645,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 	}
 
-	private static void setSoundFlag(boolean flag) {
-		saveData[1] = (byte) (flag == true ? 1 : 0);
+	private static void setSoundFlag(boolean soundOn) {
+		saveData[1] = (byte) (soundOn == true ? 1 : 0);
 	}
 
 	private static boolean isSoundOn() {
@@ -3714,7 +3714,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				SoundPlayer.player.start();
 				SoundPlayer.activeSound = music;
-			} catch (Exception massage) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -3780,7 +3780,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		tileTop = Math.max(0, Math.min(TileLayer.layerState[1][3] - 1, tileTop));
 		tileRight = Math.max(0, Math.min(TileLayer.layerState[1][2] - 1, tileRight));
 		tileBottom = Math.max(0, Math.min(TileLayer.layerState[1][3] - 1, tileBottom));
-		int j, k, l, p, physicsIndex;
+		int j, k, l, tileIndex, tileFlags;
 		int mapWidth = TileLayer.layerState[1][2];
 		int physicsOffset = 0;
 		for (j = tileTop; j <= tileBottom; j++) {
@@ -3790,10 +3790,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				int tileOffsetY = 0;
 				// Flag bits 1 and 2 shift the part drawing by 16 pixels horizontally and
 				// vertically.
-				physicsIndex = TileLayer.getTileFlag(1, k, j);
-				if ((physicsIndex & 1) != 0)
+				tileFlags = TileLayer.getTileFlag(1, k, j);
+				if ((tileFlags & 1) != 0)
 					tileOffsetX = 16;
-				if ((physicsIndex & 2) != 0)
+				if ((tileFlags & 2) != 0)
 					tileOffsetY = 16;
 				// comboTimer is the upper bound for the physics index. The first index past it
 				// ends the whole repaint, not just the current row.
@@ -3804,15 +3804,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				// When checkCollision is set, only tiles carrying flag 1 are redrawn.
 				if (!checkCollision || hasTileFlag(k, j, 1)) {
 					try {
-						p = TileLayer.getTileValue(1, k, j);
-						int partCount = currentItem.partCounts[p] & 0xFF;
+						tileIndex = TileLayer.getTileValue(1, k, j);
+						int partCount = currentItem.partCounts[tileIndex] & 0xFF;
 						for (l = 0; l < partCount; l++) {
-							int id = currentItem.partOffsets[p] + (l);
+							int id = currentItem.partOffsets[tileIndex] + (l);
 							int partIndex = (currentItem.partIndices[id] & 0xFF);
 							// Parts of type 2 are never drawn by this repaint.
 							if (currentItem.partTypes[partIndex] != 2)
-								currentItem.drawPart(graphics, p, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
-										- offsetY + tileOffsetY, physicsIndex, 0, 0);
+								currentItem.drawPart(graphics, tileIndex, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
+										- offsetY + tileOffsetY, tileFlags, 0, 0);
 
 						}
 
@@ -3827,24 +3827,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     
     // Reads the cinematic table: an id and track count per cinematic, then per track
     // a header and its command list, whose operand bytes are skipped to find each track's start.
-    private static void loadData(final byte[] array) {
+    private static void loadData(final byte[] data) {
         Game.cinematicCount = 0;
         // Number of cinematics is read as an unsigned byte (0–255), so an empty table yields no
         // cinematics and no tracks.
-        ammoCount = (0xFF & array[0]);
+        ammoCount = (0xFF & data[0]);
         Game.cinematicIds = new short[ammoCount];
         Game.spawnFlags = new byte[ammoCount];
         new StringBuffer().append("_nCinematicsCount=").append(ammoCount);
         // Offsets are held in shorts, so every position in the table must stay within 32767.
-        short n = 1;
+        short offset = 1;
         for (int i = 0; i < ammoCount; ++i) {
             // Each cinematic entry is a little-endian 16-bit id followed by a one-byte track
             // count. With two cinematics, the entries fill bytes 1–6 and the first track starts at
             // offset 7.
-            Game.cinematicIds[i] = (short)((0xFF & array[n + 1]) << 8 | (0xFF & array[n]));
-            final short n2 = (short)(n + 2);
-            n = (short)(n2 + 1);
-            Game.spawnFlags[i] = array[n2];
+            Game.cinematicIds[i] = (short)((0xFF & data[offset + 1]) << 8 | (0xFF & data[offset]));
+            final short trackCountPos = (short)(offset + 2);
+            offset = (short)(trackCountPos + 1);
+            Game.spawnFlags[i] = data[trackCountPos];
             // Tracks of all cinematics are numbered in one flat sequence. With track counts 3 and
             // 2, cinematic 1 owns tracks 3 and 4.
             Game.cinematicCount += Game.spawnFlags[i];
@@ -3862,208 +3862,208 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         Game.spriteOffsets = new int[Game.cinematicCount];
         Game.leftWidgets = new Enemy[Game.cinematicCount];
         Game.rightWidgets = new Enemy[Game.cinematicCount];
-        Game.scriptBytes = array;
-        int n3 = 0;
+        Game.scriptBytes = data;
+        int trackIndex = 0;
         for (int j = 0; j < ammoCount; ++j) {
             for (int k = 0; k < Game.spawnFlags[j]; ++k) {
-                Game.cameraOffsets[n3] = n;
-                final byte b = array[n];
-                Game.levelData[n3] = b;
-                Game.trackFlags[n3] = array[n + 1];
-                short n4;
-                final short n5 = (short)(n4 = (short)(n + 2));
+                Game.cameraOffsets[trackIndex] = offset;
+                final byte trackKind = data[offset];
+                Game.levelData[trackIndex] = trackKind;
+                Game.trackFlags[trackIndex] = data[offset + 1];
+                short stepCountPos;
+                final short fieldPos = (short)(stepCountPos = (short)(offset + 2));
                 // Track types 2 and 3 carry a two-byte field after type and flags; for type 2,
                 // startTrack reads it as the actor id.
-                if (b == 2 || b == 3) {
-                    n4 = (short)(n5 + 2);
+                if (trackKind == 2 || trackKind == 3) {
+                    stepCountPos = (short)(fieldPos + 2);
                 }
-                n = (short)(n4 + 2);
+                offset = (short)(stepCountPos + 2);
                 // The little-endian entry count follows. Each entry is two bytes, a command count
                 // byte, then that many commands.
-                for (short n6 = (short)((0xFF & array[n4 + 1]) << 8 | (0xFF & array[n4])), n7 = 0; n7 < n6; ++n7) {
-                    final short n8 = (short)(n + 2);
-                    n = (short)(n8 + 1);
+                for (short stepCount = (short)((0xFF & data[stepCountPos + 1]) << 8 | (0xFF & data[stepCountPos])), step = 0; step < stepCount; ++step) {
+                    final short commandCountPos = (short)(offset + 2);
+                    offset = (short)(commandCountPos + 1);
                     // The command count is a signed byte, so zero or a value above 127 gives no
                     // commands.
-                    for (byte b2 = array[n8], b3 = 0; b3 < b2; ++b3) {
-                        final short n9 = n;
-                        ++n;
+                    for (byte commandCount = data[commandCountPos], command = 0; command < commandCount; ++command) {
+                        final short opcodePos = offset;
+                        ++offset;
                         // skip the command's operand bytes
-                        switch (array[n9]) {
+                        switch (data[opcodePos]) {
                             case 11: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 12: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 13: {
-                                n += 5;
+                                offset += 5;
                                 break;
                             }
                             case 21: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 22: {
-                                n += 1;
+                                offset += 1;
                                 break;
                             }
                             case 23: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 24: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 31: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 32: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 34: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 35: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 36: {
-                                n += 8;
+                                offset += 8;
                                 break;
                             }
                             case 37: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 38: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 39: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 41: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 42: {
-                                n += 1;
+                                offset += 1;
                                 break;
                             }
                             case 43: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 44: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 50: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 51: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 52: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 53: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 54: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 55: {
-                                n += 10;
+                                offset += 10;
                                 break;
                             }
                             case 56: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 57: {
-                                n += 8;
+                                offset += 8;
                                 break;
                             }
                             case 58: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 59: {
-                                n += 8;
+                                offset += 8;
                                 break;
                             }
                             case 60: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 61: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 62: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 63: {
-                                n += 8;
+                                offset += 8;
                                 break;
                             }
                             case 64: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 65: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 66: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 67: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             case 68: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 69: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 70: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 71: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 72: {
-                                n += 6;
+                                offset += 6;
                                 break;
                             }
                             case 73: {
-                                n += 2;
+                                offset += 2;
                                 break;
                             }
                             case 74: {
-                                n += 4;
+                                offset += 4;
                                 break;
                             }
                             // Opcodes not listed here are taken to have no operand bytes. A new
@@ -4075,91 +4075,91 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         }
                     }
                 }
-                ++n3;
+                ++trackIndex;
             }
         }
         // End offset of the last track, read by startTrack as that track's end position.
-        Game.cameraOffsets[Game.cinematicCount] = n;
+        Game.cameraOffsets[Game.cinematicCount] = offset;
     }
     
-    private static void startTrack(final int n, final boolean b) {
-        new StringBuffer().append("Starting track ").append(n);
+    private static void startTrack(final int trackIndex, final boolean looping) {
+        new StringBuffer().append("Starting track ").append(trackIndex);
         // Releasing first means an actor still bound from an earlier run gets event 23 before the
         // slot is rebound.
-        releaseTrack(n);
-        Game.cinematicActiveFlags[n] = true;
-        Game.listS[n] = -1;
-        Game.trackAux[n] = -1;
-        Game.trackEndPos[n] = Game.cameraOffsets[n + 1];
-        Game.heightTable[n] = 0;
-        Game.spriteOffsets[n] = 0;
+        releaseTrack(trackIndex);
+        Game.cinematicActiveFlags[trackIndex] = true;
+        Game.listS[trackIndex] = -1;
+        Game.trackAux[trackIndex] = -1;
+        Game.trackEndPos[trackIndex] = Game.cameraOffsets[trackIndex + 1];
+        Game.heightTable[trackIndex] = 0;
+        Game.spriteOffsets[trackIndex] = 0;
         // Skips the type and flags bytes.
-        int n2 = Game.cameraOffsets[n] + 2;
-        switch (Game.levelData[n]) {
+        int pos = Game.cameraOffsets[trackIndex] + 2;
+        switch (Game.levelData[trackIndex]) {
             case 2: {
                 // Little-endian actor id, stored after the track header.
-                final short n3 = (short)((0xFF & Game.scriptBytes[1 + n2]) << 8 | (0xFF & Game.scriptBytes[n2]));
-                n2 += 2;
-                final Enemy enemy = Enemy.findById(n3);
-                new StringBuffer().append("Getting actor = ").append(n3);
+                final short actorId = (short)((0xFF & Game.scriptBytes[1 + pos]) << 8 | (0xFF & Game.scriptBytes[pos]));
+                pos += 2;
+                final Enemy actor = Enemy.findById(actorId);
+                new StringBuffer().append("Getting actor = ").append(actorId);
                 // If no actor has this id, the slot stays null and releaseTrack later sends no
                 // event.
-                if (enemy != null) {
-                    Game.leftWidgets[n] = enemy;
-                    if (enemy.kind == 3 || enemy.kind == 1 || enemy.kind == 6 || enemy.kind == 5 || enemy.kind == 2 || Enemy.isScriptedKind(enemy.kind)) {
-                        enemy.onEvent(22, -1);
+                if (actor != null) {
+                    Game.leftWidgets[trackIndex] = actor;
+                    if (actor.kind == 3 || actor.kind == 1 || actor.kind == 6 || actor.kind == 5 || actor.kind == 2 || Enemy.isScriptedKind(actor.kind)) {
+                        actor.onEvent(22, -1);
                     }
                 }
                 break;
             }
             case 3: {
                 // The two-byte field that type 3 also carries.
-                n2 += 2;
+                pos += 2;
                 break;
             }
             default: {
                 break;
             }
         }
-        n2 += 2;
-        Game.trackEnd[n] = n2;
+        pos += 2;
+        Game.trackEnd[trackIndex] = pos;
         // Only bit 0x2 of the track flags is touched. 0xFFFFFFFD clears that bit and keeps the
         // rest.
-        if (b) {
-            Game.trackFlags[n] |= 0x2;
+        if (looping) {
+            Game.trackFlags[trackIndex] |= 0x2;
         }
         else {
-            Game.trackFlags[n] &= 0xFFFFFFFD;
+            Game.trackFlags[trackIndex] &= 0xFFFFFFFD;
         }
     }
     
-    private static void releaseTrack(final int n) {
-        Game.cinematicActiveFlags[n] = false;
-        Enemy enemy;
+    private static void releaseTrack(final int trackIndex) {
+        Game.cinematicActiveFlags[trackIndex] = false;
+        Enemy actor;
         // Kind 6 actors with stats[29] equal to 1 are left without the release event. The slots
         // are cleared either way, so calling this on a never-started track does nothing.
-        if ((enemy = Game.leftWidgets[n]) != null && (enemy.kind != 6 || enemy.stats[29] != 1)) {
-            enemy.onEvent(23, -1);
+        if ((actor = Game.leftWidgets[trackIndex]) != null && (actor.kind != 6 || actor.stats[29] != 1)) {
+            actor.onEvent(23, -1);
         }
-        Game.leftWidgets[n] = null;
-        Game.rightWidgets[n] = null;
+        Game.leftWidgets[trackIndex] = null;
+        Game.rightWidgets[trackIndex] = null;
     }
     
     // Mode 0 releases the cinematic's tracks, 1 deactivates them, 2 activates them.
-    private static boolean applyTrackMode(final int n, final int n2) {
-        for (int n3 = 0; n3 < Game.ammoCount; ++n3) {
+    private static boolean applyTrackMode(final int cinematicId, final int mode) {
+        for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
             // Only the first cinematic with a matching id is used.
-            if (Game.cinematicIds[n3] == n) {
-                final int n4 = n2;
-                final int n5 = n3;
-                int n6 = 0;
-                for (int i = 0; i < n5; ++i) {
-                    n6 += Game.spawnFlags[i];
+            if (Game.cinematicIds[cinematicIndex] == cinematicId) {
+                final int trackMode = mode;
+                final int matchedIndex = cinematicIndex;
+                int firstTrack = 0;
+                for (int i = 0; i < matchedIndex; ++i) {
+                    firstTrack += Game.spawnFlags[i];
                 }
-                Game.activeTrackStart = n6;
-                Game.activeTrackCount = Game.spawnFlags[n5];
+                Game.activeTrackStart = firstTrack;
+                Game.activeTrackCount = Game.spawnFlags[matchedIndex];
                 for (int j = 0; j < Game.activeTrackCount; ++j) {
-                    switch (n4) {
+                    switch (trackMode) {
                         case 0: {
                             releaseTrack(Game.activeTrackStart + j);
                             break;
@@ -4177,7 +4177,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         }
                     }
                 }
-                new StringBuffer().append("Stop Cinematic Track ").append(n3);
+                new StringBuffer().append("Stop Cinematic Track ").append(cinematicIndex);
                 return true;
             }
         }
@@ -4188,16 +4188,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * Clears bit 0x2 on every track of the first cinematic with this id. Returns false when no id
      * matches.
      */
-    private static boolean clearLoopFlag(final int n) {
-        for (int n2 = 0; n2 < Game.ammoCount; ++n2) {
-            if (Game.cinematicIds[n2] == n) {
-                final int n3 = n2;
-                int n4 = 0;
-                for (int i = 0; i < n3; ++i) {
-                    n4 += Game.spawnFlags[i];
+    private static boolean clearLoopFlag(final int cinematicId) {
+        for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
+            if (Game.cinematicIds[cinematicIndex] == cinematicId) {
+                final int matchedIndex = cinematicIndex;
+                int firstTrack = 0;
+                for (int i = 0; i < matchedIndex; ++i) {
+                    firstTrack += Game.spawnFlags[i];
                 }
-                for (int j = 0; j < Game.spawnFlags[n3]; ++j) {
-                    Game.trackFlags[n4 + j] &= 0xFFFFFFFD;
+                for (int j = 0; j < Game.spawnFlags[matchedIndex]; ++j) {
+                    Game.trackFlags[firstTrack + j] &= 0xFFFFFFFD;
                 }
                 return true;
             }
@@ -4205,7 +4205,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         return false;
     }
     
-    private static boolean startCinematic(final int n, final boolean cinemaSkippable) {
+    private static boolean startCinematic(final int cinematicId, final boolean cinemaSkippable) {
         // The flag is stored, and the messages set, before the id lookup, so both happen even when
         // the id is not found and false is returned.
         Game.cinemaSkippable = cinemaSkippable;
@@ -4213,26 +4213,26 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             setMessages(-2, 5, false);
         }
         for (int i = 0; i < Game.ammoCount; ++i) {
-            if (Game.cinematicIds[i] == n) {
-                new StringBuffer().append("StartCinematicID    CINE ID STORAGE   ").append(n);
+            if (Game.cinematicIds[i] == cinematicId) {
+                new StringBuffer().append("StartCinematicID    CINE ID STORAGE   ").append(cinematicId);
                 playCinematic(i);
                 return true;
             }
         }
-        new StringBuffer().append("Fail to Start Cinematic  : ").append(n);
+        new StringBuffer().append("Fail to Start Cinematic  : ").append(cinematicId);
         return false;
     }
     
     /**
      * Takes a table index, not a cinematic id.
      */
-    private static void playCinematic(final int n) {
-        Enemy enemy = Enemy.actorLists[1];
+    private static void playCinematic(final int cinematicIndex) {
+        Enemy actor = Enemy.actorLists[1];
         // Every actor in list 1 gets index -1 and score 0 before any track starts.
-        while (enemy != null) {
-            enemy.index = -1;
-            enemy.score = 0;
-            enemy = enemy.next;
+        while (actor != null) {
+            actor.index = -1;
+            actor.score = 0;
+            actor = actor.next;
         }
         setScreenState(2);
         ++Game.cinemaCount;
@@ -4246,13 +4246,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 Game.player.unlock();
             }
         }
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            n2 += Game.spawnFlags[i];
+        int firstTrack = 0;
+        for (int i = 0; i < cinematicIndex; ++i) {
+            firstTrack += Game.spawnFlags[i];
         }
         // These two fields define the range endCinematic releases.
-        Game.activeTrackStart = n2;
-        Game.activeTrackCount = Game.spawnFlags[n];
+        Game.activeTrackStart = firstTrack;
+        Game.activeTrackCount = Game.spawnFlags[cinematicIndex];
         for (int j = 0; j < Game.activeTrackCount; ++j) {
             // Starting with false clears bit 0x2 on each track.
             startTrack(Game.activeTrackStart + j, false);
@@ -4263,27 +4263,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * Unlike startCinematic, this leaves the screen state, the player and the active track range
      * untouched. An unknown id does nothing.
      */
-    private static void startBackground(final int n, final boolean b) {
+    private static void startBackground(final int cinematicId, final boolean looping) {
         new StringBuffer().append("_nCinematicsCount = ").append(Game.ammoCount);
         for (int i = 0; i < Game.ammoCount; ++i) {
-            if (Game.cinematicIds[i] == n) {
-                new StringBuffer().append("StartBackGroundCinematicID ").append(n);
-                startCinematicTracks(i, b);
+            if (Game.cinematicIds[i] == cinematicId) {
+                new StringBuffer().append("StartBackGroundCinematicID ").append(cinematicId);
+                startCinematicTracks(i, looping);
                 break;
             }
         }
     }
     
-    private static void startCinematicTracks(final int n, final boolean b) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            n2 += Game.spawnFlags[i];
+    private static void startCinematicTracks(final int cinematicIndex, final boolean looping) {
+        int firstTrack = 0;
+        for (int i = 0; i < cinematicIndex; ++i) {
+            firstTrack += Game.spawnFlags[i];
         }
-        new StringBuffer().append("Num of tracks in : ").append(n).append(" = ").append(Game.spawnFlags[n]);
-        for (int j = 0; j < Game.spawnFlags[n]; ++j) {
-            // Passes b through, so bit 0x2 is set on every track when b is true and cleared when
-            // it is false.
-            startTrack(n2 + j, b);
+        new StringBuffer().append("Num of tracks in : ").append(cinematicIndex).append(" = ").append(Game.spawnFlags[cinematicIndex]);
+        for (int j = 0; j < Game.spawnFlags[cinematicIndex]; ++j) {
+            // Passes looping through, so bit 0x2 is set on every track when looping is true and
+            // cleared when it is false.
+            startTrack(firstTrack + j, looping);
         }
     }
     
@@ -4318,7 +4318,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		if (listS[index] == delay) {
 			int pos = trackEnd[index] + 2;
 			int count = scriptBytes[pos++] & 0xFF;
-			for (int n = 0; n < count; n++) {
+			for (int command = 0; command < count; command++) {
 				int op;
 				// Every opcode must advance pos by exactly its argument size, or the following
 				// commands of the step are read from the wrong offsets. An opcode not listed here
@@ -4330,11 +4330,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
 						pos += 2;
 						TileLayer.scroll(1, arg1, arg2);
-						int value;
+						int scrollX;
 						// Positions are 8.8 fixed point, so a scroll of 100 px becomes 25600. The
 						// camera actor is set from the layer's scroll after scrolling, not from
 						// the arguments.
-						cameraActor.posX = (value = TileLayer.layerState[1][12]) << 8;
+						cameraActor.posX = (scrollX = TileLayer.layerState[1][12]) << 8;
 						int scrollY;
 						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
 						Enemy.updateAll2();
@@ -4350,8 +4350,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// Half of comboCount and panelHeight is subtracted from the target; with
 						// comboCount 240, x 500 scrolls the layer to 380.
 						TileLayer.scroll(1, arg1 - comboCount / 2, arg2 - panelHeight / 2);
-						int value;
-						cameraActor.posX = (value = TileLayer.layerState[1][12]) << 8;
+						int scrollX;
+						cameraActor.posX = (scrollX = TileLayer.layerState[1][12]) << 8;
 						int scrollY;
 						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
 						activeEntity = null;
@@ -4377,39 +4377,39 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						break;
 					}
 					case 22: {
-						int value = scriptBytes[pos++] & 0xFF;
-						new StringBuffer().append("Object ").append(Game.leftWidgets[index].objectId).append(" SetAnim ").append(value);
-						Game.leftWidgets[index].sprite.setSequence(value, -1);
+						int sequence = scriptBytes[pos++] & 0xFF;
+						new StringBuffer().append("Object ").append(Game.leftWidgets[index].objectId).append(" SetAnim ").append(sequence);
+						Game.leftWidgets[index].sprite.setSequence(sequence, -1);
 						break;
 					}
 					case 23: {
 						// A four-byte little-endian flag word.
-						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
-						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object AddFlags ").append(value);
-						if ((value & 0x800000) != 0) {
+						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object AddFlags ").append(flagBits);
+						if ((flagBits & 0x800000) != 0) {
 							Game.leftWidgets[index].dead = true;
 						}
-						if ((value & 0x20000000) != 0) {
+						if ((flagBits & 0x20000000) != 0) {
 							new StringBuffer().append("Stop the Object Anim at Index = ").append(index);
 							Game.leftWidgets[index].frozen = true;
 						}
 						// Bits 0x800000 and 0x20000000 are also mirrored into dead and frozen above.
-						Game.leftWidgets[index].flags |= value;
+						Game.leftWidgets[index].flags |= flagBits;
 						break;
 					}
 					case 24: {
-						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
-						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object RemoveFlags ").append(value);
-						if ((value & 0x800000) != 0) {
+						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object RemoveFlags ").append(flagBits);
+						if ((flagBits & 0x800000) != 0) {
 							Game.leftWidgets[index].dead = false;
 						}
-						if ((value & 0x20000000) != 0) {
+						if ((flagBits & 0x20000000) != 0) {
 							new StringBuffer().append("Resume the Object Anim  at Index = ").append(index);
 							Game.leftWidgets[index].frozen = false;
 						}
-						Game.leftWidgets[index].flags &= ~value;
+						Game.leftWidgets[index].flags &= ~flagBits;
 						break;
 					}
 					case 31: {
@@ -4485,29 +4485,29 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						break;
 					}
 					case 42: {
-						int value = scriptBytes[pos++] & 0xFF;
-						rightWidgets[index].sprite.setSequence(value, -1);
+						int sequence = scriptBytes[pos++] & 0xFF;
+						rightWidgets[index].sprite.setSequence(sequence, -1);
 						break;
 					}
 					case 43: {
-						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
 						// Unlike opcode 23, a value carrying 0x800000 only sets dead and leaves
 						// flags unchanged; other values are OR-ed in.
-						if ((value & 0x800000) != 0) {
+						if ((flagBits & 0x800000) != 0) {
 							rightWidgets[index].dead = true;
 						} else {
-							rightWidgets[index].flags |= value;
+							rightWidgets[index].flags |= flagBits;
 						}
 						break;
 					}
 					case 44: {
-						int value = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
+						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
-						if ((value & 0x800000) != 0) {
+						if ((flagBits & 0x800000) != 0) {
 							rightWidgets[index].dead = false;
 						} else {
-							rightWidgets[index].flags &= ~value;
+							rightWidgets[index].flags &= ~flagBits;
 						}
 						break;
 					}
@@ -4775,14 +4775,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						} else if (scriptBytes[pos + 3] == 12) {
 							// This uses the same half offset as opcode 12, so the interpolation
 							// aims at the scroll position that opcode 12 will set.
-							int dx = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - comboCount / 2;
-							int dy = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - panelHeight / 2;
-							int dx2;
+							int targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - comboCount / 2;
+							int targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - panelHeight / 2;
+							int dx;
 							int dt;
-							Game.heightTable[index] = MathUtil.angleTo((dx2 = dx - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
-							int dy2;
+							Game.heightTable[index] = MathUtil.angleTo((dx = targetX - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
+							int dy;
 							int dt2;
-							Game.spriteOffsets[index] = MathUtil.angleTo((dy2 = dy - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
+							Game.spriteOffsets[index] = MathUtil.angleTo((dy = targetY - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4823,18 +4823,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		} else if ((trackFlags[index] & 1) != 0) {
 			switch (Game.levelData[index]) {
 				case 1: {
-					int value;
+					int scrollX;
 					// The per-tick delta is added to the current scroll and the layer is scrolled
 					// to the resulting pixel position. The scroll is then read back so cameraActor
 					// matches what the layer holds.
-					cameraActor.posX = ((value = TileLayer.layerState[1][12]) << 8) + Game.heightTable[index];
+					cameraActor.posX = ((scrollX = TileLayer.layerState[1][12]) << 8) + Game.heightTable[index];
 					int scrollY;
 					cameraActor.posY = ((scrollY = TileLayer.getScrollY(1)) << 8) + Game.spriteOffsets[index];
 					TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
-					int value2;
-					cameraActor.posX = (value2 = TileLayer.layerState[1][12]) << 8;
-					int scrollY2;
-					cameraActor.posY = (scrollY2 = TileLayer.getScrollY(1)) << 8;
+					int newScrollX;
+					cameraActor.posX = (newScrollX = TileLayer.layerState[1][12]) << 8;
+					int newScrollY;
+					cameraActor.posY = (newScrollY = TileLayer.getScrollY(1)) << 8;
 					Enemy.updateAll2();
 					cameraDirty = true;
 					break;
@@ -4871,16 +4871,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		// Uses non-short-circuit &= so every foreground track is updated each call, even after one
 		// has reported unfinished; changing it to && would freeze the later tracks. With no active
 		// tracks the result is true.
-		boolean flag = true;
+		boolean allFinished = true;
 		// Cleared before the tracks run; Enemy.updateAll2 runs afterwards only if the flag is
 		// still false.
 		cameraDirty = false;
 		for (int i = 0; i < activeTrackCount; i++)
-			flag &= updateTrack(activeTrackStart + i);
+			allFinished &= updateTrack(activeTrackStart + i);
 
 		if (!cameraDirty)
 			Enemy.updateAll2();
-		return flag;
+		return allFinished;
 	}
 
 	private static void stopFinishedBackground() {
@@ -4891,8 +4891,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// them.
 			if (j >= activeTrackStart && j < activeTrackStart + activeTrackCount)
 				continue;
-			boolean flag = updateTrack(j);
-			if (!flag)
+			boolean finished = updateTrack(j);
+			if (!finished)
 				continue;
 			// bit 2 marks a looping background track
 			if ((trackFlags[j] & 2) != 0) {
@@ -4909,7 +4909,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	 * Executes one script command; i is the opcode, the others are its
 	 * parameters.
 	 */
-	static void runCommand(int i, int j, int k, int l, int i1) {
+	static void runCommand(int i, int arg1, int arg2, int arg3, int arg4) {
 
 		// Opcode i selects the action. Parameters unused by an opcode are ignored, and unknown
 		// opcodes do nothing.
@@ -4924,67 +4924,67 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 24:
 		case 25:
 		case 26:
-			forwardToActor(j, i, -1, -1);
+			forwardToActor(arg1, i, -1, -1);
 			break;
 
 		case 100:
 			bonusPending = false;
-			// j selects the form: 0 regular, 1 background played once, 2 looping background, 1000
+			// arg1 selects the form: 0 regular, 1 background played once, 2 looping background, 1000
 			// and above skippable, with the slot in the low three digits (1003 gives slot 3).
 			// Values 3 to 999 start nothing but still clear bonusPending.
-			if (j == 0) {
+			if (arg1 == 0) {
 				(new StringBuffer()).append(
 						"Start a Regular Cinematic form with cinematic Id = ")
-						.append(k);
-				startCinematic(k, false);
-				if ((k == 382 || k == 380) && currentLevel == levelIndexMap[8]) {
+						.append(arg2);
+				startCinematic(arg2, false);
+				if ((arg2 == 382 || arg2 == 380) && currentLevel == levelIndexMap[8]) {
 					player.setDirection(0);
 					break;
 				}
 				break;
 			}
-			if (j == 1) {
+			if (arg1 == 1) {
 				(new StringBuffer())
 						.append("Start a play once Background Cinematic form with cinematic Id = ")
-						.append(k);
-				startBackground(k, false);
+						.append(arg2);
+				startBackground(arg2, false);
 				break;
 			}
-			if (j == 2) {
+			if (arg1 == 2) {
 				(new StringBuffer())
 						.append("Start a loop Background Cinematic form with cinematic Id = ")
-						.append(k);
-				startBackground(k, true);
+						.append(arg2);
+				startBackground(arg2, true);
 				break;
 			}
-			if (j >= 1000) {
+			if (arg1 >= 1000) {
 				(new StringBuffer())
 						.append("Start a Regular Skippable Cinematic form with cinematic Id = ")
-						.append(k);
-				pendingSlot = j % 1000;
-				startCinematic(k, true);
+						.append(arg2);
+				pendingSlot = arg1 % 1000;
+				startCinematic(arg2, true);
 				break;
 			}
 			break;
 
 		case 101:
-			(new StringBuffer()).append("Hey Stop Cinematic ID ").append(j)
-					.append(" cmd ").append(k);
-			applyTrackMode(j, k);
+			(new StringBuffer()).append("Hey Stop Cinematic ID ").append(arg1)
+					.append(" cmd ").append(arg2);
+			applyTrackMode(arg1, arg2);
 			break;
 
 		case 102:
 			(new StringBuffer())
 					.append("Stop Cinematic when its finished running ID ")
-					.append(j);
-			clearLoopFlag(j);
+					.append(arg1);
+			clearLoopFlag(arg1);
 			break;
 
 		case 103:
-			(new StringBuffer()).append("INIT CONDITION MODE ").append(j);
+			(new StringBuffer()).append("INIT CONDITION MODE ").append(arg1);
 			// Mode 0 starts an AND chain with the flag true; mode 1 starts an OR chain with it
 			// false (see command 106). Other values leave both fields unchanged.
-			switch (j) {
+			switch (arg1) {
 			case 0: // '\0'
 				conditionFlag = true;
 				conditionAndMode = false;
@@ -4998,85 +4998,85 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 104:
-			if (j < 2) {
+			if (arg1 < 2) {
 				(new StringBuffer())
-						.append("Set false/true Condition Value 1 = ").append(j);
-				conditionValue1 = j;
+						.append("Set false/true Condition Value 1 = ").append(arg1);
+				conditionValue1 = arg1;
 				break;
 			}
-			if (j == 2) {
+			if (arg1 == 2) {
 				(new StringBuffer()).append("Set variable Condition Value 1 = ")
-						.append(k);
-				conditionValue1 = k;
+						.append(arg2);
+				conditionValue1 = arg2;
 				break;
 			}
-			if (j == 3) {
+			if (arg1 == 3) {
 				if (conditionFlag)
 					conditionValue1 = 1;
 				else
 					conditionValue1 = 0;
 				break;
 			}
-			if (j == 4) {
-				(new StringBuffer()).append(k)
+			if (arg1 == 4) {
+				(new StringBuffer()).append(arg2)
 						.append(" Set data Condition Value 1 = ")
-						.append(saveData[k]);
+						.append(saveData[arg2]);
 				// saveData is a byte array, so stored values above 127 read back negative; a
 				// stored 200 compares as -56.
-				conditionValue1 = saveData[k];
+				conditionValue1 = saveData[arg2];
 				break;
 			}
-			if (j == 5) {
+			if (arg1 == 5) {
 				(new StringBuffer())
 						.append("Set temp Condition Value 1 = ")
-						.append(tempValues[k]);
-				conditionValue1 = tempValues[k];
+						.append(tempValues[arg2]);
+				conditionValue1 = tempValues[arg2];
 				break;
 			}
-			if (j > 5)
+			if (arg1 > 5)
 				break;
 			break;
 
 		case 105:
-			if (j < 2) {
+			if (arg1 < 2) {
 				(new StringBuffer())
-						.append("Set false/true Condition Value 2 = ").append(j);
-				conditionValue2 = j;
+						.append("Set false/true Condition Value 2 = ").append(arg1);
+				conditionValue2 = arg1;
 				break;
 			}
-			if (j == 2) {
+			if (arg1 == 2) {
 				(new StringBuffer()).append("Set variable Condition Value 2 = ")
-						.append(k);
-				conditionValue2 = k;
+						.append(arg2);
+				conditionValue2 = arg2;
 				break;
 			}
-			if (j == 3) {
+			if (arg1 == 3) {
 				if (conditionFlag)
 					conditionValue2 = 1;
 				else
 					conditionValue2 = 0;
 				break;
 			}
-			if (j == 4) {
+			if (arg1 == 4) {
 				(new StringBuffer())
 						.append("Set data Condition Value 2 = ")
-						.append(saveData[k]);
-				conditionValue2 = saveData[k];
+						.append(saveData[arg2]);
+				conditionValue2 = saveData[arg2];
 				break;
 			}
-			if (j == 5) {
+			if (arg1 == 5) {
 				(new StringBuffer())
 						.append("Set temp Condition Value 2 = ")
-						.append(tempValues[k]);
-				conditionValue2 = tempValues[k];
+						.append(tempValues[arg2]);
+				conditionValue2 = tempValues[arg2];
 				break;
 			}
-			if (j > 5)
+			if (arg1 > 5)
 				break;
 			break;
 
 		case 106:
-			switch (j) {
+			switch (arg1) {
 			case 0: // '\0'
 				// Mode 1 (conditionAndMode true, flag started false) only ever sets the flag, so
 				// successive tests OR together. Mode 0 (flag started true) keeps it true only
@@ -5148,64 +5148,64 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		// per-level direction reset.
 		case 107:
 			if (conditionFlag)
-				if (j == 0) {
+				if (arg1 == 0) {
 					(new StringBuffer()).append(
-							"Conditions Regular Cinematic Id = ").append(k);
-					startCinematic(k, false);
-				} else if (j == 1) {
+							"Conditions Regular Cinematic Id = ").append(arg2);
+					startCinematic(arg2, false);
+				} else if (arg1 == 1) {
 					(new StringBuffer()).append(
 							"Conditions play once Background Cinematic Id = ")
-							.append(k);
-					startBackground(k, false);
-				} else if (j == 2) {
+							.append(arg2);
+					startBackground(arg2, false);
+				} else if (arg1 == 2) {
 					(new StringBuffer()).append(
 							"Conditions loop Background Cinematic Id = ")
-							.append(k);
-					startBackground(k, true);
-				} else if (j >= 1000) {
+							.append(arg2);
+					startBackground(arg2, true);
+				} else if (arg1 >= 1000) {
 					(new StringBuffer())
 							.append("Conditions  a Regular Skippable Cinematic form with cinematic Id = ")
-							.append(k);
-					pendingSlot = j % 1000;
-					startCinematic(k, true);
+							.append(arg2);
+					pendingSlot = arg1 % 1000;
+					startCinematic(arg2, true);
 				}
 			break;
 
-		// Runs a nested command with the parameters shifted down one place, so j becomes the
+		// Runs a nested command with the parameters shifted down one place, so arg1 becomes the
 		// opcode and the last parameter is -1. Nested guards may chain.
 		case 108:
 			if (conditionFlag)
-				runCommand(j, k, l, i1, -1);
+				runCommand(arg1, arg2, arg3, arg4, -1);
 			break;
 
 		case 109:
 			if (!conditionFlag)
-				if (j == 0) {
+				if (arg1 == 0) {
 					(new StringBuffer()).append(
-							"Conditions Regular Cinematic Id = ").append(k);
-					startCinematic(k, false);
-				} else if (j == 1) {
+							"Conditions Regular Cinematic Id = ").append(arg2);
+					startCinematic(arg2, false);
+				} else if (arg1 == 1) {
 					(new StringBuffer()).append(
 							"Conditions play once Background Cinematic Id = ")
-							.append(k);
-					startBackground(k, false);
-				} else if (j == 2) {
+							.append(arg2);
+					startBackground(arg2, false);
+				} else if (arg1 == 2) {
 					(new StringBuffer()).append(
 							"Conditions loop Background Cinematic Id = ")
-							.append(k);
-					startBackground(k, true);
-				} else if (j >= 1000) {
+							.append(arg2);
+					startBackground(arg2, true);
+				} else if (arg1 >= 1000) {
 					(new StringBuffer())
 							.append("Conditions  Regular Skippable Cinematic form with cinematic Id = ")
-							.append(k);
-					pendingSlot = j % 1000;
-					startCinematic(k, true);
+							.append(arg2);
+					pendingSlot = arg1 % 1000;
+					startCinematic(arg2, true);
 				}
 			break;
 
 		case 110:
 			if (!conditionFlag)
-				runCommand(j, k, l, i1, -1);
+				runCommand(arg1, arg2, arg3, arg4, -1);
 			break;
 
 		case 111:
@@ -5213,30 +5213,30 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// but skips setScreenState.
 			isDialogOpen = false;
 			bonusLevelFlag = false;
-			if (k > 0) {
-				if (Enemy.findById(k) == null)
+			if (arg2 > 0) {
+				if (Enemy.findById(arg2) == null)
 					break;
-				// With l == 0, every actor in list 1 has its index and score cleared before the
-				// target gets its own. The target's index is 401 plus j modulo 1000, so j = 16018
+				// With arg3 == 0, every actor in list 1 has its index and score cleared before the
+				// target gets its own. The target's index is 401 plus arg1 modulo 1000, so arg1 = 16018
 				// gives 419.
-				if (l == 0) {
+				if (arg3 == 0) {
 					isDialogOpen = true;
-					for (Enemy enemy = Enemy.actorLists[1]; enemy != null; enemy = enemy.next) {
-						enemy.index = -1;
-						enemy.score = 0;
+					for (Enemy actor = Enemy.actorLists[1]; actor != null; actor = actor.next) {
+						actor.index = -1;
+						actor.score = 0;
 					}
 
 				}
-				Enemy enemy1;
-				enemy1 = Enemy.findById(k);
-				enemy1.index = 401 + j % 1000;
-				enemy1.score = l;
-				activeTargetId = enemy1.id;
+				Enemy speaker;
+				speaker = Enemy.findById(arg2);
+				speaker.index = 401 + arg1 % 1000;
+				speaker.score = arg3;
+				activeTargetId = speaker.id;
 			} else {
 				activeTargetId = 0;
-				(new StringBuffer()).append("param2 = ").append(j).append(" ")
+				(new StringBuffer()).append("param2 = ").append(arg1).append(" ")
 						.append(currentLevel);
-				cinematicName = MathUtil.getString(401 + j % 1000);
+				cinematicName = MathUtil.getString(401 + arg1 % 1000);
 				holdStep = 3;
 				glyphData = sprites[1].splitLines(cinematicName, 175);
 				wrapText(cinematicName, glyphData, fontGlyphs, holdStep);
@@ -5247,56 +5247,56 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				holdPhase = 1;
 				backgroundSprite.setSequence(12, 1);
 				if (currentLevel == levelIndexMap[13]
-						&& (j == 16018 || j == 16019))
+						&& (arg1 == 16018 || arg1 == 16019))
 					bonusLevelFlag = true;
 			}
 			setScreenState(1);
 			break;
 
 		case 112:
-			if (j < 2) {
+			if (arg1 < 2) {
 				(new StringBuffer()).append("Set false/true RMS Value  = ")
-						.append(j);
-				// Every value written is cast to byte, e.g. k = 300 stores 44.
-				saveData[l] = (byte) j;
-			} else if (j == 2) {
-				(new StringBuffer()).append("Set variable RMS").append(l)
-						.append("Value  = ").append(k);
-				saveData[l] = (byte) k;
-			} else if (j == 3) {
+						.append(arg1);
+				// Every value written is cast to byte, e.g. arg2 = 300 stores 44.
+				saveData[arg3] = (byte) arg1;
+			} else if (arg1 == 2) {
+				(new StringBuffer()).append("Set variable RMS").append(arg3)
+						.append("Value  = ").append(arg2);
+				saveData[arg3] = (byte) arg2;
+			} else if (arg1 == 3) {
 				if (conditionFlag)
-					saveData[l] = 1;
+					saveData[arg3] = 1;
 				else
-					saveData[l] = 0;
-			} else if (j == 4) {
+					saveData[arg3] = 0;
+			} else if (arg1 == 4) {
 				(new StringBuffer()).append("Set RMS data RMS Value = ")
-						.append(saveData[k]);
-				saveData[l] = saveData[k];
-			} else if (j == 5) {
+						.append(saveData[arg2]);
+				saveData[arg3] = saveData[arg2];
+			} else if (arg1 == 5) {
 				(new StringBuffer()).append("Set RMS data temp value = ")
-						.append(tempValues[k]);
-				saveData[l] = (byte) tempValues[k];
+						.append(tempValues[arg2]);
+				saveData[arg3] = (byte) tempValues[arg2];
 			}
 			// Slot 19 can only raise saveData[9], and only to an index below 13, so that slot acts
 			// as a high-water mark.
-			if (l == 19) {
-				if (indexOfCode(saveData[l]) > saveData[9])
-					if (indexOfCode(saveData[l]) < 13) {
-						saveData[9] = (byte) indexOfCode(saveData[l]);
+			if (arg3 == 19) {
+				if (indexOfCode(saveData[arg3]) > saveData[9])
+					if (indexOfCode(saveData[arg3]) < 13) {
+						saveData[9] = (byte) indexOfCode(saveData[arg3]);
 						writeSave();
 					}
 			}
 			break;
 
 		case 113:
-			if (Enemy.findById(j) == null)
+			if (Enemy.findById(arg1) == null)
 				break;
-			Enemy enemy;
-			if ((enemy = Enemy.findById(j)) != null) {
-				j = MathUtil.fromFixed(enemy.posX);
-				k = MathUtil.fromFixed(enemy.posY);
-				TileLayer.scroll(1, j - comboCount / 2,
-						k - panelHeight / 2);
+			Enemy focusActor;
+			if ((focusActor = Enemy.findById(arg1)) != null) {
+				arg1 = MathUtil.fromFixed(focusActor.posX);
+				arg2 = MathUtil.fromFixed(focusActor.posY);
+				TileLayer.scroll(1, arg1 - comboCount / 2,
+						arg2 - panelHeight / 2);
 				// Camera actor positions are the layer scroll values shifted left 8; a scroll of
 				// 120 becomes 30720.
 				cameraActor.posX = TileLayer.layerState[1][12] << 8;
@@ -5306,19 +5306,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 114:
-			(new StringBuffer()).append("Load next level called ").append(j);
+			(new StringBuffer()).append("Load next level called ").append(arg1);
 			(new StringBuffer()).append(" GetLevelIndex(param2) : ")
-					.append(indexOfCode(j)).append(" gameRMSData[RMS.LAST_LEVEL] ")
+					.append(indexOfCode(arg1)).append(" gameRMSData[RMS.LAST_LEVEL] ")
 					.append(saveData[9]).append(" gameMissionMode : ")
 					.append(flagP);
 			// Progress is saved when the target level beats the saved one and is below 13, or when
 			// it is index 15; index 15 saves lives but leaves saveData[9] unchanged. All of this
 			// is skipped while flagP is set.
-			if (indexOfCode(j) > saveData[9]
-					&& indexOfCode(j) < 13 || indexOfCode(j) == 15) {
+			if (indexOfCode(arg1) > saveData[9]
+					&& indexOfCode(arg1) < 13 || indexOfCode(arg1) == 15) {
 				if (!flagP) {
-					if (indexOfCode(j) != 15)
-						saveData[9] = (byte) indexOfCode(j);
+					if (indexOfCode(arg1) != 15)
+						saveData[9] = (byte) indexOfCode(arg1);
 					saveData[36] = (byte) Enemy.lives;
 					(new StringBuffer()).append("TRACE SET SPIDEY LIVES ")
 							.append(Enemy.lives);
@@ -5340,13 +5340,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						checkpointCounter = Enemy.flashTimer;
 						writeSave();
 					}
-				// Forces a reload of the current level in the k == 1 form. j is overwritten, so
+				// Forces a reload of the current level in the arg2 == 1 form. arg1 is overwritten, so
 				// the checks below test currentLevel.
-				k = 1;
-				j = currentLevel;
+				arg2 = 1;
+				arg1 = currentLevel;
 				Enemy.initialized = true;
 			}
-			if (j == 51) {
+			if (arg1 == 51) {
 				cinematicMode = 27;
 				cinematicStage = 2;
 				setSelectedItem(4);
@@ -5354,7 +5354,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				writeSave();
 				break;
 			}
-			if ((j == 50 || flagP || flagT) && !Enemy.initialized) {
+			if ((arg1 == 50 || flagP || flagT) && !Enemy.initialized) {
 				flagT = false;
 				if (flagP && !Enemy.paused) {
 					gridCellX = bonusPoints;
@@ -5375,22 +5375,22 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				return;
 			}
-			// Only k values -1, 1 and 0 change level. k == 0 leaves isActive unchanged and selects
-			// item 4 instead of 19. Any other k does nothing beyond the save above.
-			if (k == -1) {
-				currentLevel = j;
+			// Only arg2 values -1, 1 and 0 change level. arg2 == 0 leaves isActive unchanged and selects
+			// item 4 instead of 19. Any other arg2 does nothing beyond the save above.
+			if (arg2 == -1) {
+				currentLevel = arg1;
 				cinematicMode = 14;
 				cinematicStage = 3;
 				setSelectedItem(19);
 				isActive = false;
-			} else if (k == 1) {
+			} else if (arg2 == 1) {
 				isActive = true;
-				currentLevel = j;
+				currentLevel = arg1;
 				cinematicMode = 14;
 				cinematicStage = 3;
 				setSelectedItem(19);
-			} else if (k == 0) {
-				currentLevel = j;
+			} else if (arg2 == 0) {
+				currentLevel = arg1;
 				cinematicMode = 14;
 				cinematicStage = 3;
 				setSelectedItem(4);
@@ -5398,53 +5398,53 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 116:
-			playSound(regionIdMap[j], false);
+			playSound(regionIdMap[arg1], false);
 			break;
 
 		case 118:
-			if (Enemy.findById(k) == null)
+			if (Enemy.findById(arg2) == null)
 				break;
-			Enemy enemy2;
-			enemy2 = Enemy.findById(k);
-			enemy2.index = 401 + j % 1000;
-			enemy2.score = l;
+			Enemy speaker;
+			speaker = Enemy.findById(arg2);
+			speaker.index = 401 + arg1 % 1000;
+			speaker.score = arg3;
 			break;
 
 		case 119:
-			if (j < 2) {
+			if (arg1 < 2) {
 				(new StringBuffer()).append("Set false/true TEMP Value  = ")
-						.append(j);
-				tempValues[l] = (byte) j;
-			} else if (j == 2) {
-				(new StringBuffer()).append("Set variable TEMP").append(l)
-						.append("Value  = ").append(k);
-				tempValues[l] = (byte) k;
-			} else if (j == 3) {
+						.append(arg1);
+				tempValues[arg3] = (byte) arg1;
+			} else if (arg1 == 2) {
+				(new StringBuffer()).append("Set variable TEMP").append(arg3)
+						.append("Value  = ").append(arg2);
+				tempValues[arg3] = (byte) arg2;
+			} else if (arg1 == 3) {
 				if (conditionFlag)
-					tempValues[l] = 1;
+					tempValues[arg3] = 1;
 				else
-					tempValues[l] = 0;
-			} else if (j == 4) {
+					tempValues[arg3] = 0;
+			} else if (arg1 == 4) {
 				(new StringBuffer()).append("Set TEMP data TEMP Value = ")
-						.append(tempValues[k]);
-				tempValues[l] = (byte) tempValues[k];
-			} else if (j == 5) {
+						.append(tempValues[arg2]);
+				tempValues[arg3] = (byte) tempValues[arg2];
+			} else if (arg1 == 5) {
 				(new StringBuffer()).append("Set TEMP data temp value = ")
-						.append(tempValues[k]);
-				tempValues[l] = (byte) tempValues[k];
+						.append(tempValues[arg2]);
+				tempValues[arg3] = (byte) tempValues[arg2];
 			}
 			break;
 
 		case 120:
 			(new StringBuffer()).append("Remove battlezone ").append(
 					battlezoneId);
-			Enemy enemy3;
-			if ((enemy3 = Enemy.findInBucket(battlezoneId, 4)) != null) {
+			Enemy battlezone;
+			if ((battlezone = Enemy.findInBucket(battlezoneId, 4)) != null) {
 				// A stats[0] of -1 or 65535 means no follow-up cinematic. battlezoneId is reset
 				// even when no battlezone was found.
-				if (enemy3.stats[0] != -1 && enemy3.stats[0] != 65535)
-					runCommand(100, enemy3.stats[1], enemy3.stats[0], -1, -1);
-				enemy3.remove();
+				if (battlezone.stats[0] != -1 && battlezone.stats[0] != 65535)
+					runCommand(100, battlezone.stats[1], battlezone.stats[0], -1, -1);
+				battlezone.remove();
 			}
 			battlezoneId = -1;
 			Enemy.frameHits = 0;
@@ -5452,15 +5452,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 121:
 			(new StringBuffer()).append("CALLING TRANSITION IN/OUT ? ").append(
-					j);
+					arg1);
 			(new StringBuffer()).append("CALLING TRANSITION EFFECT ").append(
-					k);
-			// j selects in (0), out (1) or flash (2, l flashes). Effects 0 and 8 leave
+					arg2);
+			// arg1 selects in (0), out (1) or flash (2, arg3 flashes). Effects 0 and 8 leave
 			// transitionLength as it was, effect 0 also leaves lastPage, and invalid values change
 			// nothing.
-			switch (j) {
+			switch (arg1) {
 			case 0: // '\0'
-				switch (k) {
+				switch (arg2) {
 				case 0: // '\0'
 					transitionType = 0;
 					break;
@@ -5521,13 +5521,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				default:
 					(new StringBuffer())
 							.append("INVALID EFFECT # SPECIFIED FOR TRANSITION IN ")
-							.append(l);
+							.append(arg3);
 					break;
 				}
 				break;
 
 			case 1: // '\001'
-				switch (k) {
+				switch (arg2) {
 				case 0: // '\0'
 					transitionType = 1;
 					break;
@@ -5588,7 +5588,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				default:
 					(new StringBuffer())
 							.append("INVALID EFFECT # SPECIFIED FOR TRANSITION OUT ")
-							.append(l);
+							.append(arg3);
 					break;
 				}
 				break;
@@ -5597,108 +5597,108 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				transitionType = 11;
 				lastPage = 10;
 				transitionLength = 10;
-				flashCount = l;
+				flashCount = arg3;
 				break;
 
 			default:
 				(new StringBuffer())
 						.append("MUST BE IN (0), OUT (1) or IN/OUT (for transition IN/OUT ")
-						.append(j);
+						.append(arg1);
 				break;
 			}
 			break;
 
 		case 122:
 			// Pixel coordinates are shifted left 8 into actor position units.
-			Enemy.spawn(j, k << 8, l << 8);
+			Enemy.spawn(arg1, arg2 << 8, arg3 << 8);
 			break;
 
 		case 123:
 			playSound(27, false);
-			Enemy.cooldown2 = j;
+			Enemy.cooldown2 = arg1;
 			break;
 
 		case 124:
-			if (Enemy.findById(j) == null)
+			if (Enemy.findById(arg1) == null)
 				break;
-			Enemy.findById(j).setDirection(1);
+			Enemy.findById(arg1).setDirection(1);
 			break;
 
 		case 125:
-			(new StringBuffer()).append("Setting ground, ").append(j)
-					.append(" ").append(k);
-			if (Enemy.findById(j) != null && Enemy.findById(k) != null) {
-				Enemy enemy4 = Enemy.findById(j);
-				Enemy enemy5 = Enemy.findById(k);
-				Enemy enemy7;
+			(new StringBuffer()).append("Setting ground, ").append(arg1)
+					.append(" ").append(arg2);
+			if (Enemy.findById(arg1) != null && Enemy.findById(arg2) != null) {
+				Enemy actor = Enemy.findById(arg1);
+				Enemy ground = Enemy.findById(arg2);
+				Enemy oldGround;
 				// An unattached actor measures against the new ground itself, so the offset i is
 				// 0. Otherwise, if the old ground's bounds[1] is 1000 and the new one's is 1500,
 				// posY rises by 500.
-				if (enemy4.attachedTo == 0)
-					enemy7 = enemy5;
+				if (actor.attachedTo == 0)
+					oldGround = ground;
 				else
-					enemy7 = Enemy.findById(enemy4.attachedTo);
-				i = enemy5.bounds[1] - enemy7.bounds[1];
-				int k1 = enemy4.posY - enemy7.bounds[1];
-				int i3 = enemy5.bounds[1] + k1 - enemy4.posY;
-				enemy4.attachedTo = enemy5.id;
-				if (enemy4.kind == 5 && enemy4.state == 84) {
-					(new StringBuffer()).append(enemy5.id).append(" Set Y = ")
-							.append(MathUtil.fromFixed(enemy5.bounds[1] + k1))
+					oldGround = Enemy.findById(actor.attachedTo);
+				i = ground.bounds[1] - oldGround.bounds[1];
+				int offsetY = actor.posY - oldGround.bounds[1];
+				int heightChange = ground.bounds[1] + offsetY - actor.posY;
+				actor.attachedTo = ground.id;
+				if (actor.kind == 5 && actor.state == 84) {
+					(new StringBuffer()).append(ground.id).append(" Set Y = ")
+							.append(MathUtil.fromFixed(ground.bounds[1] + offsetY))
 							.append(" Height = ")
-							.append(MathUtil.fromFixed(i3));
-					enemy4.posY += i;
-					if (i3 < 0)
-						enemy4.height2 += i3;
+							.append(MathUtil.fromFixed(heightChange));
+					actor.posY += i;
+					if (heightChange < 0)
+						actor.height2 += heightChange;
 					else
-						enemy4.height2 = i3;
+						actor.height2 = heightChange;
 				} else {
-					enemy4.posY += i;
-					enemy4.height2 += i;
+					actor.posY += i;
+					actor.height2 += i;
 				}
-				if (enemy4.kind == 5 && enemy4.state == 84)
-					Enemy.instance.height2 += i3;
+				if (actor.kind == 5 && actor.state == 84)
+					Enemy.instance.height2 += heightChange;
 				(new StringBuffer()).append("Y = ")
-						.append(MathUtil.fromFixed(enemy4.posY))
+						.append(MathUtil.fromFixed(actor.posY))
 						.append("  Min : ")
-						.append(MathUtil.fromFixed(enemy5.stats[1]))
+						.append(MathUtil.fromFixed(ground.stats[1]))
 						.append("  max: ")
-						.append(MathUtil.fromFixed(enemy5.stats[2]));
+						.append(MathUtil.fromFixed(ground.stats[2]));
 				// A limit of 0 means unbounded. The minimum is applied first, so when both limits
 				// are set and the minimum exceeds the maximum, the maximum wins.
-				if (enemy5.stats[1] != 0 && enemy4.posY < enemy5.stats[1]) {
+				if (ground.stats[1] != 0 && actor.posY < ground.stats[1]) {
 					(new StringBuffer()).append(
 							"Spidermans Y is too low! (Y = ").append(
-							enemy4.posY).append("   Min : ").append(
-							enemy5.stats[1]);
-					enemy4.posY = enemy5.stats[1];
+							actor.posY).append("   Min : ").append(
+							ground.stats[1]);
+					actor.posY = ground.stats[1];
 				}
-				if (enemy5.stats[2] != 0 && enemy4.posY > enemy5.stats[2]) {
+				if (ground.stats[2] != 0 && actor.posY > ground.stats[2]) {
 					(new StringBuffer()).append(
 							"Spidermans Y is too high! (Y = ").append(
-							enemy4.posY).append("   Max : ").append(
-							enemy5.stats[2]);
-					enemy4.posY = enemy5.stats[2];
+							actor.posY).append("   Max : ").append(
+							ground.stats[2]);
+					actor.posY = ground.stats[2];
 				}
-				Enemy.current = enemy5;
+				Enemy.current = ground;
 			}
 			break;
 
 		case 126:
-			Enemy enemy6;
-			if ((enemy6 = Enemy.findById(j)).kind == 4)
-				enemy6.stats[13] = k;
+			Enemy zone;
+			if ((zone = Enemy.findById(arg1)).kind == 4)
+				zone.stats[13] = arg2;
 			break;
 
 		case 127:
-			if (j >= 0 && j <= 9) {
+			if (arg1 >= 0 && arg1 <= 9) {
 				bulletsVisible = true;
 				qteSucceeded = false;
-				activeSlot = j;
-				// k == 1 shifts the sequence by 21, so j = 3 with k = 1 selects 24.
-				bulletSprite.setSequence(j + (k != 1 ? 0 : 21), -1);
+				activeSlot = arg1;
+				// arg2 == 1 shifts the sequence by 21, so arg1 = 3 with arg2 = 1 selects 24.
+				bulletSprite.setSequence(arg1 + (arg2 != 1 ? 0 : 21), -1);
 				player.hidden = true;
-				if (k == 1)
+				if (arg2 == 1)
 					qteHoldTime = 250;
 				else
 					qteHoldTime = 0;
@@ -5712,24 +5712,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				endCinematic();
 				resetState2();
 			}
-			// Runs cinematic j when qteSucceeded is set and k otherwise, then clears qteSucceeded.
+			// Runs cinematic arg1 when qteSucceeded is set and arg2 otherwise, then clears qteSucceeded.
 			if (qteSucceeded) {
-				runCommand(100, 0, j, -1, -1);
+				runCommand(100, 0, arg1, -1, -1);
 				qteSucceeded = false;
 			} else {
-				runCommand(100, 0, k, -1, -1);
+				runCommand(100, 0, arg2, -1, -1);
 			}
 			delayTicks = 1500;
 			break;
 
 		case 129:
-			(new StringBuffer()).append("Setting ground, ").append(j);
-			if (Enemy.findById(j) == null)
+			(new StringBuffer()).append("Setting ground, ").append(arg1);
+			if (Enemy.findById(arg1) == null)
 				break;
-			Enemy enemy13 = Enemy.findById(j);
+			Enemy ground = Enemy.findById(arg1);
 			player.height2 = 0;
-			Enemy.current = enemy13;
-			player.attachedTo = enemy13.id;
+			Enemy.current = ground;
+			player.attachedTo = ground.id;
 			break;
 
 		case 130:
@@ -5757,11 +5757,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 132:
 			followTargetEnabled = !followTargetEnabled;
-			// k == 1 forces following off whatever the previous state was.
-			if (k == 1)
+			// arg2 == 1 forces following off whatever the previous state was.
+			if (arg2 == 1)
 				followTargetEnabled = false;
 			if (followTargetEnabled)
-				followTarget = Enemy.findById(j);
+				followTarget = Enemy.findById(arg1);
 			else
 				followTarget = null;
 			break;
@@ -5774,16 +5774,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 134:
-			targetLayer = j;
-			layerStepInterval = k;
-			layerStepSize = l;
+			targetLayer = arg1;
+			layerStepInterval = arg2;
+			layerStepSize = arg3;
 			// Only an upper bound is applied; values below 0 pass through unchanged.
 			if (targetLayer > 255)
 				targetLayer = 255;
 			break;
 
 		case 135:
-			if ((cancelWidget = Enemy.findById(j)) != null)
+			if ((cancelWidget = Enemy.findById(arg1)) != null)
 				setScreenState(5);
 			break;
 
@@ -5794,24 +5794,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 137:
 			player.unlock();
 			player.release();
-			// Damage is capped at health minus one, so this command never kills: health 5 and j =
+			// Damage is capped at health minus one, so this command never kills: health 5 and arg1 =
 			// 9 deals 4, leaving 1. Enemy.flagL marks that the cap applied.
-			if (j >= player.health) {
-				j = player.health - 1;
+			if (arg1 >= player.health) {
+				arg1 = player.health - 1;
 				Enemy.flagL = true;
-				if (k != 1) {
+				if (arg2 != 1) {
 					Enemy.lastHitX = player.posX;
 					Enemy.cooldown = player.posY;
 					Enemy.focus = Enemy.current;
 				}
 			}
-			if (k == 2)
+			if (arg2 == 2)
 				Enemy.attacked = true;
-			if (k == 4)
-				player.hurtBy(j, 0, 0, true);
+			if (arg2 == 4)
+				player.hurtBy(arg1, 0, 0, true);
 			else
-				player.applyHit(j);
-			if (k == 1) {
+				player.applyHit(arg1);
+			if (arg2 == 1) {
 				player.setState(102);
 				player.timeout = 200;
 			}
@@ -5820,17 +5820,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 138:
 			// Spawn x positions stay 10 pixels inside each screen edge.
-			Enemy.spawnWave(j, k, l, 10, MathUtil.screenWidth - 10);
+			Enemy.spawnWave(arg1, arg2, arg3, 10, MathUtil.screenWidth - 10);
 			break;
 
 		case 139:
-			// A request for the current direction is ignored. A j other than 0 or 1 keeps the
+			// A request for the current direction is ignored. An arg1 other than 0 or 1 keeps the
 			// direction but still resets the camera below.
-			if (j == 0 && isScrollingRight || !isScrollingRight && j == 1)
+			if (arg1 == 0 && isScrollingRight || !isScrollingRight && arg1 == 1)
 				break;
-			if (j == 0) {
+			if (arg1 == 0) {
 				isScrollingRight = true;
-			} else if (j == 1) {
+			} else if (arg1 == 1) {
 				isScrollingRight = false;
 				(new StringBuffer()).append("Setting rightX : ")
 						.append(MathUtil.fromFixed(scrollMaxX))
@@ -5846,25 +5846,25 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 140:
 			frameCounter = 3000;
 			lightningTimer = 3000;
-			cameraLockFlag = j == 1;
+			cameraLockFlag = arg1 == 1;
 			if (!cameraLockFlag)
 				Enemy.resetCooldowns();
 			break;
 
 		case 141:
-			if (j == 1)
+			if (arg1 == 1)
 				fadeOverlay = true;
 			else
 				fadeOverlay = false;
 			break;
 
 		case 142:
-			Enemy enemy9;
-			if ((enemy9 = Enemy.findById(j)) != null) {
-				(new StringBuffer()).append("removing ").append(enemy9);
-				enemy9.kind = -1;
+			Enemy removedActor;
+			if ((removedActor = Enemy.findById(arg1)) != null) {
+				(new StringBuffer()).append("removing ").append(removedActor);
+				removedActor.kind = -1;
 			} else {
-				(new StringBuffer()).append("Enemy : ").append(j).append(
+				(new StringBuffer()).append("Enemy : ").append(arg1).append(
 						" does not exist. But..at least the " +
 								"game didnt crash, right?");
 			}
@@ -5879,11 +5879,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 145:
-			if (j == 0) {
+			if (arg1 == 0) {
 				cameraLockFlag = false;
 				cinematicInputBlocked = false;
 			} else {
-				frameCounter = j;
+				frameCounter = arg1;
 			}
 			break;
 
@@ -5910,18 +5910,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 148:
 			(new StringBuffer()).append(
-					"Disable/enable ground: param2: ").append(j)
-					.append(" pram3:").append(k);
-			Enemy enemy10;
-			if ((enemy10 = Enemy.findById(j)) != null
-					&& enemy10.kind == 19) {
-				(new StringBuffer()).append("ground : ").append(enemy10.id)
-						.append(" disabled? ").append(k == 0);
-				enemy10.attacking3 = k == 0;
+					"Disable/enable ground: param2: ").append(arg1)
+					.append(" pram3:").append(arg2);
+			Enemy groundMarker;
+			if ((groundMarker = Enemy.findById(arg1)) != null
+					&& groundMarker.kind == 19) {
+				(new StringBuffer()).append("ground : ").append(groundMarker.id)
+						.append(" disabled? ").append(arg2 == 0);
+				groundMarker.attacking3 = arg2 == 0;
 			} else {
 				(new StringBuffer())
 						.append("Bad parameter sent to change groundMarker! ")
-						.append(j).append(
+						.append(arg1).append(
 								" is null or not a ground marker object");
 			}
 			break;
@@ -5936,15 +5936,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 150:
-			// Same as command 114 with l and i1 set to -1.
-			runCommand(114, j, k, -1, -1);
+			// Same as command 114 with arg3 and arg4 set to -1.
+			runCommand(114, arg1, arg2, -1, -1);
 			break;
 
 		case 151:
-			Enemy enemy11;
-			if ((enemy11 = Enemy.findById(j)) != null
-					&& enemy11.kind == 8)
-				enemy11.startWave();
+			Enemy spawner;
+			if ((spawner = Enemy.findById(arg1)) != null
+					&& spawner.kind == 8)
+				spawner.startWave();
 			break;
 
 		case 152:
@@ -5954,50 +5954,50 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 153:
-			counterJ = j;
+			counterJ = arg1;
 			break;
 
 		case 154:
-			player.facing = j;
+			player.facing = arg1;
 			break;
 
 		case 155:
-			Enemy enemy12;
-			if ((enemy12 = Enemy.findById(j)) != null) {
-				enemy12.active2 = k == 0;
+			Enemy shadowActor;
+			if ((shadowActor = Enemy.findById(arg1)) != null) {
+				shadowActor.active2 = arg2 == 0;
 				(new StringBuffer()).append("Hide Shadow = ").append(
-						enemy12.active2);
+						shadowActor.active2);
 			}
 			break;
 
 		case 156:
-			Enemy enemy8;
-			if ((enemy8 = Enemy.findById(j)) != null && enemy8.kind == 31
-					&& enemy8.health > 0) {
-				(new StringBuffer()).append("Setting ").append(j).append(
+			Enemy drone;
+			if ((drone = Enemy.findById(arg1)) != null && drone.kind == 31
+					&& drone.health > 0) {
+				(new StringBuffer()).append("Setting ").append(arg1).append(
 						" to leave");
-				enemy8.setDirection(125);
+				drone.setDirection(125);
 			} else {
-				(new StringBuffer()).append("Object ").append(j).append(
+				(new StringBuffer()).append("Object ").append(arg1).append(
 						" is null or not a drone!");
 			}
 			break;
 
 		case 157:
-			if (j == 1) {
+			if (arg1 == 1) {
 				Enemy.debugMode = true;
-				Enemy.counter2 = k;
+				Enemy.counter2 = arg2;
 			} else {
 				Enemy.debugMode = false;
 			}
 			break;
 
 		case 158:
-			// Removes battlezone j but leaves battlezoneId untouched, unlike command 120.
-			if (Enemy.findInBucket(j, 4) != null) {
-				Enemy.findInBucket(j, 4).remove();
+			// Removes battlezone arg1 but leaves battlezoneId untouched, unlike command 120.
+			if (Enemy.findInBucket(arg1, 4) != null) {
+				Enemy.findInBucket(arg1, 4).remove();
 			} else {
-				(new StringBuffer()).append(j).append(
+				(new StringBuffer()).append(arg1).append(
 						" IS NOT A BATTLEZONE OR IS ALREADY GONE!!!!!!!!!!!");
 			}
 			break;
@@ -6430,76 +6430,77 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     /**
-     * Copies line entries from sArray into sArray2. Index 0 holds the count, then each line has a
+     * Copies line entries from lines into pagedLines. Index 0 holds the count, then each line has a
      * pair. Empty lines are dropped, except where a blank line "\n\n" starts. There, the previous
      * entry's first value grows by 2 to step over both newlines, and empty lines are added until
-     * the output count is a multiple of n, so the next text starts a new page. Example: with n = 4
-     * and 5 lines written, a blank line adds 3 empty lines. n must be positive.
+     * the output count is a multiple of linesPerPage, so the next text starts a new page. Example:
+     * with linesPerPage = 4 and 5 lines written, a blank line adds 3 empty lines. linesPerPage must
+     * be positive.
      */
-    private static void wrapText(String string, short[] sArray, short[] sArray2, int n) {
-        int n2 = sArray[0];
-        int n3 = 0;
-        int n4 = 0;
-        for (int i = 0; i < sArray[0]; ++i) {
-            if (sArray[i * 2 + 2] == 0) {
+    private static void wrapText(String text, short[] lines, short[] pagedLines, int linesPerPage) {
+        int lineCount = lines[0];
+        int prevStart = 0;
+        int outIndex = 0;
+        for (int i = 0; i < lines[0]; ++i) {
+            if (lines[i * 2 + 2] == 0) {
                 // a blank line pads the rest of the current page with empty lines
-                if (string.charAt(n3) == '\n' && string.charAt(n3 + 1) == '\n') {
-                    int n5 = 2 * (n4 - 1) + 1;
-                    sArray2[n5] = (short)(sArray2[n5] + 2);
-                    --n2;
-                    while (n4 % n != 0) {
-                        sArray2[n4 * 2 + 1] = (short)(n3 + 2);
-                        sArray2[n4 * 2 + 2] = 0;
-                        ++n4;
-                        ++n2;
+                if (text.charAt(prevStart) == '\n' && text.charAt(prevStart + 1) == '\n') {
+                    int lastStartIndex = 2 * (outIndex - 1) + 1;
+                    pagedLines[lastStartIndex] = (short)(pagedLines[lastStartIndex] + 2);
+                    --lineCount;
+                    while (outIndex % linesPerPage != 0) {
+                        pagedLines[outIndex * 2 + 1] = (short)(prevStart + 2);
+                        pagedLines[outIndex * 2 + 2] = 0;
+                        ++outIndex;
+                        ++lineCount;
                     }
                 }
             } else {
-                sArray2[n4 * 2 + 1] = sArray[i * 2 + 1];
-                sArray2[n4 * 2 + 2] = sArray[i * 2 + 2];
-                ++n4;
+                pagedLines[outIndex * 2 + 1] = lines[i * 2 + 1];
+                pagedLines[outIndex * 2 + 2] = lines[i * 2 + 2];
+                ++outIndex;
             }
-            n3 = sArray[i * 2 + 1];
+            prevStart = lines[i * 2 + 1];
         }
-        sArray2[0] = (short)n2;
+        pagedLines[0] = (short)lineCount;
     }
 
     private static void updateCamera() {
-        boolean bl = true;
+        boolean singleStep = true;
         if (activeEntity == null) {
             return;
         }
         if (!cameraEnabled && shakeTimer <= 0) {
             return;
         }
-        int n = MathUtil.subtractOffset(activeEntity.posX, cameraMaxX);
-        int n2 = MathUtil.subtractOffset(activeEntity.posY, cameraMaxY);
+        int targetX = MathUtil.subtractOffset(activeEntity.posX, cameraMaxX);
+        int targetY = MathUtil.subtractOffset(activeEntity.posY, cameraMaxY);
         if (activeEntity == player) {
-            n2 = MathUtil.subtractOffset(n2 - activeEntity.height2, UiMetrics.CAMERA_OFFSET_Y);
+            targetY = MathUtil.subtractOffset(targetY - activeEntity.height2, UiMetrics.CAMERA_OFFSET_Y);
             // A rising player with height2 over 46080 gets an extra vertical offset. States 99 and
             // 101, alert, and world-one levels are excluded.
             if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isWorldOneLevel() && player.verticalSpeed < 0) {
-                n2 += UiMetrics.CAMERA_JUMP_OFFSET_Y;
-                bl = false;
+                targetY += UiMetrics.CAMERA_JUMP_OFFSET_Y;
+                singleStep = false;
             }
-            Enemy gameObject = null;
+            Enemy opponent = null;
             // The first live, visible actor of the listed kinds in list 1 counts as the opponent.
             // Only that one is framed.
-            for (Enemy gameObject2 = Enemy.actorLists[1]; gameObject2 != null; gameObject2 = gameObject2.next) {
-                if (gameObject2.dead || gameObject2.hidden || gameObject2.health <= 0 || gameObject2.kind != 18 && gameObject2.kind != 25 && gameObject2.kind != 30 && gameObject2.kind != 32 && gameObject2.kind != 27 && gameObject2.kind != 33) continue;
-                gameObject = gameObject2;
+            for (Enemy candidate = Enemy.actorLists[1]; candidate != null; candidate = candidate.next) {
+                if (candidate.dead || candidate.hidden || candidate.health <= 0 || candidate.kind != 18 && candidate.kind != 25 && candidate.kind != 30 && candidate.kind != 32 && candidate.kind != 27 && candidate.kind != 33) continue;
+                opponent = candidate;
                 break;
             }
-            if (gameObject != null) {
+            if (opponent != null) {
                 // keep both the player and the opponent in view
-                if ((n = MathUtil.subtractOffset(activeEntity.posX + gameObject.posX >> 1, cameraMaxX)) + (MathUtil.screenWidth << 8) - 5120 < activeEntity.posX) {
-                    n = activeEntity.posX - (MathUtil.screenWidth << 8) + 5120;
-                } else if (n + 5120 > activeEntity.posX) {
-                    n = activeEntity.posX - 5120;
+                if ((targetX = MathUtil.subtractOffset(activeEntity.posX + opponent.posX >> 1, cameraMaxX)) + (MathUtil.screenWidth << 8) - 5120 < activeEntity.posX) {
+                    targetX = activeEntity.posX - (MathUtil.screenWidth << 8) + 5120;
+                } else if (targetX + 5120 > activeEntity.posX) {
+                    targetX = activeEntity.posX - 5120;
                 }
             } else if (player.state != 101 && player.state != 102) {
                 if (Game.isSpecialModeEnabled()) {
-                    n = Enemy.counter == 3 ? MathUtil.addOffset(n, UiMetrics.CAMERA_MODE3_OFFSET_X) : MathUtil.addOffset(n, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
+                    targetX = Enemy.counter == 3 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_MODE3_OFFSET_X) : MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
                 } else if (!player.hidden) {
                     // the look-ahead follows a turn only after a short delay
                     if (player.facing != cameraFacing) {
@@ -6518,82 +6519,82 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // so a quick turn does not swing the camera. facingDelay counts down by
                     // frameDelta from 300. It is reset to 300 only while the facing matches.
                     if (!facingDelayActive) {
-                        lastXCameraState = cameraFacing == 1 ? MathUtil.addOffset(n, UiMetrics.CAMERA_LOOK_AHEAD) : MathUtil.subtractOffset(n, UiMetrics.CAMERA_LOOK_AHEAD);
+                        lastXCameraState = cameraFacing == 1 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD) : MathUtil.subtractOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD);
                     }
-                    n = lastXCameraState;
+                    targetX = lastXCameraState;
                 }
             }
         }
         // If the battlezone id is not found, no clamp applies at all, not even the scroll limits.
         if (battlezoneId != -1) {
-            Enemy gameObject;
-            if ((gameObject = Enemy.findById(battlezoneId)) != null) {
-                if (n < gameObject.bounds[0]) {
-                    n = gameObject.bounds[0];
+            Enemy zone;
+            if ((zone = Enemy.findById(battlezoneId)) != null) {
+                if (targetX < zone.bounds[0]) {
+                    targetX = zone.bounds[0];
                 }
                 // Bounds are left, top, right, bottom. The right and bottom clamps run after the
                 // left and top ones, so in a zone narrower or shorter than the view the camera
                 // aligns to the right or bottom edge.
-                if (n + (comboCount << 8) > gameObject.bounds[2]) {
-                    n = gameObject.bounds[2] - (comboCount << 8);
+                if (targetX + (comboCount << 8) > zone.bounds[2]) {
+                    targetX = zone.bounds[2] - (comboCount << 8);
                 }
-                if (n2 < gameObject.bounds[1]) {
-                    n2 = gameObject.bounds[1];
+                if (targetY < zone.bounds[1]) {
+                    targetY = zone.bounds[1];
                 }
-                if (n2 + (panelHeight << 8) > gameObject.bounds[3]) {
-                    n2 = gameObject.bounds[3] - (panelHeight << 8);
+                if (targetY + (panelHeight << 8) > zone.bounds[3]) {
+                    targetY = zone.bounds[3] - (panelHeight << 8);
                 }
             }
-        } else if (isScrollingRight && n < scrollMinX) {
-            n = scrollMinX;
-        } else if (!isScrollingRight && n > scrollMaxX - (MathUtil.screenWidth << 8)) {
-            n = scrollMaxX - (MathUtil.screenWidth << 8);
+        } else if (isScrollingRight && targetX < scrollMinX) {
+            targetX = scrollMinX;
+        } else if (!isScrollingRight && targetX > scrollMaxX - (MathUtil.screenWidth << 8)) {
+            targetX = scrollMaxX - (MathUtil.screenWidth << 8);
         }
         // screen shake
-        int n3 = 0;
-        int n4 = 0;
+        int shakeX = 0;
+        int shakeY = 0;
         if (shakeTimer > 0) {
             --shakeTimer;
             // The offset is a random number of pixels around zero, up to shakeAmplitude, scaled by
             // 256 into position units. It is added to the target rather than the position, so the
             // camera eases toward the shaken spot. An active shake also keeps the camera updating
             // while cameraEnabled is false.
-            n3 = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
-            n4 = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
+            shakeX = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
+            shakeY = (MathUtil.random(0, shakeAmplitude << 1) - shakeAmplitude) * 256;
         }
         if (Game.isSpecialModeEnabled()) {
-            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_SPECIAL);
+            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_SPECIAL);
         } else if (player != null && player.state == 84 || Game.isWorldOneLevel()) {
-            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_ALT);
+            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_ALT);
         } else {
-            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_NORMAL);
+            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_NORMAL);
         }
         // push the camera out of blocking areas
-        Enemy gameObject = Enemy.actorLists[9];
-        while (gameObject != null) {
+        Enemy blocker = Enemy.actorLists[9];
+        while (blocker != null) {
             // This runs after the smoothing step, so any overlap with a blocker overrides the
             // eased position. A zone wider than it is tall pushes the camera vertically; any other
             // zone pushes it horizontally. The push is toward the side away from the zone. Later
             // blockers in the list can override earlier pushes.
-            if (!gameObject.hidden && !gameObject.dead && gameObject.bounds[0] < cameraActor.posX + (MathUtil.screenWidth << 8) && gameObject.bounds[2] > cameraActor.posX && gameObject.bounds[1] < cameraActor.posY + (MathUtil.screenHeight << 8) && gameObject.bounds[3] > cameraActor.posY) {
-                if (gameObject.bounds[2] - gameObject.bounds[0] > gameObject.bounds[3] - gameObject.bounds[1]) {
-                    if (gameObject.bounds[1] < cameraActor.posY + ((MathUtil.screenHeight >> 1) << 8)) {
-                        cameraActor.posY = gameObject.bounds[3];
+            if (!blocker.hidden && !blocker.dead && blocker.bounds[0] < cameraActor.posX + (MathUtil.screenWidth << 8) && blocker.bounds[2] > cameraActor.posX && blocker.bounds[1] < cameraActor.posY + (MathUtil.screenHeight << 8) && blocker.bounds[3] > cameraActor.posY) {
+                if (blocker.bounds[2] - blocker.bounds[0] > blocker.bounds[3] - blocker.bounds[1]) {
+                    if (blocker.bounds[1] < cameraActor.posY + ((MathUtil.screenHeight >> 1) << 8)) {
+                        cameraActor.posY = blocker.bounds[3];
                     } else {
-                        cameraActor.posY = gameObject.bounds[1] - (MathUtil.screenHeight << 8);
+                        cameraActor.posY = blocker.bounds[1] - (MathUtil.screenHeight << 8);
                     }
-                } else if (gameObject.bounds[0] < cameraActor.posX + ((MathUtil.screenWidth >> 1) << 8)) {
-                    cameraActor.posX = gameObject.bounds[2];
+                } else if (blocker.bounds[0] < cameraActor.posX + ((MathUtil.screenWidth >> 1) << 8)) {
+                    cameraActor.posX = blocker.bounds[2];
                 } else {
-                    cameraActor.posX = gameObject.bounds[0] - (MathUtil.screenWidth << 8);
+                    cameraActor.posX = blocker.bounds[0] - (MathUtil.screenWidth << 8);
                 }
             }
-            gameObject = gameObject.next;
+            blocker = blocker.next;
         }
         // During that high jump the camera takes a second step at normal speed, after the blocker
         // push.
-        if (!bl) {
-            cameraActor.moveToward(n + n3, n2 + n4, UiMetrics.CAMERA_SPEED_NORMAL);
+        if (!singleStep) {
+            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_NORMAL);
         }
         TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
     }
@@ -6606,167 +6607,167 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         shakeTimer = 7;
     }
 
-    static void showAchievement(int n, int n2, int n3) {
+    static void showAchievement(int type, int arg, int slot) {
         block9: {
             block8: {
                 // Special message types are matched first, so their values must not equal an
                 // achievement index below bitCount. Negative types are ignored. Types at
                 // or above bitCount show a numbered label and never touch the flags.
-                if (n == levelStartCode) {
-                    messageTypes[n3] = n;
-                    messageArgs[n3] = n2;
-                    labels[n3] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
-                    Game.layoutMessage(n3);
+                if (type == levelStartCode) {
+                    messageTypes[slot] = type;
+                    messageArgs[slot] = arg;
+                    labels[slot] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
+                    Game.layoutMessage(slot);
                     return;
                 }
-                if (n == messageTypeFirst) {
-                    messageTypes[n3] = n;
-                    messageArgs[n3] = n2;
-                    labels[n3] = MathUtil.getString(379);
-                    Game.layoutMessage(n3);
+                if (type == messageTypeFirst) {
+                    messageTypes[slot] = type;
+                    messageArgs[slot] = arg;
+                    labels[slot] = MathUtil.getString(379);
+                    Game.layoutMessage(slot);
                     return;
                 }
-                if (n == messageTypeSecond) {
-                    messageTypes[n3] = n;
-                    messageArgs[n3] = n2;
-                    labels[n3] = MathUtil.getString(380);
-                    Game.layoutMessage(n3);
+                if (type == messageTypeSecond) {
+                    messageTypes[slot] = type;
+                    messageArgs[slot] = arg;
+                    labels[slot] = MathUtil.getString(380);
+                    Game.layoutMessage(slot);
                     return;
                 }
-                if (n == messageTypeThird) {
-                    messageTypes[n3] = n;
-                    messageArgs[n3] = n2;
-                    labels[n3] = MathUtil.getString(381);
-                    Game.layoutMessage(n3);
+                if (type == messageTypeThird) {
+                    messageTypes[slot] = type;
+                    messageArgs[slot] = arg;
+                    labels[slot] = MathUtil.getString(381);
+                    Game.layoutMessage(slot);
                     return;
                 }
-                if (n == messageTypeRetry) {
-                    messageTypes[n3] = n;
-                    messageArgs[n3] = n2;
-                    labels[n3] = MathUtil.getString(382);
-                    Game.layoutMessage(n3);
+                if (type == messageTypeRetry) {
+                    messageTypes[slot] = type;
+                    messageArgs[slot] = arg;
+                    labels[slot] = MathUtil.getString(382);
+                    Game.layoutMessage(slot);
                     return;
                 }
-                if (n < 0) {
+                if (type < 0) {
                     return;
                 }
-                if (n < bitCount) break block8;
-                messageTypes[n3] = n;
-                messageArgs[n3] = n2;
-                labels[n3] = MathUtil.getString(217) + " " + (n + 1 - bitCount);
-                Game.layoutMessage(n3);
+                if (type < bitCount) break block8;
+                messageTypes[slot] = type;
+                messageArgs[slot] = arg;
+                labels[slot] = MathUtil.getString(217) + " " + (type + 1 - bitCount);
+                Game.layoutMessage(slot);
                 return;
             }
             // Slot indexes run from 0 to 4. A larger index returns before the achievement bit is
             // recorded.
-            if (n3 >= 5) {
+            if (slot >= 5) {
                 return;
             }
-            // The bit is set and saved even when no slot is free (n3 is -1). The achievement still
-            // counts, but no message appears for it.
-            achievementFlags |= 1 << n;
+            // The bit is set and saved even when no slot is free (slot is -1). The achievement
+            // still counts, but no message appears for it.
+            achievementFlags |= 1 << type;
             Game.writeSave();
-            if (n3 >= 0) {
-                messageTypes[n3] = n;
-                messageArgs[n3] = n2;
-                labels[n3] = MathUtil.getString(countItems[n]);
-                Game.layoutMessage(n3);
+            if (slot >= 0) {
+                messageTypes[slot] = type;
+                messageArgs[slot] = arg;
+                labels[slot] = MathUtil.getString(countItems[type]);
+                Game.layoutMessage(slot);
             }
             // some achievements unlock an extra notice
-            if (n == 1) {
+            if (type == 1) {
                 Game.showAchievement(messageTypeFirst, 0, Game.findFreeMessageSlot());
             }
-            if (n == bitOffset + 1) {
+            if (type == bitOffset + 1) {
                 Game.showAchievement(messageTypeSecond, 0, Game.findFreeMessageSlot());
             }
-            if (n == comboMessageLevel) {
+            if (type == comboMessageLevel) {
                 Game.showAchievement(messageTypeThird, 0, Game.findFreeMessageSlot());
             }
-            if (n == sizeJ) {
-                n = messageTypeRetry;
-                n3 = Game.findFreeMessageSlot();
-                n2 = 0;
+            if (type == sizeJ) {
+                type = messageTypeRetry;
+                slot = Game.findFreeMessageSlot();
+                arg = 0;
                 break block9;
             }
             return;
         }
         // Only the final milestone reaches this point. The retry notice is shown through this
         // recursive call, in a slot found after the milestone's own message has taken its slot.
-        Game.showAchievement(n, n2, n3);
+        Game.showAchievement(type, arg, slot);
     }
 
     static boolean checkKillAchievements() {
-        boolean bl = false;
-        int n3 = -1;
-        int n4 = -1;
+        boolean achieved = false;
+        int slot = -1;
+        int achievementIndex = -1;
         if ((achievementFlags & 1) == 0 && killCount >= killThresholds[0]) {
             new StringBuffer().append("---- KILL ACHIEVEMENT LVL 1!!! Killed ").append(killThresholds[0]).append(" enemies");
-            n4 = 0;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = 0;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         if ((achievementFlags & 1 << achievementLevelStep) == 0 && killCount >= killThresholds[achievementLevelStep]) {
             new StringBuffer().append("---- KILL ACHIEVEMENT LVL 2!!! Killed ").append(killThresholds[achievementLevelStep]).append(" enemies");
-            n4 = achievementLevelStep;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = achievementLevelStep;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         if ((achievementFlags & 1 << totalAchievementIndex) == 0 && Enemy.direction >= directionThreshold) {
-            n4 = totalAchievementIndex;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = totalAchievementIndex;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         // When several thresholds are met in one call, only the last one found is shown and
         // recorded. The others stay unset and fire on a later call. Each findFreeMessageSlot here
         // returns the same slot, because none is taken until showAchievement runs.
-        if (n4 >= 0 && bl) {
-            Game.showAchievement(n4, 0, n3);
+        if (achievementIndex >= 0 && achieved) {
+            Game.showAchievement(achievementIndex, 0, slot);
         }
-        return bl;
+        return achieved;
     }
 
     static boolean checkComboAchievements() {
-        boolean bl = false;
-        int n3 = 0;
-        int n4 = -1;
+        boolean achieved = false;
+        int slot = 0;
+        int achievementIndex = -1;
         if ((achievementFlags & 1 << comboAchievementIndex) == 0 && Enemy.checkpoint >= comboThresholds[0]) {
             new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 1!!! Combo of ").append(comboThresholds[0]).append(" hits");
-            n4 = comboAchievementIndex;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = comboAchievementIndex;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         if ((achievementFlags & 1 << comboAchievementIndex + achievementLevelStep) == 0 && Enemy.checkpoint >= comboThresholds[achievementLevelStep]) {
             new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 2!!! Combo of ").append(comboThresholds[achievementLevelStep]).append(" hits");
-            n4 = comboAchievementIndex + achievementLevelStep;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = comboAchievementIndex + achievementLevelStep;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         // As with kills, at most one tier is recorded per call. The result is true whenever a tier
         // was eligible, even if no message was shown.
-        if (n4 >= 0) {
-            Game.showAchievement(n4, comboAchievementIndex, n3);
+        if (achievementIndex >= 0) {
+            Game.showAchievement(achievementIndex, comboAchievementIndex, slot);
         }
-        return bl;
+        return achieved;
     }
 
     static boolean checkBonusAchievements() {
-        boolean bl = false;
-        int n3 = 0;
-        int n4 = -1;
+        boolean achieved = false;
+        int slot = 0;
+        int achievementIndex = -1;
         if ((achievementFlags & 1 << bitOffset) == 0 && bonusPoints >= bonusThresholds[0]) {
-            n4 = bitOffset;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = bitOffset;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
         if ((achievementFlags & 1 << bitOffset + achievementLevelStep) == 0 && bonusPoints >= bonusThresholds[achievementLevelStep]) {
-            n4 = bitOffset + achievementLevelStep;
-            n3 = Game.findFreeMessageSlot();
-            bl = true;
+            achievementIndex = bitOffset + achievementLevelStep;
+            slot = Game.findFreeMessageSlot();
+            achieved = true;
         }
-        if (n4 >= 0) {
-            Game.showAchievement(n4, comboAchievementIndex, n3);
+        if (achievementIndex >= 0) {
+            Game.showAchievement(achievementIndex, comboAchievementIndex, slot);
         }
-        return bl;
+        return achieved;
     }
 
     /**
@@ -6783,13 +6784,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     static void clearMessages() {
         for (int i = 0; i < 5; ++i) {
-            int n = i;
-            labels[n] = "";
-            hints[n] = "";
-            messageTypes[n] = -1;
-            messageArgs[n] = -1;
-            messageTimers[n] = 0;
-            messageStates[n] = -1;
+            int slot = i;
+            labels[slot] = "";
+            hints[slot] = "";
+            messageTypes[slot] = -1;
+            messageArgs[slot] = -1;
+            messageTimers[slot] = 0;
+            messageStates[slot] = -1;
         }
     }
 
@@ -6804,95 +6805,95 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         return -1;
     }
 
-    private static void layoutMessage(int n) {
-        if (messageTypes[n] == levelStartCode) {
-            hints[n] = MathUtil.getString(304) + Enemy.difficulty;
-        } else if (messageTypes[n] >= bitCount) {
-            hints[n] = MathUtil.getString(216);
+    private static void layoutMessage(int slot) {
+        if (messageTypes[slot] == levelStartCode) {
+            hints[slot] = MathUtil.getString(304) + Enemy.difficulty;
+        } else if (messageTypes[slot] >= bitCount) {
+            hints[slot] = MathUtil.getString(216);
         } else {
-            hints[n] = MathUtil.getString(183);
+            hints[slot] = MathUtil.getString(183);
         }
         // The label is wrapped to screen width before measuring, so the measured height covers
         // every line.
-        labels[n] = sprites[3].wrapText(labels[n], MathUtil.screenWidth);
+        labels[slot] = sprites[3].wrapText(labels[slot], MathUtil.screenWidth);
         sprites[3].setPalette(0);
-        sprites[3].measureText(labels[n], null);
-        messageStates[n] = 0;
-        messageStartXs[n] = 0;
-        messageStartYs[n] = 50;
+        sprites[3].measureText(labels[slot], null);
+        messageStates[slot] = 0;
+        messageStartXs[slot] = 0;
+        messageStartYs[slot] = 50;
         // stack below the messages in lower slots
-        int n2 = 0;
-        while (n2 < n) {
-            int n3 = n2;
-            int n5;
-            if (n2 < 0) {
-                n5 = 0;
+        int lowerSlot = 0;
+        while (lowerSlot < slot) {
+            int lowerIndex = lowerSlot;
+            int lowerHeight;
+            if (lowerSlot < 0) {
+                lowerHeight = 0;
             } else {
-                sprites[3].measureText(hints[n3], null);
-                int n4 = Sprite.textHeight;
-                sprites[3].measureText(labels[n3], null);
-                n5 = n4 + Sprite.textHeight + sprites[3].getLineGap() + 4;
+                sprites[3].measureText(hints[lowerIndex], null);
+                int hintHeight = Sprite.textHeight;
+                sprites[3].measureText(labels[lowerIndex], null);
+                lowerHeight = hintHeight + Sprite.textHeight + sprites[3].getLineGap() + 4;
             }
-            messageStartYs[n] = messageStartYs[n] + (6 + n5);
-            ++n2;
+            messageStartYs[slot] = messageStartYs[slot] + (6 + lowerHeight);
+            ++lowerSlot;
         }
-        messageEndXs[n] = 135;
-        messageEndYs[n] = messageStartYs[n];
-        messageTimers[n] = 500;
+        messageEndXs[slot] = 135;
+        messageEndYs[slot] = messageStartYs[slot];
+        messageTimers[slot] = 500;
     }
 
     private static void updateMessages() {
         for (int i = 0; i < 5; ++i) {
-            int n = i;
-            if (messageStates[n] == -1) continue;
-            messageTimers[n] = messageTimers[n] - MathUtil.frameDelta;
-            if (messageTimers[n] <= 0) {
+            int slot = i;
+            if (messageStates[slot] == -1) continue;
+            messageTimers[slot] = messageTimers[slot] - MathUtil.frameDelta;
+            if (messageTimers[slot] <= 0) {
                 // slide in, hold, slide out
-                switch (messageStates[n]) {
+                switch (messageStates[slot]) {
                     case 0: {
-                        messageStates[n] = 1;
-                        messageTimers[n] = 2000;
+                        messageStates[slot] = 1;
+                        messageTimers[slot] = 2000;
                         break;
                     }
                     case 1: {
-                        messageStates[n] = 2;
-                        messageTimers[n] = 500;
+                        messageStates[slot] = 2;
+                        messageTimers[slot] = 500;
                         break;
                     }
                     case 2: {
-                        messageStates[n] = -1;
-                        messageTimers[n] = 0;
-                        messageTypes[n] = -1;
-                        messageArgs[n] = -1;
-                        labels[n] = "";
-                        hints[n] = "";
+                        messageStates[slot] = -1;
+                        messageTimers[slot] = 0;
+                        messageTypes[slot] = -1;
+                        messageArgs[slot] = -1;
+                        labels[slot] = "";
+                        hints[slot] = "";
                         break;
                     }
                     default: {
-                        messageStates[n] = -1;
-                        messageTimers[n] = 0;
+                        messageStates[slot] = -1;
+                        messageTimers[slot] = 0;
                     }
                 }
                 continue;
             }
-            switch (messageStates[n]) {
+            switch (messageStates[slot]) {
                 case 0: {
                     // Taking an integer percent first keeps the product small. Example: timer 250
                     // gives (500-250)*100/500 = 50, so x = 0 + 135*50/100 = 67.
-                    messageXs[n] = messageStartXs[n] + (messageEndXs[n] - messageStartXs[n]) * ((500 - messageTimers[n]) * 100 / 500) / 100;
-                    messageYs[n] = messageEndYs[n];
+                    messageXs[slot] = messageStartXs[slot] + (messageEndXs[slot] - messageStartXs[slot]) * ((500 - messageTimers[slot]) * 100 / 500) / 100;
+                    messageYs[slot] = messageEndYs[slot];
                     break;
                 }
                 case 1: {
-                    messageXs[n] = messageEndXs[n];
-                    messageYs[n] = messageEndYs[n];
+                    messageXs[slot] = messageEndXs[slot];
+                    messageYs[slot] = messageEndYs[slot];
                     break;
                 }
                 case 2: {
                     // This mirrors the slide-in: timer 500 gives x 135, and timer 0 gives the
                     // start x.
-                    messageXs[n] = messageStartXs[n] + (messageEndXs[n] - messageStartXs[n]) * (messageTimers[n] * 100 / 500) / 100;
-                    messageYs[n] = messageEndYs[n];
+                    messageXs[slot] = messageStartXs[slot] + (messageEndXs[slot] - messageStartXs[slot]) * (messageTimers[slot] * 100 / 500) / 100;
+                    messageYs[slot] = messageEndYs[slot];
                 }
             }
         }
@@ -6904,48 +6905,48 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * coloured banner, which leaves a border.
      */
     private static boolean drawMessages2(Graphics graphics) {
-        boolean bl = false;
+        boolean anyActive = false;
         for (int i = 0; i < 5; ++i) {
-            int n = i;
-            int n3;
-            if (messageStates[n] == -1) {
-                n3 = 0;
+            int slot = i;
+            int active;
+            if (messageStates[slot] == -1) {
+                active = 0;
             } else {
-                sprites[3].measureText(hints[n], null);
-                int n2 = Sprite.textHeight;
-                sprites[3].measureText(labels[n], null);
-                int n4 = n2 + Sprite.textHeight + sprites[3].getLineGap();
+                sprites[3].measureText(hints[slot], null);
+                int hintHeight = Sprite.textHeight;
+                sprites[3].measureText(labels[slot], null);
+                int bannerHeight = hintHeight + Sprite.textHeight + sprites[3].getLineGap();
                 graphics.setColor(16777215);
-                graphics.fillRect(0, messageYs[n] - 1, MathUtil.screenWidth, n4 + 2);
+                graphics.fillRect(0, messageYs[slot] - 1, MathUtil.screenWidth, bannerHeight + 2);
                 graphics.setColor(2264278);
-                graphics.fillRect(0, messageYs[n], MathUtil.screenWidth, n4 + 2 - 2);
+                graphics.fillRect(0, messageYs[slot], MathUtil.screenWidth, bannerHeight + 2 - 2);
                 sprites[3].setPalette(0);
-                sprites[3].drawString(graphics, hints[n], MathUtil.screenWidth >> 1, messageYs[n] + 2, 17, true);
+                sprites[3].drawString(graphics, hints[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2, 17, true);
                 sprites[3].setPalette(0);
-                sprites[3].drawString(graphics, labels[n], MathUtil.screenWidth >> 1, messageYs[n] + 2 + n2 - 4, 17, true);
-                sprites[5].drawFrame(MathUtil.graphics, 127, 0, messageYs[n] + 4, 0, 0, 0);
-                sprites[5].drawFrame(MathUtil.graphics, 128, MathUtil.screenWidth, messageYs[n] + 4, 0, 0, 0);
-                n3 = 1;
+                sprites[3].drawString(graphics, labels[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2 + hintHeight - 4, 17, true);
+                sprites[5].drawFrame(MathUtil.graphics, 127, 0, messageYs[slot] + 4, 0, 0, 0);
+                sprites[5].drawFrame(MathUtil.graphics, 128, MathUtil.screenWidth, messageYs[slot] + 4, 0, 0, 0);
+                active = 1;
             }
-            if (n3 != 0 && !bl) {
-                bl = true;
+            if (active != 0 && !anyActive) {
+                anyActive = true;
             }
         }
-        return bl;
+        return anyActive;
     }
 
     /**
      * Counts the set bits among the low 28 bits of coins and caches the result in comicCount.
      */
     private static int countComics() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < 28; ++i) {
             if ((coins >> i & 1) != 1) continue;
-            ++n;
+            ++count;
         }
-        comicCount = n;
-        new StringBuffer().append("Comic Count: ").append(n);
-        return n;
+        comicCount = count;
+        new StringBuffer().append("Comic Count: ").append(count);
+        return count;
     }
 
     /**
@@ -7340,31 +7341,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			fadeTarget = glyphData[0];
 			// scroll position in 24.8 fixed point, starting below the screen
 			cursorY = MathUtil.screenHeight << 8;
-			int packet = 40;
-			int total = packet * MathUtil.screenWidth;
-			int[] gr = new int[total];
-			int[] gr2 = new int[total];
+			int rampHeight = 40;
+			int rampSize = rampHeight * MathUtil.screenWidth;
+			int[] opaqueTopRamp = new int[rampSize];
+			int[] clearTopRamp = new int[rampSize];
 
 			// black alpha ramps that fade the scrolling text at its edges
 			int offset = 0;
-			for (int row = 0; row < packet; row++) {
+			for (int row = 0; row < rampHeight; row++) {
 				// Alpha climbs from 0 on row 0 to 248 on row 39 and never reaches 255; row 20
 				// gives 127.
-				int alpha = (row * 255) / packet;
-				// Only the alpha byte is set, so both ramps are black; gr runs from opaque to
-				// clear going down, gr2 the other way.
-				int color0 = (255 - alpha) << 24;
-				int colorAlpha = alpha << 24;
+				int alpha = (row * 255) / rampHeight;
+				// Only the alpha byte is set, so both ramps are black; opaqueTopRamp runs from opaque
+				// to clear going down, clearTopRamp the other way.
+				int opaqueTopColor = (255 - alpha) << 24;
+				int clearTopColor = alpha << 24;
 				for (int col = 0; col < MathUtil.screenWidth; col++) {
-					gr[offset + col] = color0;
-					gr2[offset + col] = colorAlpha;
+					opaqueTopRamp[offset + col] = opaqueTopColor;
+					clearTopRamp[offset + col] = clearTopColor;
 				}
 
 				offset += MathUtil.screenWidth;
 			}
 
-			fadeTopImage = Image.createRGBImage(gr, MathUtil.screenWidth, packet, true);
-			backgroundImage = Image.createRGBImage(gr2, MathUtil.screenWidth, packet, true);
+			fadeTopImage = Image.createRGBImage(opaqueTopRamp, MathUtil.screenWidth, rampHeight, true);
+			backgroundImage = Image.createRGBImage(clearTopRamp, MathUtil.screenWidth, rampHeight, true);
 		}
 
 		// The ramp images live only while this screen is shown and are built again on entry.
@@ -7426,10 +7427,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	}
 
   /** Stat screen: spends bonus points on three stats, each capped at 300. */
-  private void handleStatStep(int stepIndex)
+  private void handleStatStep(int event)
   {
     int key;
-    if(stepIndex == 0)
+    if(event == 0)
     {
       // Keys still held from play (walking into the level's end) are dropped, so that only new
       // presses spend points.
@@ -7441,9 +7442,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       blinkTimer = 0;
       blinkOn = true;
     }
-    if(stepIndex == 3)
+    if(event == 3)
       isActive = false;
-    if(stepIndex == 1)
+    if(event == 1)
     {
       // Keys 18, 5 and 11 leave the screen. Every other key is handled as stat navigation.
       if((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11)
@@ -7591,7 +7592,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       }
       updateMessages();
     }
-    if(stepIndex == 2)
+    if(event == 2)
     {
       if(blinkPending)
       {
@@ -7616,13 +7617,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           MathUtil.fillRect(0, MathUtil.screenHeight - 30, MathUtil.screenWidth, 30);
           sprites[5].drawFrame(MathUtil.graphics, 122, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
         }
-        String s = MathUtil.getString(300);
+        String statusText = MathUtil.getString(300);
         // A pause takes priority over the warning text.
         if(Enemy.paused)
-          s = MathUtil.getString(302);
+          statusText = MathUtil.getString(302);
         else
         if(Enemy.warningShown)
-          s = MathUtil.getString(301);
+          statusText = MathUtil.getString(301);
         if(isActive)
         {
           sprites[6].drawFrame(MathUtil.graphics, 0, 170, 150, 0, 0, 0);
@@ -7640,7 +7641,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
               buttonPanel.source.setAnimation(3);
             else
               buttonPanel.source.setAnimation(0);
-            drawSpriteString(2, 0, s, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+            drawSpriteString(2, 0, statusText, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
             needsRedraw2 = false;
           } else
           if(currentLevel == levelIndexMap[12])
@@ -7667,24 +7668,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 37, 88 - 11, 33, 0, 0);
           sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(bonusPoints).append("").toString(), MathUtil.screenWidth - 37, 85, 17, true);
           // Hint strings 348..350 follow the selected row.
-          String s1 = sprites[1].wrapText(MathUtil.getString(348 + fillLevel), Collidable.maxWidth);
-          sprites[1].drawText(MathUtil.graphics, s1, MathUtil.screenWidth >> 1, 224, 3);
+          String hintText = sprites[1].wrapText(MathUtil.getString(348 + fillLevel), Collidable.maxWidth);
+          sprites[1].drawText(MathUtil.graphics, hintText, MathUtil.screenWidth >> 1, 224, 3);
           // Cursor rows at y 83, 113 and 143 line up with the three stat bars at 79, 109 and 139.
-          int i = 83 + 30 * fillLevel;
+          int cursorRowY = 83 + 30 * fillLevel;
           // Bit 9 of the clock flips every 512 ms, so the cursor alternates between frames 132 and
           // 133.
           if ((System.currentTimeMillis() & 512L) != 0L)
           {
-            sprites[5].drawFrame(MathUtil.graphics, 132, 29, i, 0, 0, 0);
+            sprites[5].drawFrame(MathUtil.graphics, 132, 29, cursorRowY, 0, 0, 0);
           } else
           {
-            sprites[5].drawFrame(MathUtil.graphics, 133, 29, i, 0, 0, 0);
+            sprites[5].drawFrame(MathUtil.graphics, 133, 29, cursorRowY, 0, 0, 0);
           }
           if(drawMessages2(MathUtil.graphics))
             needsRedraw2 = true;
         } else
         {
-          drawSpriteString(2, 0, s, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
+          drawSpriteString(2, 0, statusText, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
           needsRedraw2 = false;
         }
       }
@@ -7711,21 +7712,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
   }
 
   /** Item list screen: only entries whose bit is set in coins are kept. */
-  private void handleItemStep(int stepIndex)
+  private void handleItemStep(int event)
   {
-    if(stepIndex == 0)
+    if(event == 0)
     {
       setMenuWithMode(7, flagIcons, 4, 5);
-      boolean flag = true;
+      boolean selectPending = true;
       // Bit i of coins unlocks flagIcons[i]. Locked entries are removed from the menu.
       for(int i = 0; i < flagIcons.length; i++)
         if((coins & 1 << i) == 0)
         {
           removeMenuItem(flagIcons[i], false);
         } else
-        if(flag)
+        if(selectPending)
         {
-          flag = false;
+          selectPending = false;
           // The first unlocked entry becomes the selection and is also stored in
           // buttonStates[7].
           currentIndex = i;
@@ -7741,7 +7742,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       needsRedraw2 = true;
     }
     int key;
-    if(stepIndex == 1)
+    if(event == 1)
     {
       updateSelection();
       // Only key 19 acts on this screen.
@@ -7753,7 +7754,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       updateMenuAnimation(true);
     }
-    if(stepIndex == 2 && (needsRedraw2 || MathUtil.wasInterrupted))
+    if(event == 2 && (needsRedraw2 || MathUtil.wasInterrupted))
     {
       MathUtil.graphics.drawImage(images[0], 0, 0, 0);
       fillLineBuffer(0x90000000);
@@ -7764,8 +7765,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         sprites[2].drawString(MathUtil.graphics, MathUtil.getString(47), MathUtil.screenWidth >> 1, TITLE_Y + 10, 3, true);
         drawItemRows(MathUtil.graphics, 0, 105, 3);
         sprites[1].setPalette(0);
-        String s = sprites[1].wrapText(MathUtil.getString(bossTileIds[currentIndex]), widthMinus60B);
-        sprites[1].drawText(MathUtil.graphics, s, (MathUtil.screenWidth >> 1) + 4, 204, 3);
+        String description = sprites[1].wrapText(MathUtil.getString(bossTileIds[currentIndex]), widthMinus60B);
+        sprites[1].drawText(MathUtil.graphics, description, (MathUtil.screenWidth >> 1) + 4, 204, 3);
         // Fill is comicCount * 3, so 28 comics fill the full 84-pixel bar.
         drawHealthBar(67, 272, 84, comicCount * 3, true);
         // Percentage of 28 comics, with integer division: 14 gives 50%, 27 gives 96%.
@@ -7777,10 +7778,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
   }
 
   /** Paged screen of 12 text pages with a page counter and animated cursor. */
-  private void handlePageStep(int stepIndex)
+  private void handlePageStep(int event)
   {
     int key;
-    if (stepIndex == 0)
+    if (event == 0)
     {
       actionIndex = 0;
       setMessages(2, -1, false);
@@ -7790,7 +7791,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       cursorSprite2.offsetX = MathUtil.screenWidth >> 1;
       cursorSprite2.offsetY = 75;
     }
-    if (stepIndex == 1)
+    if (event == 1)
     {
       updateSelection();
       if ((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11)
@@ -7825,7 +7826,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       }
       updateMenuAnimation(true);
     }
-    if (stepIndex == 2)
+    if (event == 2)
     {
       if (needsRedraw2 || MathUtil.wasInterrupted)
       {
@@ -7851,8 +7852,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             // 377 and 378.
             sprites[1].drawText(MathUtil.graphics, MathUtil.getString(355 + (counterL << 1)), (MathUtil.screenWidth >> 1) + 3, 100, 3);
             sprites[1].setPalette(0);
-            String s = sprites[1].wrapText(MathUtil.getString(356 + (counterL << 1)), widthMinus80);
-            sprites[1].drawText(MathUtil.graphics, s, widthHalfPlus3, 135, 17);
+            String bodyText = sprites[1].wrapText(MathUtil.getString(356 + (counterL << 1)), widthMinus80);
+            sprites[1].drawText(MathUtil.graphics, bodyText, widthHalfPlus3, 135, 17);
             // Only pages 6 to 9 draw extra icons.
             switch (counterL)
             {
@@ -7883,15 +7884,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
   }
 
-      // state: 0 enter, 1 input, 2 draw
-      private static void handleGameOverState(int state) {
-            if (state == 0) {
+      // event: 0 enter, 1 input, 2 draw
+      private static void handleGameOverState(int event) {
+            if (event == 0) {
                   setMessages(31, 9, false);
                   needsRedraw2 = true;
                   clearMessages();
                   needsRedraw = true;
             }
-            if (state == 1) {
+            if (event == 1) {
                   int key = getPressedKey();
                   // Only keys 18 and 19 leave this screen, and each leads to a different cinematic
                   // stage.
@@ -7904,7 +7905,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         setSelectedItem(4);
                   }
             }
-            if (state == 2) {
+            if (event == 2) {
                   if (needsRedraw) {
                         fillLineBuffer(0x50000000);
                         drawTiledArea(0, 0, screenWidth, screenHeight);
@@ -7926,7 +7927,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         drawSpriteString(2, 0, title, centerX, 125, 17);
                         // Five frames are placed 30 apart, from listTopY - 60 to listTopY + 60, so
                         // the row is centred on listTopY.
-                        int y = listTopY - 60;
+                        int starX = listTopY - 60;
                         int starCount = 0;
                         int score;
                         if (currentLevel == levelIndexMap[18]) {
@@ -7950,8 +7951,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                     starCount++;
                                     frame = 6;
                               }
-                              sprites[11].drawFrame(graphics, frame, y, 154, 33, 0, 0);
-                              y += 30;
+                              sprites[11].drawFrame(graphics, frame, starX, 154, 33, 0, 0);
+                              starX += 30;
                         }
                         if (currentLevel == levelIndexMap[18]) {
                               // scoreText is a field, so it keeps this text until the next screen
@@ -7998,13 +7999,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
       }
 
-      private static void handleScoreListState(int state) {
-            if (state == 0) {
+      private static void handleScoreListState(int event) {
+            if (event == 0) {
                   actionIndex = 0;
                   setMessages(2, -1, true);
                   needsRedraw2 = true;
             }
-            if (state == 1) {
+            if (event == 1) {
                   int key = getPressedKey();
                   if (key == 19) {
                         comboCount2 = 4;
@@ -8013,7 +8014,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   }
                   updateMenuAnimation(true);
             }
-            if (state == 2) {
+            if (event == 2) {
                   needsRedraw2 = true;
                   boolean drawn = true;
                   // Redraws every frame, because drawn is always true.
@@ -8026,7 +8027,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         sprites[2].drawString(graphics, getString(351), screenWidth >> 1, TITLE_Y + 10 + 20, 3, true);
                         sprites[2].drawString(graphics, getString(331), screenWidth >> 1, (TITLE_Y + 10 + 75) - 15, 3, true);
                         // Both star rows start 60 px left of centre and step 30 px.
-                        int x = (screenWidth >> 1) - 60;
+                        int timeStarX = (screenWidth >> 1) - 60;
                         int value = checkpointCounter;
                         for (int k = 0; k < 5; k++) {
                               int frame = 6;
@@ -8035,10 +8036,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                               if ((value / 1000) > angleTable[1][k] || value == 0) {
                                     frame = 31;
                               }
-                              sprites[11].drawFrame(graphics, frame, x, 100, 33, 0, 0);
-                              x += 30;
+                              sprites[11].drawFrame(graphics, frame, timeStarX, 100, 33, 0, 0);
+                              timeStarX += 30;
                         }
-                        int x2 = (screenWidth >> 1) - 60;
+                        int scoreStarX = (screenWidth >> 1) - 60;
                         int minutes = (value / 1000) / 60;
                         int seconds = (value / 1000) % 60;
                         String timeString = minutes + ":";
@@ -8054,8 +8055,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                               if (value < angleTable[0][k]) {
                                     frame = 31;
                               }
-                              sprites[11].drawFrame(graphics, frame, x2, 181, 33, 0, 0);
-                              x2 += 30;
+                              sprites[11].drawFrame(graphics, frame, scoreStarX, 181, 33, 0, 0);
+                              scoreStarX += 30;
                         }
                         scoreText = "" + value;
                         drawSpriteString(1, 0, getString(335) + " " + scoreText, (screenWidth >> 1), 191, 17);
@@ -8063,8 +8064,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
       }
 
-      private void handleMenuState(int state) {
-            if (state == 0) {
+      private void handleMenuState(int event) {
+            if (event == 0) {
                   setMenuWithMode(10, cellIds, 2, 0);
                   setMessages(2, 0, false);
                   animState = 1;
@@ -8075,11 +8076,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         removeMenuItem(387, false);
                   }
             }
-            if (state == 3) { // leaving this state
+            if (event == 3) { // leaving this state
                   // Remembers the cursor index in slot 2 when this mode is left.
                   buttonStates[2] = currentIndex;
             }
-            if (state == 1) {
+            if (event == 1) {
                   updateSelection();
                   int key = getPressedKey();
                   if (key == 18 || key == 5 || key == 11) {
@@ -8103,7 +8104,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   }
                   updateMenuAnimation(true);
             }
-            if (state == 2 && (needsRedraw2 || wasInterrupted)) {
+            if (event == 2 && (needsRedraw2 || wasInterrupted)) {
                   graphics.drawImage(images[0], 0, 0, 0);
                   fillLineBuffer(0x90000000);
                   drawTiledArea(0, 0, screenWidth, screenHeight);
@@ -8122,65 +8123,65 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
       }
 
-      private static void handleHelpState(int state) {
-            if (state == 0) {
+      private static void handleHelpState(int event) {
+            if (event == 0) {
                   setMessages(-1, -1, false);
                   int helpId = 22;
                   Input.begin(getString(helpId), 0);
             }
-            if (state == 1) {
+            if (event == 1) {
                   int key = getPressedKey();
-                  int stateIndex = 0;
+                  int actionId = 0;
                   // Codes 8, 10, 12, 14 and 11 come from the keypad bindings set in the
                   // constructor. Here each is treated like 1, 3, 4, 2 and 5 respectively.
                   switch (key) {
                         case 1:
                         case 8:
-                              stateIndex = 0x15;
+                              actionId = 0x15;
                               break;
                         case 2:
                         case 14:
-                              stateIndex = 0x20;
+                              actionId = 0x20;
                               break;
                         case 3:
                         case 10:
-                              stateIndex = 0x17;
+                              actionId = 0x17;
                               break;
                         case 4:
                         case 12:
-                              stateIndex = 0x18;
+                              actionId = 0x18;
                               break;
                         case 5:
                         case 11:
                         case 18:
-                              stateIndex = 0x19;
+                              actionId = 0x19;
                               break;
                         case 19:
-                              stateIndex = 0x1a;
+                              actionId = 0x1a;
                               // The sound plays on key 19 whether or not the action below is
                               // accepted.
                               playSound(0, true);
                               break;
                         default:
-                              stateIndex = 0;
+                              actionId = 0;
                               break;
                   }
                   // Unlisted keys query action 0.
-                  boolean keyValid = Input.isActionPressed(stateIndex);
+                  boolean keyValid = Input.isActionPressed(actionId);
                   if (keyValid) {
                         cinematicMode = 6;
                         setSelectedItem(6);
                         audioController.setSequence(8, 1);
                   }
             }
-            if (state == 2) {
+            if (event == 2) {
                   Input.render(graphics);
             }
-            // State 4 deactivates Input and state 5 reactivates it.
-            if (state == 4) {
+            // Event 4 deactivates Input and event 5 reactivates it.
+            if (event == 4) {
                   Input.setActive(false);
             }
-            if (state == 5) {
+            if (event == 5) {
                   Input.setActive(true);
             }
       }
@@ -8281,50 +8282,50 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                               Graphics g = graphics;
                               setClip(0, 0, screenWidth, screenHeight);
                               needsRedraw2 = true;
-                              int startx = screenTop;
-                              int rowY = rowHeight + 24;
-                              int xPos;
+                              int textY = screenTop;
+                              int boxHeight = rowHeight + 24;
+                              int highlightX;
                               audioController.draw();
 
                               if (needsRedraw2) {
                                     if (menuMode == 0) {
-                                          sprites[2].drawText(g, messageText, (screenWidth >> 1), startx, 3);
+                                          sprites[2].drawText(g, messageText, (screenWidth >> 1), textY, 3);
                                     } else if (menuMode == 1) {
                                           if (audioController.sequence == 3 || (audioController.sequence == 2 && audioController.frame > 3)) {
-                                                // rowY becomes rowHeight + 102. For example,
+                                                // boxHeight becomes rowHeight + 102. For example,
                                                 // rowHeight 40 gives 142, so rowTopY = screenTop -
                                                 // 71 + 10 + 20.
-                                                rowY += 102 - 24;
-                                                int rowTopY = startx - (rowY >> 1) + 12 - 2 + (rowHeight >> 1);
+                                                boxHeight += 102 - 24;
+                                                int rowTopY = textY - (boxHeight >> 1) + 12 - 2 + (rowHeight >> 1);
 
                                                 sprites[2].setPalette(0);
                                                 sprites[2].drawText(g, messageText, (screenWidth >> 1), 15 + rowTopY + 9, 3);
-                                                int rowY2 = rowTopY + ((rowHeight >> 1) + 16 + 23);
+                                                int choiceY = rowTopY + ((rowHeight >> 1) + 16 + 23);
 
                                                 sprites[2].measureText(getString(6), null);
 
                                                 int fontHeight = Sprite.textHeight;
 
                                                 graphics.setColor(0x75d0ff);
-                                                xPos = 23;
+                                                highlightX = 23;
                                                 // When eventValue is 0 the highlight is moved 23 px
                                                 // down, the same step that separates the string 6
                                                 // and string 7 rows below.
-                                                fillRect(xPos, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 1);
-                                                fillRect(xPos, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 2);
-                                                sprites[5].drawFrame(g, 72, xPos - 1, 4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
+                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 1);
+                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 2);
+                                                sprites[5].drawFrame(g, 72, highlightX - 1, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
 
                                                 // The cursor sprite shares the highlight's vertical
                                                 // position and sits just right of the 194 px bar.
                                                 cursorSprite.offsetX = 194 + 24;
-                                                cursorSprite.offsetY = (4 + rowY2 - 2 - fontHeight + (eventValue == 0 ? 23 : 0));
+                                                cursorSprite.offsetY = (4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0));
                                                 cursorSprite.advance(frameDelta);
                                                 cursorSprite.draw();
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(g, getString(6), UiMetrics.textCenterX, rowY2 + 1, 3, true);
-                                                rowY2 += 23;
+                                                sprites[2].drawString(g, getString(6), UiMetrics.textCenterX, choiceY + 1, 3, true);
+                                                choiceY += 23;
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(g, getString(7), UiMetrics.textCenterX, rowY2 + 1, 3, true);
+                                                sprites[2].drawString(g, getString(7), UiMetrics.textCenterX, choiceY + 1, 3, true);
                                           }
                                     }
                               }
@@ -8388,23 +8389,23 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                               break;
                         }
                   }
-                  Enemy enemy1 = new Enemy();
-                  enemy1.posX = player.posX;
-                  enemy1.posY = player.posY - player.height2;
-                  enemy1.delay = player.delay;
-                  enemy1.sprite = new TileLayer(sprite, 0, 0);
-                  enemy1.sprite.setSequence(33, -1);
-                  enemy1.updateScreenPos();
-                  enemy1.state = 0;
-                  enemy1.kind = -7;
-                  enemy1.carried = new Enemy();
+                  Enemy marker = new Enemy();
+                  marker.posX = player.posX;
+                  marker.posY = player.posY - player.height2;
+                  marker.delay = player.delay;
+                  marker.sprite = new TileLayer(sprite, 0, 0);
+                  marker.sprite.setSequence(33, -1);
+                  marker.updateScreenPos();
+                  marker.state = 0;
+                  marker.kind = -7;
+                  marker.carried = new Enemy();
                   // The carried actor starts two screen heights above the marker. The << 8 scales
                   // the pixel distance by 256, so screenHeight 320 gives 163840.
-                  enemy1.carried.posY = enemy1.posY - (screenHeight << 1 << 8);
-                  enemy1.carried.posX = enemy1.posX;
-                  enemy1.carried.updateScreenPos();
-                  enemy1.carried.kind = -9;
-                  Enemy.insert(enemy1, 1);
+                  marker.carried.posY = marker.posY - (screenHeight << 1 << 8);
+                  marker.carried.posX = marker.posX;
+                  marker.carried.updateScreenPos();
+                  marker.carried.kind = -9;
+                  Enemy.insert(marker, 1);
             }
       }
 
@@ -9079,19 +9080,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
     }
 
-    static void setScreenState(int value) {
+    static void setScreenState(int mode) {
         // The previous mode is remembered in defaultAnim except when switching to 3 or to the same
         // mode.
-        if ((value != 3) && (cameraMode != value)) {
+        if ((mode != 3) && (cameraMode != mode)) {
             defaultAnim = cameraMode;
         }
-        switch (value) {
+        switch (mode) {
             case 2:
                 // Entering mode 2 notifies cameraActor before the mode changes, so cameraActor
                 // must be set by then.
                 cameraActor.onEvent(22, -1);
                 break;
         }
-        cameraMode = value;
+        cameraMode = mode;
     }
 }
