@@ -3208,7 +3208,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			saveData[18] = (byte) (gridOffsetY);
 			// Byte 38 is rewritten from alphaState on every save, which overrides any direct
 			// change to saveData[38].
-			saveData[38] = (byte) (alphaState);
+			saveData[38] = alphaState;
 			saveData[20] = (byte) (gridCellX >> 24);
 			saveData[21] = (byte) (gridCellX >>> 16);
 			saveData[22] = (byte) (gridCellX >>> 8);
@@ -3252,25 +3252,25 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			writeSave();
 		} else {
 			// This is the inverse of writeSave. Example: bytes 0, 0, 1, 44 give 300.
-			coins = (int) (saveData[10] & 0xff) << 24 | (int) (saveData[11] & 0xff) << 16
-					| (int) (saveData[12] & 0xff) << 8 | (int) (saveData[13] & 0xff);
-			achievementFlags = (int) (saveData[14] & 0xff) << 24 | (int) (saveData[15] & 0xff) << 16
-					| (int) (saveData[16] & 0xff) << 8 | (int) (saveData[17] & 0xff);
+			coins = (saveData[10] & 0xff) << 24 | (saveData[11] & 0xff) << 16
+					| (saveData[12] & 0xff) << 8 | (saveData[13] & 0xff);
+			achievementFlags = (saveData[14] & 0xff) << 24 | (saveData[15] & 0xff) << 16
+					| (saveData[16] & 0xff) << 8 | (saveData[17] & 0xff);
 			gridOffsetY = (int) (saveData[18]);
-			alphaState = (byte) (saveData[38]);
+			alphaState = saveData[38];
 			// Chained assignments also seed the live values from the stored ones.
-			bonusPoints = gridCellX = (int) (saveData[20] & 0xff) << 24 | (int) (saveData[21] & 0xff) << 16
-					| (int) (saveData[22] & 0xff) << 8 | (int) (saveData[23] & 0xff);
-			attachedGroundId = gridCellY = (int) (saveData[24] & 0xff) << 24 | (int) (saveData[25] & 0xff) << 16
-					| (int) (saveData[26] & 0xff) << 8 | (int) (saveData[27] & 0xff);
-			animationId = savedDefense = (int) (saveData[28] & 0xff) << 24 | (int) (saveData[29] & 0xff) << 16
-					| (int) (saveData[30] & 0xff) << 8 | (int) (saveData[31] & 0xff);
-			animationSubframe = savedSpeed = (int) (saveData[32] & 0xff) << 24 | (int) (saveData[33] & 0xff) << 16
-					| (int) (saveData[34] & 0xff) << 8 | (int) (saveData[35] & 0xff);
-			checkpointCounter = (int) (saveData[40] & 0xff) << 24 | (int) (saveData[41] & 0xff) << 16
-					| (int) (saveData[42] & 0xff) << 8 | (int) (saveData[43] & 0xff);
-			bestScore = (int) (saveData[44] & 0xff) << 24 | (int) (saveData[45] & 0xff) << 16
-					| (int) (saveData[46] & 0xff) << 8 | (int) (saveData[47] & 0xff);
+			bonusPoints = gridCellX = (saveData[20] & 0xff) << 24 | (saveData[21] & 0xff) << 16
+					| (saveData[22] & 0xff) << 8 | (saveData[23] & 0xff);
+			attachedGroundId = gridCellY = (saveData[24] & 0xff) << 24 | (saveData[25] & 0xff) << 16
+					| (saveData[26] & 0xff) << 8 | (saveData[27] & 0xff);
+			animationId = savedDefense = (saveData[28] & 0xff) << 24 | (saveData[29] & 0xff) << 16
+					| (saveData[30] & 0xff) << 8 | (saveData[31] & 0xff);
+			animationSubframe = savedSpeed = (saveData[32] & 0xff) << 24 | (saveData[33] & 0xff) << 16
+					| (saveData[34] & 0xff) << 8 | (saveData[35] & 0xff);
+			checkpointCounter = (saveData[40] & 0xff) << 24 | (saveData[41] & 0xff) << 16
+					| (saveData[42] & 0xff) << 8 | (saveData[43] & 0xff);
+			bestScore = (saveData[44] & 0xff) << 24 | (saveData[45] & 0xff) << 16
+					| (saveData[46] & 0xff) << 8 | (saveData[47] & 0xff);
 			// Byte 36 is copied unmasked, so it is sign-extended.
 			Enemy.lives = saveData[36];
 			if (saveData[49] == 1) {
@@ -3664,10 +3664,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		if (isSoundOn()) {
 			String type = "";
-			int music = sound;
 			// If resuming throws, execution falls through and a new player is created for the same
 			// track.
-			if (SoundPlayer.activeSound == music) {
+			if (SoundPlayer.activeSound == sound) {
 				try {
 					// the same track is requested: resume it
 					SoundPlayer.player.start();
@@ -3686,7 +3685,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				SoundPlayer.stop();
 			}
-			switch (SoundPlayer.trackTypes[music]) {
+			switch (SoundPlayer.trackTypes[sound]) {
 				case 0: {
 					type = "audio/x-wav";
 					break;
@@ -3707,13 +3706,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			try {
 				// The stream is rewound so a replayed track reads from its start. Only level 14
 				// loops forever.
-				SoundPlayer.soundStreams[music].reset();
-				SoundPlayer.player = Manager.createPlayer(SoundPlayer.soundStreams[music], type);
+				SoundPlayer.soundStreams[sound].reset();
+				SoundPlayer.player = Manager.createPlayer(SoundPlayer.soundStreams[sound], type);
 				if (currentLevel == 14) {
 					SoundPlayer.player.setLoopCount(-1);
 				}
 				SoundPlayer.player.start();
-				SoundPlayer.activeSound = music;
+				SoundPlayer.activeSound = sound;
 			} catch (Exception e) {
 			}
 		}
@@ -3870,12 +3869,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 final byte trackKind = data[offset];
                 Game.levelData[trackIndex] = trackKind;
                 Game.trackFlags[trackIndex] = data[offset + 1];
-                short stepCountPos;
-                final short fieldPos = (short)(stepCountPos = (short)(offset + 2));
+                short stepCountPos = (short)(offset + 2);
                 // Track types 2 and 3 carry a two-byte field after type and flags; for type 2,
                 // startTrack reads it as the actor id.
                 if (trackKind == 2 || trackKind == 3) {
-                    stepCountPos = (short)(fieldPos + 2);
+                    stepCountPos = (short)(stepCountPos + 2);
                 }
                 offset = (short)(stepCountPos + 2);
                 // The little-endian entry count follows. Each entry is two bytes, a command count
@@ -4150,16 +4148,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
             // Only the first cinematic with a matching id is used.
             if (Game.cinematicIds[cinematicIndex] == cinematicId) {
-                final int trackMode = mode;
-                final int matchedIndex = cinematicIndex;
                 int firstTrack = 0;
-                for (int i = 0; i < matchedIndex; ++i) {
+                for (int i = 0; i < cinematicIndex; ++i) {
                     firstTrack += Game.spawnFlags[i];
                 }
                 Game.activeTrackStart = firstTrack;
-                Game.activeTrackCount = Game.spawnFlags[matchedIndex];
+                Game.activeTrackCount = Game.spawnFlags[cinematicIndex];
                 for (int j = 0; j < Game.activeTrackCount; ++j) {
-                    switch (trackMode) {
+                    switch (mode) {
                         case 0: {
                             releaseTrack(Game.activeTrackStart + j);
                             break;
@@ -4191,12 +4187,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private static boolean clearLoopFlag(final int cinematicId) {
         for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
             if (Game.cinematicIds[cinematicIndex] == cinematicId) {
-                final int matchedIndex = cinematicIndex;
                 int firstTrack = 0;
-                for (int i = 0; i < matchedIndex; ++i) {
+                for (int i = 0; i < cinematicIndex; ++i) {
                     firstTrack += Game.spawnFlags[i];
                 }
-                for (int j = 0; j < Game.spawnFlags[matchedIndex]; ++j) {
+                for (int j = 0; j < Game.spawnFlags[cinematicIndex]; ++j) {
                     Game.trackFlags[firstTrack + j] &= 0xFFFFFFFD;
                 }
                 return true;
@@ -4319,24 +4314,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			int pos = trackEnd[index] + 2;
 			int count = scriptBytes[pos++] & 0xFF;
 			for (int command = 0; command < count; command++) {
-				int op;
 				// Every opcode must advance pos by exactly its argument size, or the following
 				// commands of the step are read from the wrong offsets. An opcode not listed here
 				// consumes no argument bytes.
-				switch (op = scriptBytes[pos++] & 0xFF) {
+				switch (scriptBytes[pos++] & 0xFF) {
 					case 11: {
 						short arg1 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
 						pos += 2;
 						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
 						pos += 2;
 						TileLayer.scroll(1, arg1, arg2);
-						int scrollX;
 						// Positions are 8.8 fixed point, so a scroll of 100 px becomes 25600. The
 						// camera actor is set from the layer's scroll after scrolling, not from
 						// the arguments.
-						cameraActor.posX = (scrollX = TileLayer.layerState[1][12]) << 8;
-						int scrollY;
-						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
+						cameraActor.posX = TileLayer.layerState[1][12] << 8;
+						cameraActor.posY = TileLayer.getScrollY(1) << 8;
 						Enemy.updateAll2();
 						cameraDirty = true;
 						activeEntity = null;
@@ -4350,10 +4342,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// Half of comboCount and panelHeight is subtracted from the target; with
 						// comboCount 240, x 500 scrolls the layer to 380.
 						TileLayer.scroll(1, arg1 - comboCount / 2, arg2 - panelHeight / 2);
-						int scrollX;
-						cameraActor.posX = (scrollX = TileLayer.layerState[1][12]) << 8;
-						int scrollY;
-						cameraActor.posY = (scrollY = TileLayer.getScrollY(1)) << 8;
+						cameraActor.posX = TileLayer.layerState[1][12] << 8;
+						cameraActor.posY = TileLayer.getScrollY(1) << 8;
 						activeEntity = null;
 						break;
 					}
@@ -4763,26 +4753,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 11) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							int dx;
-							int dt;
-							// dt is the number of ticks until the next step fires. For example,
-							// frame 10 and a next delay of 30 give dt 20, passed as 5120;
+							// targetPos - frame is the number of ticks until the next step fires. For
+							// example, frame 10 and a next delay of 30 give 20, passed as 5120;
 							// distances are likewise shifted into 8.8 fixed point.
-							Game.heightTable[index] = MathUtil.angleTo((dx = targetX - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
-							int dy;
-							int dt2;
-							Game.spriteOffsets[index] = MathUtil.angleTo((dy = targetY - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
+							Game.heightTable[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.spriteOffsets[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						} else if (scriptBytes[pos + 3] == 12) {
 							// This uses the same half offset as opcode 12, so the interpolation
 							// aims at the scroll position that opcode 12 will set.
 							int targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - comboCount / 2;
 							int targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - panelHeight / 2;
-							int dx;
-							int dt;
-							Game.heightTable[index] = MathUtil.angleTo((dx = targetX - TileLayer.layerState[1][12]) << 8, (dt = targetPos - frame) << 8);
-							int dy;
-							int dt2;
-							Game.spriteOffsets[index] = MathUtil.angleTo((dy = targetY - TileLayer.getScrollY(1)) << 8, (dt2 = targetPos - frame) << 8);
+							Game.heightTable[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.spriteOffsets[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4792,14 +4774,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 21) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							int[] heightArr = heightTable;
-							short savedX = targetX;
-							int dt;
-							heightArr[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, leftWidgets[index].posX), (dt = targetPos - frame) << 8);
-							int[] offsetArr = spriteOffsets;
-							short savedY = targetY;
-							int dt2;
-							offsetArr[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, leftWidgets[index].posY), (dt2 = targetPos - frame) << 8);
+							heightTable[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, leftWidgets[index].posX), (targetPos - frame) << 8);
+							spriteOffsets[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, leftWidgets[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4807,14 +4783,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 41) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							int[] heightArr = heightTable;
-							short savedX = targetX;
-							int dt;
-							heightArr[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (dt = targetPos - frame) << 8);
-							int[] offsetArr = spriteOffsets;
-							short savedY = targetY;
-							int dt2;
-							offsetArr[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (dt2 = targetPos - frame) << 8);
+							heightTable[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (targetPos - frame) << 8);
+							spriteOffsets[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4823,39 +4793,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		} else if ((trackFlags[index] & 1) != 0) {
 			switch (Game.levelData[index]) {
 				case 1: {
-					int scrollX;
 					// The per-tick delta is added to the current scroll and the layer is scrolled
 					// to the resulting pixel position. The scroll is then read back so cameraActor
 					// matches what the layer holds.
-					cameraActor.posX = ((scrollX = TileLayer.layerState[1][12]) << 8) + Game.heightTable[index];
-					int scrollY;
-					cameraActor.posY = ((scrollY = TileLayer.getScrollY(1)) << 8) + Game.spriteOffsets[index];
+					cameraActor.posX = (TileLayer.layerState[1][12] << 8) + Game.heightTable[index];
+					cameraActor.posY = (TileLayer.getScrollY(1) << 8) + Game.spriteOffsets[index];
 					TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
-					int newScrollX;
-					cameraActor.posX = (newScrollX = TileLayer.layerState[1][12]) << 8;
-					int newScrollY;
-					cameraActor.posY = (newScrollY = TileLayer.getScrollY(1)) << 8;
+					cameraActor.posX = TileLayer.layerState[1][12] << 8;
+					cameraActor.posY = TileLayer.getScrollY(1) << 8;
 					Enemy.updateAll2();
 					cameraDirty = true;
 					break;
 				}
 				case 2: {
-					final Enemy[] leftWidgets = Game.leftWidgets;
-					int slot = index;
-					leftWidgets[slot].posX += Game.heightTable[index];
-					final Enemy[] leftWidgets2 = Game.leftWidgets;
-					int slot2 = index;
-					leftWidgets2[slot2].posY += Game.spriteOffsets[index];
+					Game.leftWidgets[index].posX += Game.heightTable[index];
+					Game.leftWidgets[index].posY += Game.spriteOffsets[index];
 					Game.leftWidgets[index].updateScreenPos();
 					break;
 				}
 				case 3: {
-					final Enemy[] rightWidgets = Game.rightWidgets;
-					int slot3 = index;
-					rightWidgets[slot3].posX += Game.heightTable[index];
-					final Enemy[] rightWidgets2 = Game.rightWidgets;
-					int slot4 = index;
-					rightWidgets2[slot4].posY += Game.spriteOffsets[index];
+					Game.rightWidgets[index].posX += Game.heightTable[index];
+					Game.rightWidgets[index].posY += Game.spriteOffsets[index];
 					break;
 				}
 			}
@@ -6222,15 +6180,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // Health is capped at three times the maximum, so the wrapping bar below shows
                     // at most three layers.
                     int hpValue = curHp > 3 * maxHp ? 3 * maxHp : curHp;
-                    int hpMax = maxHp;
                     // The bar is 140 px for a maximum of 100 or more, and shorter below that. A
                     // maximum of 50 gives 70 px.
-                    int fullWidth = (140 * Math.min(100, hpMax)) / 100;
+                    int fullWidth = (140 * Math.min(100, maxHp)) / 100;
                     // Each 100 hit points fill the whole 140-pixel bar once, and the remainder
                     // shows as the filled part. With maxHp 100: hp 250 gives (249 % 100) + 1 = 50,
                     // so 70 px; hp 200 gives 100, so the full 140 px. hp 0 gives (-1 % 100) + 1 =
-                    // 0. The hpMax == 0 check keeps the modulo from dividing by zero.
-                    int filledWidth = hpMax == 0 ? 0 : (140 * (((hpValue - 1) % Math.min(100, hpMax)) + 1)) / 100;
+                    // 0. The maxHp == 0 check keeps the modulo from dividing by zero.
+                    int filledWidth = maxHp == 0 ? 0 : (140 * (((hpValue - 1) % Math.min(100, maxHp)) + 1)) / 100;
                     int barX = 158 - fullWidth;
                     fillGradient(barX + 1, 303, fullWidth, 12, 0, 0, 4, 2);
                     int fillX = barX + (fullWidth - filledWidth);
@@ -6783,8 +6740,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     static void clearMessages() {
-        for (int i = 0; i < 5; ++i) {
-            int slot = i;
+        for (int slot = 0; slot < 5; ++slot) {
             labels[slot] = "";
             hints[slot] = "";
             messageTypes[slot] = -1;
@@ -6824,14 +6780,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // stack below the messages in lower slots
         int lowerSlot = 0;
         while (lowerSlot < slot) {
-            int lowerIndex = lowerSlot;
             int lowerHeight;
             if (lowerSlot < 0) {
                 lowerHeight = 0;
             } else {
-                sprites[3].measureText(hints[lowerIndex], null);
+                sprites[3].measureText(hints[lowerSlot], null);
                 int hintHeight = Sprite.textHeight;
-                sprites[3].measureText(labels[lowerIndex], null);
+                sprites[3].measureText(labels[lowerSlot], null);
                 lowerHeight = hintHeight + Sprite.textHeight + sprites[3].getLineGap() + 4;
             }
             messageStartYs[slot] = messageStartYs[slot] + (6 + lowerHeight);
@@ -6843,8 +6798,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     private static void updateMessages() {
-        for (int i = 0; i < 5; ++i) {
-            int slot = i;
+        for (int slot = 0; slot < 5; ++slot) {
             if (messageStates[slot] == -1) continue;
             messageTimers[slot] = messageTimers[slot] - MathUtil.frameDelta;
             if (messageTimers[slot] <= 0) {
@@ -6906,8 +6860,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      */
     private static boolean drawMessages2(Graphics graphics) {
         boolean anyActive = false;
-        for (int i = 0; i < 5; ++i) {
-            int slot = i;
+        for (int slot = 0; slot < 5; ++slot) {
             int active;
             if (messageStates[slot] == -1) {
                 active = 0;
@@ -7020,13 +6973,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// Painting happens only when something marked the screen dirty or a full repaint is
 			// forced; the flag is cleared afterwards.
 			if (needsRedraw2 || MathUtil.wasInterrupted) {
-				int x = 0;
-				int y = 0;
-				int w = MathUtil.screenWidth;
-				int h = MathUtil.screenHeight;
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
-				drawTiledArea(x, y, w, h);
+				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.hidden) {
 					setCursorPosition(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
 					// The panel text shows only while audioController plays sequence 22, or
@@ -7173,13 +7122,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		if (event == 2) {
 			if (needsRedraw2 || MathUtil.wasInterrupted) {
-				int x = 0;
-				int y = 0;
-				int w = MathUtil.screenWidth;
-				int h = MathUtil.screenHeight;
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
-				drawTiledArea(x, y, w, h);
+				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.hidden) {
 					drawMenu(MathUtil.graphics, -2135944429, -1);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(333), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
@@ -7298,13 +7243,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		if (event == 2) {
 			if (needsRedraw2 || MathUtil.wasInterrupted) {
-				int x = 0;
-				int y = 0;
-				int w = MathUtil.screenWidth;
-				int h = MathUtil.screenHeight;
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
-				drawTiledArea(x, y, w, h);
+				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.hidden) {
 					setCursorPosition(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(46), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
@@ -8279,7 +8220,6 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
                         // hidden is checked again because the draw event has just run.
                         if (hidden) {
-                              Graphics g = graphics;
                               setClip(0, 0, screenWidth, screenHeight);
                               needsRedraw2 = true;
                               int textY = screenTop;
@@ -8289,7 +8229,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
                               if (needsRedraw2) {
                                     if (menuMode == 0) {
-                                          sprites[2].drawText(g, messageText, (screenWidth >> 1), textY, 3);
+                                          sprites[2].drawText(graphics, messageText, (screenWidth >> 1), textY, 3);
                                     } else if (menuMode == 1) {
                                           if (audioController.sequence == 3 || (audioController.sequence == 2 && audioController.frame > 3)) {
                                                 // boxHeight becomes rowHeight + 102. For example,
@@ -8299,7 +8239,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                                 int rowTopY = textY - (boxHeight >> 1) + 12 - 2 + (rowHeight >> 1);
 
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawText(g, messageText, (screenWidth >> 1), 15 + rowTopY + 9, 3);
+                                                sprites[2].drawText(graphics, messageText, (screenWidth >> 1), 15 + rowTopY + 9, 3);
                                                 int choiceY = rowTopY + ((rowHeight >> 1) + 16 + 23);
 
                                                 sprites[2].measureText(getString(6), null);
@@ -8313,7 +8253,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                                 // and string 7 rows below.
                                                 fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 1);
                                                 fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 2);
-                                                sprites[5].drawFrame(g, 72, highlightX - 1, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
+                                                sprites[5].drawFrame(graphics, 72, highlightX - 1, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
 
                                                 // The cursor sprite shares the highlight's vertical
                                                 // position and sits just right of the 194 px bar.
@@ -8322,10 +8262,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                                 cursorSprite.advance(frameDelta);
                                                 cursorSprite.draw();
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(g, getString(6), UiMetrics.textCenterX, choiceY + 1, 3, true);
+                                                sprites[2].drawString(graphics, getString(6), UiMetrics.textCenterX, choiceY + 1, 3, true);
                                                 choiceY += 23;
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(g, getString(7), UiMetrics.textCenterX, choiceY + 1, 3, true);
+                                                sprites[2].drawString(graphics, getString(7), UiMetrics.textCenterX, choiceY + 1, 3, true);
                                           }
                                     }
                               }
@@ -8632,9 +8572,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private void renderScene() {
         setClip(0, 0, screenWidth, screenHeight);
         Enemy.drawAll();
-        int level = currentLevel;
         // falling lines on this level
-        if ((level == levelIndexMap[12])) {
+        if ((currentLevel == levelIndexMap[12])) {
             graphics.setColor(0x7F969C);
             for (int i = 0; i < 3; i++) {
                 // A line that has passed levelMaxB respawns at a random column just above the top.
@@ -8657,8 +8596,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         Graphics graphics = MathUtil.graphics;
         if ((frameSeqActive)) {
-            int mode = bgMode;
-            if ((mode == 1)) {
+            if ((bgMode == 1)) {
                 int areaWidth = screenWidth;
                 int areaHeight = screenHeight;
                 // Each background tile stays on screen for two steps of bgIndex.
@@ -8866,7 +8804,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (counterJ < 0) {
                     counterJ = 0;
                 }
-                barSprite.offsetX = isScrollingRight ? Collidable.rightAnchorX : 35;
+                barSprite.offsetX = isScrollingRight ? Collidable.rightAnchorX : Collidable.barX;
                 barSprite.offsetY = 70;
                 barSprite.draw();
             } else {
@@ -8922,14 +8860,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 alpha = 255 * alpha / transitionLength;
                 lastPage -= 1;
                 alpha <<= 24;
-                int argb = alpha;
                 // The 8-row strip is allocated once at screenWidth * 8 and reused, so it assumes
                 // the screen width does not change afterwards.
                 if (cellValues == null) {
                     cellValues = new int[screenWidth << 3];
                 }
                 for (int i = 0; i < (screenWidth << 3); i++) {
-                    cellValues[i] = argb;
+                    cellValues[i] = alpha;
                 }
                 for (int row = 0; row < screenHeight; row += 8) {
                     graphics.drawRGB(cellValues, 0, screenWidth, 0, row, screenWidth, 8, true);
