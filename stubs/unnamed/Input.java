@@ -37,8 +37,8 @@ final class Input {
 		return false;
 	}
 
-	static void begin(String t, int page) {
-		title = t;
+	static void begin(String pageTitle, int page) {
+		title = pageTitle;
 	}
 
 	/** Only back (0x1a) is taken: it leaves the screen. */

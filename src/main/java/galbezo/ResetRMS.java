@@ -50,11 +50,11 @@ public class ResetRMS extends MIDlet implements CommandListener {
         notifyDestroyed();
     }
 
-    public void commandAction(Command c, Displayable s) {
+    public void commandAction(Command command, Displayable displayable) {
         // Any failed delete clears this so the form stays up with the error text appended; a
         // missing store is not counted as a failure.
         boolean destroy = true;
-        if (c == ResetRMS.deleteCommand) {
+        if (command == ResetRMS.deleteCommand) {
             for (int i = 0; i < AppUtils.labels.length; i++) {
                 if (storeGroup.isSelected(i)) {
                     try {
@@ -66,14 +66,14 @@ public class ResetRMS extends MIDlet implements CommandListener {
                     }
                 }
             }
-        } else if (c == ResetRMS.deleteAllCommand) {
+        } else if (command == ResetRMS.deleteAllCommand) {
             // This lists every store of the suite, including ones with no checkbox.
-            String[] list = RecordStore.listRecordStores();
+            String[] storeNames = RecordStore.listRecordStores();
             // listRecordStores returns null when there are no stores
-            if (list != null) {
-                for (int i = 0; i < list.length; i++) {
+            if (storeNames != null) {
+                for (int i = 0; i < storeNames.length; i++) {
                     try {
-                        RecordStore.deleteRecordStore(list[i]);
+                        RecordStore.deleteRecordStore(storeNames[i]);
                     } catch (RecordStoreNotFoundException e) {
                     } catch (Exception e) {
                         form.append(e.toString());

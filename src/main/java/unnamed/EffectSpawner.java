@@ -46,16 +46,16 @@ class EffectSpawner implements UiMetrics {
         unitStats = new short[unitCount][statsLength];
         unitParams = new short[unitCount][paramsLength];
         pos = 0;
-        int index = 0;
-        int tableIdx = 0;
+        int unitIndex = 0;
+        int nextUnit = 0;
         while (pos < data.length) {
             switch (data[pos++] & 0xff) {
                 case 0x16:
-                    index = tableIdx;
-                    tableIdx++;
+                    unitIndex = nextUnit;
+                    nextUnit++;
                     int statWords = data[pos++] & 0xff;
                     for (int i = 0; i < statWords; i++) {
-                        unitStats[index][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
+                        unitStats[unitIndex][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
                         pos += 2;
                     }
                     break;
@@ -64,13 +64,13 @@ class EffectSpawner implements UiMetrics {
                 case 0x17:
                     int paramWords = data[pos++] & 0xff;
                     for (int i = 0; i < paramWords; i++) {
-                        unitParams[index][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
+                        unitParams[unitIndex][i] = (short) (((data[pos + 1] & 0xff) << 8) | (data[pos] & 0xff));
                         pos += 2;
                     }
                     // Percentages become absolute values: with [2] = 800 and [3] = 25, [3] becomes
                     // 200.
-                    unitParams[index][3] = (short) ((unitParams[index][3] * unitParams[index][2]) / 100);
-                    unitParams[index][5] = (short) ((unitParams[index][5] * unitParams[index][4]) / 100);
+                    unitParams[unitIndex][3] = (short) ((unitParams[unitIndex][3] * unitParams[unitIndex][2]) / 100);
+                    unitParams[unitIndex][5] = (short) ((unitParams[unitIndex][5] * unitParams[unitIndex][4]) / 100);
                     break;
             }
         }
@@ -193,7 +193,7 @@ class EffectSpawner implements UiMetrics {
                     int slot2 = slot;
                     if (slot2 >= 0 && slot2 < slotData.length) {
                         short[] slotStats2 = unitStats[slotData[slot2][5]];
-                        short[] slotParams2 = unitParams[slotData[slot2][5]];
+                        short[] slotParams = unitParams[slotData[slot2][5]];
                         int particleBase2 = slot2 * 3;
                         int spawnCount = slotStats2[6];
                         int limit;
@@ -203,7 +203,7 @@ class EffectSpawner implements UiMetrics {
                         int particleLimit2 = particleBase2 + limit;
                         for (int p = particleBase2; p < particleLimit2; p++) {
                             int[] particle = slotState[p];
-                            particle[7] = slotParams2[1];
+                            particle[7] = slotParams[1];
                             // Only particles with life 0 or less are reused, and at most
                             // slotStats2[6] per burst.
                             if (particle[6] <= 0) {
@@ -212,7 +212,7 @@ class EffectSpawner implements UiMetrics {
                                 if (slotData[slot2][9] > 0) {
                                     // nextInt() % n lies between -(n-1) and n-1, so offsets and
                                     // jitter can be negative; the divisors slotStats2[1] and
-                                    // slotParams2[3] must be nonzero.
+                                    // slotParams[3] must be nonzero.
                                     int offset = MathUtil.random.nextInt() % slotData[slot2][9];
                                     spawnY += Game.scaleCoordinate(
                                             slotData[slot2][6],
@@ -222,9 +222,9 @@ class EffectSpawner implements UiMetrics {
                                     spawnX = slotData[slot2][0] + (offset << 8);
                                 }
                                 int angle = slotData[slot2][10] + (MathUtil.random.nextInt() % slotStats2[1]);
-                                int speed = slotParams2[4];
-                                if (slotParams2[5] > 0) {
-                                    speed += MathUtil.random.nextInt() % slotParams2[5];
+                                int speed = slotParams[4];
+                                if (slotParams[5] > 0) {
+                                    speed += MathUtil.random.nextInt() % slotParams[5];
                                 }
                                 particle[0] = spawnX;
                                 particle[1] = spawnY;
@@ -235,12 +235,12 @@ class EffectSpawner implements UiMetrics {
                                 // speed is a percentage: speed 20 with [2] = 500 gives [4] = 100.
                                 particle[4] = (speed * particle[2]) / 100;
                                 particle[5] = (speed * particle[3]) / 100;
-                                particle[6] = slotParams2[2] + (MathUtil.random.nextInt() % slotParams2[3]);
+                                particle[6] = slotParams[2] + (MathUtil.random.nextInt() % slotParams[3]);
                                 particle[8] = 0;
                                 // Life per frame, so draw seeks life/[9]. With life 600 and 6
                                 // frames, [9] = 100 and life 250 shows frame 2. Life must be at
                                 // least the frame count, or this is 0 and draw divides by it.
-                                particle[9] = particle[6] / sprites[slotParams2[0]][particle[7]].getFrameCount();
+                                particle[9] = particle[6] / sprites[slotParams[0]][particle[7]].getFrameCount();
                                 if (--spawnCount <= 0) {
                                     break;
                                 }
@@ -307,27 +307,27 @@ class EffectSpawner implements UiMetrics {
         return slots;
     }
 
-    static void draw(Graphics g, int[] camera) {
-        // camera[0] is a slot index; a negative value draws nothing. slotData[13] selects the
+    static void draw(Graphics g, int[] actorStats) {
+        // actorStats[0] is a slot index; a negative value draws nothing. slotData[13] selects the
         // palette.
-        if (camera[0] > -1) {
-            int slot = camera[0];
+        if (actorStats[0] > -1) {
+            int slot = actorStats[0];
             Graphics gfx = g;
             int colorIndex = slotData[slot][13];
             int slot2 = slot;
-            short[] slotParams2 = unitParams[slotData[slot2][5]];
-            short[] slotStats2 = unitStats[slotData[slot2][5]];
+            short[] slotParams = unitParams[slotData[slot2][5]];
+            short[] slotStats = unitStats[slotData[slot2][5]];
             if (slot2 >= 0 && slot2 < slotData.length) {
-                int particleBase2 = slot2 * 3;
+                int particleBase = slot2 * 3;
                 int limit;
-                if ((limit = perSlotLimit) > slotStats2[8]) {
-                    limit = slotStats2[8];
+                if ((limit = perSlotLimit) > slotStats[8]) {
+                    limit = slotStats[8];
                 }
-                int particleLimit2 = particleBase2 + limit;
-                for (int p = particleBase2; p < particleLimit2; p++) {
+                int particleLimit = particleBase + limit;
+                for (int p = particleBase; p < particleLimit; p++) {
                     int[] particle = slotState[p];
                     if (particle[6] > 0) {
-                        short animIndex = slotParams2[0];
+                        short animIndex = slotParams[0];
                         TileLayer anim = sprites[animIndex][particle[7]];
                         // Positions leave fixed point and are shifted by the layer 1 scroll.
                         int screenX = MathUtil.fromFixed(particle[0]) - TileLayer.layerState[1][12];

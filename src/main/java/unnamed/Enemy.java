@@ -104,8 +104,8 @@ final class Enemy {
 			deferredActive[e.spriteId - 44] = true;
 		}
 		e.attach();
-		int k = e.kind;
-		insert(e, k == 3 ? 0 : k == 10 ? 2 : k == 19 ? 3 : k == 4 ? 4 : k == 11 ? 6 : k == 8 ? 7 : k == 12 ? 8 : k == 9 ? 9 : 1);
+		int actorKind = e.kind;
+		insert(e, actorKind == 3 ? 0 : actorKind == 10 ? 2 : actorKind == 19 ? 3 : actorKind == 4 ? 4 : actorKind == 11 ? 6 : actorKind == 8 ? 7 : actorKind == 12 ? 8 : actorKind == 9 ? 9 : 1);
 		return e;
 	}
 
@@ -295,18 +295,18 @@ final class Enemy {
 		Game.isScrollingRight = true;
 		Game.scrollMinX = 0;
 		Game.scrollMaxX = TileLayer.layerState[1][2] << 12;
-		Enemy p = Game.player;
+		Enemy player = Game.player;
 		Sprite look = Game.sprites == null ? null : Game.sprites[6];
-		if (p != null) {
-			p.health = p.maxHealth = 120 + 60 * (Game.animationId / 100);
-			p.setState(0);
-			p.facing = 1;
-			p.lastX = p.posX;
-			p.lastY = p.posY;
+		if (player != null) {
+			player.health = player.maxHealth = 120 + 60 * (Game.animationId / 100);
+			player.setState(0);
+			player.facing = 1;
+			player.lastX = player.posX;
+			player.lastY = player.posY;
 			// the camera starts on the player
-			TileLayer.scroll(1, MathUtil.fromFixed(p.posX) - (MathUtil.screenWidth >> 1), MathUtil.fromFixed(p.posY) - (MathUtil.screenHeight >> 1) - 40);
-			if (p.sprite != null) {
-				look = p.sprite.source;
+			TileLayer.scroll(1, MathUtil.fromFixed(player.posX) - (MathUtil.screenWidth >> 1), MathUtil.fromFixed(player.posY) - (MathUtil.screenHeight >> 1) - 40);
+			if (player.sprite != null) {
+				look = player.sprite.source;
 				look.setAnimation(Game.extraTriggerEnabled ? 3 : 0);
 			}
 		}
@@ -316,7 +316,7 @@ final class Enemy {
 		}
 		// the figure of the pause and stats panels
 		Game.buttonPanel = new TileLayer(look, 170, 150);
-		Game.buttonPanel.setSequence(p == null ? 0 : p.stats[3], -1);
+		Game.buttonPanel.setSequence(player == null ? 0 : player.stats[3], -1);
 		updateAll2();
 	}
 
@@ -370,18 +370,18 @@ final class Enemy {
 	/** Sorts list by depth (posY), so drawAll draws the far actors first; particles go last. */
 	static void refreshLayers(int list) {
 		Enemy sorted = null;
-		for (Enemy e = actorLists[list], n; e != null; e = n) {
-			n = e.next;
+		for (Enemy e = actorLists[list], following; e != null; e = following) {
+			following = e.next;
 			if (sorted == null || e.depth() < sorted.depth()) {
 				e.next = sorted;
 				sorted = e;
 			} else {
-				Enemy s = sorted;
-				while (s.next != null && s.next.depth() <= e.depth()) {
-					s = s.next;
+				Enemy cursor = sorted;
+				while (cursor.next != null && cursor.next.depth() <= e.depth()) {
+					cursor = cursor.next;
 				}
-				e.next = s.next;
-				s.next = e;
+				e.next = cursor.next;
+				cursor.next = e;
 			}
 		}
 		actorLists[list] = sorted;
@@ -517,12 +517,12 @@ final class Enemy {
 				|| height2 < 24 << 8 && (!Game.isFree(x - 6, y) || !Game.isFree(x + 6, y))) {
 			return false;
 		}
-		Enemy g = kind == 5 ? current : null;
-		return g == null || (g.stats[1] == 0 || y << 8 >= g.stats[1]) && (g.stats[2] == 0 || y << 8 <= g.stats[2]);
+		Enemy ground = kind == 5 ? current : null;
+		return ground == null || (ground.stats[1] == 0 || y << 8 >= ground.stats[1]) && (ground.stats[2] == 0 || y << 8 <= ground.stats[2]);
 	}
 
-	private void play(int s, int loops) {
-		animId = stats[3] + s;
+	private void play(int offset, int loops) {
+		animId = stats[3] + offset;
 		if (sprite != null && (sprite.sequence != animId || loops == 1)) {
 			sprite.setSequence(animId, loops);
 		}
@@ -561,9 +561,9 @@ final class Enemy {
 		}
 	}
 
-	private void strikeAs(int s) {
-		setState(s);
-		timeout = s == 2 ? 250 : s == 3 ? 400 : 600;
+	private void strikeAs(int attackState) {
+		setState(attackState);
+		timeout = attackState == 2 ? 250 : attackState == 3 ? 400 : 600;
 		struck = false;
 	}
 
@@ -582,11 +582,11 @@ final class Enemy {
 			}
 		}
 		// a target the script points at (camera mode 5) is reached by walking up to it
-		Enemy t = Game.cancelWidget;
-		if (Game.cameraMode == 5 && t != null && !isEnemyType(t.kind) && near(t, 24, 16)) {
+		Enemy target = Game.cancelWidget;
+		if (Game.cameraMode == 5 && target != null && !isEnemyType(target.kind) && near(target, 24, 16)) {
 			Game.cancelWidget = null;
 			Game.setScreenState(0);
-			t.onEvent(20, 0);
+			target.onEvent(20, 0);
 		}
 	}
 
@@ -609,13 +609,13 @@ final class Enemy {
 
 	/** The player's blow lands on the enemies in reach: punch (2), kick (3) or power attack (7, all round). */
 	private void strike() {
-		int dmg = 8 + Game.attachedGroundId / 25;
+		int damage = 8 + Game.attachedGroundId / 25;
 		int dir = facing == 1 ? 1 : -1;
 		for (Enemy e = actorLists[1]; e != null; e = e.next) {
 			if (isEnemyType(e.kind) && e.health > 0 && !e.hidden && !e.dead && e.state != 4
 					&& (state == 7 ? near(e, 100, 40) : near(e, state == 3 ? 52 : 44, 12) && (e.posX - posX) * dir >= 0)) {
 				boolean power = state == 7;
-				e.hurtBy(power ? dmg * 3 : state == 3 ? dmg * 3 / 2 : dmg, e.posX > posX ? 1 : -1, power ? 60 : 30, power || state == 3);
+				e.hurtBy(power ? damage * 3 : state == 3 ? damage * 3 / 2 : damage, e.posX > posX ? 1 : -1, power ? 60 : 30, power || state == 3);
 				if (power && e.health <= 0) {
 					direction++;
 					Game.checkKillAchievements();
@@ -664,15 +664,15 @@ final class Enemy {
 	// ---- enemies
 
 	private void updateEnemy(int dt) {
-		Enemy p = Game.player;
+		Enemy player = Game.player;
 		if (recovering()) {
 			return;
 		}
 		if (state == 2) {
 			if (!struck && timeout <= 250) {
 				struck = true;
-				if (p != null && p.health > 0 && near(p, 44, 12) && (p.posX - posX) * (facing == 1 ? 1 : -1) >= 0) {
-					p.hurtBy(stats[4] > 0 ? stats[4] : 8, facing == 1 ? 1 : -1, 30, isBoss(kind) || random(3) == 0);
+				if (player != null && player.health > 0 && near(player, 44, 12) && (player.posX - posX) * (facing == 1 ? 1 : -1) >= 0) {
+					player.hurtBy(stats[4] > 0 ? stats[4] : 8, facing == 1 ? 1 : -1, 30, isBoss(kind) || random(3) == 0);
 				}
 			}
 			if (timeout <= 0) {
@@ -681,13 +681,13 @@ final class Enemy {
 			}
 			return;
 		}
-		if (p == null || p.health <= 0 || p.hidden || Game.enemyFreezeFlag || halted) {
+		if (player == null || player.health <= 0 || player.hidden || Game.enemyFreezeFlag || halted) {
 			if (state != 0) {
 				setState(0);
 			}
 			return;
 		}
-		int dx = p.posX - posX, dy = p.posY - posY;
+		int dx = player.posX - posX, dy = player.posY - posY;
 		if (state == 0) {
 			int range = stats[7] > 0 ? stats[7] : MathUtil.screenWidth >> 1;
 			if (attacking3 || Math.abs(dx) > range << 8) {
@@ -698,14 +698,14 @@ final class Enemy {
 		alert = true;
 		facing = dx > 0 ? 1 : 0;
 		delay -= dt;
-		if (near(p, 44, 10) && delay <= 0 && p.height2 < 40 << 8) {
+		if (near(player, 44, 10) && delay <= 0 && player.height2 < 40 << 8) {
 			setState(2);
 			timeout = 500;
 			struck = false;
 			return;
 		}
 		// each enemy takes its own spot beside the player, on the side it came from
-		int tx = p.posX + (dx > 0 ? -1 : 1) * (34 + (id & 1) * 8 << 8) - posX;
+		int tx = player.posX + (dx > 0 ? -1 : 1) * (34 + (id & 1) * 8 << 8) - posX;
 		int ty = dy + ((id & 1) << 11) - (1 << 10);
 		int speed = (stats[5] > 0 ? stats[5] : 60) * 256 / 1000 * dt;
 		move(clamp(tx, speed), clamp(ty, speed * 2 / 3));
@@ -722,17 +722,17 @@ final class Enemy {
 		}
 	}
 
-	private static int clamp(int v, int max) {
-		return v > max ? max : v < -max ? -max : v;
+	private static int clamp(int value, int max) {
+		return value > max ? max : value < -max ? -max : value;
 	}
 
-	private static int random(int n) {
-		return MathUtil.random(0, n);
+	private static int random(int bound) {
+		return MathUtil.random(0, bound);
 	}
 
-	/** Whether a is within dx pixels sideways and dy pixels in depth, at about the same height. */
-	private boolean near(Enemy a, int dx, int dy) {
-		return Math.abs(a.posX - posX) <= dx << 8 && Math.abs(a.posY - posY) <= dy << 8 && Math.abs(a.height2 - height2) <= 48 << 8;
+	/** Whether other is within dx pixels sideways and dy pixels in depth, at about the same height. */
+	private boolean near(Enemy other, int dx, int dy) {
+		return Math.abs(other.posX - posX) <= dx << 8 && Math.abs(other.posY - posY) <= dy << 8 && Math.abs(other.height2 - height2) <= 48 << 8;
 	}
 
 	/** A blow that pushes the way dir says (1 right, -1 left, 0 none) at force px/s; heavy ones (or a third in a row) knock down. */
@@ -797,10 +797,10 @@ final class Enemy {
 	// ---- the others
 
 	private void updateThing(int dt) {
-		Enemy p = Game.player;
+		Enemy player = Game.player;
 		switch (kind) {
 		case 4:
-			updateZone(p);
+			updateZone(player);
 			break;
 		case 8:
 			if (state == 1 && (delay -= dt) <= 0) {
@@ -814,7 +814,7 @@ final class Enemy {
 			break;
 		case 10:
 			// fires as the player steps in (attacking3: the player is in it; state 1: switched off)
-			boolean in = p != null && containsPoint(MathUtil.fromFixed(p.posX), MathUtil.fromFixed(p.posY),
+			boolean in = player != null && containsPoint(MathUtil.fromFixed(player.posX), MathUtil.fromFixed(player.posY),
 					new int[] {clipRect[0], clipRect[1], stats[0], stats[1]});
 			if (in && !attacking3 && state == 0) {
 				fire();
@@ -822,14 +822,14 @@ final class Enemy {
 			attacking3 = in;
 			break;
 		case 24:
-			if (p != null && p.health > 0 && near(p, 20, 12)) {
-				take(p);
+			if (player != null && player.health > 0 && near(player, 20, 12)) {
+				take(player);
 			}
 			break;
 		case -7:
 			if (state == 1 && carried != null && (carried.posY += 600 * 256 / 1000 * dt) >= posY) {
-				if (p != null && near(p, 24, 16)) {
-					p.hurtBy(20, 0, 0, true);
+				if (player != null && near(player, 24, 16)) {
+					player.hurtBy(20, 0, 0, true);
 				}
 				Game.startScreenShake();
 				remove();
@@ -842,8 +842,8 @@ final class Enemy {
 			if (height2 > 0 && (height2 -= 500 * 256 / 1000 * dt) <= 0) {
 				height2 = 0;
 				timeout = 150;
-				if (p != null && Math.abs(p.posX - posX) < 16 << 8 && p.posY <= posY && p.posY >= posY - (100 << 8)) {
-					p.hurtBy(15, 0, 0, true);
+				if (player != null && Math.abs(player.posX - posX) < 16 << 8 && player.posY <= posY && player.posY >= posY - (100 << 8)) {
+					player.hurtBy(15, 0, 0, true);
 				}
 			} else if (height2 <= 0 && timeout <= 0) {
 				remove();
@@ -851,30 +851,30 @@ final class Enemy {
 			break;
 		case -11:
 			// command 149: the player is thrown up and the world runs without the keys until it lands
-			if (state == 0 && p != null) {
+			if (state == 0 && player != null) {
 				state = 1;
-				p.setState(6);
-				p.verticalSpeed = -gravity * 600;
-			} else if (p == null || p.state != 6) {
+				player.setState(6);
+				player.verticalSpeed = -gravity * 600;
+			} else if (player == null || player.state != 6) {
 				Game.setScreenState(0);
 				remove();
 			}
 			break;
 		default:
 			// a follower (command 132) keeps near the player
-			if (this == Game.followTarget && Game.followTargetEnabled && p != null && !near(p, 48, 16)) {
+			if (this == Game.followTarget && Game.followTargetEnabled && player != null && !near(player, 48, 16)) {
 				int step = 90 * 256 / 1000 * dt;
-				facing = p.posX > posX ? 1 : 0;
-				move(clamp(p.posX - posX, step), clamp(p.posY - posY, step));
+				facing = player.posX > posX ? 1 : 0;
+				move(clamp(player.posX - posX, step), clamp(player.posY - posY, step));
 			}
 		}
 	}
 
-	private void updateZone(Enemy p) {
-		if (p == null) {
+	private void updateZone(Enemy player) {
+		if (player == null) {
 			return;
 		}
-		if (Game.battlezoneId == -1 && state == 0 && p.posX >= bounds[0] + (32 << 8) && p.posX <= bounds[2] - (32 << 8)) {
+		if (Game.battlezoneId == -1 && state == 0 && player.posX >= bounds[0] + (32 << 8) && player.posX <= bounds[2] - (32 << 8)) {
 			state = 1;
 			Game.battlezoneId = id;
 			frameHits = 0;
@@ -891,7 +891,7 @@ final class Enemy {
 		if (count < stats[5] && alive < Math.max(1, stats[6]) && (delay -= MathUtil.frameDelta) <= 0) {
 			delay = 800;
 			int x = TileLayer.layerState[1][12] + ((count & 1) == 0 ? 24 : MathUtil.screenWidth - 24);
-			spawnOne(stats[4], x << 8, p.posY);
+			spawnOne(stats[4], x << 8, player.posY);
 			count++;
 		}
 		if (alive == 0 && frameHits >= (stats[13] > 0 ? stats[13] : stats[5])) {
@@ -908,22 +908,22 @@ final class Enemy {
 		Game.runCommand(100, stats[3], stats[2], -1, -1);
 	}
 
-	private void take(Enemy p) {
-		int n = stats[2];
+	private void take(Enemy player) {
+		int amount = stats[2];
 		switch (stats[1]) {
 		case 1:
-			p.health = Math.min(p.maxHealth, p.health + n);
+			player.health = Math.min(player.maxHealth, player.health + amount);
 			break;
 		case 2:
-			aggression = Math.min(aggression + n, Math.min(3, Game.animationSubframe / 100) * 1000);
+			aggression = Math.min(aggression + amount, Math.min(3, Game.animationSubframe / 100) * 1000);
 			break;
-		case 4: // a comic found: bit n of Game.coins, saved at once
-			Game.coins |= 1 << n;
+		case 4: // a comic found: bit amount of Game.coins, saved at once
+			Game.coins |= 1 << amount;
 			Game.writeSave();
 			break;
 		default:
-			Game.bonusPoints += n;
-			collected += n;
+			Game.bonusPoints += amount;
+			collected += amount;
 			Game.checkBonusAchievements();
 		}
 		remove();
@@ -951,12 +951,12 @@ final class Enemy {
 
 	/** One actor of template type at (x, y) (8.8), dropping in from 160 px above. */
 	private static Enemy spawnOne(int type, int x, int y) {
-		Enemy t = findInBucket(type, 5);
-		if (t == null) {
+		Enemy template = findInBucket(type, 5);
+		if (template == null) {
 			return null;
 		}
-		int[] rec = new int[t.record.length];
-		System.arraycopy(t.record, 0, rec, 0, rec.length);
+		int[] rec = new int[template.record.length];
+		System.arraycopy(template.record, 0, rec, 0, rec.length);
 		rec[2] = x >> 8;
 		rec[3] = y >> 8;
 		Enemy e = create(rec);
@@ -1089,19 +1089,19 @@ final class Enemy {
 	 * 101 held by a script, 102 knocked down. The sequence played is the actor's first sequence
 	 * (stats[3]) plus the state (plus 4 for 102).
 	 */
-	void setState(int s) {
-		state = s;
-		timeout = s == 4 ? 1500 : s == 5 ? 300 : s == 102 ? 900 : 0;
-		if (s == 0 || s == 101) {
+	void setState(int newState) {
+		state = newState;
+		timeout = newState == 4 ? 1500 : newState == 5 ? 300 : newState == 102 ? 900 : 0;
+		if (newState == 0 || newState == 101) {
 			vx = 0;
 		}
-		play(s == 102 ? 4 : s == 101 ? 0 : s, s == 0 || s == 1 || s == 101 ? -1 : 1);
+		play(newState == 102 ? 4 : newState == 101 ? 0 : newState, newState == 0 || newState == 1 || newState == 101 ? -1 : 1);
 	}
 
 	/** 0 stands and faces right; 1 walks off the screen, 125 flies off; both remove the actor once gone. */
-	void setDirection(int d) {
-		movementMode = d;
-		if (d == 0) {
+	void setDirection(int mode) {
+		movementMode = mode;
+		if (mode == 0) {
 			facing = 1;
 			if (kind == 5 && health > 0) {
 				setState(0);

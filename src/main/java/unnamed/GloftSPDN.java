@@ -30,7 +30,7 @@ public final class GloftSPDN extends MIDlet
 		GloftSPDN.pAppManager.pause();
 	}
 	
-	public final void destroyApp(boolean b)
+	public final void destroyApp(boolean unconditional)
 	{
 		try
 		{

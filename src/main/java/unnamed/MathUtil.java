@@ -130,12 +130,12 @@ abstract class MathUtil extends Canvas implements Runnable {
 
 	/** Maps MIDP key code code to game key gameKey (the flag is not used). */
 	static void bindKey(boolean flag, int code, int gameKey) {
-		int n = keyTable.length;
-		int[] t = new int[n + 2];
-		System.arraycopy(keyTable, 0, t, 0, n);
-		t[n] = code;
-		t[n + 1] = gameKey;
-		keyTable = t;
+		int length = keyTable.length;
+		int[] grown = new int[length + 2];
+		System.arraycopy(keyTable, 0, grown, 0, length);
+		grown[length] = code;
+		grown[length + 1] = gameKey;
+		keyTable = grown;
 	}
 
 	private int gameKey(int code) {
@@ -163,22 +163,22 @@ abstract class MathUtil extends Canvas implements Runnable {
 	}
 
 	protected void keyPressed(int code) {
-		int k = gameKey(code);
-		if (k >= 0) {
+		int key = gameKey(code);
+		if (key >= 0) {
 			synchronized (pressQueue) {
 				if (queued < pressQueue.length) {
-					pressQueue[queued++] = k;
+					pressQueue[queued++] = key;
 				}
-				heldBits |= 1 << k;
+				heldBits |= 1 << key;
 			}
 		}
 	}
 
 	protected void keyReleased(int code) {
-		int k = gameKey(code);
-		if (k >= 0) {
+		int key = gameKey(code);
+		if (key >= 0) {
 			synchronized (pressQueue) {
-				heldBits &= ~(1 << k);
+				heldBits &= ~(1 << key);
 			}
 		}
 	}
@@ -266,29 +266,29 @@ abstract class MathUtil extends Canvas implements Runnable {
 
 	/** Chunk i of the open package. */
 	static byte[] readChunk(int i) {
-		byte[] b = chunk(openPackage, i);
-		lastChunkSize = b.length;
-		return b;
+		byte[] bytes = chunk(openPackage, i);
+		lastChunkSize = bytes.length;
+		return bytes;
 	}
 
 	/** Loads chunks first to last of a package: text chunks into the texts, others as resources. */
 	static void loadPackageRange(String name, int first, int last) {
-		byte[] p = readAll(name);
+		byte[] pkg = readAll(name);
 		for (int i = first; i <= last; i++) {
-			byte[] c = chunk(p, i);
-			if (c[0] == 0) {
-				int id = le(c, 1, 2), n = le(c, 3, 2);
-				texts = fit(texts, id + n);
-				for (int o = 5; n-- > 0; o += 2 + le(c, o, 2)) {
-					texts[id++] = text(c, o + 2, le(c, o, 2));
+			byte[] bytes = chunk(pkg, i);
+			if (bytes[0] == 0) {
+				int id = le(bytes, 1, 2), count = le(bytes, 3, 2);
+				texts = fit(texts, id + count);
+				for (int offset = 5; count-- > 0; offset += 2 + le(bytes, offset, 2)) {
+					texts[id++] = text(bytes, offset + 2, le(bytes, offset, 2));
 				}
 			} else {
-				short[] s = new short[(c.length - 1) / 2];
-				for (int k = 0; k < s.length; k++) {
-					s[k] = (short) le(c, 1 + 2 * k, 2);
+				short[] words = new short[(bytes.length - 1) / 2];
+				for (int k = 0; k < words.length; k++) {
+					words[k] = (short) le(bytes, 1 + 2 * k, 2);
 				}
 				resources = fit(resources, i + 1);
-				resources[i] = s;
+				resources[i] = words;
 			}
 		}
 	}
@@ -332,37 +332,37 @@ abstract class MathUtil extends Canvas implements Runnable {
 		}
 	}
 
-	private static byte[] chunk(byte[] p, int i) {
-		int start = le(p, 2 + 4 * i, 4);
-		byte[] b = new byte[le(p, 6 + 4 * i, 4) - start];
-		System.arraycopy(p, start, b, 0, b.length);
-		return b;
+	private static byte[] chunk(byte[] pkg, int i) {
+		int start = le(pkg, 2 + 4 * i, 4);
+		byte[] bytes = new byte[le(pkg, 6 + 4 * i, 4) - start];
+		System.arraycopy(pkg, start, bytes, 0, bytes.length);
+		return bytes;
 	}
 
-	/** The n-byte little-endian number at b[o]. */
-	private static int le(byte[] b, int o, int n) {
-		int v = 0;
-		while (--n >= 0) {
-			v = v << 8 | b[o + n] & 255;
+	/** The size-byte little-endian number at bytes[offset]. */
+	private static int le(byte[] bytes, int offset, int size) {
+		int value = 0;
+		while (--size >= 0) {
+			value = value << 8 | bytes[offset + size] & 255;
 		}
-		return v;
+		return value;
 	}
 
-	private static String text(byte[] b, int o, int n) {
+	private static String text(byte[] bytes, int offset, int length) {
 		try {
-			return new String(b, o, n, charEncoding);
+			return new String(bytes, offset, length, charEncoding);
 		} catch (IOException e) {
 			throw new RuntimeException(e.toString());
 		}
 	}
 
-	private static Object[] fit(Object[] a, int n) {
-		if (a.length >= n) {
-			return a;
+	private static Object[] fit(Object[] array, int size) {
+		if (array.length >= size) {
+			return array;
 		}
-		Object[] b = new Object[n];
-		System.arraycopy(a, 0, b, 0, a.length);
-		return b;
+		Object[] grown = new Object[size];
+		System.arraycopy(array, 0, grown, 0, array.length);
+		return grown;
 	}
 
 	// ---- record store: one record per store

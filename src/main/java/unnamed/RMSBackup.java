@@ -84,21 +84,21 @@ public class RMSBackup extends MIDlet implements CommandListener {
         notifyDestroyed();
     }
 
-    public void commandAction(Command c, Displayable s) {
-        if (c == commandExit) {
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == commandExit) {
             quitApp();
-        } else if (c == commandBackup) {
+        } else if (command == commandBackup) {
             store();
-        }else if (c == commandRepair) {
+        }else if (command == commandRepair) {
             restore();
-        } else if (c == commandAbout) {
-            Alert a = new Alert("About");
-            a.setTimeout(Alert.FOREVER);
-            a.setString("H\u01af\u01a0\u0301NG D\u00c2\u0303N\nL\u01b0u game r\u00f4\u0300i m\u01a1\u0309 rmsbackup nh\u00e2\u0301n phi\u0301m tra\u0301i cho\u0323n "
+        } else if (command == commandAbout) {
+            Alert alert = new Alert("About");
+            alert.setTimeout(Alert.FOREVER);
+            alert.setString("H\u01af\u01a0\u0301NG D\u00c2\u0303N\nL\u01b0u game r\u00f4\u0300i m\u01a1\u0309 rmsbackup nh\u00e2\u0301n phi\u0301m tra\u0301i cho\u0323n "
                     + "\"Ta\u0323o sao l\u01b0u\" \u0111\u00ea\u0309 l\u01b0u game sang 1 file t\u00ean \" t\u00ean game.zip\" "
                     + "r\u00f4\u0300i du\u0300ng class editor s\u01b0\u0309a th\u00f4ng s\u00f4\u0301 trong file sao l\u01b0u, khi vi\u00ea\u0323c s\u01b0\u0309a hoa\u0300nh tha\u0300nh m\u01a1\u0309 rmsbackup "
                     + "nh\u00e2\u0301n phi\u0301m tra\u0301i cho\u0323n \"Ghi \u0111i\u00ea\u0309m\". Sau khi hoa\u0300n t\u00e2\u0301t qua\u0301 tri\u0300nh v\u00f4 game cho\u0323n ti\u00ea\u0301p tu\u0323c \u0111\u00ea\u0309 th\u01b0\u01a1\u0309ng th\u01b0\u0301c. ");
-            display.setCurrent(a, form);
+            display.setCurrent(alert, form);
         }
     }
 
@@ -121,22 +121,22 @@ public class RMSBackup extends MIDlet implements CommandListener {
             // and '-'.
             dos.writeInt(0x524d5300);
 
-            String[] list = RecordStore.listRecordStores();
-            if (list != null) {
-                dos.writeInt(list.length);
+            String[] storeNames = RecordStore.listRecordStores();
+            if (storeNames != null) {
+                dos.writeInt(storeNames.length);
 
-                for (int i = 0; i < list.length; i++) {
-                    rms = RecordStore.openRecordStore(list[i], false);
+                for (int i = 0; i < storeNames.length; i++) {
+                    rms = RecordStore.openRecordStore(storeNames[i], false);
 
                     dos.writeUTF(rms.getName());
 
                     // The next ID is one past the highest ID handed out, so 1 to next-1 covers
                     // every record and every gap; with next = 5, entries for IDs 1 to 4 are
                     // written.
-                    int maxRecordId = rms.getNextRecordID();
-                    dos.writeInt(maxRecordId);
+                    int nextRecordId = rms.getNextRecordID();
+                    dos.writeInt(nextRecordId);
 
-                    for (int j = 1; j < maxRecordId; j++) {
+                    for (int j = 1; j < nextRecordId; j++) {
                         try {
                             byte[] record = new byte[rms.getRecordSize(j)];
                             rms.getRecord(j, record, 0);
@@ -170,10 +170,10 @@ public class RMSBackup extends MIDlet implements CommandListener {
             // Any file or store error lands here; the alert stays until dismissed and the form
             // remains for another try. Queued, so a pending return to the form (the soft-key menu's)
             // cannot cover it; the alert then goes back to the form.
-            Alert a = new Alert("Exception:");
-            a.setTimeout(Alert.FOREVER);
-            a.setString(e.getMessage());
-            display.setCurrent(a);
+            Alert alert = new Alert("Exception:");
+            alert.setTimeout(Alert.FOREVER);
+            alert.setString(e.getMessage());
+            display.setCurrent(alert);
         }
     }
 
@@ -187,33 +187,33 @@ public class RMSBackup extends MIDlet implements CommandListener {
             dis = fc.openDataInputStream();
             // A file without this header int changes no store.
             if (dis.readInt() == 0x524d5300) {
-                int n = dis.readInt();
-                for (int i = 0; i < n; i++) {
-                    String storename = dis.readUTF();
+                int storeCount = dis.readInt();
+                for (int i = 0; i < storeCount; i++) {
+                    String storeName = dis.readUTF();
 
                     try {
                         // A missing store is ignored here; the store is then recreated empty, so
                         // its IDs start again at 1.
-                        RecordStore.deleteRecordStore(storename);
+                        RecordStore.deleteRecordStore(storeName);
                     } catch (Exception e) {
                     }
 
-                    rms = RecordStore.openRecordStore(storename, true);
+                    rms = RecordStore.openRecordStore(storeName, true);
 
-                    int maxRecordId = dis.readInt();
-                    for (int j = 1; j < maxRecordId; j++) {
+                    int nextRecordId = dis.readInt();
+                    for (int j = 1; j < nextRecordId; j++) {
                         // The stored id only advances the stream; addRecord hands out 1, 2, 3 in
                         // file order, so each entry gets back its original ID.
                         int id = dis.readInt();
-                        char ok = dis.readChar();
+                        char marker = dis.readChar();
                         id = rms.addRecord(null, 0, 0);
 
-                        if (ok == '+') {
-                            int n1 = dis.readInt();
-                            byte[] b = new byte[n1];
-                            dis.readFully(b);
+                        if (marker == '+') {
+                            int length = dis.readInt();
+                            byte[] record = new byte[length];
+                            dis.readFully(record);
 
-                            rms.setRecord(id, b, 0, b.length);
+                            rms.setRecord(id, record, 0, record.length);
                         } else {
                             // Adding and then deleting a placeholder keeps the gap, so later
                             // records keep their IDs.
@@ -232,10 +232,10 @@ public class RMSBackup extends MIDlet implements CommandListener {
             quitApp();
         } catch (Exception e) {
             close(rms, dis, null, fc);
-            Alert a = new Alert("Exception:");
-            a.setTimeout(Alert.FOREVER);
-            a.setString(e.getMessage());
-            display.setCurrent(a);
+            Alert alert = new Alert("Exception:");
+            alert.setTimeout(Alert.FOREVER);
+            alert.setString(e.getMessage());
+            display.setCurrent(alert);
         }
     }
 }

@@ -40,12 +40,12 @@ class Sprite {
 	private byte[] data;
 	private int pos;
 
-	private int read(int n) {
-		int v = 0;
-		for (int i = 0; i < n; i++) {
-			v |= (data[pos++] & 0xFF) << (i << 3);
+	private int read(int byteCount) {
+		int value = 0;
+		for (int i = 0; i < byteCount; i++) {
+			value |= (data[pos++] & 0xFF) << (i << 3);
 		}
-		return v;
+		return value;
 	}
 
 	void load(byte[] bytes, int offset) {
@@ -118,8 +118,8 @@ class Sprite {
 		}
 	}
 
-	private Image build(int p) {
-		int[] pal = palettes[p];
+	private Image build(int paletteId) {
+		int[] pal = palettes[paletteId];
 		if (pal.length == 1 && pal[0] < 0) {
 			return png;
 		}
@@ -127,14 +127,14 @@ class Sprite {
 		int[] argb = new int[w * h];
 		png.getRGB(argb, 0, w, 0, 0, w, h);
 		for (int i = 0; i < argb.length; i++) {
-			int c = argb[i];
+			int pixel = argb[i];
 			for (int j = 1; j < pal.length; j += 2) {
-				if ((c & 0xFFFFFF) == pal[j]) {
-					c = c & 0xFF000000 | pal[j + 1];
+				if ((pixel & 0xFFFFFF) == pal[j]) {
+					pixel = pixel & 0xFF000000 | pal[j + 1];
 					break;
 				}
 			}
-			argb[i] = pal[0] >= 0 && c >>> 24 != 0 ? pal[0] << 24 | c & 0xFFFFFF : c;
+			argb[i] = pal[0] >= 0 && pixel >>> 24 != 0 ? pal[0] << 24 | pixel & 0xFFFFFF : pixel;
 		}
 		return Image.createRGBImage(argb, w, h, true);
 	}
@@ -183,9 +183,9 @@ class Sprite {
 	/** Module map i: byte j is the module drawn in place of module j. */
 	void loadMap(int i, byte[] bytes) {
 		if (i >= maps.length) {
-			byte[][] m = new byte[i + 1][];
-			System.arraycopy(maps, 0, m, 0, maps.length);
-			maps = m;
+			byte[][] grown = new byte[i + 1][];
+			System.arraycopy(maps, 0, grown, 0, maps.length);
+			maps = grown;
 		}
 		maps[i] = bytes;
 	}
@@ -203,35 +203,35 @@ class Sprite {
 
 	/** Draws frame at (x, y); flags bit 0 mirrors it left-right and bit 1 top-bottom about (x, y). */
 	void drawFrame(Graphics g, int frame, int x, int y, int flags, int a, int b) {
-		for (int p = 0; p < (partCounts[frame] & 0xFF); p++) {
-			drawPart(g, frame, p, x, y, flags, a, b);
+		for (int part = 0; part < (partCounts[frame] & 0xFF); part++) {
+			drawPart(g, frame, part, x, y, flags, a, b);
 		}
 	}
 
 	void drawPart(Graphics g, int frame, int part, int x, int y, int flags, int a, int b) {
 		int i = partOffsets[frame] + part;
-		int m = partIndices[i] & 0xFF;
-		if (map >= 0 && map < maps.length && maps[map] != null && m < maps[map].length) {
-			m = maps[map][m] & 0xFF;
+		int module = partIndices[i] & 0xFF;
+		if (map >= 0 && map < maps.length && maps[map] != null && module < maps[map].length) {
+			module = maps[map][module] & 0xFF;
 		}
-		int w = modW[m], h = modH[m];
-		if (partTypes[m] == 2 || w <= 0 || h <= 0) {
+		int w = modW[module], h = modH[module];
+		if (partTypes[module] == 2 || w <= 0 || h <= 0) {
 			return;
 		}
 		x = (flags & 1) != 0 ? x - partX[i] - w : x + partX[i];
 		y = (flags & 2) != 0 ? y - partY[i] - h : y + partY[i];
-		g.drawRegion(image(), modX[m], modY[m], w, h, TRANSFORMS[flags & 3], x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(image(), modX[module], modY[module], w, h, TRANSFORMS[flags & 3], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Edge of frame's box: 0 left, 1 top, 2 right, 3 bottom (0 for a frame without parts). */
 	private int bound(int frame, int edge) {
-		int v = 0;
-		for (int p = 0; p < (partCounts[frame] & 0xFF); p++) {
-			int i = partOffsets[frame] + p, m = partIndices[i] & 0xFF;
-			int e = edge == 0 ? partX[i] : edge == 1 ? partY[i] : edge == 2 ? partX[i] + modW[m] : partY[i] + modH[m];
-			v = p == 0 || (edge < 2 ? e < v : e > v) ? e : v;
+		int result = 0;
+		for (int part = 0; part < (partCounts[frame] & 0xFF); part++) {
+			int i = partOffsets[frame] + part, module = partIndices[i] & 0xFF;
+			int coord = edge == 0 ? partX[i] : edge == 1 ? partY[i] : edge == 2 ? partX[i] + modW[module] : partY[i] + modH[module];
+			result = part == 0 || (edge < 2 ? coord < result : coord > result) ? coord : result;
 		}
-		return v;
+		return result;
 	}
 
 	int getFrameHeight(int frame) {
@@ -266,94 +266,94 @@ class Sprite {
 	}
 
 	private int charWidth(char c) {
-		int f = glyph(c);
-		return c == '\n' ? 0 : c == ' ' || f < 0 ? charSpacing : bound(f, 2) - bound(f, 0);
+		int frame = glyph(c);
+		return c == '\n' ? 0 : c == ' ' || frame < 0 ? charSpacing : bound(frame, 2) - bound(frame, 0);
 	}
 
-	private int width(String s, int from, int to) {
+	private int width(String text, int from, int to) {
 		int w = 0;
 		for (int i = from; i < to; i++) {
-			w += charWidth(s.charAt(i));
+			w += charWidth(text.charAt(i));
 		}
 		return w;
 	}
 
-	/** Sets textWidth to the widest line of s and textHeight to its lines' height (lines is always null). */
-	void measureText(String s, short[] lines) {
-		short[] t = splitLines(s, Short.MAX_VALUE);
+	/** Sets textWidth to the widest line of text and textHeight to its lines' height (lines is always null). */
+	void measureText(String text, short[] lines) {
+		short[] table = splitLines(text, Short.MAX_VALUE);
 		textWidth = 0;
-		for (int i = 0; i < t[0]; i++) {
-			textWidth = Math.max(textWidth, t[i * 2 + 2]);
+		for (int i = 0; i < table[0]; i++) {
+			textWidth = Math.max(textWidth, table[i * 2 + 2]);
 		}
-		textHeight = Math.max(1, t[0]) * (fontHeight + lineSpacing) - lineSpacing;
+		textHeight = Math.max(1, table[0]) * (fontHeight + lineSpacing) - lineSpacing;
 	}
 
 	/**
-	 * Breaks s into lines no wider than maxWidth (at spaces where it can, and at every '\n').
+	 * Breaks text into lines no wider than maxWidth (at spaces where it can, and at every '\n').
 	 * Table: [count, (end, width) per line]; a line runs from the previous line's end (0 for the
 	 * first), less one leading ' ' or '\n', to its end (exclusive). An empty line has width 0.
 	 */
-	short[] splitLines(String s, int maxWidth) {
-		short[] t = new short[1];
-		int start = 0, len = s.length();
+	short[] splitLines(String text, int maxWidth) {
+		short[] table = new short[1];
+		int start = 0, len = text.length();
 		while (start < len) {
 			int end = start, w = 0, space = -1;
-			while (end < len && s.charAt(end) != '\n') {
-				int cw = charWidth(s.charAt(end));
+			while (end < len && text.charAt(end) != '\n') {
+				int cw = charWidth(text.charAt(end));
 				if (w + cw > maxWidth && end > start) {
-					if (s.charAt(end) != ' ' && space > start) {
+					if (text.charAt(end) != ' ' && space > start) {
 						end = space;
 					}
 					break;
 				}
-				space = s.charAt(end) == ' ' ? end : space;
+				space = text.charAt(end) == ' ' ? end : space;
 				w += cw;
 				end++;
 			}
-			int n = t[0];
-			short[] u = new short[n * 2 + 3];
-			System.arraycopy(t, 0, u, 0, t.length);
-			u[0] = (short) (n + 1);
-			u[n * 2 + 1] = (short) end;
-			u[n * 2 + 2] = (short) width(s, start, end);
-			t = u;
+			int lineCount = table[0];
+			short[] grown = new short[lineCount * 2 + 3];
+			System.arraycopy(table, 0, grown, 0, table.length);
+			grown[0] = (short) (lineCount + 1);
+			grown[lineCount * 2 + 1] = (short) end;
+			grown[lineCount * 2 + 2] = (short) width(text, start, end);
+			table = grown;
 			start = end;
-			if (start < len && (s.charAt(start) == ' ' || s.charAt(start) == '\n')) {
+			if (start < len && (text.charAt(start) == ' ' || text.charAt(start) == '\n')) {
 				start++;
 			}
 		}
-		return t;
+		return table;
 	}
 
-	private static int lineStart(String s, int from) {
-		return from < s.length() && (s.charAt(from) == ' ' || s.charAt(from) == '\n') ? from + 1 : from;
+	private static int lineStart(String text, int from) {
+		return from < text.length() && (text.charAt(from) == ' ' || text.charAt(from) == '\n') ? from + 1 : from;
 	}
 
-	/** s with a '\n' wherever splitLines breaks it. */
-	String wrapText(String s, int maxWidth) {
-		short[] t = splitLines(s, maxWidth);
-		StringBuffer b = new StringBuffer();
-		for (int i = 0, from = 0; i < t[0]; from = t[i * 2 + 1], i++) {
-			b.append(i > 0 ? "\n" : "").append(s.substring(i > 0 ? lineStart(s, from) : 0, t[i * 2 + 1]));
+	/** text with a '\n' wherever splitLines breaks it. */
+	String wrapText(String text, int maxWidth) {
+		short[] table = splitLines(text, maxWidth);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0, from = 0; i < table[0]; from = table[i * 2 + 1], i++) {
+			out.append(i > 0 ? "\n" : "").append(text.substring(i > 0 ? lineStart(text, from) : 0, table[i * 2 + 1]));
 		}
-		return b.toString();
+		return out.toString();
 	}
 
-	/** Draws the lines of s (split at '\n') in a block anchored at (x, y) by a Graphics anchor. */
-	void drawText(Graphics g, String s, int x, int y, int anchor) {
-		drawLines(g, s, splitLines(s, Short.MAX_VALUE), x, y, 0, Short.MAX_VALUE, anchor, -1);
+	/** Draws the lines of text (split at '\n') in a block anchored at (x, y) by a Graphics anchor. */
+	void drawText(Graphics g, String text, int x, int y, int anchor) {
+		drawLines(g, text, splitLines(text, Short.MAX_VALUE), x, y, 0, Short.MAX_VALUE, anchor, -1);
 	}
 
 	/** As drawText (the flag is always true). */
-	void drawString(Graphics g, String s, int x, int y, int anchor, boolean flag) {
-		drawText(g, s, x, y, anchor);
+	void drawString(Graphics g, String text, int x, int y, int anchor, boolean flag) {
+		drawText(g, text, x, y, anchor);
 	}
 
 	/**
 	 * Draws lines first to first + count - 1 of the splitLines table lines in a block anchored at
 	 * (x, y); each line is aligned by its width (the last argument is always -1).
 	 */
-	void drawLines(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor, int c) {
+	void drawLines(Graphics g, String text, short[] lines, int x, int y, int first, int count, int anchor, int c) {
 		int last = Math.min(lines[0], first + count), step = fontHeight + lineSpacing;
 		if ((anchor & Graphics.VCENTER) != 0) {
 			y -= ((last - first) * step - lineSpacing) / 2;
@@ -363,8 +363,8 @@ class Sprite {
 		for (int i = first; i < last; i++, y += step) {
 			int w = lines[i * 2 + 2];
 			int px = (anchor & Graphics.HCENTER) != 0 ? x - w / 2 : (anchor & Graphics.RIGHT) != 0 ? x - w : x;
-			for (int k = i == 0 ? 0 : lineStart(s, lines[i * 2 - 1]); k < lines[i * 2 + 1]; k++) {
-				char ch = s.charAt(k);
+			for (int k = i == 0 ? 0 : lineStart(text, lines[i * 2 - 1]); k < lines[i * 2 + 1]; k++) {
+				char ch = text.charAt(k);
 				int f = glyph(ch);
 				if (f >= 0) {
 					drawFrame(g, f, px - bound(f, 0), y, 0, 0, 0);

@@ -36,21 +36,21 @@ class TileLayer {
 		return frames().length >> 1;
 	}
 
-	/** Shows frame i of the sequence (the last one for i past it). */
-	void seek(int i) {
-		frame = Math.max(0, Math.min(i, getFrameCount() - 1));
+	/** Shows frame index of the sequence (the last one for index past it). */
+	void seek(int index) {
+		frame = Math.max(0, Math.min(index, getFrameCount() - 1));
 	}
 
 	/** Moves the animation on by ms milliseconds; a finished one stays on its last frame. */
 	void advance(int ms) {
-		short[] f = frames();
-		if (done || f.length == 0) {
+		short[] seqFrames = frames();
+		if (done || seqFrames.length == 0) {
 			return;
 		}
 		time += ms;
-		while (time >= Math.max(1, f[frame * 2 + 1])) {
-			time -= Math.max(1, f[frame * 2 + 1]);
-			if (++frame == f.length >> 1) {
+		while (time >= Math.max(1, seqFrames[frame * 2 + 1])) {
+			time -= Math.max(1, seqFrames[frame * 2 + 1]);
+			if (++frame == seqFrames.length >> 1) {
 				if (loops != -1 && ++played >= loops) {
 					frame--;
 					done = true;
@@ -66,9 +66,9 @@ class TileLayer {
 	}
 
 	void draw() {
-		short[] f = frames();
-		if (f.length > 0) {
-			source.drawFrame(MathUtil.graphics, f[frame * 2], offsetX, offsetY, 0, 0, 0);
+		short[] seqFrames = frames();
+		if (seqFrames.length > 0) {
+			source.drawFrame(MathUtil.graphics, seqFrames[frame * 2], offsetX, offsetY, 0, 0, 0);
 		}
 	}
 
@@ -85,11 +85,11 @@ class TileLayer {
 	/** Layers show a view of viewW by viewH pixels, in tiles of tileW by tileH. */
 	static void allocate(int viewW, int viewH, int tileW, int tileH) {
 		for (int i = 0; i < layerState.length; i++) {
-			int[] s = layerState[i];
-			s[0] = tileW;
-			s[1] = tileH;
-			s[4] = viewW;
-			s[5] = viewH;
+			int[] state = layerState[i];
+			state[0] = tileW;
+			state[1] = tileH;
+			state[4] = viewW;
+			state[5] = viewH;
 		}
 	}
 
@@ -99,10 +99,10 @@ class TileLayer {
 	 * mode and the last argument (0) change nothing.
 	 */
 	static void loadLayer(int layer, byte[] size, byte[] values, byte[] tileFlags, Sprite tileset, boolean alt, int tileSize, int mode, int unused) {
-		int[] s = layerState[layer];
-		s[2] = size[0] & 0xFF | (size[1] & 0xFF) << 8;
-		s[3] = size[2] & 0xFF | (size[3] & 0xFF) << 8;
-		s[12] = s[13] = 0;
+		int[] state = layerState[layer];
+		state[2] = size[0] & 0xFF | (size[1] & 0xFF) << 8;
+		state[3] = size[2] & 0xFF | (size[3] & 0xFF) << 8;
+		state[12] = state[13] = 0;
 		tiles[layer] = values;
 		flags[layer] = tileFlags;
 		tilesets[layer] = tileset;
@@ -123,9 +123,9 @@ class TileLayer {
 
 	/** Scrolls layer to (x, y), kept inside the layer: 0 to its size less the view. */
 	static void scroll(int layer, int x, int y) {
-		int[] s = layerState[layer];
-		s[12] = Math.max(0, Math.min(x, s[2] * s[0] - s[4]));
-		s[13] = Math.max(0, Math.min(y, s[3] * s[1] - s[5]));
+		int[] state = layerState[layer];
+		state[12] = Math.max(0, Math.min(x, state[2] * state[0] - state[4]));
+		state[13] = Math.max(0, Math.min(y, state[3] * state[1] - state[5]));
 	}
 
 	static int getScrollY(int layer) {
@@ -134,27 +134,27 @@ class TileLayer {
 
 	/** The tile value at tile (tx, ty): 0xFF for no tile (also off the layer). */
 	static int getTileValue(int layer, int tx, int ty) {
-		int[] s = layerState[layer];
-		return tx < 0 || ty < 0 || tx >= s[2] || ty >= s[3] ? 0xFF : tiles[layer][ty * s[2] + tx] & 0xFF;
+		int[] state = layerState[layer];
+		return tx < 0 || ty < 0 || tx >= state[2] || ty >= state[3] ? 0xFF : tiles[layer][ty * state[2] + tx] & 0xFF;
 	}
 
 	/** The tile's flags at tile (tx, ty): bit 0 mirrored left-right, bit 1 top-bottom (0 off the layer). */
 	static int getTileFlag(int layer, int tx, int ty) {
-		int[] s = layerState[layer];
-		return tx < 0 || ty < 0 || tx >= s[2] || ty >= s[3] ? 0 : flags[layer][ty * s[2] + tx] & 0xFF;
+		int[] state = layerState[layer];
+		return tx < 0 || ty < 0 || tx >= state[2] || ty >= state[3] ? 0 : flags[layer][ty * state[2] + tx] & 0xFF;
 	}
 
 	/** Draws the part of layer the view shows at its scroll position on MathUtil.graphics. */
 	static void drawLayer(int layer) {
-		int[] s = layerState[layer];
-		int tw = s[0], th = s[1];
-		for (int ty = s[13] / th; ty * th < s[13] + s[5] && ty < s[3]; ty++) {
-			for (int tx = s[12] / tw; tx * tw < s[12] + s[4] && tx < s[2]; tx++) {
-				int v = getTileValue(layer, tx, ty), f = getTileFlag(layer, tx, ty);
-				if (v != 0xFF) {
+		int[] state = layerState[layer];
+		int tw = state[0], th = state[1];
+		for (int ty = state[13] / th; ty * th < state[13] + state[5] && ty < state[3]; ty++) {
+			for (int tx = state[12] / tw; tx * tw < state[12] + state[4] && tx < state[2]; tx++) {
+				int tile = getTileValue(layer, tx, ty), tileFlags = getTileFlag(layer, tx, ty);
+				if (tile != 0xFF) {
 					// a mirrored tile is drawn about its far edge, as Game.repaintArea does
-					tilesets[layer].drawFrame(MathUtil.graphics, v, tx * tw - s[12] + ((f & 1) != 0 ? tw : 0),
-							ty * th - s[13] + ((f & 2) != 0 ? th : 0), f, 0, 0);
+					tilesets[layer].drawFrame(MathUtil.graphics, tile, tx * tw - state[12] + ((tileFlags & 1) != 0 ? tw : 0),
+							ty * th - state[13] + ((tileFlags & 2) != 0 ? th : 0), tileFlags, 0, 0);
 				}
 			}
 		}

@@ -22,9 +22,9 @@ public final class ByteArraySource extends ByteSource {
 				source.seek(0);
 			}
 			byte[] bytes = new byte[source.available()];
-			int n = 0, read;
-			while (n < bytes.length && (read = source.read(bytes, n, bytes.length - n)) > 0) {
-				n += read;
+			int filled = 0, read;
+			while (filled < bytes.length && (read = source.read(bytes, filled, bytes.length - filled)) > 0) {
+				filled += read;
 			}
 			if (close) {
 				source.close();

@@ -121,7 +121,7 @@ public final class CompositeStream extends ByteSource {
 		clearState();
 	}
 	
-	public void mark(int bytes) {
+	public void mark(int readLimit) {
 		markPos = position;
 	}
 

@@ -54,7 +54,7 @@ public final class FileStream extends ByteSource {
 		file = null;
 	}
 	
-	public void mark(int bytes) {
+	public void mark(int readLimit) {
 		markPos = position;
 	}
 

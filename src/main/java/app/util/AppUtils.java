@@ -42,11 +42,11 @@ public final class AppUtils {
 	 */
 	public static int measureFreeMemory(int max, int step) {
 		int mem = 0;
-		Vector tmp = new Vector();
+		Vector blocks = new Vector();
 		try {
 			for (;;) {
 				byte[] chunk = new byte[65536];
-				tmp.addElement(chunk);
+				blocks.addElement(chunk);
 				mem += 65536;
 			}
 		} catch (OutOfMemoryError e) { }
@@ -116,30 +116,30 @@ public final class AppUtils {
 	 * Picks random non-conflicted indices [0 ... max].
 	 */
 	public static int[] pickRandomIndices(int min, int max, int step) {
-		boolean[] ok = new boolean[max + 1];
-		int[] result = new int[ok.length];
-		for (int i = 0; i < ok.length; i++) {
-			ok[i] = false;
+		boolean[] taken = new boolean[max + 1];
+		int[] result = new int[taken.length];
+		for (int i = 0; i < taken.length; i++) {
+			taken[i] = false;
 		}
 		for (int i = 0; i < result.length; i++) {
-			int n = (r.nextInt() & Integer.MAX_VALUE) % ok.length;
-			if ((n & 0x01) == 0) {
-				while (ok[n]) {
-					n += 1;
-					if (n >= ok.length) {
-						n = 0;
+			int index = (r.nextInt() & Integer.MAX_VALUE) % taken.length;
+			if ((index & 0x01) == 0) {
+				while (taken[index]) {
+					index += 1;
+					if (index >= taken.length) {
+						index = 0;
 					}
 				}
 			} else {
-				while (ok[n]) {
-					n -= 1;
-					if (n < 0) {
-						n = ok.length - 1;
+				while (taken[index]) {
+					index -= 1;
+					if (index < 0) {
+						index = taken.length - 1;
 					}
 				}
 			}
-			result[i] = n;
-			ok[n] = true;
+			result[i] = index;
+			taken[index] = true;
 		}
 		return result;
 	}
@@ -178,15 +178,15 @@ public final class AppUtils {
 	}
 
 	public static String formatDecimal(double value, int scale) {
-		int m = 1;
+		int factor = 1;
 		for (int i = 0; i < scale; i++) {
-			m *= 10;
+			factor *= 10;
 		}
 		if (scale == 0) {
-			// The result is rounded half up; formatDecimal(2.345, 2) gives 2.35 with m = 100.
-			return Integer.toString((int)(Math.floor(value * m + 0.5) / m));
+			// The result is rounded half up; formatDecimal(2.345, 2) gives 2.35 with factor = 100.
+			return Integer.toString((int)(Math.floor(value * factor + 0.5) / factor));
 		} else {
-			return Double.toString(Math.floor(value * m + 0.5) / m);
+			return Double.toString(Math.floor(value * factor + 0.5) / factor);
 		}
 	}
 
@@ -194,11 +194,11 @@ public final class AppUtils {
 	 * The result argument is not used; a new Vector is always returned.
 	 */
 	public static Vector toVector(Enumeration enumeration, Vector result) {
-		Vector v = new Vector();
+		Vector elements = new Vector();
 		while (enumeration.hasMoreElements()) {
-			v.addElement(enumeration.nextElement());
+			elements.addElement(enumeration.nextElement());
 		}
-		return v;
+		return elements;
 	}
 
 	public static boolean classExists(String className) {
@@ -214,11 +214,11 @@ public final class AppUtils {
 			byte[] buffer = new byte[65536];
 			int total = 0;
 			progress.setTotal(is.available());
-			int n;
+			int count;
 			boolean checkTotal = true;
-			while ((n = is.read(buffer)) > 0) {
-				os.write(buffer, 0, n);
-				total += n;
+			while ((count = is.read(buffer)) > 0) {
+				os.write(buffer, 0, count);
+				total += count;
 				// If more bytes arrive than available() reported, the total becomes -1, meaning
 				// unknown size.
 				if (checkTotal && progress.getTotal() < total) {
@@ -237,39 +237,39 @@ public final class AppUtils {
 	 * Rewrite block of bytes.
 	 */
 	private static int rewriteBlock(FileConnection file, byte[] bytes, 
-			int position, int length) {
+			int position, int end) {
 		try {
-			int goodPiece = length - position;
-			int goodSize = bytes.length;
-			if (goodPiece < 0 || goodSize < 0) {
+			int replacedLength = end - position;
+			int newLength = bytes.length;
+			if (replacedLength < 0 || newLength < 0) {
 				return 0;
 			}
 			
 			FileStream baseStream = new FileStream(file);
 			int size = baseStream.length();
-			baseStream.seek(length);
-			// Shrinking copies the tail forward from length to position + goodSize, then truncates
+			baseStream.seek(end);
+			// Shrinking copies the tail forward from end to position + newLength, then truncates
 			// the file.
-			if (goodSize < goodPiece) {
-				// shrinking, rewrite bytes after the good piece
+			if (newLength < replacedLength) {
+				// shrinking, rewrite bytes after the replaced piece
 				byte[] buffer = new byte[65536];
-				OutputStream os = file.openOutputStream(position + goodSize);
+				OutputStream os = file.openOutputStream(position + newLength);
 				while (baseStream.available() > 0) {
 					os.write(buffer, 0, baseStream.read(buffer));
 				}
 				os.close();
 				baseStream.close();
-				file.setSize(size + goodSize - goodPiece);
-			} else if (goodSize > goodPiece) {
-				// enlarging, rewrite bytes after the good piece
+				file.setSize(size + newLength - replacedLength);
+			} else if (newLength > replacedLength) {
+				// enlarging, rewrite bytes after the replaced piece
 				byte[] buffer = new byte[65536];
 				// Growing first extends the file, then moves the tail in 64 KiB blocks starting
 				// from the last, so that no source block is overwritten before it is read.
-				int b, c = (baseStream.available() + buffer.length - 1) / buffer.length;
-				b = c - 1;
-				if (c > 0) {
-					// b << 16 is b times 65536, the buffer size.
-					int sizeShift = position + goodSize + (b << 16) - size + 1;
+				int block, blockCount = (baseStream.available() + buffer.length - 1) / buffer.length;
+				block = blockCount - 1;
+				if (blockCount > 0) {
+					// block << 16 is block times 65536, the buffer size.
+					int sizeShift = position + newLength + (block << 16) - size + 1;
 					if (sizeShift > 0) {
 						OutputStream os = file.openOutputStream(size);
 						while (sizeShift > 0) {
@@ -279,15 +279,15 @@ public final class AppUtils {
 						os.close();
 					}
 					do {
-						baseStream.seek(length + (b << 16));
-						int rl = baseStream.read(buffer);
+						baseStream.seek(end + (block << 16));
+						int readLength = baseStream.read(buffer);
 						if (baseStream.getPosition() > size) {
-							rl -= baseStream.getPosition() - size;
+							readLength -= baseStream.getPosition() - size;
 						}
-						OutputStream os = file.openOutputStream(position + goodSize + (b << 16));
-						os.write(buffer, 0, rl);
+						OutputStream os = file.openOutputStream(position + newLength + (block << 16));
+						os.write(buffer, 0, readLength);
 						os.close();
-					} while (--b >= 0);
+					} while (--block >= 0);
 				}
 				baseStream.close();
 			} else {
@@ -299,7 +299,7 @@ public final class AppUtils {
 			os.write(bytes);
 			os.close();
 			
-			return goodSize - goodPiece;
+			return newLength - replacedLength;
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
@@ -330,9 +330,9 @@ public final class AppUtils {
 				// Pieces are applied root-first, matching the order collectPieces gave, so each
 				// offset refers to the file as left by the earlier edits.
 				for (int i = 0; i < pieces.size(); i++) {
-					CompositeStream piece2 = (CompositeStream)pieces.elementAt(i);
-					rewriteBlock(base, piece2.toBytes(), 
-							piece2.getStart(), piece2.getPieceOffset());
+					CompositeStream edit = (CompositeStream)pieces.elementAt(i);
+					rewriteBlock(base, edit.toBytes(), 
+							edit.getStart(), edit.getPieceOffset());
 					if (progress != null) {
 						progress.advance(1);
 					}
@@ -352,11 +352,11 @@ public final class AppUtils {
 					progress.setTotal(cs.length());
 				}
 				byte[] buffer = new byte[65536];
-				int n;
+				int count;
 				if (progress != null) {
 					while (cs.available() > 0) {
-						os.write(buffer, 0, n = cs.read(buffer));
-						progress.advance(n);
+						os.write(buffer, 0, count = cs.read(buffer));
+						progress.advance(count);
 					}
 				} else {
 					while (cs.available() > 0) {
@@ -379,9 +379,9 @@ public final class AppUtils {
 			
 			// release pieces and delete their files
 			for (int i = 0; i < pieces.size(); i++) {
-				CompositeStream piece2 = (CompositeStream)pieces.elementAt(i); 
-				piece = piece2.getPiece();
-				piece2.close();
+				CompositeStream edit = (CompositeStream)pieces.elementAt(i); 
+				piece = edit.getPiece();
+				edit.close();
 				if (piece instanceof FileStream) {
 					FileConnection dest = ((FileStream)piece).getFile();
 					piece.close();
@@ -419,73 +419,73 @@ public final class AppUtils {
 	 * Formats a file name from the current date/time.
 	 */
 	public static String formatTimestampName(long when) {
-		String saveAs = timestampPattern;
+		String name = timestampPattern;
 		long time = when;
-		Calendar t = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		if (time >= 0) {
-			t.setTime(new Date(time));
+			calendar.setTime(new Date(time));
 		}
 		
 		// apply pattern
-		String year = padInt(t.get(Calendar.YEAR), 2);
+		String year = padInt(calendar.get(Calendar.YEAR), 2);
 		// Keeps the last two digits of the year, e.g. 2024 gives 24.
 		year = year.substring(year.length() - 2);
-		saveAs = TextTemplate.replace(saveAs, "[Y]", padInt(t.get(Calendar.YEAR), 4));
-		saveAs = TextTemplate.replace(saveAs, "[y]", year);
-		saveAs = TextTemplate.replace(saveAs, "[M]", padInt(t.get(Calendar.MONTH) + 1, 2));
-		saveAs = TextTemplate.replace(saveAs, "[D]", padInt(t.get(Calendar.DAY_OF_MONTH), 2));
-		saveAs = TextTemplate.replace(saveAs, "[h]", padInt(t.get(Calendar.HOUR_OF_DAY), 2));
-		saveAs = TextTemplate.replace(saveAs, "[m]", padInt(t.get(Calendar.MINUTE), 2));
-		saveAs = TextTemplate.replace(saveAs, "[s]", padInt(t.get(Calendar.SECOND), 2));
+		name = TextTemplate.replace(name, "[Y]", padInt(calendar.get(Calendar.YEAR), 4));
+		name = TextTemplate.replace(name, "[y]", year);
+		name = TextTemplate.replace(name, "[M]", padInt(calendar.get(Calendar.MONTH) + 1, 2));
+		name = TextTemplate.replace(name, "[D]", padInt(calendar.get(Calendar.DAY_OF_MONTH), 2));
+		name = TextTemplate.replace(name, "[h]", padInt(calendar.get(Calendar.HOUR_OF_DAY), 2));
+		name = TextTemplate.replace(name, "[m]", padInt(calendar.get(Calendar.MINUTE), 2));
+		name = TextTemplate.replace(name, "[s]", padInt(calendar.get(Calendar.SECOND), 2));
 		
-		return saveAs;
+		return name;
 	}
 	
 	/**
 	 * Formats date+time of timestamp in milliseconds.
 	 */
 	public static String formatDateTime(long ts, boolean millis) {
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		if (ts >= 0) {
-			c.setTime(new java.util.Date(ts));
+			calendar.setTime(new java.util.Date(ts));
 		}
 		StringBuffer buffer = new StringBuffer(19);
-		int n;
-		if ((n = c.get(Calendar.DAY_OF_MONTH)) < 10) {
+		int value;
+		if ((value = calendar.get(Calendar.DAY_OF_MONTH)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		buffer.append('.');
-		if ((n = c.get(Calendar.MONTH) + 1) < 10) {
+		if ((value = calendar.get(Calendar.MONTH) + 1) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		buffer.append('.');
-		buffer.append(c.get(Calendar.YEAR));
+		buffer.append(calendar.get(Calendar.YEAR));
 		buffer.append(' ');
-		if ((n = c.get(Calendar.HOUR_OF_DAY)) < 10) {
+		if ((value = calendar.get(Calendar.HOUR_OF_DAY)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		buffer.append(':');
-		if ((n = c.get(Calendar.MINUTE)) < 10) {
+		if ((value = calendar.get(Calendar.MINUTE)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		buffer.append(':');
-		if ((n = c.get(Calendar.SECOND)) < 10) {
+		if ((value = calendar.get(Calendar.SECOND)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		if (millis) {
 			buffer.append('.');
-			if ((n = c.get(Calendar.MILLISECOND)) < 10) {
+			if ((value = calendar.get(Calendar.MILLISECOND)) < 10) {
 				buffer.append('0');
 				buffer.append('0');
-			} else if (n < 100) {
+			} else if (value < 100) {
 				buffer.append('0');
 			}
-			buffer.append(n);
+			buffer.append(value);
 		}
 		return buffer.toString();
 	}
@@ -524,18 +524,18 @@ public final class AppUtils {
 	 * Gets current time (HH:MM).
 	 */
 	public static String getCurrentTime() {
-		Calendar c = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		StringBuffer buffer = new StringBuffer();
-		int n;
-		if ((n = c.get(Calendar.HOUR_OF_DAY)) < 10) {
+		int value;
+		if ((value = calendar.get(Calendar.HOUR_OF_DAY)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		buffer.append(':');
-		if ((n = c.get(Calendar.MINUTE)) < 10) {
+		if ((value = calendar.get(Calendar.MINUTE)) < 10) {
 			buffer.append('0');
 		}
-		buffer.append(n);
+		buffer.append(value);
 		return buffer.toString();
 	}
 	
@@ -547,12 +547,12 @@ public final class AppUtils {
 			return "-" + formatWithCommas(-n);
 		}
 		StringBuffer text = new StringBuffer();
-		String k;
+		String group;
 		while (n > 999) {
-			text.insert(0, k = Long.toString(n % 1000));
-			if (k.length() == 1) {
+			text.insert(0, group = Long.toString(n % 1000));
+			if (group.length() == 1) {
 				text.insert(0, ",00");
-			} else if (k.length() == 2) {
+			} else if (group.length() == 2) {
 				text.insert(0, ",0");
 			} else {
 				text.insert(0, ",");

@@ -102,12 +102,12 @@ public final class ConnectionFactory {
 				// JSR-75 refuses this on a read-only connection; MicroEmulator does not check.
 				throw new javax.microedition.io.file.IllegalModeException();
 			}
-			long old = fc.fileSize();
-			if (newSize <= old) {
+			long oldSize = fc.fileSize();
+			if (newSize <= oldSize) {
 				fc.truncate(newSize);
 			} else {
-				OutputStream os = fc.openOutputStream(old);
-				os.write(new byte[(int) (newSize - old)]);
+				OutputStream os = fc.openOutputStream(oldSize);
+				os.write(new byte[(int) (newSize - oldSize)]);
 				os.close();
 			}
 		}
