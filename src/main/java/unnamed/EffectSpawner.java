@@ -93,9 +93,8 @@ class EffectSpawner implements UiMetrics {
         }
         for (int i = 0; i < slotData.length; i++) {
             slotData[i][4] = 0;
-            int slot = i;
-            if (slot >= 0 && slot < slotData.length) {
-                int particleBase = slot * 3;
+            if (i >= 0 && i < slotData.length) {
+                int particleBase = i * 3;
                 int particleLimit = particleBase + 3;
                 for (int p = particleBase; p < particleLimit; p++) {
                     slotState[p][6] = -1;
@@ -112,12 +111,11 @@ class EffectSpawner implements UiMetrics {
         int activeUnits = 0;
         for (int i = 0; i < slotData.length; i++) {
             if (slotData[i][4] == 1) {
-                int slot = i;
                 int limit;
 
-                if (slot >= 0 && slot < slotData.length) {
-                    short[] slotStats = unitStats[slotData[slot][5]];
-                    int particleBase = slot * 3;
+                if (i >= 0 && i < slotData.length) {
+                    short[] slotStats = unitStats[slotData[i][5]];
+                    int particleBase = i * 3;
                     if ((limit = 3) > slotStats[8]) {
                         limit = slotStats[8];
                     }
@@ -139,19 +137,18 @@ class EffectSpawner implements UiMetrics {
             if (slotData[i][4] != 1) {
                 continue;
             }
-            int slot = i;
             int dt = MathUtil.frameDelta;
-            if (slot < 0 || slot >= slotData.length) {
+            if (i < 0 || i >= slotData.length) {
                 continue;
             }
-            short[] slotStats = unitStats[slotData[slot][5]];
-            int particleBase = slot * 3;
+            short[] slotStats = unitStats[slotData[i][5]];
+            int particleBase = i * 3;
             // Emission time counts down and stops at 0; while it is nonzero the slot keeps
             // spawning.
-            if (slotData[slot][3] > 0) {
-                slotData[slot][3] -= dt;
-                if (slotData[slot][3] < 0) {
-                    slotData[slot][3] = 0;
+            if (slotData[i][3] > 0) {
+                slotData[i][3] -= dt;
+                if (slotData[i][3] < 0) {
+                    slotData[i][3] = 0;
                 }
             }
             boolean anyAlive = false;
@@ -184,17 +181,16 @@ class EffectSpawner implements UiMetrics {
                     anyAlive = true;
                 }
             }
-            if (slotData[slot][3] != 0) {
-                slotData[slot][2] += dt;
+            if (slotData[i][3] != 0) {
+                slotData[i][2] += dt;
                 // The timer in spawn starts at this threshold, so a new slot spawns on its first
                 // update.
-                if (slotData[slot][2] >= slotStats[7]) {
-                    slotData[slot][2] = 0;
-                    int slot2 = slot;
-                    if (slot2 >= 0 && slot2 < slotData.length) {
-                        short[] slotStats2 = unitStats[slotData[slot2][5]];
-                        short[] slotParams = unitParams[slotData[slot2][5]];
-                        int particleBase2 = slot2 * 3;
+                if (slotData[i][2] >= slotStats[7]) {
+                    slotData[i][2] = 0;
+                    if (i >= 0 && i < slotData.length) {
+                        short[] slotStats2 = unitStats[slotData[i][5]];
+                        short[] slotParams = unitParams[slotData[i][5]];
+                        int particleBase2 = i * 3;
                         int spawnCount = slotStats2[6];
                         int limit;
                         if ((limit = 3) > slotStats2[8]) {
@@ -207,21 +203,21 @@ class EffectSpawner implements UiMetrics {
                             // Only particles with life 0 or less are reused, and at most
                             // slotStats2[6] per burst.
                             if (particle[6] <= 0) {
-                                int spawnX = slotData[slot2][0];
-                                int spawnY = slotData[slot2][1];
-                                if (slotData[slot2][9] > 0) {
+                                int spawnX = slotData[i][0];
+                                int spawnY = slotData[i][1];
+                                if (slotData[i][9] > 0) {
                                     // nextInt() % n lies between -(n-1) and n-1, so offsets and
                                     // jitter can be negative; the divisors slotStats2[1] and
                                     // slotParams[3] must be nonzero.
-                                    int offset = MathUtil.random.nextInt() % slotData[slot2][9];
+                                    int offset = MathUtil.random.nextInt() % slotData[i][9];
                                     spawnY += Game.scaleCoordinate(
-                                            slotData[slot2][6],
-                                            slotData[slot2][7],
-                                            slotData[slot2][8],
+                                            slotData[i][6],
+                                            slotData[i][7],
+                                            slotData[i][8],
                                             -offset) << 8;
-                                    spawnX = slotData[slot2][0] + (offset << 8);
+                                    spawnX = slotData[i][0] + (offset << 8);
                                 }
-                                int angle = slotData[slot2][10] + (MathUtil.random.nextInt() % slotStats2[1]);
+                                int angle = slotData[i][10] + (MathUtil.random.nextInt() % slotStats2[1]);
                                 int speed = slotParams[4];
                                 if (slotParams[5] > 0) {
                                     speed += MathUtil.random.nextInt() % slotParams[5];
@@ -251,10 +247,9 @@ class EffectSpawner implements UiMetrics {
             } else if (!anyAlive) {
                 // A slot is freed only when emission has ended and no particle is left; -1 in the
                 // actor's stats[0] marks it unused.
-                int slot3 = slot;
-                slotData[slot3][4] = 0;
-                slotActors[slot3] = null;
-                Game.extraWidgets[slot3].stats[0] = -1;
+                slotData[i][4] = 0;
+                slotActors[i] = null;
+                Game.extraWidgets[i].stats[0] = -1;
             }
         }
         activeCount = 0;
@@ -264,13 +259,6 @@ class EffectSpawner implements UiMetrics {
      * Claims the first free slot with type 2 and returns its index, or -1 when all slots are busy.
      */
     static int spawn(int x, int y, int layer, Enemy target) {
-        int angleOverride = 0;
-        int speedOverride = 0;
-        int spawnX = 0;
-        int spawnY = 0;
-        int posX = 0;
-        int posY = 0;
-        int slotIndex = -1;
         int typeId = 2;
         for (int i = 0; i < slotData.length; i++) {
             if (slotData[i][4] == 0) {
@@ -312,13 +300,11 @@ class EffectSpawner implements UiMetrics {
         // palette.
         if (actorStats[0] > -1) {
             int slot = actorStats[0];
-            Graphics gfx = g;
             int colorIndex = slotData[slot][13];
-            int slot2 = slot;
-            short[] slotParams = unitParams[slotData[slot2][5]];
-            short[] slotStats = unitStats[slotData[slot2][5]];
-            if (slot2 >= 0 && slot2 < slotData.length) {
-                int particleBase = slot2 * 3;
+            short[] slotParams = unitParams[slotData[slot][5]];
+            short[] slotStats = unitStats[slotData[slot][5]];
+            if (slot >= 0 && slot < slotData.length) {
+                int particleBase = slot * 3;
                 int limit;
                 if ((limit = perSlotLimit) > slotStats[8]) {
                     limit = slotStats[8];
@@ -332,13 +318,9 @@ class EffectSpawner implements UiMetrics {
                         // Positions leave fixed point and are shifted by the layer 1 scroll.
                         int screenX = MathUtil.fromFixed(particle[0]) - TileLayer.layerState[1][12];
                         int screenY = MathUtil.fromFixed(particle[1]) - TileLayer.getScrollY(1);
-                        TileLayer anim2 = anim;
                         anim.source.setPalette(colorIndex);
-                        int screenY2 = screenY;
-                        int screenX2 = screenX;
-                        TileLayer anim3 = anim;
-                        anim.offsetX = screenX2;
-                        anim3.offsetY = screenY2;
+                        anim.offsetX = screenX;
+                        anim.offsetY = screenY;
                         anim.seek(particle[6] / particle[9]);
                         anim.draw();
                         // This counts drawn particles; updateAll resets it to 0.

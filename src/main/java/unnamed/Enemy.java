@@ -77,7 +77,7 @@ final class Enemy {
 	int attachedTo;
 	private int[] record;
 	private boolean scripted, struck;
-	private int hitsTaken, count, lastX, lastY;
+	private int hitsTaken, spawnCount, lastX, lastY;
 
 	/** Builds an actor from a record [kind, id, x, y, n, n words] and puts it in its list. */
 	static Enemy create(int[] rec) {
@@ -805,9 +805,9 @@ final class Enemy {
 		case 8:
 			if (state == 1 && (delay -= dt) <= 0) {
 				delay = stats[2] > 0 ? stats[2] : 1000;
-				int x = TileLayer.layerState[1][12] + ((count & 1) == 0 ? 24 : MathUtil.screenWidth - 24);
+				int x = TileLayer.layerState[1][12] + ((spawnCount & 1) == 0 ? 24 : MathUtil.screenWidth - 24);
 				spawnOne(stats[0], x << 8, posY + (stats[3] > 0 ? random(stats[3]) << 8 : 0));
-				if (++count >= stats[1]) {
+				if (++spawnCount >= stats[1]) {
 					remove();
 				}
 			}
@@ -888,11 +888,11 @@ final class Enemy {
 				alive++;
 			}
 		}
-		if (count < stats[5] && alive < Math.max(1, stats[6]) && (delay -= MathUtil.frameDelta) <= 0) {
+		if (spawnCount < stats[5] && alive < Math.max(1, stats[6]) && (delay -= MathUtil.frameDelta) <= 0) {
 			delay = 800;
-			int x = TileLayer.layerState[1][12] + ((count & 1) == 0 ? 24 : MathUtil.screenWidth - 24);
+			int x = TileLayer.layerState[1][12] + ((spawnCount & 1) == 0 ? 24 : MathUtil.screenWidth - 24);
 			spawnOne(stats[4], x << 8, player.posY);
-			count++;
+			spawnCount++;
 		}
 		if (alive == 0 && frameHits >= (stats[13] > 0 ? stats[13] : stats[5])) {
 			Game.bonusPending = true;
@@ -1019,7 +1019,7 @@ final class Enemy {
 	/** A wave spawner starts its wave (command 151). */
 	void startWave() {
 		state = 1;
-		count = delay = 0;
+		spawnCount = delay = 0;
 	}
 
 	// ---- what scripts and Game do to an actor

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GloftSPDN extends MIDlet
 {
-	private static Game pAppManager = null;
+	private static Game game = null;
 	public static GloftSPDN instance;
 	public GloftSPDN()
 	{
@@ -14,20 +14,20 @@ public final class GloftSPDN extends MIDlet
 	
 	public final void startApp()
 	{
-		// The manager is created and initialised only on the first start; later starts after a
+		// The game is created and initialised only on the first start; later starts after a
 		// pause only resume it.
-		if(GloftSPDN.pAppManager == null)
+		if(GloftSPDN.game == null)
 		{
-			GloftSPDN.pAppManager = new Game(this, Display.getDisplay(this));
-			GloftSPDN.pAppManager.init();
+			GloftSPDN.game = new Game(this, Display.getDisplay(this));
+			GloftSPDN.game.init();
 		}
 		
-		GloftSPDN.pAppManager.resume();
+		GloftSPDN.game.resume();
 	}
 	
 	public final void pauseApp()
 	{
-		GloftSPDN.pAppManager.pause();
+		GloftSPDN.game.pause();
 	}
 	
 	public final void destroyApp(boolean unconditional)
@@ -42,7 +42,7 @@ public final class GloftSPDN extends MIDlet
 		}
 		
 		// Game.shutdown errors are ignored so this state change still happens.
-		if(GloftSPDN.pAppManager != null)
+		if(GloftSPDN.game != null)
 		{
 			MathUtil.appState = -1;
 		}

@@ -277,15 +277,15 @@ abstract class MathUtil extends Canvas implements Runnable {
 		for (int i = first; i <= last; i++) {
 			byte[] bytes = chunk(pkg, i);
 			if (bytes[0] == 0) {
-				int id = le(bytes, 1, 2), count = le(bytes, 3, 2);
+				int id = littleEndian(bytes, 1, 2), count = littleEndian(bytes, 3, 2);
 				texts = fit(texts, id + count);
-				for (int offset = 5; count-- > 0; offset += 2 + le(bytes, offset, 2)) {
-					texts[id++] = text(bytes, offset + 2, le(bytes, offset, 2));
+				for (int offset = 5; count-- > 0; offset += 2 + littleEndian(bytes, offset, 2)) {
+					texts[id++] = text(bytes, offset + 2, littleEndian(bytes, offset, 2));
 				}
 			} else {
 				short[] words = new short[(bytes.length - 1) / 2];
 				for (int k = 0; k < words.length; k++) {
-					words[k] = (short) le(bytes, 1 + 2 * k, 2);
+					words[k] = (short) littleEndian(bytes, 1 + 2 * k, 2);
 				}
 				resources = fit(resources, i + 1);
 				resources[i] = words;
@@ -333,14 +333,14 @@ abstract class MathUtil extends Canvas implements Runnable {
 	}
 
 	private static byte[] chunk(byte[] pkg, int i) {
-		int start = le(pkg, 2 + 4 * i, 4);
-		byte[] bytes = new byte[le(pkg, 6 + 4 * i, 4) - start];
+		int start = littleEndian(pkg, 2 + 4 * i, 4);
+		byte[] bytes = new byte[littleEndian(pkg, 6 + 4 * i, 4) - start];
 		System.arraycopy(pkg, start, bytes, 0, bytes.length);
 		return bytes;
 	}
 
 	/** The size-byte little-endian number at bytes[offset]. */
-	private static int le(byte[] bytes, int offset, int size) {
+	private static int littleEndian(byte[] bytes, int offset, int size) {
 		int value = 0;
 		while (--size >= 0) {
 			value = value << 8 | bytes[offset + size] & 255;

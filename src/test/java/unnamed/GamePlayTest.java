@@ -57,7 +57,7 @@ public class GamePlayTest {
      * or another test class takes as fresh are set back: the splash's text layout, the cursors, the level, the cheats.
      */
     static void newStart() throws Exception {
-        Field f = GloftSPDN.class.getDeclaredField("pAppManager");
+        Field f = GloftSPDN.class.getDeclaredField("game");
         f.setAccessible(true);
         f.set(null, null);
         set("delayTimer", 0);

@@ -238,8 +238,7 @@ public final class CompositeStream extends ByteSource {
 	 * The composed length is the parent length adjusted by shift.
 	 */
 	public int length() {
-		int total = parent.length() + shift;
-		return total;
+		return parent.length() + shift;
 	}
 	
 	//

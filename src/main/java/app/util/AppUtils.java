@@ -31,7 +31,7 @@ public final class AppUtils {
 		"Ph\u00f4ng", "Th\u00ea\u0309 loa\u0323i"
 	};
 
-	private static Random r = new Random();
+	private static Random random = new Random();
 
 	public static boolean batchWrites = true;
 
@@ -109,7 +109,7 @@ public final class AppUtils {
 	public static int randomInRange(int min, int max) {
         // Masking clears the sign bit so the modulo is never negative; randomInRange(3, 5) yields
         // 3, 4 or 5.
-        return min + (r.nextInt() & Integer.MAX_VALUE) % (max - min + 1);
+        return min + (random.nextInt() & Integer.MAX_VALUE) % (max - min + 1);
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public final class AppUtils {
 			taken[i] = false;
 		}
 		for (int i = 0; i < result.length; i++) {
-			int index = (r.nextInt() & Integer.MAX_VALUE) % taken.length;
+			int index = (random.nextInt() & Integer.MAX_VALUE) % taken.length;
 			if ((index & 0x01) == 0) {
 				while (taken[index]) {
 					index += 1;
@@ -341,7 +341,7 @@ public final class AppUtils {
 			} else {
 				// create temporary.
 				String path = ConnectionFactory.fileFor(base.getPath(), true);
-				FileConnection temp = (FileConnection)ConnectionFactory
+				FileConnection temp = ConnectionFactory
 						.open("file:///" + path);
 				temp.create();
 				
@@ -410,7 +410,7 @@ public final class AppUtils {
 		} catch (Exception e) {
 			String path = file.getPath() + file.getName();
 			file.close();
-			return (FileConnection)ConnectionFactory.reopenAt(path, 
+			return ConnectionFactory.reopenAt(path, 
 					Connector.READ_WRITE);
 		}
 	}
@@ -420,10 +420,9 @@ public final class AppUtils {
 	 */
 	public static String formatTimestampName(long when) {
 		String name = timestampPattern;
-		long time = when;
 		Calendar calendar = Calendar.getInstance();
-		if (time >= 0) {
-			calendar.setTime(new Date(time));
+		if (when >= 0) {
+			calendar.setTime(new Date(when));
 		}
 		
 		// apply pattern
