@@ -249,7 +249,7 @@ class EffectSpawner implements UiMetrics {
                 // actor's stats[0] marks it unused.
                 slotData[i][4] = 0;
                 slotActors[i] = null;
-                Game.extraWidgets[i].stats[0] = -1;
+                Game.effectActors[i].stats[0] = -1;
             }
         }
         activeCount = 0;
@@ -277,9 +277,9 @@ class EffectSpawner implements UiMetrics {
                 slotData[i][12] = 0;
                 slotData[i][13] = 0;
                 slotActors[i] = target;
-                Game.extraWidgets[i].stats[0] = i;
-                Game.extraWidgets[i].posX = slotData[i][0] + MathUtil.random(0, 25600);
-                Game.extraWidgets[i].posY = slotData[i][1];
+                Game.effectActors[i].stats[0] = i;
+                Game.effectActors[i].posX = slotData[i][0] + MathUtil.random(0, 25600);
+                Game.effectActors[i].posY = slotData[i][1];
                 return i;
             }
         }

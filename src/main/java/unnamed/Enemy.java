@@ -290,15 +290,15 @@ final class Enemy {
 		activeTarget = current = focus = null;
 		Game.battlezoneId = -1;
 		Game.bonusPending = false;
-		Game.cancelWidget = null;
-		Game.elapsedTime = 0;
+		Game.targetActor = null;
+		Game.raceTimeLeft = 0;
 		Game.isScrollingRight = true;
 		Game.scrollMinX = 0;
 		Game.scrollMaxX = TileLayer.layerState[1][2] << 12;
 		Enemy player = Game.player;
 		Sprite look = Game.sprites == null ? null : Game.sprites[6];
 		if (player != null) {
-			player.health = player.maxHealth = 120 + 60 * (Game.animationId / 100);
+			player.health = player.maxHealth = 120 + 60 * (Game.healthStat / 100);
 			player.setState(0);
 			player.facing = 1;
 			player.lastX = player.posX;
@@ -307,7 +307,7 @@ final class Enemy {
 			TileLayer.scroll(1, MathUtil.fromFixed(player.posX) - (MathUtil.screenWidth >> 1), MathUtil.fromFixed(player.posY) - (MathUtil.screenHeight >> 1) - 40);
 			if (player.sprite != null) {
 				look = player.sprite.source;
-				look.setAnimation(Game.extraTriggerEnabled ? 3 : 0);
+				look.setAnimation(Game.altLookEnabled ? 3 : 0);
 			}
 		}
 		if (Game.cameraActor != null) {
@@ -315,8 +315,8 @@ final class Enemy {
 			Game.cameraActor.posY = TileLayer.getScrollY(1) << 8;
 		}
 		// the figure of the pause and stats panels
-		Game.buttonPanel = new TileLayer(look, 170, 150);
-		Game.buttonPanel.setSequence(player == null ? 0 : player.stats[3], -1);
+		Game.panelFigure = new TileLayer(look, 170, 150);
+		Game.panelFigure.setSequence(player == null ? 0 : player.stats[3], -1);
 		updateAll2();
 	}
 
@@ -362,8 +362,8 @@ final class Enemy {
 		if (activeTarget != null && activeTarget.kind == -1) {
 			activeTarget = null;
 		}
-		if (Game.cancelWidget != null && Game.cancelWidget.kind == -1) {
-			Game.cancelWidget = null;
+		if (Game.targetActor != null && Game.targetActor.kind == -1) {
+			Game.targetActor = null;
 		}
 	}
 
@@ -582,9 +582,9 @@ final class Enemy {
 			}
 		}
 		// a target the script points at (camera mode 5) is reached by walking up to it
-		Enemy target = Game.cancelWidget;
+		Enemy target = Game.targetActor;
 		if (Game.cameraMode == 5 && target != null && !isEnemyType(target.kind) && near(target, 24, 16)) {
-			Game.cancelWidget = null;
+			Game.targetActor = null;
 			Game.setScreenState(0);
 			target.onEvent(20, 0);
 		}
@@ -609,7 +609,7 @@ final class Enemy {
 
 	/** The player's blow lands on the enemies in reach: punch (2), kick (3) or power attack (7, all round). */
 	private void strike() {
-		int damage = 8 + Game.attachedGroundId / 25;
+		int damage = 8 + Game.attackStat / 25;
 		int dir = facing == 1 ? 1 : -1;
 		for (Enemy e = actorLists[1]; e != null; e = e.next) {
 			if (isEnemyType(e.kind) && e.health > 0 && !e.hidden && !e.dead && e.state != 4
@@ -624,9 +624,9 @@ final class Enemy {
 				checkpoint++;
 				combo = 2000;
 				stage = 0;
-				aggression = Math.min(aggression + 100, Math.min(3, Game.animationSubframe / 100) * 1000);
+				aggression = Math.min(aggression + 100, Math.min(3, Game.powerStat / 100) * 1000);
 				Game.checkComboAchievements();
-				if (Game.extraWidgets != null) {
+				if (Game.effectActors != null) {
 					EffectSpawner.spawn(e.posX, e.posY - e.height2 - (40 << 8), 0, e);
 				}
 			}
@@ -656,7 +656,7 @@ final class Enemy {
 		} else {
 			lives = 0;
 			gameOver = true;
-			Game.cinematicMode = 14;
+			Game.targetState = 14;
 			Game.setSelectedItem(20);
 		}
 	}
@@ -718,7 +718,7 @@ final class Enemy {
 			// a boss arrives with its own picture behind the fighters
 			Game.bossSprite = new TileLayer(sprite.source, 0, 0);
 			Game.bossSprite.setSequence(stats[3] + 8, 1);
-			Game.gradientActive = true;
+			Game.bossSpriteActive = true;
 		}
 	}
 
@@ -788,8 +788,8 @@ final class Enemy {
 			slowMotionTime = 1500;
 			Game.checkSpecialAchievement();
 		}
-		if (this == Game.cancelWidget && Game.cameraMode == 5) {
-			Game.cancelWidget = null;
+		if (this == Game.targetActor && Game.cameraMode == 5) {
+			Game.targetActor = null;
 			Game.setScreenState(0);
 		}
 	}
@@ -915,10 +915,10 @@ final class Enemy {
 			player.health = Math.min(player.maxHealth, player.health + amount);
 			break;
 		case 2:
-			aggression = Math.min(aggression + amount, Math.min(3, Game.animationSubframe / 100) * 1000);
+			aggression = Math.min(aggression + amount, Math.min(3, Game.powerStat / 100) * 1000);
 			break;
-		case 4: // a comic found: bit amount of Game.coins, saved at once
-			Game.coins |= 1 << amount;
+		case 4: // a comic found: bit amount of Game.comicFlags, saved at once
+			Game.comicFlags |= 1 << amount;
 			Game.writeSave();
 			break;
 		default:

@@ -10,42 +10,42 @@ import javax.microedition.media.Manager;
  * whether or not an instance exists.
  */
 public final class Game extends MathUtil implements UiMetrics, ScreenDimensions, Collidable {
-   private static int gameMode;
+   private static int previousState;
    public static int gameState;
-   private static int nextAnimState;
+   private static int requestedState;
    private static boolean stateChangePending;
-   private static boolean isUpdating;
+   private static boolean enterEventPending;
    public static int animFrame;
-   private static int elapsedTime2;
-   private static int cursorX;
+   private static int stateElapsedMs;
+   private static int loadPhase;
    private static int cursorY;
-   private static int fadeLevel;
-   public static int cinematicStage;
-   public static int cinematicMode;
-   private static boolean cinematicActive;
-   private static boolean isPaused2;
-   private static boolean isMuted;
+   private static int loadStepCount;
+   public static int loadType;
+   public static int targetState;
+   private static boolean targetStatePending;
+   private static boolean loadFinished;
+   private static boolean loadScreenShown;
    private static boolean fullClear;
-   private static String labelText = "";
-   private static int lastKeyCode = -1;
-   private static int lastPointerId = -1;
+   private static String loadStepLabel = "";
+   private static int leftSoftKeyId = -1;
+   private static int rightSoftKeyId = -1;
    private static boolean debugMode = false;
-   private static int[] buttonStates = new int[11];
+   private static int[] savedMenuIndices = new int[11];
    /** List entries; the high bit marks a disabled entry. */
    private static int[] itemCodes = new int[30];
-   private static int actionIndex;
+   private static int menuAnimStyle;
    /** Selection index into internal item arrays */
    private static int currentIndex;
    /** Scroll offset for list menus */
    private static int scrollOffset;
-   private static int enemyCount;
+   private static int menuItemCount;
    /** Maximum visible list rows */
-   private static int bulletCount;
-   private static int comboCount2;
+   private static int visibleRowCount;
+   private static int pendingMenuAction;
    private static int delayTimer;
    private static int bubbleWidth = 0;
    private static int bubbleOffset = 0;
-   private static int[] achievementIds = {77, 33, 45, 333, 49, 38, 39, 41, 43};
+   private static int[] mainMenuItems = {77, 33, 45, 333, 49, 38, 39, 41, 43};
    /**
     * A permutation of 0 to 25 that maps a play-order index to a level code. iconIds is 130 plus
     * each entry, so the two tables must change together.
@@ -55,90 +55,90 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * Each entry is 130 plus the levelIndexMap entry at the same position, for example 7 becomes
     * 137. Keep the two tables the same length and in step.
     */
-   private static int[] iconIds = {130, 132, 131, 133, 137, 134, 136, 139, 135, 138, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155};
-   private static int[] dialogCodes = {78, 14, 39, 31, 43};
-   private static int[] cellIds = new int[]{386, 387};
-   private static int[] frameIdsB = new int[]{19, 20};
-   private static int[] itemIds = new int[]{14, 66, 21};
-   private static int[] itemIdsAlt = new int[]{14, 21};
-   private static int[] countItems = new int[]{184, 186, 188, 190, 192, 194, 196, 198, 200, 202, 204, 206, 208, 210, 212, 214};
+   private static int[] levelNameIds = {130, 132, 131, 133, 137, 134, 136, 139, 135, 138, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155};
+   private static int[] pauseMenuItems = {78, 14, 39, 31, 43};
+   private static int[] triggerMenuItems = new int[]{386, 387};
+   private static int[] soundMenuItems = new int[]{19, 20};
+   private static int[] optionsMenuItems = new int[]{14, 66, 21};
+   private static int[] optionsMenuItemsNoReset = new int[]{14, 21};
+   private static int[] achievementNameIds = new int[]{184, 186, 188, 190, 192, 194, 196, 198, 200, 202, 204, 206, 208, 210, 212, 214};
    /**
-    * Each label id is the countItems id at the same position plus one, for example 184 pairs with
+    * Each label id is the achievementNameIds id at the same position plus one, for example 184 pairs with
     * 185. Both tables hold 16 entries.
     */
-   private static int[] labelIds = new int[]{185, 187, 189, 191, 193, 195, 197, 199, 201, 203, 205, 207, 209, 211, 213, 215};
+   private static int[] achievementTextIds = new int[]{185, 187, 189, 191, 193, 195, 197, 199, 201, 203, 205, 207, 209, 211, 213, 215};
    private static int[] taskTextIds = new int[]{388, 389, 390, 391, 392, 393, 394, 395, 396};
    private static int[] menuIds = new int[]{334, 46, 47, 331, 332, 351};
-   public static final int[] flagIcons = new int[]{218, 219, 220, 221, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245};
+   public static final int[] comicTitleIds = new int[]{218, 219, 220, 221, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245};
    /**
-    * Each entry is the flagIcons entry at the same position plus 28, for example 218 pairs with
+    * Each entry is the comicTitleIds entry at the same position plus 28, for example 218 pairs with
     * 246. Both tables hold 28 entries.
     */
-   private static int[] bossTileIds = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273};
-   private static int[] emptyIds = new int[]{0};
-   private static boolean hidden = false;
-   private static boolean hasShownHint = false;
-   private static int menuMode;
+   private static int[] comicTextIds = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273};
+   private static int[] languageIds = new int[]{0};
+   private static boolean dialogOpen = false;
+   private static boolean dialogAnswered = false;
+   private static int dialogType;
    /**
     * Text id of the current item message, -1 for a plain text message.
     */
-   private static int eventCode;
+   private static int dialogTextId;
    private static String pendingText;
-   private static int eventValue;
-   private static boolean canSwitchRow;
-   private static int rowHeight;
+   private static int dialogChoice;
+   private static boolean dialogCancelable;
+   private static int dialogTextHeight;
    private static int cursorPos;
-   private static int[] animTable;
+   private static int[] tilePixels;
    private static boolean hasShownTutorial = false;
    private static boolean isPaused = false;
-   private static int comboTimer = 0;
-   private static int ammoCount;
+   private static int physicsMapSize = 0;
+   private static int cinematicTotal;
    private static short[] cinematicIds;
-   private static byte[] spawnFlags;
-   private static int cinematicCount;
+   private static byte[] trackCounts;
+   private static int trackCount;
    /**
     * Holds one start offset per track plus a final end offset, so track n always spans
-    * cameraOffsets[n] to cameraOffsets[n + 1].
+    * trackOffsets[n] to trackOffsets[n + 1].
     */
-   private static short[] cameraOffsets;
+   private static short[] trackOffsets;
    private static byte[] scriptBytes;
-   private static boolean[] cinematicActiveFlags;
+   private static boolean[] trackActive;
    /**
     * Per-track tick counter, compared against each step's delay.
     */
-   private static int[] listS;
+   private static int[] trackTicks;
    /**
-    * Per-track kind: 1 moves the camera, 2 a leftWidgets entry, 3 a rightWidgets entry.
+    * Per-track kind: 1 moves the camera, 2 a trackActors entry, 3 a rightWidgets entry.
     */
-   private static byte[] levelData;
+   private static byte[] trackKinds;
    private static byte[] trackFlags;
-   private static int[] trackAux;
+   private static int[] trackLastStep;
    /**
     * Offset of the next step to run, or -1 once the track has ended.
     */
-   private static int[] trackEnd;
+   private static int[] trackNextStep;
    /**
     * Offset at which each track's script bytes end.
     */
    private static int[] trackEndPos;
    /**
-    * Per-tick x delta in 8.8 fixed point, added while trackFlags bit 0 is set; spriteOffsets
+    * Per-tick x delta in 8.8 fixed point, added while trackFlags bit 0 is set; trackDeltaY
     * holds the y delta.
     */
-   private static int[] heightTable;
-   private static int[] spriteOffsets;
-   private static Enemy[] leftWidgets;
+   private static int[] trackDeltaX;
+   private static int[] trackDeltaY;
+   private static Enemy[] trackActors;
    private static Enemy[] rightWidgets;
    private static int activeTrackCount;
    private static int activeTrackStart;
    private static boolean cinemaSkippable = false;
-   private static int pendingSlot;
-   private static Enemy activeEntity;
+   private static int skipCinematicId;
+   private static Enemy cameraTarget;
    private static Enemy cinemaTarget;
    static int delayTicks;
-   static int frameCounter;
+   static int countdownPeriod;
    private static int cameraFacing;
-   private static int lastXCameraState;
+   private static int lookAheadX;
    static int facingDelay;
    private static boolean facingDelayActive = false;
    static boolean cameraEnabled = false;
@@ -153,7 +153,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static int[] killThresholds = new int[]{100, 200};
    private static int[] comboThresholds = new int[]{25, 50};
    private static int[] bonusThresholds = new int[]{100, 200};
-   private static int directionThreshold = 20;
+   private static int powerKillThreshold = 20;
    /**
     * These message type codes are all negative and distinct, running from -5 up to -2, with
     * levelStartCode at -1 just above them.
@@ -165,18 +165,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static int levelStartCode = -1;
    private static int speedBase = 0;
    private static int comboAchievementIndex;
-   private static int firstAchievementId;
-   private static int sizeC;
-   private static int sizeG;
-   private static int sizeJ;
+   private static int comicsAchievementIndex;
+   private static int zeroStatsAchievementIndex;
+   private static int triggerUsedAchievementIndex;
+   private static int finalAchievementIndex;
    private static int firstStatBit;
    private static int secondStatBit;
-   private static int sizeF;
-   private static int singleAchievementIndex;
-   private static int totalAchievementIndex;
-   public static int comboMessageLevel;
-   private static int bitOffset;
-   private static int bitCount;
+   private static int thirdStatBit;
+   private static int bossKillAchievementIndex;
+   private static int powerKillAchievementIndex;
+   public static int triggerUnlockAchievementIndex;
+   private static int bonusAchievementIndex;
+   private static int achievementCount;
    public static int achievementTotal;
 
    static {
@@ -189,27 +189,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       comboAchievementIndex = 0 + killThresholds.length;
       // With two kill thresholds and two combo thresholds, this comes to 4, so the ten single
       // achievements take indices 4 through 13.
-      firstAchievementId = comboAchievementIndex + comboThresholds.length;
-      sizeC = firstAchievementId + 1;
-      sizeG = sizeC + 1;
-      sizeJ = sizeG + 1;
-      firstStatBit = sizeJ + 1;
+      comicsAchievementIndex = comboAchievementIndex + comboThresholds.length;
+      zeroStatsAchievementIndex = comicsAchievementIndex + 1;
+      triggerUsedAchievementIndex = zeroStatsAchievementIndex + 1;
+      finalAchievementIndex = triggerUsedAchievementIndex + 1;
+      firstStatBit = finalAchievementIndex + 1;
       secondStatBit = firstStatBit + 1;
-      sizeF = secondStatBit + 1;
-      singleAchievementIndex = sizeF + 1;
-      totalAchievementIndex = singleAchievementIndex + 1;
-      comboMessageLevel = totalAchievementIndex + 1;
-      // With the current tables this is 14, and bitCount comes to 16. Adding a threshold
+      thirdStatBit = secondStatBit + 1;
+      bossKillAchievementIndex = thirdStatBit + 1;
+      powerKillAchievementIndex = bossKillAchievementIndex + 1;
+      triggerUnlockAchievementIndex = powerKillAchievementIndex + 1;
+      // With the current tables this is 14, and achievementCount comes to 16. Adding a threshold
       // to any of the three arrays shifts every index computed after it.
-      bitOffset = comboMessageLevel + 1;
-      bitCount = bitOffset + bonusThresholds.length;
+      bonusAchievementIndex = triggerUnlockAchievementIndex + 1;
+      achievementCount = bonusAchievementIndex + bonusThresholds.length;
       // This is a public copy of the count. Writing to either field later does not change the
       // other.
-      achievementTotal = bitCount;
+      achievementTotal = achievementCount;
    }
 
-   private static String[] labels = new String[5];
-   private static String[] hints = new String[5];
+   private static String[] messageBodies = new String[5];
+   private static String[] messageTitles = new String[5];
    private static int[] messageTypes = new int[5];
    private static int[] messageArgs = new int[5];
    private static int[] messageTimers = new int[5];
@@ -227,27 +227,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * These are read once, when the class initializes. A later change to MathUtil.screenWidth or
     * screenHeight does not reach these copies.
     */
-   private static int levelMaxA = MathUtil.screenWidth;
-   private static int levelMaxB = MathUtil.screenHeight;
+   private static int lineMaxX = MathUtil.screenWidth;
+   private static int lineMaxY = MathUtil.screenHeight;
    private static int[] lineX = new int[3];
    private static int[] lineY = new int[3];
    private static int[] lineLength = new int[3];
    private static int[] flashSequence = new int[]{10790052, 6052956, 4079166, 2368548};
-   private static int[] colorsB = new int[]{-1996488705, -1426063361};
-   private static boolean frameSeqActive = false;
+   private static int[] bgTileColors = new int[]{-1996488705, -1426063361};
+   private static boolean flashActive = false;
    private static int bgIndex = 0;
    private static int flashTimer = 0;
    private static int bgMode = 0;
    private static int[][] bgTiles;
-   private static boolean dialogEnd = false;
-   private static int counterD = 0;
+   private static boolean allLevelsUnlocked = false;
+   private static int unlockLevelsIndex = 0;
    /**
     * This table and the key sequence tables below each have a position counter declared just
     * before them.
     */
-   private static int[] damageTable = new int[]{8, 14, 13, 14, 9, 9};
-   public static boolean gotKeySeq1 = false;
-   private static int counterE = 0;
+   private static int[] unlockLevelsSequence = new int[]{8, 14, 13, 14, 9, 9};
+   public static boolean keySeq2Entered = false;
+   private static int keySeq2Index = 0;
    private static int[] keySeq2 = new int[]{12, 8, 10, 10, 8};
    private static int levelSkipIndex = 0;
    private static int[] levelSkipSequence = new int[]{8, 9, 8, 14, 10, 14};
@@ -255,128 +255,128 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static int[] scoreCheatSequence = new int[]{13, 12, 15, 9, 13};
    private static int toggleIndex = 0;
    private static int[] toggleSequence = new int[]{12, 12, 9, 10, 10, 14};
-   private static int counterI = 0;
-   private static int[] keySeq4 = new int[]{8, 12, 12, 10, 8, 13};
-   private static int counterJ;
-   private static int counterL = 0;
+   private static int allComicsIndex = 0;
+   private static int[] allComicsSequence = new int[]{8, 12, 12, 10, 8, 13};
+   private static int barTimer;
+   private static int pageIndex = 0;
    private static int keyRepeatTimer = 0;
-   private static boolean isTouchEnabled;
-   private static boolean isActive;
+   private static boolean pauseOpened;
+   private static boolean statsEditable;
    private static boolean cutsceneFlag;
-   public static boolean extraTriggerEnabled;
+   public static boolean altLookEnabled;
    private static boolean flagM;
-   private static byte alphaState = 0;
-   private static boolean bonusLevelFlag = false;
+   private static byte igpVisited = 0;
+   private static boolean centeredCaption = false;
    private static Image fadeTopImage;
-   private static Image backgroundImage;
+   private static Image fadeRampImage;
    public static boolean introPlayed;
    private static String scoreText;
-   private static int cameraMaxX;
-   private static int cameraMaxY;
+   private static int cameraHalfWidth;
+   private static int cameraHalfHeight;
    public static int battlezoneId = -1;
    public static int battlezoneWave = 0;
-   private static boolean fadeOverlay = true;
+   private static boolean letterboxEnabled = true;
    public static int displayMode;
-   private static boolean flagP = false;
+   private static boolean missionMode = false;
    public static boolean isScrollingRight;
-   public static int cursorX2;
+   public static int noticeTimer;
    private static boolean altDisplay;
    private static boolean blinkOn;
    private static boolean blinkPending;
    private static int blinkTimer;
-   private static boolean flagT;
-   public static boolean gradientActive = false;
+   private static boolean tutorialFromExtras;
+   public static boolean bossSpriteActive = false;
    private static int cinemaCount;
-   private static int selectedCount;
+   private static int achievedCount;
    private static int comicCount;
-   private static int[] pathIds;
+   private static int[] viewInsetRect;
    private static Image[] images;
    public static Sprite[] sprites;
-   private static Sprite currentItem;
+   private static Sprite tilesetSprite;
    private static byte[] decodedNibbles = null;
-   private static TileLayer audioController;
+   private static TileLayer menuAnimation;
    private static TileLayer barSprite;
    public static TileLayer arrowEffect;
    private static TileLayer cursorSprite;
    private static TileLayer dustEffect;
-   private static TileLayer cursorSel = null;
-   public static TileLayer buttonPanel;
+   private static TileLayer logoSprite = null;
+   public static TileLayer panelFigure;
    public static TileLayer bossSprite;
    public static boolean isSoundEnabled;
    public static boolean enemyFreezeFlag;
    public static boolean followTargetEnabled;
-   public static boolean cinematicInputBlocked;
-   public static boolean cameraLockFlag;
+   public static boolean bombRaidActive;
+   public static boolean stormActive;
    public static boolean endOfLevelFlag;
    public static boolean keySoftRight;
    private static int lightningTarget;
    public static Enemy followTarget;
    private static int lightningTimer;
-   private static int lifeCount;
+   private static int bombTimer;
    public static int bestScore;
-   public static int checkpointCounter;
+   public static int bestTime;
    public static int ambientTimer = 50;
    public static int bonusPoints;
-   public static int attachedGroundId;
-   public static int animationId;
-   public static int animationSubframe;
-   private static int fillLevel;
+   public static int attackStat;
+   public static int healthStat;
+   public static int powerStat;
+   private static int selectedStat;
    public static Enemy[] entities;
-   private static boolean needsRedraw;
+   private static boolean dimPending;
    /**
     * Wrapped text of the current message.
     */
    public static String messageText;
-   public static int messageTimer;
+   public static int textLineHeight;
    private static int animState;
-   private static int activeTargetId;
-   private static int dragX;
-   private static int dragY;
+   private static int speakerId;
+   private static int letterboxState;
+   private static int letterboxStep;
    public static int targetLayer = 0;
    public static int layerStepInterval = 1;
    public static int layerStepSize = 1;
-   public static int coins = 0;
+   public static int comicFlags = 0;
    /**
     * Holds one bit per achievement index and is persisted by writeSave. Achievement indexes must
     * stay below 32.
     */
    private static int achievementFlags = 0;
    private static int gridOffsetY = 0;
-   private static int gridCellX;
-   private static int gridCellY;
-   private static int savedDefense;
-   private static int savedSpeed;
-   private static boolean isAccelerating;
-   public static Enemy cancelWidget = null;
+   private static int savedBonusPoints;
+   private static int savedAttackStat;
+   private static int savedHealthStat;
+   private static int savedPowerStat;
+   private static boolean awaitKeyRelease;
+   public static Enemy targetActor = null;
    public static Enemy lastHitEnemy = null;
    private static boolean isDialogOpen = false;
    public static int dialogIndex = -1;
    private static int[] dialogButtons = new int[]{85, 86, 87};
    private static boolean comboShown = false;
-   private static String[] menuLabelsA = new String[]{"/14", "/15", "/16", "/17", "/18", "/19", "/20", "/21", "/22", "/23", "/24", "/25", "/26", "/27", "/28", "/29", "/30", "/31", "/32", "/33", "/34", "/35", "/36", "/37", "/38", "/39"};
-   private static String[] menuLabelsB = new String[]{"/10", "/11", "/12", "/13"};
+   private static String[] levelPackFiles = new String[]{"/14", "/15", "/16", "/17", "/18", "/19", "/20", "/21", "/22", "/23", "/24", "/25", "/26", "/27", "/28", "/29", "/30", "/31", "/32", "/33", "/34", "/35", "/36", "/37", "/38", "/39"};
+   private static String[] charMapFiles = new String[]{"/10", "/11", "/12", "/13"};
    /**
-    * This pairs by position with menuLabelsB, and both hold four entries.
+    * This pairs by position with charMapFiles, and both hold four entries.
     */
-   private static int[] menuColumns = new int[]{8, 3, 6, 3};
-   private static int[] regionIdMap = new int[]{0, 1, 2, 3, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 14, 4, 5, 6, 7, 6, 9, 10, 31, 32, 33, 34, 35, 36};
+   private static int[] charMapCounts = new int[]{8, 3, 6, 3};
+   private static int[] scriptSoundIds = new int[]{0, 1, 2, 3, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 14, 4, 5, 6, 7, 6, 9, 10, 31, 32, 33, 34, 35, 36};
    /**
     * This table and the three that follow each hold 26 entries, the same count as levelIndexMap
-    * and menuLabelsA. A change to the number of entries in one has to be made in all of them.
+    * and levelPackFiles. A change to the number of entries in one has to be made in all of them.
     */
    private static int[] stageBaseIds = new int[]{0, 3, 15, 2, 4, 4, 14, 16, 5, 16, 13, 0, 7, 3, 5, 6, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
    private static int[] levelEnemyCounts = new int[]{1, 5, 1, 4, 9, 1, 1, 1, 10, 1, 1, 1, 1, 5, 7, 1, 7, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-   private static int[] stageFlags = new int[]{0, 0, 2, 0, 0, 0, 1, 2, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-   private static int[] stageMap = new int[]{2, 5, 0, 3, 2, 1, 4, 0, 5, 0, 6, 0, 5, 0, 0, 0, 0, 0, 0, 2, 1, 3, 4, 1, 0, 5};
-   private static int lastAction;
+   private static int[] tilesetPalettes = new int[]{0, 0, 2, 0, 0, 0, 1, 2, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+   private static int[] levelMusicIds = new int[]{2, 5, 0, 3, 2, 1, 4, 0, 5, 0, 6, 0, 5, 0, 0, 0, 0, 0, 0, 2, 1, 3, 4, 1, 0, 5};
+   private static int levelMusicId;
    public static int loadProgress;
    static int[][] loadingScreenData;
    static short[][] levelFrameData;
-   private static TileLayer cursorQte;
+   private static TileLayer levelCard;
    static boolean bonusPending;
    static int scrollMaxX;
    static int scrollMinX;
-   private static boolean needsRedraw2 = false;
+   private static boolean screenDirty = false;
    private static int tickAccumulator;
    public static int cameraMode;
    public static int defaultAnim;
@@ -387,8 +387,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    public static int currentLevel = 0;
    public static Enemy cameraActor;
    public static Enemy player;
-   public static int comboCount;
-   public static int panelHeight;
+   public static int viewWidth;
+   public static int viewHeight;
    public static byte[] saveData;
    /**
     * The scripts' TEMP values (command 119 sets them; 104, 105 and 112 read them), as many as saveData's slots.
@@ -398,24 +398,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static boolean conditionAndMode;
    private static int conditionValue1;
    private static int conditionValue2;
-   private static TileLayer backgroundSprite;
-   private static int fadeStep;
-   private static int fadeTarget;
-   public static String cinematicName = null;
-   private static short[] fontGlyphs = new short[100];
-   public static short[] glyphData = null;
-   public static int holdStep;
-   private static int holdPhase;
-   public static Enemy[] extraWidgets;
+   private static TileLayer captionBox;
+   private static int captionFirstLine;
+   private static int textLineCount;
+   public static String pagedText = null;
+   private static short[] captionLines = new short[100];
+   public static short[] textLines = null;
+   public static int pageLineCount;
+   private static int captionPhase;
+   public static Enemy[] effectActors;
    static int elapsedSeconds;
    static int stateCounter = -50000;
    static short killCount;
    private static int transitionType = -1;
-   private static int lastPage = 0;
+   private static int transitionFramesLeft = 0;
    private static int transitionLength = 0;
    private static int flashCount = 0;
-   private static int[] cellValues;
-   static long elapsedTime;
+   private static int[] fadeStrip;
+   static long raceTimeLeft;
    static long elapsedMillis;
    static int fps;
    private static int shakeAmplitude;
@@ -423,19 +423,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * Counts down once per updateCamera call while a shake is active.
     */
    private static int shakeTimer;
-   public static TileLayer bulletSprite = null;
-   public static int activeSlot;
-   public static boolean bulletsVisible;
+   public static TileLayer qteSprite = null;
+   public static int qteDirection;
+   public static boolean qteActive;
    public static boolean qteSucceeded;
-   private static TileLayer cursorSprite2 = null;
+   private static TileLayer pagingCursor = null;
    private static int qteHoldTime;
-   private static int bubbleScroll;
+   private static int igpScrollX;
    private static int[] animFrames = null;
    /**
     * The first row rises by 10 from 10 to 50, and the second row falls by 30 from 360 to 240. Each
     * row has five entries.
     */
-   private static int[][] angleTable = new int[][]{{10, 20, 30, 40, 50}, {360, 330, 300, 270, 240}};
+   private static int[][] starThresholds = new int[][]{{10, 20, 30, 40, 50}, {360, 330, 300, 270, 240}};
 
    /**
     * Any exception from SoundPlayer.release is swallowed so that isReleased is still set to
@@ -449,17 +449,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    }
 
    /**
-    * The argument is stored in nextAnimState and stateChangePending is raised. gameMode is not
+    * The argument is stored in requestedState and stateChangePending is raised. gameMode is not
     * touched here.
     */
    public static void setSelectedItem(int state) {
-      nextAnimState = state;
+      requestedState = state;
       stateChangePending = true;
    }
 
 	// event: 0 = enter state, 1 = update, 2 = paint, 3 = leave state
 	private void onStateEvent(int event) {
-		// gameState picks the screen. The numbers match those stored in cinematicMode and
+		// gameState picks the screen. The numbers match those stored in targetState and
 		// passed to setSelectedItem.
 		switch (gameState) {
 		case 1:
@@ -471,40 +471,40 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				openFile("/4");
 				sprites[0] = loadSprite(0, 1, true, true);
 				closeFile();
-				isTouchEnabled = false;
+				pauseOpened = false;
 			}
 			if (event == 1) {
 				setSelectedItem(2);
 			}
 			if (event == 2) {
-				cursorSel = new TileLayer(sprites[0], 0, 0);
-				cursorSel.setSequence(0, 1);
-				cursorSel.offsetX = screenWidth >> 1;
+				logoSprite = new TileLayer(sprites[0], 0, 0);
+				logoSprite.setSequence(0, 1);
+				logoSprite.offsetX = screenWidth >> 1;
 				// Subtraction binds tighter than the shift, so this is (screenHeight - frame
 				// height) / 2, which centres the frame vertically.
-				cursorSel.offsetY = screenHeight - sprites[0].getFrameHeight(0) >> 1;
+				logoSprite.offsetY = screenHeight - sprites[0].getFrameHeight(0) >> 1;
 				// setColor keeps the low 24 bits, so -1 is white and -16777216 is black.
 				graphics.setColor(-1);
 				fillRect(0, 0, screenWidth, screenHeight);
-				cursorSel.draw();
+				logoSprite.draw();
 			}
 			return;
 		case 2:
 			if (event == 0) {
-				needsRedraw2 = true;
-				pathIds = new int[4];
+				screenDirty = true;
+				viewInsetRect = new int[4];
 				loadPackageRange("/1", 0, 1);
 			}
-			if (event == 1 && elapsedTime2 > 11000 && !flushPendingStage()) {
-				cinematicMode = 3;
-				cinematicStage = 0;
+			if (event == 1 && stateElapsedMs > 11000 && !flushPendingStage()) {
+				targetState = 3;
+				loadType = 0;
 				setSelectedItem(4);
 			}
 			if (event == 2) {
-				// The paint phases follow elapsedTime2: before 3.5 s the save and text are loaded,
+				// The paint phases follow stateElapsedMs: before 3.5 s the save and text are loaded,
 				// up to 7 s the logo is drawn and the fonts are loaded, and after that the message
 				// shows. Update leaves the state after 11 s.
-				if (elapsedTime2 < 3500) {
+				if (stateElapsedMs < 3500) {
 					resetSave();
 					loadSave();
 					setSoundFlag(false);
@@ -516,8 +516,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					openFile("/4");
 					sprites[12] = loadSprite(1, 1, true, true);
 					closeFile();
-					needsRedraw2 = false;
-				} else if (elapsedTime2 < 7000) {
+					screenDirty = false;
+				} else if (stateElapsedMs < 7000) {
 					graphics.setColor(-1);
 					fillRect(0, 0, screenWidth, screenHeight);
 					sprites[12].drawFrame(graphics, 0, screenWidth >> 1, UiMetrics.HEIGHT_LOAD_BAR, 0, 0, 0);
@@ -544,17 +544,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						delayTimer = 66;
 						messageText = getItemString(27);
 						sprites[3].measureText(messageText, null);
-						messageTimer = sprites[1].getLineHeight();
-						glyphData = sprites[3].splitLines(messageText, screenWidth - 30);
+						textLineHeight = sprites[1].getLineHeight();
+						textLines = sprites[3].splitLines(messageText, screenWidth - 30);
 					}
 					sprites[3].setPalette(0);
-					sprites[3].drawLines(graphics, messageText, glyphData, (screenWidth >> 1) + 10, screenHeight >> 1, 0,
+					sprites[3].drawLines(graphics, messageText, textLines, (screenWidth >> 1) + 10, screenHeight >> 1, 0,
 							9999, 3, -1);
 				}
 			}
 			// Release the logo resources when leaving the state
 			if (event == 3) {
-				cursorSel = null;
+				logoSprite = null;
 				sprites[0] = null;
 				sprites[12] = null;
 			}
@@ -562,16 +562,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 3:
 			if (event == 0) {
 				setMessages(-1, -1, false);
-				comboCount2 = 2;
+				pendingMenuAction = 2;
 				showItemText(13, 0, false);
-				hidden = true;
+				dialogOpen = true;
 				animState = 1;
 			}
 			if (event == 1) {
-				if (hasShownHint) {
-					hasShownHint = false;
-					if (eventCode == 13) {
-						if (eventValue == 1) {
+				if (dialogAnswered) {
+					dialogAnswered = false;
+					if (dialogTextId == 13) {
+						if (dialogChoice == 1) {
 							setSoundFlag(true);
 							playSound(0, true);
 						} else {
@@ -588,7 +588,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				graphics.drawImage(images[0], 0, 0, 0);
 				// Bit 9 of the clock flips every 512 ms, so the prompt shows for 512 ms and then
 				// hides for 512 ms. Bit 8 below flips every 256 ms.
-				if (!hidden && (System.currentTimeMillis() & 0x200L) != 0L) {
+				if (!dialogOpen && (System.currentTimeMillis() & 0x200L) != 0L) {
 					drawSpriteString(2, 0, getItemString(24), screenWidth >> 1, screenHeight - 75, 3);
 					drawSpriteString(2, 0, getItemString(29), screenWidth >> 1, screenHeight - 53, 3);
 				}
@@ -597,71 +597,71 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 4:
 			if (event == 0) {
 				setMessages(-1, -1, false);
-				int startStage = cinematicStage;
-				isPaused2 = false;
-				cinematicActive = true;
+				int startStage = loadType;
+				loadFinished = false;
+				targetStatePending = true;
 				cursorY = 0;
-				cursorX = startStage;
-				labelText = "";
-				switch (cursorX) {
+				loadPhase = startStage;
+				loadStepLabel = "";
+				switch (loadPhase) {
 				case 0:
 					sprites[12] = null;
-					fadeLevel = 44;
+					loadStepCount = 44;
 					fullClear = true;
 					break;
 				case 1:
 					images[0] = null;
 					sprites[13] = null;
-					fadeLevel = 60;
+					loadStepCount = 60;
 					fullClear = false;
 					break;
 				case 2:
-					fadeLevel = 4;
+					loadStepCount = 4;
 					fullClear = true;
 					break;
 				default:
 					break;
 				}
-				isMuted = true;
+				loadScreenShown = true;
 				stopAudio();
 				stopAudio();
 				// Stage 1 shows the level card and waits for key 5 or 11 before flushPendingStage
 				// can run.
-				if (cinematicStage == 1 || cursorX == 1) {
-					if (cursorQte == null) {
-						cursorQte = new TileLayer(sprites[7], 0, 0);
+				if (loadType == 1 || loadPhase == 1) {
+					if (levelCard == null) {
+						levelCard = new TileLayer(sprites[7], 0, 0);
 					}
-					cursorQte.setSequence(loadingScreenData[currentLevel][0], 1);
+					levelCard.setSequence(loadingScreenData[currentLevel][0], 1);
 				}
 				sprites[1].setPalette(0);
 			}
 			if (event == 3) {
-				cinematicStage = 4;
+				loadType = 4;
 			}
 			if (event == 1) {
 				loadNextStep();
-				if (cinematicStage == 1 || cursorX == 1) {
+				if (loadType == 1 || loadPhase == 1) {
 					int key = getPressedKey();
 					if ((key != 5) && (key != 11)) {
 						return;
 					}
 				}
-				if (isPaused2 && !wasInterrupted) {
+				if (loadFinished && !wasInterrupted) {
 					flushPendingStage();
 				}
 			}
-			if (event == 2 && isMuted) {
+			if (event == 2 && loadScreenShown) {
 				setClip(0, 0, screenWidth, screenHeight);
 				if (fullClear || wasInterrupted) {
 					graphics.setColor(0);
 					fillRect(0, 0, screenWidth, screenHeight);
 				}
-				if (cinematicStage != 1 && cursorX != 1) {
-					if (isMuted && cinematicStage != 3) {
-						new StringBuffer().append(" loading_Type ").append(cinematicStage);
-						// Bar width scales cursorY out of fadeLevel onto 180 px and is clamped.
-						// With fadeLevel 44 and cursorY 22 the bar is 90 px.
-						int endAt = 180 * cursorY / fadeLevel;
+				if (loadType != 1 && loadPhase != 1) {
+					if (loadScreenShown && loadType != 3) {
+						new StringBuffer().append(" loading_Type ").append(loadType);
+						// Bar width scales cursorY out of loadStepCount onto 180 px and is clamped.
+						// With loadStepCount 44 and cursorY 22 the bar is 90 px.
+						int endAt = 180 * cursorY / loadStepCount;
 						if (endAt > 180) {
 							endAt = 180;
 						}
@@ -683,20 +683,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					}
 				} else {
 					int[] slotIds = { 0, 0, 0, 0 };
-					cursorQte.draw();
+					levelCard.draw();
 					sprites[2].drawString(graphics, getItemString(130 + currentLevel), screenWidth >> 1, 85, 3, true);
 					String text = sprites[1].wrapText(getItemString(274 + currentLevel), 185);
 					sprites[1].drawText(graphics, text, (screenWidth >> 1) + 3, (screenHeight >> 1) + 10 + 22, 3);
 					graphics.setColor(2856397);
 					fillRect((screenWidth >> 1) - (screenWidth >> 2), 280, screenWidth >> 1, 20);
-					if (cinematicActive && isPaused2 && (System.currentTimeMillis() & 0x100L) != 0L) {
+					if (targetStatePending && loadFinished && (System.currentTimeMillis() & 0x100L) != 0L) {
 						drawSpriteString(1, 0, getItemString(48), screenWidth >> 1, 282, 17);
 						return;
 					}
-					if (!isPaused2) {
+					if (!loadFinished) {
 						// Percent is rounded down to tens, and anything above 95 shows as 100. For
 						// example, 57 shows 50, 93 shows 90 and 96 shows 100.
-						int pct = 100 * cursorY / fadeLevel;
+						int pct = 100 * cursorY / loadStepCount;
 						int percent;
 						if (pct > 95) {
 							percent = 100;
@@ -743,31 +743,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				} else {
 					saveData[48] = 0;
 				}
-				needsRedraw2 = true;
+				screenDirty = true;
 			}
 			if (event == 3) {
-				buttonStates[0] = currentIndex;
+				savedMenuIndices[0] = currentIndex;
 			}
 			if (event == 1) {
-				if (hasShownHint) {
-					hasShownHint = false;
+				if (dialogAnswered) {
+					dialogAnswered = false;
 					animState = 1;
-					if (eventCode == 25 && eventValue == 1) {
+					if (dialogTextId == 25 && dialogChoice == 1) {
 						MathUtil.appState = -1;
 						return;
 					}
-					if (eventCode == 71 && eventValue == 1) {
-						comboCount2 = 5;
+					if (dialogTextId == 71 && dialogChoice == 1) {
+						pendingMenuAction = 5;
 						showItemText(383, 0, true);
-						gridCellX = 0;
+						savedBonusPoints = 0;
 						bonusPoints = 0;
-						gridCellY = 0;
-						attachedGroundId = 0;
-						savedDefense = 0;
-						animationId = 0;
-						savedSpeed = 0;
+						savedAttackStat = 0;
+						attackStat = 0;
+						savedHealthStat = 0;
+						healthStat = 0;
+						savedPowerStat = 0;
 						Enemy.aggression = 0;
-						animationSubframe = 0;
+						powerStat = 0;
 						// Lives are reset to 3 in both the save and Enemy.lives, which must
 						// agree.
 						saveData[36] = 3;
@@ -776,39 +776,39 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// The four stats are stored big-endian, four bytes each, at
 						// saveData[20..35]. The in-memory values are zeroed first, so every byte
 						// written here is 0, and writeSave must come after.
-						saveData[20] = (byte) (gridCellX >> 24);
-						saveData[21] = (byte) (gridCellX >>> 16);
-						saveData[22] = (byte) (gridCellX >>> 8);
-						saveData[23] = (byte) gridCellX;
-						saveData[24] = (byte) (gridCellY >> 24);
-						saveData[25] = (byte) (gridCellY >>> 16);
-						saveData[26] = (byte) (gridCellY >>> 8);
-						saveData[27] = (byte) gridCellY;
-						saveData[28] = (byte) (savedDefense >> 24);
-						saveData[29] = (byte) (savedDefense >>> 16);
-						saveData[30] = (byte) (savedDefense >>> 8);
-						saveData[31] = (byte) savedDefense;
-						saveData[32] = (byte) (savedSpeed >> 24);
-						saveData[33] = (byte) (savedSpeed >>> 16);
-						saveData[34] = (byte) (savedSpeed >>> 8);
-						saveData[35] = (byte) savedSpeed;
+						saveData[20] = (byte) (savedBonusPoints >> 24);
+						saveData[21] = (byte) (savedBonusPoints >>> 16);
+						saveData[22] = (byte) (savedBonusPoints >>> 8);
+						saveData[23] = (byte) savedBonusPoints;
+						saveData[24] = (byte) (savedAttackStat >> 24);
+						saveData[25] = (byte) (savedAttackStat >>> 16);
+						saveData[26] = (byte) (savedAttackStat >>> 8);
+						saveData[27] = (byte) savedAttackStat;
+						saveData[28] = (byte) (savedHealthStat >> 24);
+						saveData[29] = (byte) (savedHealthStat >>> 16);
+						saveData[30] = (byte) (savedHealthStat >>> 8);
+						saveData[31] = (byte) savedHealthStat;
+						saveData[32] = (byte) (savedPowerStat >> 24);
+						saveData[33] = (byte) (savedPowerStat >>> 16);
+						saveData[34] = (byte) (savedPowerStat >>> 8);
+						saveData[35] = (byte) savedPowerStat;
 						writeSave();
-					} else if (eventCode == 383 && eventValue == 1) {
+					} else if (dialogTextId == 383 && dialogChoice == 1) {
 						// Answer 1 starts at levelIndexMap[16] and answer 0 at levelIndexMap[14].
 						// Both go through loader state 4, stage 1.
 						currentLevel = levelIndexMap[16];
 						stopAudio();
-						cinematicMode = 14;
-						cinematicStage = 1;
+						targetState = 14;
+						loadType = 1;
 						setSelectedItem(4);
-					} else if (eventCode == 383 && eventValue == 0) {
+					} else if (dialogTextId == 383 && dialogChoice == 0) {
 						currentLevel = levelIndexMap[14];
 						stopAudio();
-						cinematicMode = 14;
-						cinematicStage = 1;
+						targetState = 14;
+						loadType = 1;
 						setSelectedItem(4);
 					}
-					if (eventCode == 383 && eventValue == 2) {
+					if (dialogTextId == 383 && dialogChoice == 2) {
 						updateMenu();
 					}
 				} else {
@@ -819,35 +819,35 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// Each sequence advances on its matching key and restarts from 0 on any
 						// other real key; -1 means no key. Completing one ends the frame through
 						// the labelled break, so sequences after it are not checked that frame.
-						if (key == damageTable[counterD]) {
-							if (++counterD == damageTable.length) {
-								counterD = 0;
-								dialogEnd = true;
-								comboCount2 = 2;
+						if (key == unlockLevelsSequence[unlockLevelsIndex]) {
+							if (++unlockLevelsIndex == unlockLevelsSequence.length) {
+								unlockLevelsIndex = 0;
+								allLevelsUnlocked = true;
+								pendingMenuAction = 2;
 								showText(getItemString(72));
 								cheatEntered = true;
 								break cheatCodes;
 							}
 						} else if (key != -1) {
-							counterD = 0;
+							unlockLevelsIndex = 0;
 						}
-						if (key == keySeq2[counterE]) {
-							if (++counterE == keySeq2.length) {
-								counterE = 0;
-								gotKeySeq1 = true;
-								comboCount2 = 2;
+						if (key == keySeq2[keySeq2Index]) {
+							if (++keySeq2Index == keySeq2.length) {
+								keySeq2Index = 0;
+								keySeq2Entered = true;
+								pendingMenuAction = 2;
 								showText(getItemString(73));
 								cheatEntered = true;
 								break cheatCodes;
 							}
 						} else if (key != -1) {
-							counterE = 0;
+							keySeq2Index = 0;
 						}
-						if (key == keySeq4[counterI]) {
-							if (++counterI == keySeq4.length) {
-								counterI = 0;
-								coins = 268435455;
-								comboCount2 = 2;
+						if (key == allComicsSequence[allComicsIndex]) {
+							if (++allComicsIndex == allComicsSequence.length) {
+								allComicsIndex = 0;
+								comicFlags = 268435455;
+								pendingMenuAction = 2;
 								showText(getItemString(74));
 								cheatEntered = true;
 							} else {
@@ -855,7 +855,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							}
 						} else {
 							if (key != -1) {
-								counterI = 0;
+								allComicsIndex = 0;
 							}
 							cheatEntered = false;
 						}
@@ -864,91 +864,91 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						return;
 					}
 					updateSelection();
-					if (getHeldKey() == -1 && isAccelerating) {
-						isAccelerating = false;
+					if (getHeldKey() == -1 && awaitKeyRelease) {
+						awaitKeyRelease = false;
 						clearKeys();
 					}
 					int key = getPressedKey();
-					if ((key == 18 || key == 5 || key == 11) && !isAccelerating) {
+					if ((key == 18 || key == 5 || key == 11) && !awaitKeyRelease) {
 						// Choices are taken only once the menu animation has reached sequence 9.
 						// Before that the frame returns early, skipping updateMenuAnimation.
-						if (audioController.sequence != 9) {
+						if (menuAnimation.sequence != 9) {
 							return;
 						}
 						// Item codes carry flag bits above bit 27, so every comparison masks with
 						// 0xFFFFFFF and compares only the low 28 bits.
 						if ((itemCodes[currentIndex] & 0xFFFFFFF) == 33) {
-							buttonStates[0] = currentIndex;
-							flagP = false;
+							savedMenuIndices[0] = currentIndex;
+							missionMode = false;
 							// With no saved progress, the level choice at 383 is shown directly.
 							// Otherwise confirmation 71 comes first, and its yes answer resets the
 							// stats and then shows 383.
 							if (saveData[9] == 0) {
-								comboCount2 = 5;
+								pendingMenuAction = 5;
 								showItemText(383, 0, true);
 							} else {
-								comboCount2 = 5;
+								pendingMenuAction = 5;
 								showItemText(71, 0, true);
 							}
 						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 77) {
-							flagP = false;
+							missionMode = false;
 							// Continue uses saveData[9] as an index into levelIndexMap and seeds
 							// the random generator from the frame counter.
 							currentLevel = levelIndexMap[saveData[9]];
 							stopAudio();
 							setRandomSeed(animFrame);
-							cinematicMode = 14;
-							cinematicStage = 1;
+							targetState = 14;
+							loadType = 1;
 							setSelectedItem(4);
 						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) != 49 && (itemCodes[currentIndex] & 0xFFFFFFF) != 50
 								&& (itemCodes[currentIndex] & 0xFFFFFFF) != 51) {
 							if ((itemCodes[currentIndex] & 0xFFFFFFF) == 45) {
-								flagP = true;
-								buttonStates[6] = 0;
-								// cinematicMode is set to a state number of this switch, paired
+								missionMode = true;
+								savedMenuIndices[6] = 0;
+								// targetState is set to a state number of this switch, paired
 								// with starting menu sequence 10.
-								comboCount2 = 4;
-								cinematicMode = 7;
-								audioController.setSequence(10, 1);
+								pendingMenuAction = 4;
+								targetState = 7;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 38) {
-								buttonStates[2] = 0;
-								comboCount2 = 4;
-								cinematicMode = 8;
-								audioController.setSequence(10, 1);
+								savedMenuIndices[2] = 0;
+								pendingMenuAction = 4;
+								targetState = 8;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 333) {
-								buttonStates[9] = 0;
-								comboCount2 = 4;
-								cinematicMode = 23;
-								audioController.setSequence(10, 1);
+								savedMenuIndices[9] = 0;
+								pendingMenuAction = 4;
+								targetState = 23;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
 								cutsceneFlag = true;
-								comboCount2 = 4;
-								cinematicMode = 24;
-								audioController.setSequence(10, 1);
+								pendingMenuAction = 4;
+								targetState = 24;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 41) {
-								comboCount2 = 4;
-								cinematicMode = 15;
-								audioController.setSequence(10, 1);
+								pendingMenuAction = 4;
+								targetState = 15;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
-								comboCount2 = 5;
+								pendingMenuAction = 5;
 								showItemText(25, 0, true);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 44) {
 								stopAudio();
-								cinematicMode = 18;
-								cinematicStage = 1;
+								targetState = 18;
+								loadType = 1;
 								setSelectedItem(4);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 46) {
-								comboCount2 = 4;
-								cinematicMode = 13;
-								audioController.setSequence(10, 1);
+								pendingMenuAction = 4;
+								targetState = 13;
+								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 47) {
-								comboCount2 = 4;
-								cinematicMode = 21;
-								audioController.setSequence(10, 1);
+								pendingMenuAction = 4;
+								targetState = 21;
+								menuAnimation.setSequence(10, 1);
 							}
 						} else {
 							stopAudio();
-							alphaState = 1;
+							igpVisited = 1;
 							writeSave();
 							setSelectedItem(27);
 						}
@@ -958,17 +958,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			if (event == 2) {
 				boolean viewportActive = Input.isViewportActive();
-				if (needsRedraw2 || viewportActive || wasInterrupted) {
+				if (screenDirty || viewportActive || wasInterrupted) {
 					graphics.drawImage(images[0], 0, 0, 0);
-					if (!hidden) {
+					if (!dialogOpen) {
 						drawMenu(graphics, -2135944429, -1);
 						// The item list appears once the menu opening reaches sequence 9, or
 						// sequence 8 past frame 3.
-						if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+						if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
 							drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 						}
 					}
-					needsRedraw2 = false;
+					screenDirty = false;
 				}
 			}
 			return;
@@ -984,87 +984,87 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				hasShownTutorial = false;
 				if (false) {
-					setMenu(2, itemIdsAlt, 7);
+					setMenu(2, optionsMenuItemsNoReset, 7);
 				} else {
-					setMenu(2, itemIds, 7);
+					setMenu(2, optionsMenuItems, 7);
 				}
 				setMessages(2, 0, false);
 				animState = 1;
-				needsRedraw2 = true;
+				screenDirty = true;
 			}
 			if (event == 3) {
-				buttonStates[2] = currentIndex;
+				savedMenuIndices[2] = currentIndex;
 			}
 			if (event == 1) {
-				if (hasShownHint) {
-					hasShownHint = false;
+				if (dialogAnswered) {
+					dialogAnswered = false;
 					animState = 1;
-					if (eventCode == 69 && eventValue == 1) {
+					if (dialogTextId == 69 && dialogChoice == 1) {
 						killCount = 0;
 						resetKeepingHeader();
 						writeSave();
 						hasShownTutorial = true;
-						buttonStates[0] = 3;
+						savedMenuIndices[0] = 3;
 						hasShownTutorial = false;
 						if (false) {
-							setMenu(2, itemIdsAlt, 7);
+							setMenu(2, optionsMenuItemsNoReset, 7);
 						} else {
-							setMenu(2, itemIds, 7);
+							setMenu(2, optionsMenuItems, 7);
 						}
 						showText(getItemString(70));
-						hidden = true;
+						dialogOpen = true;
 					}
 				} else {
 					updateSelection();
 					int key = getPressedKey();
 					if ((key != 18) && (key != 5) && (key != 11)) {
 						if (key == 19) {
-							comboCount2 = 4;
-							cinematicMode = 6;
-							audioController.setSequence(10, 1);
+							pendingMenuAction = 4;
+							targetState = 6;
+							menuAnimation.setSequence(10, 1);
 						}
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
-						buttonStates[3] = isSoundOn() ? 0 : 1;
+						savedMenuIndices[3] = isSoundOn() ? 0 : 1;
 						delayTimer = 1;
-						comboCount2 = 4;
-						cinematicMode = 9;
-						audioController.setSequence(10, 1);
+						pendingMenuAction = 4;
+						targetState = 9;
+						menuAnimation.setSequence(10, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 66) {
-						comboCount2 = 5;
+						pendingMenuAction = 5;
 						showItemText(69, 0, true);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 21) {
-						buttonStates[10] = extraTriggerEnabled ? 1 : 0;
-						comboCount2 = 4;
-						cinematicMode = 26;
-						audioController.setSequence(10, 1);
+						savedMenuIndices[10] = altLookEnabled ? 1 : 0;
+						pendingMenuAction = 4;
+						targetState = 26;
+						menuAnimation.setSequence(10, 1);
 						flagM = true;
 					}
 				}
 				updateMenuAnimation(true);
 			}
-			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+			if (event == 2 && (screenDirty || wasInterrupted)) {
 				graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
 				drawTiledArea(0, 0, screenWidth, screenHeight);
-				if (!hidden && !hasShownHint) {
+				if (!dialogOpen && !dialogAnswered) {
 					drawMenu(graphics, -2135944429, -1);
 					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.TITLE_Y, 3, true);
-					if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+					if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
 						drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 					}
 					setClip(0, 0, screenWidth, screenHeight);
 				} else {
 					paintMenu(graphics);
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 			return;
 		case 9:
 			if (event == 0) {
-				setMenu(3, frameIdsB, 7);
+				setMenu(3, soundMenuItems, 7);
 				setMessages(2, 0, false);
 				animState = 1;
-				needsRedraw2 = true;
+				screenDirty = true;
 			}
 			if (event == 1) {
 				updateSelection();
@@ -1072,9 +1072,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				int confirmKey = getPressedKey();
 				if ((confirmKey != 18) && (confirmKey != 5) && (confirmKey != 11)) {
 					if (key == 19) {
-						comboCount2 = 4;
-						cinematicMode = 8;
-						audioController.setSequence(10, 1);
+						pendingMenuAction = 4;
+						targetState = 8;
+						menuAnimation.setSequence(10, 1);
 					}
 				} else {
 					if ((itemCodes[currentIndex] & 0xFFFFFFF) == 19) {
@@ -1100,18 +1100,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							break;
 						}
 					}
-					comboCount2 = 4;
-					cinematicMode = 8;
-					audioController.setSequence(10, 1);
+					pendingMenuAction = 4;
+					targetState = 8;
+					menuAnimation.setSequence(10, 1);
 				}
 				updateMenuAnimation(true);
 			}
-			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+			if (event == 2 && (screenDirty || wasInterrupted)) {
 				graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
 				drawTiledArea(0, 0, screenWidth, screenHeight);
 				drawMenu(graphics, -2135944429, -1);
-				if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 3) {
+				if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
 					drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 				}
 				setClip(0, 0, screenWidth, screenHeight);
@@ -1122,7 +1122,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				default:
 					break;
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 			return;
 		case 10:
@@ -1135,33 +1135,33 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				} catch (Exception ex) {
 				}
 				clearKeys();
-				setMenuWithMode(4, dialogCodes, 3, 2);
-				audioController.setSequence(17, 1);
+				setMenuWithMode(4, pauseMenuItems, 3, 2);
+				menuAnimation.setSequence(17, 1);
 				setMessages(2, 0, false);
 				stopAudio();
 				stopAudio();
 				animState = 1;
-				needsRedraw2 = true;
+				screenDirty = true;
 				fillLineBuffer(-1946157056);
 				introPlayed = true;
 				transitionType = -1;
-				lastPage = 0;
+				transitionFramesLeft = 0;
 			}
 			if (event == 3) {
-				buttonStates[4] = 0;
+				savedMenuIndices[4] = 0;
 			}
 			if (event == 1) {
-				if (hasShownHint) {
-					hasShownHint = false;
+				if (dialogAnswered) {
+					dialogAnswered = false;
 					animState = 1;
-					if (eventCode == 80 && eventValue == 1) {
-						cinematicStage = 2;
-						cinematicMode = 6;
-						flagT = false;
+					if (dialogTextId == 80 && dialogChoice == 1) {
+						loadType = 2;
+						targetState = 6;
+						tutorialFromExtras = false;
 						setSelectedItem(4);
 						return;
 					}
-					if (eventCode == 25 && eventValue == 1) {
+					if (dialogTextId == 25 && dialogChoice == 1) {
 						MathUtil.appState = -1;
 						return;
 					}
@@ -1170,93 +1170,93 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					int key = getPressedKey();
 					if ((key != 18) && (key != 5) && (key != 11)) {
 						if (key == 19) {
-							comboCount2 = 4;
-							cinematicMode = 14;
-							audioController.setSequence(19, 1);
+							pendingMenuAction = 4;
+							targetState = 14;
+							menuAnimation.setSequence(19, 1);
 							introPlayed = true;
 						}
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 78) {
-						comboCount2 = 4;
-						cinematicMode = 14;
-						audioController.setSequence(19, 1);
+						pendingMenuAction = 4;
+						targetState = 14;
+						menuAnimation.setSequence(19, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
-						comboCount2 = 4;
-						cinematicMode = 12;
-						buttonStates[3] = isSoundOn() ? 0 : 1;
-						audioController.setSequence(19, 1);
+						pendingMenuAction = 4;
+						targetState = 12;
+						savedMenuIndices[3] = isSoundOn() ? 0 : 1;
+						menuAnimation.setSequence(19, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
-						comboCount2 = 4;
-						cinematicMode = 24;
+						pendingMenuAction = 4;
+						targetState = 24;
 						cutsceneFlag = false;
-						audioController.setSequence(19, 1);
+						menuAnimation.setSequence(19, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 31) {
-						comboCount2 = 5;
+						pendingMenuAction = 5;
 						showItemText(80, 0, true);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
-						comboCount2 = 5;
+						pendingMenuAction = 5;
 						showItemText(25, 0, true);
 					}
 					updateMenuAnimation(true);
 				}
 			}
-			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+			if (event == 2 && (screenDirty || wasInterrupted)) {
 				renderScene();
-				if (!hidden) {
+				if (!dialogOpen) {
 					drawMenu(graphics, -2135944429, -1);
-					if (audioController.sequence == 18 || audioController.sequence == 17 && audioController.frame > 0) {
+					if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
 						sprites[2].drawString(graphics, getItemString(75), screenWidth >> 1, Collidable.HEADER_TOP + 10, 17, true);
 						paintStatsPanel();
 					}
 					setClip(0, 0, screenWidth, screenHeight);
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 			return;
 		case 11:
 			if (event == 0) {
-				setMenuWithMode(2, itemIds, 3, 2);
+				setMenuWithMode(2, optionsMenuItems, 3, 2);
 				removeMenuItem(66, true);
 				removeMenuItem(21, true);
 				setMessages(2, 0, false);
 				animState = 1;
 				currentIndex = 0;
 				scrollOffset = 0;
-				needsRedraw2 = true;
+				screenDirty = true;
 			}
 			if (event == 3) {
-				buttonStates[2] = currentIndex;
+				savedMenuIndices[2] = currentIndex;
 			}
 			if (event == 1) {
 				updateSelection();
 				int key = getPressedKey();
 				if ((key != 18) && (key != 5) && (key != 11)) {
 					if (key == 19) {
-						comboCount2 = 4;
-						cinematicMode = 10;
-						audioController.setSequence(19, 1);
+						pendingMenuAction = 4;
+						targetState = 10;
+						menuAnimation.setSequence(19, 1);
 					}
 				} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 14) {
-					buttonStates[3] = isSoundOn() ? 0 : 1;
+					savedMenuIndices[3] = isSoundOn() ? 0 : 1;
 					delayTimer = 1;
-					comboCount2 = 4;
-					cinematicMode = 12;
-					audioController.setSequence(19, 1);
+					pendingMenuAction = 4;
+					targetState = 12;
+					menuAnimation.setSequence(19, 1);
 				}
 				updateMenuAnimation(true);
 			}
-			if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+			if (event == 2 && (screenDirty || wasInterrupted)) {
 				renderScene();
 				graphics.setColor(0);
 				// Black bars 40 px high cover the top and bottom of the scene behind the menu.
 				fillRect(0, 0, screenWidth, 40);
 				fillRect(0, screenHeight - 40, screenWidth, 40);
 				drawMenu(graphics, -2135944429, -1);
-				if (audioController.sequence == 18 || audioController.sequence == 17 && audioController.frame > 0) {
+				if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
 					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.HEADER_TOP + 10, 3, true);
 					paintStatsPanel();
 				}
 				setClip(0, 0, screenWidth, screenHeight);
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 			return;
 		case 12:
@@ -1269,28 +1269,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (event == 0) {
 				Enemy.debugMode = false;
 				setMessages(-2, -1, false);
-				cinematicStage = 4;
-				dragY = 0;
+				loadType = 4;
+				letterboxStep = 0;
 				cinemaCount = 0;
-				dragX = 0;
-				if (gameMode == 10) {
+				letterboxState = 0;
+				if (previousState == 10) {
 					if (isSoundOn()) {
 						TileLayer.resetLayers(0);
 					}
 				} else {
-					lastAction = stageMap[currentLevel];
+					levelMusicId = levelMusicIds[currentLevel];
 				}
-				playSound(lastAction, true);
-				isTouchEnabled = false;
+				playSound(levelMusicId, true);
+				pauseOpened = false;
 				Enemy.halted = false;
-				activeEntity = player;
+				cameraTarget = player;
 				if (cinemaSkippable && (cameraMode == 2 || cameraMode == 1 && defaultAnim == 2)) {
 					setMessages(-2, 5, false);
 				}
-				if (gameMode == 4) {
+				if (previousState == 4) {
 					transitionType = 1;
 				}
-				fadeOverlay = true;
+				letterboxEnabled = true;
 			}
 			if (event == 1) {
 				// Move layered enemies step by step towards the target layer
@@ -1315,16 +1315,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				// Quick time event: either hold the key or press it once
 				boolean qteDone = false;
-				if (activeSlot > -1 && bulletsVisible) {
+				if (qteDirection > -1 && qteActive) {
 					if (qteHoldTime > 0) {
 						int held = getHeldKey();
-						// Hold mode passes if the held key is 6 + activeSlot or the alternate
+						// Hold mode passes if the held key is 6 + qteDirection or the alternate
 						// key for that direction: 2 pairs with 1, 6 with 4, 4 with 3, 8 with 2,
 						// and 5 with 5. Releasing resets the timer to 250, so the key must stay
 						// down for 250 ms in one go.
-						if (held != 6 + activeSlot && (activeSlot != 2 || held != 1) && (activeSlot != 6 || held != 4)
-								&& (activeSlot != 4 || held != 3) && (activeSlot != 8 || held != 2)
-								&& (activeSlot != 5 || held != 5)) {
+						if (held != 6 + qteDirection && (qteDirection != 2 || held != 1) && (qteDirection != 6 || held != 4)
+								&& (qteDirection != 4 || held != 3) && (qteDirection != 8 || held != 2)
+								&& (qteDirection != 5 || held != 5)) {
 							qteHoldTime = 250;
 						} else {
 							qteHoldTime -= frameDelta;
@@ -1337,17 +1337,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						int key = getPressedKey();
 						// Press mode uses the same direction-to-key pairs as hold mode. Both lists
 						// must be kept in step.
-						if (key == 6 + activeSlot || activeSlot == 2 && key == 1 || activeSlot == 6 && key == 4
-								|| activeSlot == 4 && key == 3 || activeSlot == 8 && key == 2
-								|| activeSlot == 5 && key == 5) {
+						if (key == 6 + qteDirection || qteDirection == 2 && key == 1 || qteDirection == 6 && key == 4
+								|| qteDirection == 4 && key == 3 || qteDirection == 8 && key == 2
+								|| qteDirection == 5 && key == 5) {
 							qteDone = true;
 						}
 					}
 					if (qteDone) {
 						qteSucceeded = true;
-						bulletSprite.setSequence(32 + activeSlot, -1);
+						qteSprite.setSequence(32 + qteDirection, -1);
 						delayTicks = 1500;
-						bulletsVisible = false;
+						qteActive = false;
 						clearKeys();
 					}
 				}
@@ -1378,23 +1378,23 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					updatePlayerInput();
 					break;
 				case 1:
-					if (activeTargetId > 0) {
+					if (speakerId > 0) {
 						// Holding 18 skips the whole cinematic only when it is skippable and the
 						// return state is 2. Otherwise 11 or 5 closes just the bubble.
 						if (defaultAnim == 2 && cinemaSkippable && isKeyDown(18)) {
-							Enemy speaker = Enemy.findById(activeTargetId);
+							Enemy speaker = Enemy.findById(speakerId);
 							speaker.dialogState = 0;
 							speaker.dialogTarget = -1;
 							setScreenState(defaultAnim);
 							endCinematic();
 							resetState2();
-							startCinematic(pendingSlot, false);
+							startCinematic(skipCinematicId, false);
 							break;
 						}
 						if (!wasKeyPressed(11) && !wasKeyPressed(5)) {
 							break;
 						}
-						Enemy speaker = Enemy.findById(activeTargetId);
+						Enemy speaker = Enemy.findById(speakerId);
 						speaker.dialogState = 0;
 						speaker.dialogTarget = -1;
 						clearKeys();
@@ -1411,31 +1411,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						}
 						break;
 					}
-					backgroundSprite.advance(frameDelta);
-					switch (holdPhase) {
+					captionBox.advance(frameDelta);
+					switch (captionPhase) {
 					case 0:
-						// Text advances only while 11 or 5 is held. Once past fadeTarget,
-						// progress is stepped back by one holdStep so it stays in range, and
+						// Text advances only while 11 or 5 is held. Once past textLineCount,
+						// progress is stepped back by one pageLineCount so it stays in range, and
 						// closing sequence 14 is started.
 						if (isKeyDown(11) || isKeyDown(5)) {
-							fadeStep += holdStep;
+							captionFirstLine += pageLineCount;
 						}
-						if (fadeStep >= fadeTarget) {
-							fadeStep -= holdStep;
-							holdPhase = 2;
-							backgroundSprite.setSequence(14, 1);
+						if (captionFirstLine >= textLineCount) {
+							captionFirstLine -= pageLineCount;
+							captionPhase = 2;
+							captionBox.setSequence(14, 1);
 						}
 						break;
 					case 1:
 						// Phase 1 waits for the opening animation before the looping sequence 13
 						// is shown.
-						if (backgroundSprite.isDone()) {
-							holdPhase = 0;
-							backgroundSprite.setSequence(13, -1);
+						if (captionBox.isDone()) {
+							captionPhase = 0;
+							captionBox.setSequence(13, -1);
 						}
 						break;
 					case 2:
-						if (backgroundSprite.isDone()) {
+						if (captionBox.isDone()) {
 							setScreenState(defaultAnim);
 							if (currentLevel == levelIndexMap[16]) {
 								player.setState(0);
@@ -1452,7 +1452,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (cinemaSkippable && isKeyDown(18)) {
 							endCinematic();
 							resetState2();
-							startCinematic(pendingSlot, false);
+							startCinematic(skipCinematicId, false);
 						} else if (allForegroundFinished()) {
 							endCinematic();
 						}
@@ -1526,17 +1526,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					Enemy.skipUpdate = false;
 					Enemy.updateAll();
 					Enemy.removeDead();
-					if (cinematicInputBlocked) {
+					if (bombRaidActive) {
 						updateSpecialEvents();
 					}
-					if (cameraLockFlag) {
+					if (stormActive) {
 						// The wave drops when the timer runs out. While 1300 ms or less remain and
 						// nothing is spawned, command 123 runs and the target column follows the
 						// player, so the strike lands where the player stood at the end.
 						if ((lightningTimer -= frameDelta) <= 0) {
 							Enemy.spawnWaveAt(1, fromFixed(player.posY) + 100, fromFixed(player.posY + 2) + 100, lightningTarget,
 									lightningTarget + 2, screenHeight + 40 + fromFixed(player.baseHeight));
-							lightningTimer = frameCounter;
+							lightningTimer = countdownPeriod;
 						} else if (lightningTimer <= 1300 && Enemy.cooldown2 <= 0) {
 							runCommand(123, 1300, -1, -1, -1);
 							lightningTarget = player.column;
@@ -1545,11 +1545,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				Enemy.refreshLayers(1);
 				updateMessages();
-				if (bonusPending || counterJ > 0) {
+				if (bonusPending || barTimer > 0) {
 					barSprite.advance(frameDelta);
 				}
 				updateTimer();
-				if (frameSeqActive) {
+				if (flashActive) {
 					switch (bgMode) {
 					case 0:
 						// The flash waits 50 ms, then advances one step every 50 ms until
@@ -1562,7 +1562,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					case 1:
 						if ((flashTimer += frameDelta) >= 50) {
 							if (++bgIndex >= flashSequence.length) {
-								frameSeqActive = false;
+								flashActive = false;
 							}
 							flashTimer = 0;
 						}
@@ -1573,15 +1573,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				// Pause on key 19 or when the application was interrupted
 				int key = getPressedKey();
-				// isTouchEnabled is cleared when state 14 is entered and set here. So an
+				// pauseOpened is cleared when state 14 is entered and set here. So an
 				// interruption opens the pause menu once per entry, while key 19 still works
 				// unless stateChangePending is set.
-				if ((key == 19 || wasInterrupted && !isTouchEnabled) && !stateChangePending) {
-					isTouchEnabled = true;
+				if ((key == 19 || wasInterrupted && !pauseOpened) && !stateChangePending) {
+					pauseOpened = true;
 					silenceAudio();
 					silenceAudio();
 					clearKeys();
-					buttonStates[4] = 0;
+					savedMenuIndices[4] = 0;
 					setSelectedItem(10);
 				}
 				// Secret key combinations
@@ -1609,13 +1609,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							scoreCheatIndex = 0;
 							if (cheatKey == 7) {
 								Enemy.aggression = 1000;
-								animationSubframe = 100;
+								powerStat = 100;
 							} else if (cheatKey == 8) {
 								Enemy.aggression = 2000;
-								animationSubframe = 200;
+								powerStat = 200;
 							} else if (cheatKey == 9) {
 								Enemy.aggression = 3000;
-								animationSubframe = 300;
+								powerStat = 300;
 							}
 							cheatEntered = true;
 						} else {
@@ -1694,8 +1694,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 20:
 			if (event == 0) {
 				setMessages(7, 6, false);
-				needsRedraw2 = true;
-				needsRedraw = true;
+				screenDirty = true;
+				dimPending = true;
 				blinkTimer = 0;
 				blinkOn = true;
 				saveData[36] = 3;
@@ -1706,14 +1706,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				int key = getPressedKey();
 				if ((key != 18) && (key != 5) && (key != 11)) {
 					if (key == 19) {
-						audioController.setSequence(10, 1);
-						buttonStates[0] = 0;
-						cinematicStage = 2;
-						cinematicMode = 6;
+						menuAnimation.setSequence(10, 1);
+						savedMenuIndices[0] = 0;
+						loadType = 2;
+						targetState = 6;
 						setSelectedItem(4);
 					}
 				} else {
-					cinematicStage = 3;
+					loadType = 3;
 					setSelectedItem(4);
 				}
 			}
@@ -1721,17 +1721,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				if (blinkPending) {
 					blinkPending = false;
 					renderScene();
-					needsRedraw = true;
-					needsRedraw2 = true;
+					dimPending = true;
+					screenDirty = true;
 				}
-				if (needsRedraw) {
+				if (dimPending) {
 					fillLineBuffer(1342177280);
 					drawTiledArea(0, 0, screenWidth, screenHeight);
-					needsRedraw = false;
+					dimPending = false;
 				}
-				if (needsRedraw2) {
+				if (screenDirty) {
 					drawSpriteString(2, 0, getItemString(30), screenWidth >> 1, 230, 3);
-					needsRedraw2 = false;
+					screenDirty = false;
 				}
 				// The prompt toggles every 500 ms. Turning it off sets blinkPending so the next
 				// paint redraws the scene underneath.
@@ -1879,11 +1879,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
    private static boolean flushPendingStage() {
       // This only acts once loading has finished and a cinematic is waiting; it resets
-      // cinematicMode to -1 so the mode is applied once.
-      if (cinematicActive && isPaused2) {
-         setSelectedItem(cinematicMode);
-         cinematicActive = false;
-         cinematicMode = -1;
+      // targetState to -1 so the mode is applied once.
+      if (targetStatePending && loadFinished) {
+         setSelectedItem(targetState);
+         targetStatePending = false;
+         targetState = -1;
          return true;
       } else {
          return false;
@@ -1892,14 +1892,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
    // Runs one step of the current load or unload phase and advances to the next step.
    private void loadNextStep() {
-      // cursorX picks the phase (0 system load, 1 level load, 2 unload, 3 unload then level load)
+      // loadPhase picks the phase (0 system load, 1 level load, 2 unload, 3 unload then level load)
       // and cursorY the step within it.
-      if (cursorX == 0) {
+      if (loadPhase == 0) {
          int index;
          byte[] data;
          switch(cursorY) {
          case 0:
-            labelText = "COMMON TEXT --";
+            loadStepLabel = "COMMON TEXT --";
 
             try {
                loadTextPackage("/" + MathUtil.toFileName(saveData[0]), 1);
@@ -1907,13 +1907,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             break;
          case 1:
-            labelText = "OPEN SYSTEM PACK --";
+            loadStepLabel = "OPEN SYSTEM PACK --";
             // "/5" stays open through steps 2 and 3, whose readChunk calls read from it, and is
             // closed in step 4.
             openFile("/5");
             break;
          case 2:
-            labelText = "SPRITES --";
+            loadStepLabel = "SPRITES --";
             sprites[4] = loadSprite(0, 1, true, true);
             sprites[5] = loadSprite(1, 1, true, true);
             sprites[6] = loadSpriteFull(2, 1, 1, 96, true, true, false);
@@ -1925,27 +1925,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             sprites[13] = loadSprite(8, 1, true, true);
             break;
          case 3:
-            labelText = "PARTICLES TABLE --";
-            bulletSprite = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
-            cursorSprite2 = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
+            loadStepLabel = "PARTICLES TABLE --";
+            qteSprite = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
+            pagingCursor = new TileLayer(sprites[10], screenWidth >> 1, screenHeight >> 1);
             parseParticleData(MathUtil.readChunk(9));
             EffectSpawner.loadTables(MathUtil.readChunk(10));
             break;
          case 4:
-            labelText = "CLOSE SYSTEM PACK --";
+            loadStepLabel = "CLOSE SYSTEM PACK --";
             closeFile();
             // These layers use sprites[5] from step 2, so they must come after it.
-            audioController = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            menuAnimation = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
             cursorSprite = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
             cursorSprite.setSequence(15, -1);
             dustEffect = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
             dustEffect.setSequence(20, -1);
-            backgroundSprite = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
+            captionBox = new TileLayer(sprites[5], screenWidth >> 1, screenHeight >> 1);
             arrowEffect = new TileLayer(sprites[5], 0, 0);
             arrowEffect.setSequence(11, -1);
             break;
          case 5:
-            labelText = "-- LOAD SOUND ENGINE --";
+            loadStepLabel = "-- LOAD SOUND ENGINE --";
 
             try {
                openArchive("/0");
@@ -1968,11 +1968,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             break;
          case 42:
-            labelText = "LOAD SPLASH IMAGE --";
+            loadStepLabel = "LOAD SPLASH IMAGE --";
             openFile("/6");
             data = MathUtil.readChunk(0);
             images[0] = Image.createImage(data, 0, data.length);
-            labelText = "LOAD ARROW IMAGE --";
+            loadStepLabel = "LOAD ARROW IMAGE --";
             // Platform ids other than 1 and 2 keep string 49; updateMenu swaps menu code 49 to 50
             // or 51 by the same ids.
             index = 49;
@@ -1993,7 +1993,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             closeFile();
             break;
          case 43:
-            labelText = "INITIALIZE IGP --";
+            loadStepLabel = "INITIALIZE IGP --";
             Input.init(GloftSPDN.instance, configData, screenWidth, screenHeight);
             animFrames = new int[20];
             animFrames[0] = 0;
@@ -2014,7 +2014,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             } catch (Exception e) {
             }
          }
-      } else if (cursorX == 1) {
+      } else if (loadPhase == 1) {
          boolean hasAltTiles;
          int index;
          int mapIndex;
@@ -2024,8 +2024,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             break;
          case 1:
             openFile("/7");
-            currentItem = loadSprite(stageBaseIds[currentLevel], 1 << stageFlags[currentLevel], true, false);
-            currentItem.setPalette(stageFlags[currentLevel]);
+            tilesetSprite = loadSprite(stageBaseIds[currentLevel], 1 << tilesetPalettes[currentLevel], true, false);
+            tilesetSprite.setPalette(tilesetPalettes[currentLevel]);
             (new StringBuffer()).append("Gamelevel is ").append(currentLevel);
             closeFile();
             break;
@@ -2040,29 +2040,29 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             // level can be reclaimed first.
             System.gc();
             System.gc();
-            openFile(menuLabelsA[currentLevel]);
+            openFile(levelPackFiles[currentLevel]);
 
             try {
-               comboCount = screenWidth;
-               panelHeight = screenHeight;
-               int halfWidth = comboCount >> 1;
+               viewWidth = screenWidth;
+               viewHeight = screenHeight;
+               int halfWidth = viewWidth >> 1;
                // Camera limits are half the view in 8.8 fixed point; a 240-wide view gives 120 <<
                // 8 = 30720.
-               cameraMaxX = halfWidth << 8;
-               int halfHeight = panelHeight >> 1;
-               cameraMaxY = halfHeight << 8;
+               cameraHalfWidth = halfWidth << 8;
+               int halfHeight = viewHeight >> 1;
+               cameraHalfHeight = halfHeight << 8;
                // The path box is inset 5 pixels on each side; a 240 by 320 view gives 5, 5, 230,
                // 310.
-               pathIds[0] = 5;
-               pathIds[1] = 5;
-               pathIds[2] = comboCount - 10;
-               pathIds[3] = panelHeight - 10;
+               viewInsetRect[0] = 5;
+               viewInsetRect[1] = 5;
+               viewInsetRect[2] = viewWidth - 10;
+               viewInsetRect[3] = viewHeight - 10;
                TileLayer.allocate(MathUtil.screenWidth, MathUtil.screenHeight, 16, 16);
                if (isSpecialMode()) {
-                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), currentItem, hasAltTiles, 16, 1, 0);
+                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), tilesetSprite, hasAltTiles, 16, 1, 0);
                   TileLayer.scroll(1, 0, 0);
                } else {
-                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), currentItem, hasAltTiles, 16, 0, 0);
+                  TileLayer.loadLayer(1, MathUtil.readChunk(0), MathUtil.readChunk(1), MathUtil.readChunk(2), tilesetSprite, hasAltTiles, 16, 0, 0);
                   TileLayer.scroll(1, 0, 0);
                }
 
@@ -2071,7 +2071,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                int columns = TileLayer.layerState[1][2];
                int rows = TileLayer.layerState[1][3];
                // One more than each dimension; 20 columns by 15 rows gives 21 * 16 = 336.
-               comboTimer = (rows + 1) * (columns + 1);
+               physicsMapSize = (rows + 1) * (columns + 1);
             } catch (Exception e) {
             }
             break;
@@ -2108,12 +2108,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             closeFile();
             index = cursorY - 54;
             (new StringBuffer()).append("load char mmap step ").append(index);
-            // Maps load only when both flags are set for the index, reading menuColumns[index]
+            // Maps load only when both flags are set for the index, reading charMapCounts[index]
             // chunks from that index's own file; steps 54 to 57 cover indexes 0 to 3.
             if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
-               openFile(menuLabelsB[index]);
+               openFile(charMapFiles[index]);
 
-               for(mapIndex = 0; mapIndex < menuColumns[index]; ++mapIndex) {
+               for(mapIndex = 0; mapIndex < charMapCounts[index]; ++mapIndex) {
                   Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
                }
 
@@ -2123,16 +2123,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
          case 58:
             Enemy.updateAll();
             Enemy.resetState();
-            activeSlot = 0;
+            qteDirection = 0;
             qteSucceeded = false;
-            bulletsVisible = false;
+            qteActive = false;
             delayTicks = 0;
             Enemy.aggression = 0;
-            bonusPoints = gridCellX;
+            bonusPoints = savedBonusPoints;
             cameraEnabled = true;
-            // Enemy.lives starts at 3 when flagP is set, otherwise at the value stored in
+            // Enemy.lives starts at 3 when missionMode is set, otherwise at the value stored in
             // saveData[36].
-            if (flagP) {
+            if (missionMode) {
                Enemy.lives = 3;
             } else {
                Enemy.lives = saveData[36];
@@ -2145,7 +2145,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             } catch (Exception e) {
             }
 
-            extraWidgets = EffectSpawner.createSlots();
+            effectActors = EffectSpawner.createSlots();
             entities = new Enemy[8];
             initBackgroundLines();
             setScreenState(0);
@@ -2165,9 +2165,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   index = cursorY - 54;
                   (new StringBuffer()).append("load char mmap step ").append(index);
                   if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
-                     openFile(menuLabelsB[index]);
+                     openFile(charMapFiles[index]);
 
-                     for(mapIndex = 0; mapIndex < menuColumns[index]; ++mapIndex) {
+                     for(mapIndex = 0; mapIndex < charMapCounts[index]; ++mapIndex) {
                         Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
                      }
 
@@ -2176,17 +2176,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                }
             }
          }
-      } else if (cursorX == 2 || cursorX == 3) {
+      } else if (loadPhase == 2 || loadPhase == 3) {
          byte[] data;
          // Cinematic modes 6 and 27 reload the splash image and sprites[13] while unloading.
-         boolean reloadSplash = cinematicMode == 6;
-         if (cinematicMode == 27) {
+         boolean reloadSplash = targetState == 6;
+         if (targetState == 27) {
             reloadSplash = true;
          }
 
          switch(cursorY) {
          case 0:
-            labelText = "ENTITIES --";
+            loadStepLabel = "ENTITIES --";
 
             try {
                Enemy.updateAll3();
@@ -2200,20 +2200,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             break;
          case 1:
-            labelText = "SPRITES --";
+            loadStepLabel = "SPRITES --";
             Enemy.releaseTables();
             barSprite = null;
             break;
          case 2:
-            labelText = "TILESETS --";
-            currentItem.release();
-            currentItem = null;
+            loadStepLabel = "TILESETS --";
+            tilesetSprite.release();
+            tilesetSprite = null;
             TileLayer.clearLayer(1);
             bossSprite = null;
             // A combined unload-and-reload turns back into a level load here: cursorY -1 becomes 0
             // after the increment at the end of this call, so the next call runs level step 0.
-            if (cursorX == 3) {
-               cursorX = 1;
+            if (loadPhase == 3) {
+               loadPhase = 1;
                cursorY = -1;
             }
 
@@ -2229,16 +2229,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             break;
          case 3:
             if (reloadSplash) {
-               isTouchEnabled = false;
+               pauseOpened = false;
                pendingMenuMusic = true;
             }
          }
       }
 
-      // isPaused2 marks the phase as finished; once it is set, cursorY stops advancing and
+      // loadFinished marks the phase as finished; once it is set, cursorY stops advancing and
       // flushPendingStage may apply a waiting cinematic.
-      if (!isPaused2 && ++cursorY >= fadeLevel) {
-         isPaused2 = true;
+      if (!loadFinished && ++cursorY >= loadStepCount) {
+         loadFinished = true;
       }
 
    }
@@ -2291,30 +2291,30 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * For each id, -1 shows nothing, -2 draws a sprite frame, and any other value is a string id.
     */
    private static void setMessages(int rightLabelId, int leftLabelId, boolean debug) {
-      lastKeyCode = leftLabelId;
-      lastPointerId = rightLabelId;
+      leftSoftKeyId = leftLabelId;
+      rightSoftKeyId = rightLabelId;
       debugMode = debug;
    }
 
    private static void drawMessages(Graphics graphics) {
       if (sprites != null && sprites[2] != null && sprites[5] != null && sprites[3] != null) {
          sprites[2].setPalette(0);
-         if (lastKeyCode != -1) {
-            if (lastKeyCode == -2) {
+         if (leftSoftKeyId != -1) {
+            if (leftSoftKeyId == -2) {
                sprites[5].drawFrame(MathUtil.graphics, 61, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
             } else {
                // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text sits in the bottom-left
                // corner.
-               sprites[3].drawString(graphics, MathUtil.getString(lastKeyCode), 4, screenHeight, 36, true);
+               sprites[3].drawString(graphics, MathUtil.getString(leftSoftKeyId), 4, screenHeight, 36, true);
             }
          }
 
-         if (lastPointerId != -1) {
-            if (lastPointerId == -2) {
+         if (rightSoftKeyId != -1) {
+            if (rightSoftKeyId == -2) {
                sprites[5].drawFrame(MathUtil.graphics, 60, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
             } else {
                // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, for the bottom-right corner.
-               sprites[3].drawString(graphics, MathUtil.getString(lastPointerId), screenWidth - 4, screenHeight, 40, true);
+               sprites[3].drawString(graphics, MathUtil.getString(rightSoftKeyId), screenWidth - 4, screenHeight, 40, true);
             }
          }
 
@@ -2327,40 +2327,40 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
    /**
     * items is copied into itemCodes, which has room for 30; selectionSlot below 0 starts at the
-    * top, otherwise the index saved in buttonStates (11 slots) is restored.
+    * top, otherwise the index saved in savedMenuIndices (11 slots) is restored.
     */
    private static void setMenuWithMode(int selectionSlot, int[] items, int visibleRows, int mode) {
-      enemyCount = items.length;
-      actionIndex = mode;
+      menuItemCount = items.length;
+      menuAnimStyle = mode;
 
-      for(int i = 0; i < enemyCount; ++i) {
+      for(int i = 0; i < menuItemCount; ++i) {
          itemCodes[i] = items[i];
       }
 
-      bulletCount = visibleRows;
-      currentIndex = selectionSlot < 0 ? 0 : buttonStates[selectionSlot];
+      visibleRowCount = visibleRows;
+      currentIndex = selectionSlot < 0 ? 0 : savedMenuIndices[selectionSlot];
       scrollOffset = 0;
-      if (currentIndex > enemyCount) {
+      if (currentIndex > menuItemCount) {
          currentIndex = 0;
       }
 
       // Scrolls so the selection lands on the last visible row; 5 visible rows with index 7 give
       // scrollOffset 3.
-      if (currentIndex > bulletCount - 1) {
-         scrollOffset = currentIndex - (bulletCount - 1);
+      if (currentIndex > visibleRowCount - 1) {
+         scrollOffset = currentIndex - (visibleRowCount - 1);
       }
 
    }
 
    private static void updateMenu() {
       // Nine codes with nine visible rows, so the list starts unscrolled.
-      setMenuWithMode(0, achievementIds, 9, 0);
-      bubbleScroll = 0;
+      setMenuWithMode(0, mainMenuItems, 9, 0);
+      igpScrollX = 0;
       if (saveData[9] == 0) {
          removeMenuItem(77, true);
       }
 
-      if (coins == 0) {
+      if (comicFlags == 0) {
          // With remove false, code 47 stays in the list and only gets the top bit.
          removeMenuItem(47, false);
       }
@@ -2386,7 +2386,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static void removeMenuItem(int code, boolean remove) {
       boolean removed = false;
 
-      for(int i = 0; i < enemyCount; ++i) {
+      for(int i = 0; i < menuItemCount; ++i) {
          if (itemCodes[i] == code) {
             itemCodes[i] |= -2147483648;
             if (remove) {
@@ -2402,20 +2402,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       // The selection and scroll are rechecked against the shorter list.
       if (removed) {
-         --enemyCount;
-         if (currentIndex > enemyCount) {
+         --menuItemCount;
+         if (currentIndex > menuItemCount) {
             currentIndex = 0;
          }
 
-         if (currentIndex > bulletCount - 1) {
-            scrollOffset = currentIndex - (bulletCount - 1);
+         if (currentIndex > visibleRowCount - 1) {
+            scrollOffset = currentIndex - (visibleRowCount - 1);
          }
       }
 
    }
 
    private static void replaceMenuItem(int code, int replacement) {
-      for(int i = 0; i < enemyCount; ++i) {
+      for(int i = 0; i < menuItemCount; ++i) {
          if (itemCodes[i] == 49) {
             itemCodes[i] = replacement;
             return;
@@ -2436,81 +2436,81 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (bubbleOffset > bubbleWidth + 100) {
                 bubbleOffset = -100;
             }
-            needsRedraw2 = true;
+            screenDirty = true;
         } else {
             bubbleOffset = 0;
         }
         // && binds tighter than ||, so frames 4 and 7 switch at once while the other frames wait
         // for their sequence to finish. This branch plays the selected entry's sequence once; the
         // branch below then replaces it with its looping sequence.
-        if (audioController.sequence == 4 || audioController.sequence == 10 && audioController.isDone()
-                || audioController.sequence == 19 && audioController.isDone() || audioController.sequence == 23 && audioController.isDone()
-                || audioController.sequence == 7 || audioController.sequence == 26 && audioController.isDone()
-                || audioController.sequence == 29 && audioController.isDone()) {
-            switch (actionIndex) {
+        if (menuAnimation.sequence == 4 || menuAnimation.sequence == 10 && menuAnimation.isDone()
+                || menuAnimation.sequence == 19 && menuAnimation.isDone() || menuAnimation.sequence == 23 && menuAnimation.isDone()
+                || menuAnimation.sequence == 7 || menuAnimation.sequence == 26 && menuAnimation.isDone()
+                || menuAnimation.sequence == 29 && menuAnimation.isDone()) {
+            switch (menuAnimStyle) {
                 default:
                     break;
 
                 case 0:
                     // Text id 0x17f (383) uses sequence 2 here instead of 8.
-                    if (eventCode == 0x17f) {
-                        audioController.setSequence(2, 1);
+                    if (dialogTextId == 0x17f) {
+                        menuAnimation.setSequence(2, 1);
                     } else {
-                        audioController.setSequence(8, 1);
+                        menuAnimation.setSequence(8, 1);
                     }
                     break;
 
                 case 1:
-                    audioController.setSequence(5, 1);
+                    menuAnimation.setSequence(5, 1);
                     break;
 
                 case 2:
-                    audioController.setSequence(17, 1);
+                    menuAnimation.setSequence(17, 1);
                     break;
 
                 case 3:
-                    audioController.setSequence(21, 1);
+                    menuAnimation.setSequence(21, 1);
                     break;
 
                 case 4:
-                    audioController.setSequence(24, 1);
+                    menuAnimation.setSequence(24, 1);
                     break;
 
                 case 5:
-                    audioController.setSequence(27, 1);
+                    menuAnimation.setSequence(27, 1);
                     break;
             }
-        } else if (audioController.sequence == 2 || audioController.sequence == 8 || audioController.sequence == 5
-                || audioController.sequence == 21 || audioController.sequence == 17 || audioController.sequence == 24
-                || audioController.sequence == 27) {
-            if (audioController.isDone()) {
-                switch (actionIndex) {
+        } else if (menuAnimation.sequence == 2 || menuAnimation.sequence == 8 || menuAnimation.sequence == 5
+                || menuAnimation.sequence == 21 || menuAnimation.sequence == 17 || menuAnimation.sequence == 24
+                || menuAnimation.sequence == 27) {
+            if (menuAnimation.isDone()) {
+                switch (menuAnimStyle) {
                     case 0:
-                        audioController.setSequence(9, -1);
+                        menuAnimation.setSequence(9, -1);
                         break;
 
                     case 1:
-                        audioController.setSequence(6, -1);
+                        menuAnimation.setSequence(6, -1);
                         break;
 
                     case 2:
-                        audioController.setSequence(18, -1);
+                        menuAnimation.setSequence(18, -1);
                         break;
 
                     case 3:
-                        audioController.setSequence(22, -1);
+                        menuAnimation.setSequence(22, -1);
                         break;
 
                     case 4:
-                        audioController.setSequence(25, -1);
+                        menuAnimation.setSequence(25, -1);
                         break;
 
                     case 5:
-                        audioController.setSequence(28, -1);
+                        menuAnimation.setSequence(28, -1);
                         break;
                 }
             }
-            needsRedraw2 = true;
+            screenDirty = true;
         }
 
         int buttonMask = MathUtil.getPressedKey();
@@ -2532,11 +2532,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // Wrapping to the last entry shows the last page. With 8 entries and 5 rows,
                     // scrollOffset becomes 3, showing entries 3 to 7.
                     if (currentIndex < 0) {
-                        currentIndex = enemyCount - 1;
-                        scrollOffset = 0 <= enemyCount - bulletCount ? (enemyCount - bulletCount) : 0;
+                        currentIndex = menuItemCount - 1;
+                        scrollOffset = 0 <= menuItemCount - visibleRowCount ? (menuItemCount - visibleRowCount) : 0;
                     }
                 } while ((itemCodes[currentIndex] & 0x80000000) == 0x80000000);
-                needsRedraw2 = true;
+                screenDirty = true;
             }
         }
 
@@ -2551,17 +2551,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
                 do {
                     // Scrolls once the index passes the last visible row, scrollOffset +
-                    // bulletCount - 1.
-                    if (++currentIndex > scrollOffset + bulletCount - 1) {
+                    // visibleRowCount - 1.
+                    if (++currentIndex > scrollOffset + visibleRowCount - 1) {
                         scrollOffset++;
                     }
 
-                    if (currentIndex == enemyCount) {
+                    if (currentIndex == menuItemCount) {
                         currentIndex = 0;
                         scrollOffset = 0;
                     }
                 } while ((itemCodes[currentIndex] & 0x80000000) == 0x80000000);
-                needsRedraw2 = true;
+                screenDirty = true;
             }
         }
     }
@@ -2575,60 +2575,60 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private static boolean updateMenuAnimation(boolean needsUpdate) {
         // A pending action while animState is 0 runs right away instead of waiting for
-        // audioController to finish.
-        if (comboCount2 != 0 && animState == 0) {
+        // menuAnimation to finish.
+        if (pendingMenuAction != 0 && animState == 0) {
             animState = -1;
         }
-        audioController.advance(MathUtil.frameDelta);
+        menuAnimation.advance(MathUtil.frameDelta);
 
-        // comboCount2 picks the action. 4 selects cinematicMode, 1 selects 4, 2 opens or loops the
+        // pendingMenuAction picks the action. 4 selects targetState, 1 selects 4, 2 opens or loops the
         // message animation, and 3 shows the menu again.
-        if (audioController.isDone() || animState == -1) {
-            if (comboCount2 == 4) {
-                setSelectedItem(cinematicMode);
-                comboCount2 = 0;
-            } else if (comboCount2 == 1) {
+        if (menuAnimation.isDone() || animState == -1) {
+            if (pendingMenuAction == 4) {
+                setSelectedItem(targetState);
+                pendingMenuAction = 0;
+            } else if (pendingMenuAction == 1) {
                 setSelectedItem(4);
-                comboCount2 = 0;
-            } else if (comboCount2 == 2) {
-                new StringBuffer().append(" gameMenus.GetAnim() ").append(audioController.sequence);
-                // After the opening sequence (frame 10 or 4), comboCount2 stays 2. The next
+                pendingMenuAction = 0;
+            } else if (pendingMenuAction == 2) {
+                new StringBuffer().append(" gameMenus.GetAnim() ").append(menuAnimation.sequence);
+                // After the opening sequence (frame 10 or 4), pendingMenuAction stays 2. The next
                 // finished sequence then reaches the else branch, which starts the looping
-                // sequence and clears comboCount2.
-                if (audioController.sequence == 10 || audioController.sequence == 4) {
-                    hidden = true;
-                    switch (menuMode) {
+                // sequence and clears pendingMenuAction.
+                if (menuAnimation.sequence == 10 || menuAnimation.sequence == 4) {
+                    dialogOpen = true;
+                    switch (dialogType) {
                         case 0:
-                            audioController.setSequence(5, 1);
+                            menuAnimation.setSequence(5, 1);
                             break;
 
                         case 1:
-                            audioController.setSequence(2, 1);
+                            menuAnimation.setSequence(2, 1);
                             break;
                     }
                     animState = 1;
                 } else {
-                    hidden = true;
-                    switch (menuMode) {
+                    dialogOpen = true;
+                    switch (dialogType) {
                         case 0:
-                            audioController.setSequence(6, -1);
+                            menuAnimation.setSequence(6, -1);
                             break;
 
                         case 1:
-                            audioController.setSequence(3, -1);
+                            menuAnimation.setSequence(3, -1);
                             break;
                     }
                     animState = 1;
-                    comboCount2 = 0;
+                    pendingMenuAction = 0;
                 }
-            } else if (comboCount2 == 3) {
-                hidden = false;
+            } else if (pendingMenuAction == 3) {
+                dialogOpen = false;
                 animState = 1;
-                needsRedraw2 = true;
-                comboCount2 = 0;
+                screenDirty = true;
+                pendingMenuAction = 0;
             }
         } else {
-            needsRedraw2 = true;
+            screenDirty = true;
         }
         return false;
     }
@@ -2653,9 +2653,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private static void setCursorPosition(int x, int y
     ) {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-        audioController.offsetX = x;
-        audioController.offsetY = y;
-        audioController.draw();
+        menuAnimation.offsetX = x;
+        menuAnimation.offsetY = y;
+        menuAnimation.draw();
     }
 
     /**
@@ -2682,11 +2682,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         int markerY = -1;
         // Rows are 23 px apart, and moving up by half the span centres the list. For example, 5
         // rows move up 4 * 23 >> 1 = 46.
-        rowY -= (((enemyCount < bulletCount ? enemyCount : bulletCount) - 1) * 23 >> 1);
-        for (int row = 0; row < (enemyCount < bulletCount ? enemyCount : bulletCount); row++) {
-            // The modulo keeps the slot inside the list. When enemyCount is 0 the loop runs no
+        rowY -= (((menuItemCount < visibleRowCount ? menuItemCount : visibleRowCount) - 1) * 23 >> 1);
+        for (int row = 0; row < (menuItemCount < visibleRowCount ? menuItemCount : visibleRowCount); row++) {
+            // The modulo keeps the slot inside the list. When menuItemCount is 0 the loop runs no
             // rows, so it never divides by zero.
-            int slot = (scrollOffset + row) % enemyCount;
+            int slot = (scrollOffset + row) % menuItemCount;
             if (slot >= 0) {
                 String currentName = MathUtil.getString(itemCodes[slot] & 268435455);
              
@@ -2704,7 +2704,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                             bubbleWidth += 10;
                         }
                         sprites[2].setPalette(0);
-                        if (audioController.sequence == 3 || audioController.sequence == 6 || audioController.sequence == 9 || audioController.sequence == 22 || audioController.sequence == 25 || audioController.sequence == 28 || audioController.sequence == 18
+                        if (menuAnimation.sequence == 3 || menuAnimation.sequence == 6 || menuAnimation.sequence == 9 || menuAnimation.sequence == 22 || menuAnimation.sequence == 25 || menuAnimation.sequence == 28 || menuAnimation.sequence == 18
                         ) {
                             MathUtil.graphics.setColor(7721215);
                             MathUtil.fillRect(27, rowY + 4 - boxHeight, 191, boxHeight - 1);
@@ -2722,8 +2722,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 // On screens 23 and 13, entries whose condition bits are clear are greyed. They
                 // stay selectable, unlike disabled entries.
                 if (gameState == 23 && (slot == 2 && countComics() == 0 || slot == 3 && (achievementFlags >> 1 & 1) == 0 || slot == 4
-                        && (achievementFlags >> bitOffset + 1 & 1) == 0 || slot == 5
-                        && (achievementFlags >> bitOffset + 1 & 1) == 0 && (achievementFlags >> 1 & 1) == 0)
+                        && (achievementFlags >> bonusAchievementIndex + 1 & 1) == 0 || slot == 5
+                        && (achievementFlags >> bonusAchievementIndex + 1 & 1) == 0 && (achievementFlags >> 1 & 1) == 0)
                 ) {
                     sprites[2].setPalette(1);
                 }
@@ -2748,18 +2748,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     MathUtil.setClip(11, 0, Collidable.listWidth, MathUtil.screenHeight);
                     int minScroll = MathUtil.screenWidth - 42 - textWidth;
                     // Clamped to minScroll..0, so the reset to 30 holds the text still at its
-                    // start until bubbleScroll drops below 0. It moves 40 px per 1024 units of
+                    // start until igpScrollX drops below 0. It moves 40 px per 1024 units of
                     // frameDelta.
-                    int scrollX = Math.min(0, Math.max(minScroll, bubbleScroll));
+                    int scrollX = Math.min(0, Math.max(minScroll, igpScrollX));
                     sprites[2].drawString(gameGraphics, currentName.toUpperCase(), scrollX + 21, rowY, 6,
                             true);
                     MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-                    bubbleScroll -= 40 * MathUtil.frameDelta >> 10;
+                    igpScrollX -= 40 * MathUtil.frameDelta >> 10;
                     // Resets once the end of the text plus a 30-px gap has moved inside the list
                     // width.
-                    if (10 + bubbleScroll + textWidth + 30 < Collidable.listWidth) {
-                        bubbleScroll = 30;
-                        new StringBuffer().append("igpOffset :").append(bubbleScroll);
+                    if (10 + igpScrollX + textWidth + 30 < Collidable.listWidth) {
+                        igpScrollX = 30;
+                        new StringBuffer().append("igpOffset :").append(igpScrollX);
                     }
                 } else {
                     int shift = Math.max(0, Math.min(bubbleWidth, bubbleOffset));
@@ -2792,7 +2792,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                
                 // Only the last matching row keeps the marker. It is drawn after the loop so that
                 // later rows don't paint over it.
-                if (Input.hasNewContent() && isIgp && alphaState == 0 && row + scrollOffset != currentIndex) {
+                if (Input.hasNewContent() && isIgp && igpVisited == 0 && row + scrollOffset != currentIndex) {
                     if (textWidth <= 155) {
                         markerX = (MathUtil.screenWidth + textWidth >> 1) + 7;
                         markerY = rowY - 7;
@@ -2903,31 +2903,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      */
     private static void showText(String message
     ) {
-        menuMode = 0;
+        dialogType = 0;
         // -1 marks a plain text message.
-        eventCode = -1;
+        dialogTextId = -1;
         pendingText = message;
         // Wrapped 32 px narrower than the text area.
         messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
         sprites[2].measureText(messageText, null);
-        rowHeight = Sprite.textHeight;
+        dialogTextHeight = Sprite.textHeight;
 
-        switch (comboCount2) {
+        switch (pendingMenuAction) {
             default:
                 break;
 
             case 2:
-                audioController.setSequence(2, 1);
+                menuAnimation.setSequence(2, 1);
                 break;
 
-            // comboCount2 5 starts the opening sequence and becomes 2, which updateMenuAnimation
+            // pendingMenuAction 5 starts the opening sequence and becomes 2, which updateMenuAnimation
             // then completes.
             case 5:
-                audioController.setSequence(10, 1);
-                comboCount2 = 2;
+                menuAnimation.setSequence(10, 1);
+                pendingMenuAction = 2;
                 break;
         }
-        needsRedraw2 = true;
+        screenDirty = true;
     }
 
     /**
@@ -2938,36 +2938,36 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      */
     private static void showItemText(int textId, int gameModeOFF, boolean offersChoice
     ) {
-        menuMode = 1;
-        canSwitchRow = offersChoice;
-        eventCode = textId;
+        dialogType = 1;
+        dialogCancelable = offersChoice;
+        dialogTextId = textId;
         pendingText = MathUtil.getString(textId);
-        eventValue = 0;
+        dialogChoice = 0;
         cursorPos = 0;
         messageText = sprites[2].wrapText(pendingText, Collidable.textAreaWidth - 32);
 
         sprites[2].measureText(messageText, null);
-        rowHeight = Sprite.textHeight;
+        dialogTextHeight = Sprite.textHeight;
 
-        switch (comboCount2) {
+        switch (pendingMenuAction) {
             default:
                 break;
 
             case 2:
-                audioController.setSequence(2, 1);
+                menuAnimation.setSequence(2, 1);
                 break;
 
             case 5:
                 // Text id 383 opens with sequence 4 instead of 10.
                 if (textId == 383) {
-                    audioController.setSequence(4, 1);
+                    menuAnimation.setSequence(4, 1);
                 } else {
-                    audioController.setSequence(10, 1);
+                    menuAnimation.setSequence(10, 1);
                 }
-                comboCount2 = 2;
+                pendingMenuAction = 2;
                 break;
         }
-        needsRedraw2 = true;
+        screenDirty = true;
     }
 
     /**
@@ -2978,17 +2978,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private static void paintMenu(Graphics gameGraphics) {
 
         // Saves the message settings so the temporary ones used for drawing are undone afterwards.
-        int savedKeyCode = lastKeyCode;
-        int savedPointerId = lastPointerId;
+        int savedKeyCode = leftSoftKeyId;
+        int savedPointerId = rightSoftKeyId;
         boolean savedDebugMode = debugMode;
-        if (menuMode == 1) {
-            if (canSwitchRow) {
+        if (dialogType == 1) {
+            if (dialogCancelable) {
                 setMessages(2, 0, true);
             } else {
                 setMessages(-1, 0, true);
             }
             // Frames 4 and 7 override the settings chosen above.
-            if (audioController.sequence == 4 || audioController.sequence == 7) {
+            if (menuAnimation.sequence == 4 || menuAnimation.sequence == 7) {
                 setMessages(-1, -1, false);
             }
         } else {
@@ -3114,15 +3114,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      */
     private static void fillLineBuffer(int color
     ) {
-        if (animTable == null) {
+        if (tilePixels == null) {
             // 256 entries hold one 16 x 16 tile.
-            animTable = new int[256];
+            tilePixels = new int[256];
         }
         // Checking only the first entry is enough because the buffer is always filled with a
         // single colour.
-        if (animTable[0] != color) {
-            for (int i = 0; i < animTable.length; i++) {
-                animTable[i] = color;
+        if (tilePixels[0] != color) {
+            for (int i = 0; i < tilePixels.length; i++) {
+                tilePixels[i] = color;
             }
         }
     }
@@ -3152,7 +3152,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             for (int tileY = 0; tileY < height; tileY += 16) {
 
                 // Tiles are drawn with alpha processing, so the alpha byte of the colour applies.
-                MathUtil.graphics.drawRGB(animTable, 0, 16, tileX, tileY, 16, 16, true);
+                MathUtil.graphics.drawRGB(tilePixels, 0, 16, tileX, tileY, 16, 16, true);
             }
         }
         MathUtil.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3166,28 +3166,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		saveData[7] = (byte) 1;
 		saveData[6] = (byte) 0;
 		saveData[9] = (byte) 0;
-		saveData[0] = (byte) emptyIds[0];
+		saveData[0] = (byte) languageIds[0];
 		saveData[38] = (byte) 0;
 		saveData[44] = (byte) 0;
 		saveData[40] = (byte) 0;
 		saveData[49] = (byte) 0;
-		coins = 0;
+		comicFlags = 0;
 		achievementFlags = 0;
 		gridOffsetY = 0;
-		checkpointCounter = 0;
+		bestTime = 0;
 		bestScore = 0;
-		extraTriggerEnabled = false;
-		gridCellX = 0;
+		altLookEnabled = false;
+		savedBonusPoints = 0;
 		bonusPoints = 0;
-		gridCellY = 0;
-		attachedGroundId = 0;
-		savedDefense = 0;
-		animationId = 0;
+		savedAttackStat = 0;
+		attackStat = 0;
+		savedHealthStat = 0;
+		healthStat = 0;
 		saveData[36] = (byte) 3;
 		Enemy.lives = 3;
-		savedSpeed = 0;
+		savedPowerStat = 0;
 		Enemy.aggression = 0;
-		animationId = 0;
+		healthStat = 0;
 		saveData[37] = (byte) 0;
 	}
 
@@ -3195,45 +3195,45 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		try {
 			saveData[2] = (byte) 0;
 			// Each int is stored big-endian in four bytes at fixed offsets that loadSave reads
-			// back. Change both methods together. Example: coins 300 becomes 0, 0, 1, 44.
-			saveData[10] = (byte) (coins >> 24);
-			saveData[11] = (byte) (coins >>> 16);
-			saveData[12] = (byte) (coins >>> 8);
-			saveData[13] = (byte) (coins);
+			// back. Change both methods together. Example: comicFlags 300 becomes 0, 0, 1, 44.
+			saveData[10] = (byte) (comicFlags >> 24);
+			saveData[11] = (byte) (comicFlags >>> 16);
+			saveData[12] = (byte) (comicFlags >>> 8);
+			saveData[13] = (byte) (comicFlags);
 			saveData[14] = (byte) (achievementFlags >> 24);
 			saveData[15] = (byte) (achievementFlags >>> 16);
 			saveData[16] = (byte) (achievementFlags >>> 8);
 			saveData[17] = (byte) (achievementFlags);
 			// This is a single signed byte, so only -128..127 round-trip through the save.
 			saveData[18] = (byte) (gridOffsetY);
-			// Byte 38 is rewritten from alphaState on every save, which overrides any direct
+			// Byte 38 is rewritten from igpVisited on every save, which overrides any direct
 			// change to saveData[38].
-			saveData[38] = alphaState;
-			saveData[20] = (byte) (gridCellX >> 24);
-			saveData[21] = (byte) (gridCellX >>> 16);
-			saveData[22] = (byte) (gridCellX >>> 8);
-			saveData[23] = (byte) (gridCellX);
-			saveData[24] = (byte) (gridCellY >> 24);
-			saveData[25] = (byte) (gridCellY >>> 16);
-			saveData[26] = (byte) (gridCellY >>> 8);
-			saveData[27] = (byte) (gridCellY);
-			saveData[28] = (byte) (savedDefense >> 24);
-			saveData[29] = (byte) (savedDefense >>> 16);
-			saveData[30] = (byte) (savedDefense >>> 8);
-			saveData[31] = (byte) (savedDefense);
-			saveData[32] = (byte) (savedSpeed >> 24 & 0xff);
-			saveData[33] = (byte) (savedSpeed >>> 16 & 0xff);
-			saveData[34] = (byte) (savedSpeed >>> 8 & 0xff);
-			saveData[35] = (byte) (savedSpeed & 0xff);
+			saveData[38] = igpVisited;
+			saveData[20] = (byte) (savedBonusPoints >> 24);
+			saveData[21] = (byte) (savedBonusPoints >>> 16);
+			saveData[22] = (byte) (savedBonusPoints >>> 8);
+			saveData[23] = (byte) (savedBonusPoints);
+			saveData[24] = (byte) (savedAttackStat >> 24);
+			saveData[25] = (byte) (savedAttackStat >>> 16);
+			saveData[26] = (byte) (savedAttackStat >>> 8);
+			saveData[27] = (byte) (savedAttackStat);
+			saveData[28] = (byte) (savedHealthStat >> 24);
+			saveData[29] = (byte) (savedHealthStat >>> 16);
+			saveData[30] = (byte) (savedHealthStat >>> 8);
+			saveData[31] = (byte) (savedHealthStat);
+			saveData[32] = (byte) (savedPowerStat >> 24 & 0xff);
+			saveData[33] = (byte) (savedPowerStat >>> 16 & 0xff);
+			saveData[34] = (byte) (savedPowerStat >>> 8 & 0xff);
+			saveData[35] = (byte) (savedPowerStat & 0xff);
 			saveData[44] = (byte) (bestScore >> 24 & 0xff);
 			saveData[45] = (byte) (bestScore >>> 16 & 0xff);
 			saveData[46] = (byte) (bestScore >>> 8 & 0xff);
 			saveData[47] = (byte) (bestScore & 0xff);
-			saveData[40] = (byte) (checkpointCounter >> 24 & 0xff);
-			saveData[41] = (byte) (checkpointCounter >>> 16 & 0xff);
-			saveData[42] = (byte) (checkpointCounter >>> 8 & 0xff);
-			saveData[43] = (byte) (checkpointCounter & 0xff);
-			if (extraTriggerEnabled)
+			saveData[40] = (byte) (bestTime >> 24 & 0xff);
+			saveData[41] = (byte) (bestTime >>> 16 & 0xff);
+			saveData[42] = (byte) (bestTime >>> 8 & 0xff);
+			saveData[43] = (byte) (bestTime & 0xff);
+			if (altLookEnabled)
 				saveData[49] = (byte) 1;
 			else
 				saveData[49] = (byte) 0;
@@ -3252,31 +3252,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			writeSave();
 		} else {
 			// This is the inverse of writeSave. Example: bytes 0, 0, 1, 44 give 300.
-			coins = (saveData[10] & 0xff) << 24 | (saveData[11] & 0xff) << 16
+			comicFlags = (saveData[10] & 0xff) << 24 | (saveData[11] & 0xff) << 16
 					| (saveData[12] & 0xff) << 8 | (saveData[13] & 0xff);
 			achievementFlags = (saveData[14] & 0xff) << 24 | (saveData[15] & 0xff) << 16
 					| (saveData[16] & 0xff) << 8 | (saveData[17] & 0xff);
 			gridOffsetY = (int) (saveData[18]);
-			alphaState = saveData[38];
+			igpVisited = saveData[38];
 			// Chained assignments also seed the live values from the stored ones.
-			bonusPoints = gridCellX = (saveData[20] & 0xff) << 24 | (saveData[21] & 0xff) << 16
+			bonusPoints = savedBonusPoints = (saveData[20] & 0xff) << 24 | (saveData[21] & 0xff) << 16
 					| (saveData[22] & 0xff) << 8 | (saveData[23] & 0xff);
-			attachedGroundId = gridCellY = (saveData[24] & 0xff) << 24 | (saveData[25] & 0xff) << 16
+			attackStat = savedAttackStat = (saveData[24] & 0xff) << 24 | (saveData[25] & 0xff) << 16
 					| (saveData[26] & 0xff) << 8 | (saveData[27] & 0xff);
-			animationId = savedDefense = (saveData[28] & 0xff) << 24 | (saveData[29] & 0xff) << 16
+			healthStat = savedHealthStat = (saveData[28] & 0xff) << 24 | (saveData[29] & 0xff) << 16
 					| (saveData[30] & 0xff) << 8 | (saveData[31] & 0xff);
-			animationSubframe = savedSpeed = (saveData[32] & 0xff) << 24 | (saveData[33] & 0xff) << 16
+			powerStat = savedPowerStat = (saveData[32] & 0xff) << 24 | (saveData[33] & 0xff) << 16
 					| (saveData[34] & 0xff) << 8 | (saveData[35] & 0xff);
-			checkpointCounter = (saveData[40] & 0xff) << 24 | (saveData[41] & 0xff) << 16
+			bestTime = (saveData[40] & 0xff) << 24 | (saveData[41] & 0xff) << 16
 					| (saveData[42] & 0xff) << 8 | (saveData[43] & 0xff);
 			bestScore = (saveData[44] & 0xff) << 24 | (saveData[45] & 0xff) << 16
 					| (saveData[46] & 0xff) << 8 | (saveData[47] & 0xff);
 			// Byte 36 is copied unmasked, so it is sign-extended.
 			Enemy.lives = saveData[36];
 			if (saveData[49] == 1) {
-				extraTriggerEnabled = true;
+				altLookEnabled = true;
 			} else {
-				extraTriggerEnabled = false;
+				altLookEnabled = false;
 			}
 			// Byte 37 is cleared in memory only and persists on the next write.
 			saveData[37] = (byte) 0;
@@ -3284,10 +3284,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		// make sure id exists in data
 		boolean idFound = false;
 		// loop through ids to check if it is in there
-		for (int i = 0; i < emptyIds.length; i++) {
+		for (int i = 0; i < languageIds.length; i++) {
 			// saveData[0] is a signed byte and is sign-extended before this comparison, so only
 			// ids in -128..127 can ever match an entry here.
-			if (emptyIds[i] == saveData[0]) {
+			if (languageIds[i] == saveData[0]) {
 				// set idFound to true
 				idFound = true;
 				// end the loop
@@ -3296,7 +3296,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 		// fall back to the first id
 		if (!idFound) {
-			saveData[0] = (byte) emptyIds[0];
+			saveData[0] = (byte) languageIds[0];
 		}
 	}
 
@@ -3429,14 +3429,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	private static void transitionStripes(Graphics g) {
 		int progress;
 		if (transitionType == 16) {
-			progress = lastPage;
+			progress = transitionFramesLeft;
 		} else {
-			progress = transitionLength - lastPage;
+			progress = transitionLength - transitionFramesLeft;
 		}
-		// Width grows with progress. Example: length 10, type 16, lastPage 5 covers half the
+		// Width grows with progress. Example: length 10, type 16, transitionFramesLeft 5 covers half the
 		// screen with eight 40-pixel bands, even bands from the left and odd bands from the right.
 		int width = progress * screenWidth / (transitionLength - (transitionType == 15 ? 1 : 0));
-		if (transitionType == 16 && lastPage == transitionLength || transitionType == 15 && lastPage == 1) {
+		if (transitionType == 16 && transitionFramesLeft == transitionLength || transitionType == 15 && transitionFramesLeft == 1) {
 			clearScreen(g);
 		} else {
 			for (int i = 0; i < 8; i++) {
@@ -3449,8 +3449,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 		}
 		// Each call draws one frame. transitionType -1 marks the transition finished.
-		lastPage--;
-		if (lastPage == 0) {
+		transitionFramesLeft--;
+		if (transitionFramesLeft == 0) {
 			transitionType = -1;
 		}
 	}
@@ -3458,9 +3458,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	private static void transitionBlocks(Graphics g) {
 		int progress;
 		if (transitionType == 20) {
-			progress = lastPage;
+			progress = transitionFramesLeft;
 		} else {
-			progress = transitionLength - lastPage;
+			progress = transitionLength - transitionFramesLeft;
 		}
 		// Each of the 6x8 40-pixel cells gets a black block centred at its middle, growing with
 		// progress.
@@ -3468,7 +3468,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		int height = progress * screenHeight / (transitionLength - (transitionType == 19 ? 1 : 0));
 		int blockWidth = width / 6;
 		int blockHeight = height / 8;
-		if (transitionType == 20 && lastPage == transitionLength || transitionType == 19 && lastPage == 1) {
+		if (transitionType == 20 && transitionFramesLeft == transitionLength || transitionType == 19 && transitionFramesLeft == 1) {
 			clearScreen(g);
 		} else {
 			g.setColor(0);
@@ -3479,19 +3479,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 			}
 		}
-		lastPage--;
-		if (lastPage == 0) {
+		transitionFramesLeft--;
+		if (transitionFramesLeft == 0) {
 			transitionType = -1;
 		}
 	}
 
 	private static void transitionSpread(Graphics g) {
-		if (transitionType == 24 && lastPage == transitionLength || transitionType == 23 && lastPage == 0) {
+		if (transitionType == 24 && transitionFramesLeft == transitionLength || transitionType == 23 && transitionFramesLeft == 0) {
 			clearScreen(g);
 		} else {
 			g.setColor(0);
 			// Cells fill cumulatively: every frame repaints all steps up to the current one.
-			for (int i = 0; i <= transitionLength - lastPage; i++) {
+			for (int i = 0; i <= transitionLength - transitionFramesLeft; i++) {
 				if (i < transitionLength / 2) {
 					for (int j = 0; j < 8; j += 2) {
 						g.fillRect((i << 1) * 40, j * 40, 40, 40);
@@ -3505,8 +3505,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 			}
 		}
-		lastPage--;
-		if (lastPage == 0) {
+		transitionFramesLeft--;
+		if (transitionFramesLeft == 0) {
 			transitionType = -1;
 		}
 	}
@@ -3794,23 +3794,23 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					tileOffsetX = 16;
 				if ((tileFlags & 2) != 0)
 					tileOffsetY = 16;
-				// comboTimer is the upper bound for the physics index. The first index past it
+				// physicsMapSize is the upper bound for the physics index. The first index past it
 				// ends the whole repaint, not just the current row.
-				if (physicsOffset > comboTimer) {
-					new StringBuffer().append("index out of bounds in repaint physics map! index: ").append(physicsOffset).append("  map_phyData.length : ").append(comboTimer);
+				if (physicsOffset > physicsMapSize) {
+					new StringBuffer().append("index out of bounds in repaint physics map! index: ").append(physicsOffset).append("  map_phyData.length : ").append(physicsMapSize);
 					return;
 				}
 				// When checkCollision is set, only tiles carrying flag 1 are redrawn.
 				if (!checkCollision || hasTileFlag(k, j, 1)) {
 					try {
 						tileIndex = TileLayer.getTileValue(1, k, j);
-						int partCount = currentItem.partCounts[tileIndex] & 0xFF;
+						int partCount = tilesetSprite.partCounts[tileIndex] & 0xFF;
 						for (l = 0; l < partCount; l++) {
-							int id = currentItem.partOffsets[tileIndex] + (l);
-							int partIndex = (currentItem.partIndices[id] & 0xFF);
+							int id = tilesetSprite.partOffsets[tileIndex] + (l);
+							int partIndex = (tilesetSprite.partIndices[id] & 0xFF);
 							// Parts of type 2 are never drawn by this repaint.
-							if (currentItem.partTypes[partIndex] != 2)
-								currentItem.drawPart(graphics, tileIndex, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
+							if (tilesetSprite.partTypes[partIndex] != 2)
+								tilesetSprite.drawPart(graphics, tileIndex, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
 										- offsetY + tileOffsetY, tileFlags, 0, 0);
 
 						}
@@ -3827,47 +3827,47 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     // Reads the cinematic table: an id and track count per cinematic, then per track
     // a header and its command list, whose operand bytes are skipped to find each track's start.
     private static void loadData(final byte[] data) {
-        Game.cinematicCount = 0;
+        Game.trackCount = 0;
         // Number of cinematics is read as an unsigned byte (0–255), so an empty table yields no
         // cinematics and no tracks.
-        ammoCount = (0xFF & data[0]);
-        Game.cinematicIds = new short[ammoCount];
-        Game.spawnFlags = new byte[ammoCount];
-        new StringBuffer().append("_nCinematicsCount=").append(ammoCount);
+        cinematicTotal = (0xFF & data[0]);
+        Game.cinematicIds = new short[cinematicTotal];
+        Game.trackCounts = new byte[cinematicTotal];
+        new StringBuffer().append("_nCinematicsCount=").append(cinematicTotal);
         // Offsets are held in shorts, so every position in the table must stay within 32767.
         short offset = 1;
-        for (int i = 0; i < ammoCount; ++i) {
+        for (int i = 0; i < cinematicTotal; ++i) {
             // Each cinematic entry is a little-endian 16-bit id followed by a one-byte track
             // count. With two cinematics, the entries fill bytes 1–6 and the first track starts at
             // offset 7.
             Game.cinematicIds[i] = (short)((0xFF & data[offset + 1]) << 8 | (0xFF & data[offset]));
             final short trackCountPos = (short)(offset + 2);
             offset = (short)(trackCountPos + 1);
-            Game.spawnFlags[i] = data[trackCountPos];
+            Game.trackCounts[i] = data[trackCountPos];
             // Tracks of all cinematics are numbered in one flat sequence. With track counts 3 and
             // 2, cinematic 1 owns tracks 3 and 4.
-            Game.cinematicCount += Game.spawnFlags[i];
+            Game.trackCount += Game.trackCounts[i];
         }
-        new StringBuffer().append("total tracks: ").append(Game.cinematicCount);
-        Game.cameraOffsets = new short[Game.cinematicCount + 1];
-        Game.cinematicActiveFlags = new boolean[Game.cinematicCount];
-        Game.listS = new int[Game.cinematicCount];
-        Game.levelData = new byte[Game.cinematicCount];
-        Game.trackFlags = new byte[Game.cinematicCount];
-        Game.trackAux = new int[Game.cinematicCount];
-        Game.trackEnd = new int[Game.cinematicCount];
-        Game.trackEndPos = new int[Game.cinematicCount];
-        Game.heightTable = new int[Game.cinematicCount];
-        Game.spriteOffsets = new int[Game.cinematicCount];
-        Game.leftWidgets = new Enemy[Game.cinematicCount];
-        Game.rightWidgets = new Enemy[Game.cinematicCount];
+        new StringBuffer().append("total tracks: ").append(Game.trackCount);
+        Game.trackOffsets = new short[Game.trackCount + 1];
+        Game.trackActive = new boolean[Game.trackCount];
+        Game.trackTicks = new int[Game.trackCount];
+        Game.trackKinds = new byte[Game.trackCount];
+        Game.trackFlags = new byte[Game.trackCount];
+        Game.trackLastStep = new int[Game.trackCount];
+        Game.trackNextStep = new int[Game.trackCount];
+        Game.trackEndPos = new int[Game.trackCount];
+        Game.trackDeltaX = new int[Game.trackCount];
+        Game.trackDeltaY = new int[Game.trackCount];
+        Game.trackActors = new Enemy[Game.trackCount];
+        Game.rightWidgets = new Enemy[Game.trackCount];
         Game.scriptBytes = data;
         int trackIndex = 0;
-        for (int j = 0; j < ammoCount; ++j) {
-            for (int k = 0; k < Game.spawnFlags[j]; ++k) {
-                Game.cameraOffsets[trackIndex] = offset;
+        for (int j = 0; j < cinematicTotal; ++j) {
+            for (int k = 0; k < Game.trackCounts[j]; ++k) {
+                Game.trackOffsets[trackIndex] = offset;
                 final byte trackKind = data[offset];
-                Game.levelData[trackIndex] = trackKind;
+                Game.trackKinds[trackIndex] = trackKind;
                 Game.trackFlags[trackIndex] = data[offset + 1];
                 short stepCountPos = (short)(offset + 2);
                 // Track types 2 and 3 carry a two-byte field after type and flags; for type 2,
@@ -4077,7 +4077,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
         }
         // End offset of the last track, read by startTrack as that track's end position.
-        Game.cameraOffsets[Game.cinematicCount] = offset;
+        Game.trackOffsets[Game.trackCount] = offset;
     }
     
     private static void startTrack(final int trackIndex, final boolean looping) {
@@ -4085,15 +4085,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // Releasing first means an actor still bound from an earlier run gets event 23 before the
         // slot is rebound.
         releaseTrack(trackIndex);
-        Game.cinematicActiveFlags[trackIndex] = true;
-        Game.listS[trackIndex] = -1;
-        Game.trackAux[trackIndex] = -1;
-        Game.trackEndPos[trackIndex] = Game.cameraOffsets[trackIndex + 1];
-        Game.heightTable[trackIndex] = 0;
-        Game.spriteOffsets[trackIndex] = 0;
+        Game.trackActive[trackIndex] = true;
+        Game.trackTicks[trackIndex] = -1;
+        Game.trackLastStep[trackIndex] = -1;
+        Game.trackEndPos[trackIndex] = Game.trackOffsets[trackIndex + 1];
+        Game.trackDeltaX[trackIndex] = 0;
+        Game.trackDeltaY[trackIndex] = 0;
         // Skips the type and flags bytes.
-        int pos = Game.cameraOffsets[trackIndex] + 2;
-        switch (Game.levelData[trackIndex]) {
+        int pos = Game.trackOffsets[trackIndex] + 2;
+        switch (Game.trackKinds[trackIndex]) {
             case 2: {
                 // Little-endian actor id, stored after the track header.
                 final short actorId = (short)((0xFF & Game.scriptBytes[1 + pos]) << 8 | (0xFF & Game.scriptBytes[pos]));
@@ -4103,7 +4103,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 // If no actor has this id, the slot stays null and releaseTrack later sends no
                 // event.
                 if (actor != null) {
-                    Game.leftWidgets[trackIndex] = actor;
+                    Game.trackActors[trackIndex] = actor;
                     if (actor.kind == 3 || actor.kind == 1 || actor.kind == 6 || actor.kind == 5 || actor.kind == 2 || Enemy.isScriptedKind(actor.kind)) {
                         actor.onEvent(22, -1);
                     }
@@ -4120,7 +4120,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
         }
         pos += 2;
-        Game.trackEnd[trackIndex] = pos;
+        Game.trackNextStep[trackIndex] = pos;
         // Only bit 0x2 of the track flags is touched. 0xFFFFFFFD clears that bit and keeps the
         // rest.
         if (looping) {
@@ -4132,28 +4132,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
     
     private static void releaseTrack(final int trackIndex) {
-        Game.cinematicActiveFlags[trackIndex] = false;
+        Game.trackActive[trackIndex] = false;
         Enemy actor;
         // Kind 6 actors with stats[29] equal to 1 are left without the release event. The slots
         // are cleared either way, so calling this on a never-started track does nothing.
-        if ((actor = Game.leftWidgets[trackIndex]) != null && (actor.kind != 6 || actor.stats[29] != 1)) {
+        if ((actor = Game.trackActors[trackIndex]) != null && (actor.kind != 6 || actor.stats[29] != 1)) {
             actor.onEvent(23, -1);
         }
-        Game.leftWidgets[trackIndex] = null;
+        Game.trackActors[trackIndex] = null;
         Game.rightWidgets[trackIndex] = null;
     }
     
     // Mode 0 releases the cinematic's tracks, 1 deactivates them, 2 activates them.
     private static boolean applyTrackMode(final int cinematicId, final int mode) {
-        for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
+        for (int cinematicIndex = 0; cinematicIndex < Game.cinematicTotal; ++cinematicIndex) {
             // Only the first cinematic with a matching id is used.
             if (Game.cinematicIds[cinematicIndex] == cinematicId) {
                 int firstTrack = 0;
                 for (int i = 0; i < cinematicIndex; ++i) {
-                    firstTrack += Game.spawnFlags[i];
+                    firstTrack += Game.trackCounts[i];
                 }
                 Game.activeTrackStart = firstTrack;
-                Game.activeTrackCount = Game.spawnFlags[cinematicIndex];
+                Game.activeTrackCount = Game.trackCounts[cinematicIndex];
                 for (int j = 0; j < Game.activeTrackCount; ++j) {
                     switch (mode) {
                         case 0: {
@@ -4161,11 +4161,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                             break;
                         }
                         case 1: {
-                            Game.cinematicActiveFlags[Game.activeTrackStart + j] = false;
+                            Game.trackActive[Game.activeTrackStart + j] = false;
                             break;
                         }
                         case 2: {
-                            Game.cinematicActiveFlags[Game.activeTrackStart + j] = true;
+                            Game.trackActive[Game.activeTrackStart + j] = true;
                             break;
                         }
                         default: {
@@ -4185,13 +4185,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * matches.
      */
     private static boolean clearLoopFlag(final int cinematicId) {
-        for (int cinematicIndex = 0; cinematicIndex < Game.ammoCount; ++cinematicIndex) {
+        for (int cinematicIndex = 0; cinematicIndex < Game.cinematicTotal; ++cinematicIndex) {
             if (Game.cinematicIds[cinematicIndex] == cinematicId) {
                 int firstTrack = 0;
                 for (int i = 0; i < cinematicIndex; ++i) {
-                    firstTrack += Game.spawnFlags[i];
+                    firstTrack += Game.trackCounts[i];
                 }
-                for (int j = 0; j < Game.spawnFlags[cinematicIndex]; ++j) {
+                for (int j = 0; j < Game.trackCounts[cinematicIndex]; ++j) {
                     Game.trackFlags[firstTrack + j] &= 0xFFFFFFFD;
                 }
                 return true;
@@ -4207,7 +4207,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         if (cinemaSkippable) {
             setMessages(-2, 5, false);
         }
-        for (int i = 0; i < Game.ammoCount; ++i) {
+        for (int i = 0; i < Game.cinematicTotal; ++i) {
             if (Game.cinematicIds[i] == cinematicId) {
                 new StringBuffer().append("StartCinematicID    CINE ID STORAGE   ").append(cinematicId);
                 playCinematic(i);
@@ -4232,7 +4232,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         setScreenState(2);
         ++Game.cinemaCount;
         new StringBuffer().append("Set Game State to Cinematic ").append(Game.cinemaCount);
-        Game.activeEntity = null;
+        Game.cameraTarget = null;
         if (Game.player != null) {
             Game.player.hidden = true;
             // A player carrying something is put in state 0 and unlocked first.
@@ -4243,11 +4243,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         int firstTrack = 0;
         for (int i = 0; i < cinematicIndex; ++i) {
-            firstTrack += Game.spawnFlags[i];
+            firstTrack += Game.trackCounts[i];
         }
         // These two fields define the range endCinematic releases.
         Game.activeTrackStart = firstTrack;
-        Game.activeTrackCount = Game.spawnFlags[cinematicIndex];
+        Game.activeTrackCount = Game.trackCounts[cinematicIndex];
         for (int j = 0; j < Game.activeTrackCount; ++j) {
             // Starting with false clears bit 0x2 on each track.
             startTrack(Game.activeTrackStart + j, false);
@@ -4259,8 +4259,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * untouched. An unknown id does nothing.
      */
     private static void startBackground(final int cinematicId, final boolean looping) {
-        new StringBuffer().append("_nCinematicsCount = ").append(Game.ammoCount);
-        for (int i = 0; i < Game.ammoCount; ++i) {
+        new StringBuffer().append("_nCinematicsCount = ").append(Game.cinematicTotal);
+        for (int i = 0; i < Game.cinematicTotal; ++i) {
             if (Game.cinematicIds[i] == cinematicId) {
                 new StringBuffer().append("StartBackGroundCinematicID ").append(cinematicId);
                 startCinematicTracks(i, looping);
@@ -4272,10 +4272,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private static void startCinematicTracks(final int cinematicIndex, final boolean looping) {
         int firstTrack = 0;
         for (int i = 0; i < cinematicIndex; ++i) {
-            firstTrack += Game.spawnFlags[i];
+            firstTrack += Game.trackCounts[i];
         }
-        new StringBuffer().append("Num of tracks in : ").append(cinematicIndex).append(" = ").append(Game.spawnFlags[cinematicIndex]);
-        for (int j = 0; j < Game.spawnFlags[cinematicIndex]; ++j) {
+        new StringBuffer().append("Num of tracks in : ").append(cinematicIndex).append(" = ").append(Game.trackCounts[cinematicIndex]);
+        for (int j = 0; j < Game.trackCounts[cinematicIndex]; ++j) {
             // Passes looping through, so bit 0x2 is set on every track when looping is true and
             // cleared when it is false.
             startTrack(firstTrack + j, looping);
@@ -4300,18 +4300,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	 * next step; otherwise applies that movement. Returns true once the track has ended.
 	 */
 	private static boolean updateTrack(int index) {
-		if (trackEnd[index] == -1) {
+		if (trackNextStep[index] == -1) {
 			return true;
 		}
-		listS[index]++;
+		trackTicks[index]++;
 		// Each step begins with a little-endian signed 16-bit delay, then a command-count byte,
 		// then the commands. The bytes 0x2C 0x01 read as 300.
-		short delay = (short) ((scriptBytes[trackEnd[index] + 1] & 0xFF) << 8 | scriptBytes[trackEnd[index]] & 0xFF);
-		// Delays are absolute values of listS, which this method only increments and never resets,
+		short delay = (short) ((scriptBytes[trackNextStep[index] + 1] & 0xFF) << 8 | scriptBytes[trackNextStep[index]] & 0xFF);
+		// Delays are absolute values of trackTicks, which this method only increments and never resets,
 		// and the test is equality. Each step's delay must therefore be larger than the previous
 		// one. A delay at or below the current count never fires and the track stalls.
-		if (listS[index] == delay) {
-			int pos = trackEnd[index] + 2;
+		if (trackTicks[index] == delay) {
+			int pos = trackNextStep[index] + 2;
 			int count = scriptBytes[pos++] & 0xFF;
 			for (int command = 0; command < count; command++) {
 				// Every opcode must advance pos by exactly its argument size, or the following
@@ -4331,7 +4331,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						cameraActor.posY = TileLayer.getScrollY(1) << 8;
 						Enemy.updateAll2();
 						cameraDirty = true;
-						activeEntity = null;
+						cameraTarget = null;
 						break;
 					}
 					case 12: {
@@ -4339,12 +4339,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						pos += 2;
 						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
 						pos += 2;
-						// Half of comboCount and panelHeight is subtracted from the target; with
-						// comboCount 240, x 500 scrolls the layer to 380.
-						TileLayer.scroll(1, arg1 - comboCount / 2, arg2 - panelHeight / 2);
+						// Half of viewWidth and viewHeight is subtracted from the target; with
+						// viewWidth 240, x 500 scrolls the layer to 380.
+						TileLayer.scroll(1, arg1 - viewWidth / 2, arg2 - viewHeight / 2);
 						cameraActor.posX = TileLayer.layerState[1][12] << 8;
 						cameraActor.posY = TileLayer.getScrollY(1) << 8;
-						activeEntity = null;
+						cameraTarget = null;
 						break;
 					}
 					// The arguments are skipped without effect so pos stays aligned with the next
@@ -4362,44 +4362,44 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						short arg2 = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
 						pos += 2;
 						new StringBuffer().append("Object SetPos ").append(index).append(", ").append(arg1).append(", ").append(arg2);
-						Game.leftWidgets[index].posX = arg1 << 8;
-						Game.leftWidgets[index].posY = arg2 << 8;
+						Game.trackActors[index].posX = arg1 << 8;
+						Game.trackActors[index].posY = arg2 << 8;
 						break;
 					}
 					case 22: {
 						int sequence = scriptBytes[pos++] & 0xFF;
-						new StringBuffer().append("Object ").append(Game.leftWidgets[index].objectId).append(" SetAnim ").append(sequence);
-						Game.leftWidgets[index].sprite.setSequence(sequence, -1);
+						new StringBuffer().append("Object ").append(Game.trackActors[index].objectId).append(" SetAnim ").append(sequence);
+						Game.trackActors[index].sprite.setSequence(sequence, -1);
 						break;
 					}
 					case 23: {
 						// A four-byte little-endian flag word.
 						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
-						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object AddFlags ").append(flagBits);
+						new StringBuffer().append("Sprite ").append(Game.trackActors[index].spriteId).append(" mmap ").append(Game.trackActors[index].moduleMapId).append(" Object AddFlags ").append(flagBits);
 						if ((flagBits & 0x800000) != 0) {
-							Game.leftWidgets[index].dead = true;
+							Game.trackActors[index].dead = true;
 						}
 						if ((flagBits & 0x20000000) != 0) {
 							new StringBuffer().append("Stop the Object Anim at Index = ").append(index);
-							Game.leftWidgets[index].frozen = true;
+							Game.trackActors[index].frozen = true;
 						}
 						// Bits 0x800000 and 0x20000000 are also mirrored into dead and frozen above.
-						Game.leftWidgets[index].flags |= flagBits;
+						Game.trackActors[index].flags |= flagBits;
 						break;
 					}
 					case 24: {
 						int flagBits = (scriptBytes[pos + 3] & 0xFF) << 24 | (scriptBytes[pos + 2] & 0xFF) << 16 | (scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF;
 						pos += 4;
-						new StringBuffer().append("Sprite ").append(Game.leftWidgets[index].spriteId).append(" mmap ").append(Game.leftWidgets[index].moduleMapId).append(" Object RemoveFlags ").append(flagBits);
+						new StringBuffer().append("Sprite ").append(Game.trackActors[index].spriteId).append(" mmap ").append(Game.trackActors[index].moduleMapId).append(" Object RemoveFlags ").append(flagBits);
 						if ((flagBits & 0x800000) != 0) {
-							Game.leftWidgets[index].dead = false;
+							Game.trackActors[index].dead = false;
 						}
 						if ((flagBits & 0x20000000) != 0) {
 							new StringBuffer().append("Resume the Object Anim  at Index = ").append(index);
-							Game.leftWidgets[index].frozen = false;
+							Game.trackActors[index].frozen = false;
 						}
-						Game.leftWidgets[index].flags &= ~flagBits;
+						Game.trackActors[index].flags &= ~flagBits;
 						break;
 					}
 					case 31: {
@@ -4732,19 +4732,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			// Deltas are cleared before the next step is examined, so a target whose next step
 			// does not begin with a matching move stays still between steps.
-			Game.heightTable[index] = 0;
-			Game.spriteOffsets[index] = 0;
-			// trackAux keeps the offset of the step that just ran.
-			Game.trackAux[index] = Game.trackEnd[index];
+			Game.trackDeltaX[index] = 0;
+			Game.trackDeltaY[index] = 0;
+			// trackLastStep keeps the offset of the step that just ran.
+			Game.trackLastStep[index] = Game.trackNextStep[index];
 			// pos now points just past the last command. Reaching trackEndPos ends the track, but
 			// this call still returns false; only the next call returns true.
 			if (pos >= Game.trackEndPos[index]) {
-				Game.trackEnd[index] = -1;
+				Game.trackNextStep[index] = -1;
 			} else {
-				Game.trackEnd[index] = pos;
-				int frame = listS[index];
+				Game.trackNextStep[index] = pos;
+				int frame = trackTicks[index];
 				short targetPos = (short) ((scriptBytes[pos + 1] & 0xFF) << 8 | scriptBytes[pos] & 0xFF);
-				switch (Game.levelData[index]) {
+				switch (Game.trackKinds[index]) {
 					case 1: {
 						// Peeks at the next step without consuming it: pos+2 is its command count
 						// and pos+3 its first opcode. Only a first command of 11 or 12 drives
@@ -4756,15 +4756,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							// targetPos - frame is the number of ticks until the next step fires. For
 							// example, frame 10 and a next delay of 30 give 20, passed as 5120;
 							// distances are likewise shifted into 8.8 fixed point.
-							Game.heightTable[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
-							Game.spriteOffsets[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaX[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaY[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						} else if (scriptBytes[pos + 3] == 12) {
 							// This uses the same half offset as opcode 12, so the interpolation
 							// aims at the scroll position that opcode 12 will set.
-							int targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - comboCount / 2;
-							int targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - panelHeight / 2;
-							Game.heightTable[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
-							Game.spriteOffsets[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
+							int targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - viewWidth / 2;
+							int targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - viewHeight / 2;
+							Game.trackDeltaX[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaY[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4774,8 +4774,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 21) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							heightTable[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, leftWidgets[index].posX), (targetPos - frame) << 8);
-							spriteOffsets[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, leftWidgets[index].posY), (targetPos - frame) << 8);
+							trackDeltaX[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, trackActors[index].posX), (targetPos - frame) << 8);
+							trackDeltaY[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, trackActors[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4783,21 +4783,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 41) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							heightTable[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (targetPos - frame) << 8);
-							spriteOffsets[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (targetPos - frame) << 8);
+							trackDeltaX[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (targetPos - frame) << 8);
+							trackDeltaY[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
 				}
 			}
 		} else if ((trackFlags[index] & 1) != 0) {
-			switch (Game.levelData[index]) {
+			switch (Game.trackKinds[index]) {
 				case 1: {
 					// The per-tick delta is added to the current scroll and the layer is scrolled
 					// to the resulting pixel position. The scroll is then read back so cameraActor
 					// matches what the layer holds.
-					cameraActor.posX = (TileLayer.layerState[1][12] << 8) + Game.heightTable[index];
-					cameraActor.posY = (TileLayer.getScrollY(1) << 8) + Game.spriteOffsets[index];
+					cameraActor.posX = (TileLayer.layerState[1][12] << 8) + Game.trackDeltaX[index];
+					cameraActor.posY = (TileLayer.getScrollY(1) << 8) + Game.trackDeltaY[index];
 					TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
 					cameraActor.posX = TileLayer.layerState[1][12] << 8;
 					cameraActor.posY = TileLayer.getScrollY(1) << 8;
@@ -4806,14 +4806,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					break;
 				}
 				case 2: {
-					Game.leftWidgets[index].posX += Game.heightTable[index];
-					Game.leftWidgets[index].posY += Game.spriteOffsets[index];
-					Game.leftWidgets[index].updateScreenPos();
+					Game.trackActors[index].posX += Game.trackDeltaX[index];
+					Game.trackActors[index].posY += Game.trackDeltaY[index];
+					Game.trackActors[index].updateScreenPos();
 					break;
 				}
 				case 3: {
-					Game.rightWidgets[index].posX += Game.heightTable[index];
-					Game.rightWidgets[index].posY += Game.spriteOffsets[index];
+					Game.rightWidgets[index].posX += Game.trackDeltaX[index];
+					Game.rightWidgets[index].posY += Game.trackDeltaY[index];
 					break;
 				}
 			}
@@ -4842,8 +4842,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	}
 
 	private static void stopFinishedBackground() {
-		for (int j = 0; j < cinematicCount; j++) {
-			if (!cinematicActiveFlags[j])
+		for (int j = 0; j < trackCount; j++) {
+			if (!trackActive[j])
 				continue;
 			// Slots in the foreground range are skipped because allForegroundFinished updates
 			// them.
@@ -4919,7 +4919,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				(new StringBuffer())
 						.append("Start a Regular Skippable Cinematic form with cinematic Id = ")
 						.append(arg2);
-				pendingSlot = arg1 % 1000;
+				skipCinematicId = arg1 % 1000;
 				startCinematic(arg2, true);
 				break;
 			}
@@ -5124,7 +5124,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					(new StringBuffer())
 							.append("Conditions  a Regular Skippable Cinematic form with cinematic Id = ")
 							.append(arg2);
-					pendingSlot = arg1 % 1000;
+					skipCinematicId = arg1 % 1000;
 					startCinematic(arg2, true);
 				}
 			break;
@@ -5156,7 +5156,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					(new StringBuffer())
 							.append("Conditions  Regular Skippable Cinematic form with cinematic Id = ")
 							.append(arg2);
-					pendingSlot = arg1 % 1000;
+					skipCinematicId = arg1 % 1000;
 					startCinematic(arg2, true);
 				}
 			break;
@@ -5170,7 +5170,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// Both flags are cleared before the early exit, so a missing actor still resets them
 			// but skips setScreenState.
 			isDialogOpen = false;
-			bonusLevelFlag = false;
+			centeredCaption = false;
 			if (arg2 > 0) {
 				if (Enemy.findById(arg2) == null)
 					break;
@@ -5189,24 +5189,24 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				speaker = Enemy.findById(arg2);
 				speaker.index = 401 + arg1 % 1000;
 				speaker.score = arg3;
-				activeTargetId = speaker.id;
+				speakerId = speaker.id;
 			} else {
-				activeTargetId = 0;
+				speakerId = 0;
 				(new StringBuffer()).append("param2 = ").append(arg1).append(" ")
 						.append(currentLevel);
-				cinematicName = MathUtil.getString(401 + arg1 % 1000);
-				holdStep = 3;
-				glyphData = sprites[1].splitLines(cinematicName, 175);
-				wrapText(cinematicName, glyphData, fontGlyphs, holdStep);
-				// Read from fontGlyphs only after wrapText has run on it, so these two lines must
+				pagedText = MathUtil.getString(401 + arg1 % 1000);
+				pageLineCount = 3;
+				textLines = sprites[1].splitLines(pagedText, 175);
+				wrapText(pagedText, textLines, captionLines, pageLineCount);
+				// Read from captionLines only after wrapText has run on it, so these two lines must
 				// keep their order.
-				fadeTarget = fontGlyphs[0];
-				fadeStep = 0;
-				holdPhase = 1;
-				backgroundSprite.setSequence(12, 1);
+				textLineCount = captionLines[0];
+				captionFirstLine = 0;
+				captionPhase = 1;
+				captionBox.setSequence(12, 1);
 				if (currentLevel == levelIndexMap[13]
 						&& (arg1 == 16018 || arg1 == 16019))
-					bonusLevelFlag = true;
+					centeredCaption = true;
 			}
 			setScreenState(1);
 			break;
@@ -5253,13 +5253,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if ((focusActor = Enemy.findById(arg1)) != null) {
 				arg1 = MathUtil.fromFixed(focusActor.posX);
 				arg2 = MathUtil.fromFixed(focusActor.posY);
-				TileLayer.scroll(1, arg1 - comboCount / 2,
-						arg2 - panelHeight / 2);
+				TileLayer.scroll(1, arg1 - viewWidth / 2,
+						arg2 - viewHeight / 2);
 				// Camera actor positions are the layer scroll values shifted left 8; a scroll of
 				// 120 becomes 30720.
 				cameraActor.posX = TileLayer.layerState[1][12] << 8;
 				cameraActor.posY = TileLayer.getScrollY(1) << 8;
-				activeEntity = null;
+				cameraTarget = null;
 			}
 			break;
 
@@ -5268,13 +5268,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			(new StringBuffer()).append(" GetLevelIndex(param2) : ")
 					.append(indexOfCode(arg1)).append(" gameRMSData[RMS.LAST_LEVEL] ")
 					.append(saveData[9]).append(" gameMissionMode : ")
-					.append(flagP);
+					.append(missionMode);
 			// Progress is saved when the target level beats the saved one and is below 13, or when
 			// it is index 15; index 15 saves lives but leaves saveData[9] unchanged. All of this
-			// is skipped while flagP is set.
+			// is skipped while missionMode is set.
 			if (indexOfCode(arg1) > saveData[9]
 					&& indexOfCode(arg1) < 13 || indexOfCode(arg1) == 15) {
-				if (!flagP) {
+				if (!missionMode) {
 					if (indexOfCode(arg1) != 15)
 						saveData[9] = (byte) indexOfCode(arg1);
 					saveData[36] = (byte) Enemy.lives;
@@ -5287,15 +5287,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 			}
 			(new StringBuffer()).append("tutorial from extras: ")
-					.append(flagT).append("  cActor.fromExtras: ")
+					.append(tutorialFromExtras).append("  cActor.fromExtras: ")
 					.append(Enemy.initialized);
 			if (currentLevel == levelIndexMap[17]) {
-				// A checkpointCounter of 0 means no value is recorded yet. Otherwise the value is
+				// A bestTime of 0 means no value is recorded yet. Otherwise the value is
 				// replaced only by a lower one, and only while the player is alive.
-				if (checkpointCounter == 0
-						|| Enemy.flashTimer < checkpointCounter)
+				if (bestTime == 0
+						|| Enemy.flashTimer < bestTime)
 					if (player.health > 0) {
-						checkpointCounter = Enemy.flashTimer;
+						bestTime = Enemy.flashTimer;
 						writeSave();
 					}
 				// Forces a reload of the current level in the arg2 == 1 form. arg1 is overwritten, so
@@ -5305,58 +5305,58 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				Enemy.initialized = true;
 			}
 			if (arg1 == 51) {
-				cinematicMode = 27;
-				cinematicStage = 2;
+				targetState = 27;
+				loadType = 2;
 				setSelectedItem(4);
-				alphaState = 1;
+				igpVisited = 1;
 				writeSave();
 				break;
 			}
-			if ((arg1 == 50 || flagP || flagT) && !Enemy.initialized) {
-				flagT = false;
-				if (flagP && !Enemy.paused) {
-					gridCellX = bonusPoints;
+			if ((arg1 == 50 || missionMode || tutorialFromExtras) && !Enemy.initialized) {
+				tutorialFromExtras = false;
+				if (missionMode && !Enemy.paused) {
+					savedBonusPoints = bonusPoints;
 					writeSave();
 				}
-				buttonStates[0] = 0;
-				cinematicStage = 2;
-				cinematicMode = 6;
+				savedMenuIndices[0] = 0;
+				loadType = 2;
+				targetState = 6;
 				setSelectedItem(4);
-				audioController.setSequence(10, 1);
+				menuAnimation.setSequence(10, 1);
 				if (currentLevel == levelIndexMap[13]
 						&& Input.hasSaveData()) {
-					cinematicMode = 27;
-					alphaState = 1;
+					targetState = 27;
+					igpVisited = 1;
 					writeSave();
 				} else {
-					cinematicMode = 6;
+					targetState = 6;
 				}
 				return;
 			}
-			// Only arg2 values -1, 1 and 0 change level. arg2 == 0 leaves isActive unchanged and selects
+			// Only arg2 values -1, 1 and 0 change level. arg2 == 0 leaves statsEditable unchanged and selects
 			// item 4 instead of 19. Any other arg2 does nothing beyond the save above.
 			if (arg2 == -1) {
 				currentLevel = arg1;
-				cinematicMode = 14;
-				cinematicStage = 3;
+				targetState = 14;
+				loadType = 3;
 				setSelectedItem(19);
-				isActive = false;
+				statsEditable = false;
 			} else if (arg2 == 1) {
-				isActive = true;
+				statsEditable = true;
 				currentLevel = arg1;
-				cinematicMode = 14;
-				cinematicStage = 3;
+				targetState = 14;
+				loadType = 3;
 				setSelectedItem(19);
 			} else if (arg2 == 0) {
 				currentLevel = arg1;
-				cinematicMode = 14;
-				cinematicStage = 3;
+				targetState = 14;
+				loadType = 3;
 				setSelectedItem(4);
 			}
 			break;
 
 		case 116:
-			playSound(regionIdMap[arg1], false);
+			playSound(scriptSoundIds[arg1], false);
 			break;
 
 		case 118:
@@ -5414,7 +5414,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			(new StringBuffer()).append("CALLING TRANSITION EFFECT ").append(
 					arg2);
 			// arg1 selects in (0), out (1) or flash (2, arg3 flashes). Effects 0 and 8 leave
-			// transitionLength as it was, effect 0 also leaves lastPage, and invalid values change
+			// transitionLength as it was, effect 0 also leaves transitionFramesLeft, and invalid values change
 			// nothing.
 			switch (arg1) {
 			case 0: // '\0'
@@ -5425,54 +5425,54 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 				case 1: // '\001'
 					transitionType = 3;
-					lastPage = 10;
+					transitionFramesLeft = 10;
 					transitionLength = 10;
 					break;
 
 				case 2: // '\002'
 					transitionType = 5;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 4;
 					break;
 
 				case 3: // '\003'
 					transitionType = 9;
-					lastPage = 5;
+					transitionFramesLeft = 5;
 					transitionLength = 5;
 					break;
 
 				case 4: // '\004'
 					transitionType = 5;
-					lastPage = 5;
+					transitionFramesLeft = 5;
 					transitionLength = 5;
 					break;
 
 				case 5: // '\005'
 					transitionType = 15;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 6: // '\006'
 					transitionType = 17;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 7: // '\007'
 					transitionType = 19;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 8: // '\b'
 					transitionType = 21;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					break;
 
 				case 9: // '\t'
 					transitionType = 23;
-					lastPage = 6;
+					transitionFramesLeft = 6;
 					transitionLength = 6;
 					break;
 
@@ -5492,54 +5492,54 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 				case 1: // '\001'
 					transitionType = 4;
-					lastPage = 10;
+					transitionFramesLeft = 10;
 					transitionLength = 10;
 					break;
 
 				case 2: // '\002'
 					transitionType = 6;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 4;
 					break;
 
 				case 3: // '\003'
 					transitionType = 10;
-					lastPage = 5;
+					transitionFramesLeft = 5;
 					transitionLength = 5;
 					break;
 
 				case 4: // '\004'
 					transitionType = 13;
-					lastPage = 5;
+					transitionFramesLeft = 5;
 					transitionLength = 5;
 					break;
 
 				case 5: // '\005'
 					transitionType = 16;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 6: // '\006'
 					transitionType = 18;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 7: // '\007'
 					transitionType = 20;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					transitionLength = 5;
 					break;
 
 				case 8: // '\b'
 					transitionType = 22;
-					lastPage = 4;
+					transitionFramesLeft = 4;
 					break;
 
 				case 9: // '\t'
 					transitionType = 24;
-					lastPage = 6;
+					transitionFramesLeft = 6;
 					transitionLength = 6;
 					break;
 
@@ -5553,7 +5553,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 			case 2: // '\002'
 				transitionType = 11;
-				lastPage = 10;
+				transitionFramesLeft = 10;
 				transitionLength = 10;
 				flashCount = arg3;
 				break;
@@ -5650,11 +5650,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 127:
 			if (arg1 >= 0 && arg1 <= 9) {
-				bulletsVisible = true;
+				qteActive = true;
 				qteSucceeded = false;
-				activeSlot = arg1;
+				qteDirection = arg1;
 				// arg2 == 1 shifts the sequence by 21, so arg1 = 3 with arg2 = 1 selects 24.
-				bulletSprite.setSequence(arg1 + (arg2 != 1 ? 0 : 21), -1);
+				qteSprite.setSequence(arg1 + (arg2 != 1 ? 0 : 21), -1);
 				player.hidden = true;
 				if (arg2 == 1)
 					qteHoldTime = 250;
@@ -5665,7 +5665,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 128:
 			player.hidden = false;
-			bulletsVisible = false;
+			qteActive = false;
 			if (cameraMode == 2) {
 				endCinematic();
 				resetState2();
@@ -5697,7 +5697,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			Enemy.nextId = 2;
 			if (isWorldOneLevel()) {
 				// On world-one levels the timer restarts from 90000.
-				elapsedTime = 90000L;
+				raceTimeLeft = 90000L;
 				elapsedMillis = 0L;
 			}
 			break;
@@ -5725,9 +5725,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 133:
-			frameCounter = 3000;
+			countdownPeriod = 3000;
 			// Toggles the block; minions are cleared only when unblocking.
-			if (!(cinematicInputBlocked = !cinematicInputBlocked))
+			if (!(bombRaidActive = !bombRaidActive))
 				Enemy.clearMinions();
 			break;
 
@@ -5741,7 +5741,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 135:
-			if ((cancelWidget = Enemy.findById(arg1)) != null)
+			if ((targetActor = Enemy.findById(arg1)) != null)
 				setScreenState(5);
 			break;
 
@@ -5802,18 +5802,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 140:
-			frameCounter = 3000;
+			countdownPeriod = 3000;
 			lightningTimer = 3000;
-			cameraLockFlag = arg1 == 1;
-			if (!cameraLockFlag)
+			stormActive = arg1 == 1;
+			if (!stormActive)
 				Enemy.resetCooldowns();
 			break;
 
 		case 141:
 			if (arg1 == 1)
-				fadeOverlay = true;
+				letterboxEnabled = true;
 			else
-				fadeOverlay = false;
+				letterboxEnabled = false;
 			break;
 
 		case 142:
@@ -5838,32 +5838,32 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 145:
 			if (arg1 == 0) {
-				cameraLockFlag = false;
-				cinematicInputBlocked = false;
+				stormActive = false;
+				bombRaidActive = false;
 			} else {
-				frameCounter = arg1;
+				countdownPeriod = arg1;
 			}
 			break;
 
 		case 146:
 			// Each achievement owns one bit of achievementFlags, and a shown one is never repeated
 			// here. Java masks the shift count to its low five bits.
-			if ((achievementFlags & 1 << sizeJ) == 0)
-				showAchievement(sizeJ, sizeJ, findFreeMessageSlot());
+			if ((achievementFlags & 1 << finalAchievementIndex) == 0)
+				showAchievement(finalAchievementIndex, finalAchievementIndex, findFreeMessageSlot());
 			break;
 
 		case 147:
 			// This achievement needs at least 15 comics.
-			if ((achievementFlags & 1 << firstAchievementId) == 0)
+			if ((achievementFlags & 1 << comicsAchievementIndex) == 0)
 				if (countComics() >= 15)
-					showAchievement(firstAchievementId, firstAchievementId,
+					showAchievement(comicsAchievementIndex, comicsAchievementIndex,
 							findFreeMessageSlot());
-			if (attachedGroundId == 0 && animationId == 0
-					&& animationSubframe == 0
-					&& (achievementFlags & 1 << sizeC) == 0)
-				showAchievement(sizeC, sizeC, findFreeMessageSlot());
-			if (extraTriggerEnabled && (achievementFlags & 1 << sizeG) == 0)
-				showAchievement(sizeG, sizeG, findFreeMessageSlot());
+			if (attackStat == 0 && healthStat == 0
+					&& powerStat == 0
+					&& (achievementFlags & 1 << zeroStatsAchievementIndex) == 0)
+				showAchievement(zeroStatsAchievementIndex, zeroStatsAchievementIndex, findFreeMessageSlot());
+			if (altLookEnabled && (achievementFlags & 1 << triggerUsedAchievementIndex) == 0)
+				showAchievement(triggerUsedAchievementIndex, triggerUsedAchievementIndex, findFreeMessageSlot());
 			break;
 
 		case 148:
@@ -5912,7 +5912,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 153:
-			counterJ = arg1;
+			barTimer = arg1;
 			break;
 
 		case 154:
@@ -5997,7 +5997,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         int markerX = 10 > ((player.posX * WidthMargin.screenInsetX) / unit) ? 10 : ((player.posX * WidthMargin.screenInsetX) / unit);
         int nearest = Integer.MAX_VALUE;
         // Recomputed on every draw.
-        cancelWidget = null;
+        targetActor = null;
         Enemy actor = Enemy.actorLists[1];
         while (actor != null) {
             if (actor.kind == 24 && actor.stats[1] == 3) {
@@ -6007,9 +6007,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 int dy = actor.screenY - (player.screenY - MathUtil.fromFixed(player.height2));
                 int dist = MathUtil.isqrt((dx * dx) + (dy * dy));
                 // Strict less-than keeps the first actor in list order when two are equally near.
-                // cancelWidget stays null when no kind-24 actor with stats[1] == 3 exists.
+                // targetActor stays null when no kind-24 actor with stats[1] == 3 exists.
                 if (dist < nearest) {
-                    cancelWidget = actor;
+                    targetActor = actor;
                     nearest = dist;
                 }
                 int markerPos = (actor.posX * WidthMargin.screenInsetX) / unit;
@@ -6068,28 +6068,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     private void paintScreen() {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         if (cameraMode == 2 || cameraMode == 1 || cameraMode == 5) {
-            // dragX is a small state machine: 0 idle, 1 moving out while dragY rises to 5 (one
-            // step per frame), 2 moving back while dragY falls to 0. The HUD below draws only
-            // while dragX is 0. Camera modes other than 0, 1, 2 and 5 freeze it.
-            if (dragX == 0) {
-                dragX = 1;
+            // letterboxState is a small state machine: 0 idle, 1 moving out while letterboxStep rises to 5 (one
+            // step per frame), 2 moving back while letterboxStep falls to 0. The HUD below draws only
+            // while letterboxState is 0. Camera modes other than 0, 1, 2 and 5 freeze it.
+            if (letterboxState == 0) {
+                letterboxState = 1;
             }
-            if (dragX == 1 && dragY < 5) {
-                dragY++;
+            if (letterboxState == 1 && letterboxStep < 5) {
+                letterboxStep++;
             }
         } else if (cameraMode == 0) {
-            if (dragX == 1) {
-                dragX = 2;
+            if (letterboxState == 1) {
+                letterboxState = 2;
             }
-            if (dragX == 2) {
-                if (dragY > 0) {
-                    dragY--;
+            if (letterboxState == 2) {
+                if (letterboxStep > 0) {
+                    letterboxStep--;
                 } else {
-                    dragX = 0;
+                    letterboxState = 0;
                 }
             }
         }
-        if (dragX == 0) {
+        if (letterboxState == 0) {
             if (isSpecialMode()) {
                 // Special mode moves the top row down from y 17 to y 25.
                 sprites[3].drawString(MathUtil.graphics, MathUtil.getString(341), 50, 25, 36, true);
@@ -6102,10 +6102,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     sprites[3].drawString(MathUtil.graphics, new StringBuffer().append("x").append(Enemy.lives).toString(), 163, 17, 36, true);
                 }
             }
-            // maxHealth is rewritten from animationId on every HUD frame: 120 + 60 per full 100.
-            // animationId 250 gives 240, with barUnit 80.
-            player.maxHealth = 120 + (60 * (animationId / 100));
-            int barUnit = 40 + (20 * (animationId / 100));
+            // maxHealth is rewritten from healthStat on every HUD frame: 120 + 60 per full 100.
+            // healthStat 250 gives 240, with barUnit 80.
+            player.maxHealth = 120 + (60 * (healthStat / 100));
+            int barUnit = 40 + (20 * (healthStat / 100));
             // Health above 180 and above 240 adds one or two extra barUnits to the fill. With
             // maxHealth 120 and health 200: 200*40/120 = 66, plus 40, gives 106.
             int barFill = (player.health * barUnit) / player.maxHealth;
@@ -6239,9 +6239,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (isWorldOneLevel()) {
                 drawTargetMarker();
                 try {
-                    // elapsedTime is in milliseconds and shows as m:ss with zero-padded seconds:
+                    // raceTimeLeft is in milliseconds and shows as m:ss with zero-padded seconds:
                     // 65000 gives "1:05". Minutes are not padded.
-                    int seconds = (int) (elapsedTime / 1000);
+                    int seconds = (int) (raceTimeLeft / 1000);
                     int secs_in_min = seconds % 60;
                     int mins = seconds / 60;
                     String min_string = new StringBuffer().append("").append(mins).append(":").toString();
@@ -6299,7 +6299,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // drawn. The clip is reset below.
                     MathUtil.setClip(0, 0, 60, 60);
                 }
-                if (extraTriggerEnabled) {
+                if (altLookEnabled) {
                     sprites[5].drawFrame(MathUtil.graphics, 131, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
                 } else {
                     sprites[5].drawFrame(MathUtil.graphics, 59, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
@@ -6307,8 +6307,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
             }
         }
-        if (cursorX2 > 0) {
-            cursorX2 -= MathUtil.frameDelta;
+        if (noticeTimer > 0) {
+            noticeTimer -= MathUtil.frameDelta;
             if (currentLevel == levelIndexMap[1]) {
                 try {
                     drawSpriteString(2, 0, MathUtil.getString(398), MathUtil.screenWidth >> 1, 140, 3);
@@ -6342,45 +6342,45 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         drawItemRows(MathUtil.graphics, 0, 247, 3);
         sprites[6].drawFrame(MathUtil.graphics, 0, 170, 150, 0, 0, 0);
         // Levels at slots 12 and 15/2/13 have their own panel animations. Elsewhere
-        // extraTriggerEnabled picks animation 3 over 0.
+        // altLookEnabled picks animation 3 over 0.
         if (currentLevel == levelIndexMap[12]) {
-            if (extraTriggerEnabled) {
-                buttonPanel.source.setAnimation(3);
+            if (altLookEnabled) {
+                panelFigure.source.setAnimation(3);
             } else {
-                buttonPanel.source.setAnimation(2);
+                panelFigure.source.setAnimation(2);
             }
         } else if (currentLevel == levelIndexMap[15] || currentLevel == levelIndexMap[2] || currentLevel == levelIndexMap[13]) {
-            buttonPanel.source.setAnimation(1);
+            panelFigure.source.setAnimation(1);
         } else if (currentLevel == levelIndexMap[11]) {
             // the panel animation is left unchanged on this level
         } else {
-            if (extraTriggerEnabled) {
-                buttonPanel.source.setAnimation(3);
+            if (altLookEnabled) {
+                panelFigure.source.setAnimation(3);
             } else {
-                buttonPanel.source.setAnimation(0);
+                panelFigure.source.setAnimation(0);
             }
         }
-        buttonPanel.advance(MathUtil.frameDelta);
-        buttonPanel.draw();
+        panelFigure.advance(MathUtil.frameDelta);
+        panelFigure.draw();
         try {
             drawSpriteString(1, 0, MathUtil.getString(52), 33, 70, 6);
-            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(attachedGroundId)).toString(), 145, 70, 10);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(attackStat)).toString(), 145, 70, 10);
             drawSpriteString(1, 0, MathUtil.getString(53), 33, 100, 6);
-            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(animationId)).toString(), 145, 100, 10);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(healthStat)).toString(), 145, 100, 10);
             drawSpriteString(1, 0, MathUtil.getString(54), 33, 130, 6);
-            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(animationSubframe)).toString(), 145, 130, 10);
+            drawSpriteString(1, 0, new StringBuffer().append("").append(toBarLevel(powerStat)).toString(), 145, 130, 10);
         } catch (Exception e) {
         }
         // Bars fill 80/100 of the stat: 100 gives 80, which is the full width.
-        drawHealthBar(33, 70 + 9, 80, (attachedGroundId * 80) / 100, true);
-        drawHealthBar(33, 100 + 9, 80, (animationId * 80) / 100, true);
-        drawHealthBar(33, 130 + 9, 80, (animationSubframe * 80) / 100, true);
+        drawHealthBar(33, 70 + 9, 80, (attackStat * 80) / 100, true);
+        drawHealthBar(33, 100 + 9, 80, (healthStat * 80) / 100, true);
+        drawHealthBar(33, 130 + 9, 80, (powerStat * 80) / 100, true);
         sprites[11].drawFrame(MathUtil.graphics, 14, (MathUtil.screenWidth - 25) - 8 - 2, 70 + 7, 33, 0, 0);
         sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(bonusPoints).append("").toString(), (MathUtil.screenWidth - 25) - 8 - 2, 70 + 15, 17, true);
-        // coins is a bit mask. Bit i shows frame 93 + i, and only the first flagIcons.length bits
+        // comicFlags is a bit mask. Bit i shows frame 93 + i, and only the first comicTitleIds.length bits
         // are read.
-        for (int i = 0; i < flagIcons.length; i++) {
-            if ((coins & (1 << i)) != 0) {
+        for (int i = 0; i < comicTitleIds.length; i++) {
+            if ((comicFlags & (1 << i)) != 0) {
                 sprites[5].drawFrame(MathUtil.graphics, 93 + i, MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1, 0, 0, 0);
             }
         }
@@ -6424,16 +6424,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private static void updateCamera() {
         boolean singleStep = true;
-        if (activeEntity == null) {
+        if (cameraTarget == null) {
             return;
         }
         if (!cameraEnabled && shakeTimer <= 0) {
             return;
         }
-        int targetX = MathUtil.subtractOffset(activeEntity.posX, cameraMaxX);
-        int targetY = MathUtil.subtractOffset(activeEntity.posY, cameraMaxY);
-        if (activeEntity == player) {
-            targetY = MathUtil.subtractOffset(targetY - activeEntity.height2, UiMetrics.CAMERA_OFFSET_Y);
+        int targetX = MathUtil.subtractOffset(cameraTarget.posX, cameraHalfWidth);
+        int targetY = MathUtil.subtractOffset(cameraTarget.posY, cameraHalfHeight);
+        if (cameraTarget == player) {
+            targetY = MathUtil.subtractOffset(targetY - cameraTarget.height2, UiMetrics.CAMERA_OFFSET_Y);
             // A rising player with height2 over 46080 gets an extra vertical offset. States 99 and
             // 101, alert, and world-one levels are excluded.
             if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isWorldOneLevel() && player.verticalSpeed < 0) {
@@ -6450,10 +6450,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             if (opponent != null) {
                 // keep both the player and the opponent in view
-                if ((targetX = MathUtil.subtractOffset(activeEntity.posX + opponent.posX >> 1, cameraMaxX)) + (MathUtil.screenWidth << 8) - 5120 < activeEntity.posX) {
-                    targetX = activeEntity.posX - (MathUtil.screenWidth << 8) + 5120;
-                } else if (targetX + 5120 > activeEntity.posX) {
-                    targetX = activeEntity.posX - 5120;
+                if ((targetX = MathUtil.subtractOffset(cameraTarget.posX + opponent.posX >> 1, cameraHalfWidth)) + (MathUtil.screenWidth << 8) - 5120 < cameraTarget.posX) {
+                    targetX = cameraTarget.posX - (MathUtil.screenWidth << 8) + 5120;
+                } else if (targetX + 5120 > cameraTarget.posX) {
+                    targetX = cameraTarget.posX - 5120;
                 }
             } else if (player.state != 101 && player.state != 102) {
                 if (Game.isSpecialModeEnabled()) {
@@ -6472,13 +6472,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         facingDelay = 300;
                         facingDelayActive = false;
                     }
-                    // While the turn delay runs, lastXCameraState keeps the old look-ahead target,
+                    // While the turn delay runs, lookAheadX keeps the old look-ahead target,
                     // so a quick turn does not swing the camera. facingDelay counts down by
                     // frameDelta from 300. It is reset to 300 only while the facing matches.
                     if (!facingDelayActive) {
-                        lastXCameraState = cameraFacing == 1 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD) : MathUtil.subtractOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD);
+                        lookAheadX = cameraFacing == 1 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD) : MathUtil.subtractOffset(targetX, UiMetrics.CAMERA_LOOK_AHEAD);
                     }
-                    targetX = lastXCameraState;
+                    targetX = lookAheadX;
                 }
             }
         }
@@ -6492,14 +6492,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 // Bounds are left, top, right, bottom. The right and bottom clamps run after the
                 // left and top ones, so in a zone narrower or shorter than the view the camera
                 // aligns to the right or bottom edge.
-                if (targetX + (comboCount << 8) > zone.bounds[2]) {
-                    targetX = zone.bounds[2] - (comboCount << 8);
+                if (targetX + (viewWidth << 8) > zone.bounds[2]) {
+                    targetX = zone.bounds[2] - (viewWidth << 8);
                 }
                 if (targetY < zone.bounds[1]) {
                     targetY = zone.bounds[1];
                 }
-                if (targetY + (panelHeight << 8) > zone.bounds[3]) {
-                    targetY = zone.bounds[3] - (panelHeight << 8);
+                if (targetY + (viewHeight << 8) > zone.bounds[3]) {
+                    targetY = zone.bounds[3] - (viewHeight << 8);
                 }
             }
         } else if (isScrollingRight && targetX < scrollMinX) {
@@ -6568,50 +6568,50 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         block9: {
             block8: {
                 // Special message types are matched first, so their values must not equal an
-                // achievement index below bitCount. Negative types are ignored. Types at
-                // or above bitCount show a numbered label and never touch the flags.
+                // achievement index below achievementCount. Negative types are ignored. Types at
+                // or above achievementCount show a numbered label and never touch the flags.
                 if (type == levelStartCode) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    labels[slot] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
+                    messageBodies[slot] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
                     Game.layoutMessage(slot);
                     return;
                 }
                 if (type == messageTypeFirst) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    labels[slot] = MathUtil.getString(379);
+                    messageBodies[slot] = MathUtil.getString(379);
                     Game.layoutMessage(slot);
                     return;
                 }
                 if (type == messageTypeSecond) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    labels[slot] = MathUtil.getString(380);
+                    messageBodies[slot] = MathUtil.getString(380);
                     Game.layoutMessage(slot);
                     return;
                 }
                 if (type == messageTypeThird) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    labels[slot] = MathUtil.getString(381);
+                    messageBodies[slot] = MathUtil.getString(381);
                     Game.layoutMessage(slot);
                     return;
                 }
                 if (type == messageTypeRetry) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    labels[slot] = MathUtil.getString(382);
+                    messageBodies[slot] = MathUtil.getString(382);
                     Game.layoutMessage(slot);
                     return;
                 }
                 if (type < 0) {
                     return;
                 }
-                if (type < bitCount) break block8;
+                if (type < achievementCount) break block8;
                 messageTypes[slot] = type;
                 messageArgs[slot] = arg;
-                labels[slot] = MathUtil.getString(217) + " " + (type + 1 - bitCount);
+                messageBodies[slot] = MathUtil.getString(217) + " " + (type + 1 - achievementCount);
                 Game.layoutMessage(slot);
                 return;
             }
@@ -6627,20 +6627,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (slot >= 0) {
                 messageTypes[slot] = type;
                 messageArgs[slot] = arg;
-                labels[slot] = MathUtil.getString(countItems[type]);
+                messageBodies[slot] = MathUtil.getString(achievementNameIds[type]);
                 Game.layoutMessage(slot);
             }
             // some achievements unlock an extra notice
             if (type == 1) {
                 Game.showAchievement(messageTypeFirst, 0, Game.findFreeMessageSlot());
             }
-            if (type == bitOffset + 1) {
+            if (type == bonusAchievementIndex + 1) {
                 Game.showAchievement(messageTypeSecond, 0, Game.findFreeMessageSlot());
             }
-            if (type == comboMessageLevel) {
+            if (type == triggerUnlockAchievementIndex) {
                 Game.showAchievement(messageTypeThird, 0, Game.findFreeMessageSlot());
             }
-            if (type == sizeJ) {
+            if (type == finalAchievementIndex) {
                 type = messageTypeRetry;
                 slot = Game.findFreeMessageSlot();
                 arg = 0;
@@ -6669,8 +6669,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
-        if ((achievementFlags & 1 << totalAchievementIndex) == 0 && Enemy.direction >= directionThreshold) {
-            achievementIndex = totalAchievementIndex;
+        if ((achievementFlags & 1 << powerKillAchievementIndex) == 0 && Enemy.direction >= powerKillThreshold) {
+            achievementIndex = powerKillAchievementIndex;
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
@@ -6711,13 +6711,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         boolean achieved = false;
         int slot = 0;
         int achievementIndex = -1;
-        if ((achievementFlags & 1 << bitOffset) == 0 && bonusPoints >= bonusThresholds[0]) {
-            achievementIndex = bitOffset;
+        if ((achievementFlags & 1 << bonusAchievementIndex) == 0 && bonusPoints >= bonusThresholds[0]) {
+            achievementIndex = bonusAchievementIndex;
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
-        if ((achievementFlags & 1 << bitOffset + achievementLevelStep) == 0 && bonusPoints >= bonusThresholds[achievementLevelStep]) {
-            achievementIndex = bitOffset + achievementLevelStep;
+        if ((achievementFlags & 1 << bonusAchievementIndex + achievementLevelStep) == 0 && bonusPoints >= bonusThresholds[achievementLevelStep]) {
+            achievementIndex = bonusAchievementIndex + achievementLevelStep;
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
@@ -6732,8 +6732,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * passed as the argument.
      */
     static boolean checkSpecialAchievement() {
-        if ((achievementFlags & 1 << singleAchievementIndex) == 0) {
-            Game.showAchievement(singleAchievementIndex, singleAchievementIndex, Game.findFreeMessageSlot());
+        if ((achievementFlags & 1 << bossKillAchievementIndex) == 0) {
+            Game.showAchievement(bossKillAchievementIndex, bossKillAchievementIndex, Game.findFreeMessageSlot());
             return true;
         }
         return false;
@@ -6741,8 +6741,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     static void clearMessages() {
         for (int slot = 0; slot < 5; ++slot) {
-            labels[slot] = "";
-            hints[slot] = "";
+            messageBodies[slot] = "";
+            messageTitles[slot] = "";
             messageTypes[slot] = -1;
             messageArgs[slot] = -1;
             messageTimers[slot] = 0;
@@ -6763,17 +6763,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private static void layoutMessage(int slot) {
         if (messageTypes[slot] == levelStartCode) {
-            hints[slot] = MathUtil.getString(304) + Enemy.difficulty;
-        } else if (messageTypes[slot] >= bitCount) {
-            hints[slot] = MathUtil.getString(216);
+            messageTitles[slot] = MathUtil.getString(304) + Enemy.difficulty;
+        } else if (messageTypes[slot] >= achievementCount) {
+            messageTitles[slot] = MathUtil.getString(216);
         } else {
-            hints[slot] = MathUtil.getString(183);
+            messageTitles[slot] = MathUtil.getString(183);
         }
         // The label is wrapped to screen width before measuring, so the measured height covers
         // every line.
-        labels[slot] = sprites[3].wrapText(labels[slot], MathUtil.screenWidth);
+        messageBodies[slot] = sprites[3].wrapText(messageBodies[slot], MathUtil.screenWidth);
         sprites[3].setPalette(0);
-        sprites[3].measureText(labels[slot], null);
+        sprites[3].measureText(messageBodies[slot], null);
         messageStates[slot] = 0;
         messageStartXs[slot] = 0;
         messageStartYs[slot] = 50;
@@ -6784,9 +6784,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (lowerSlot < 0) {
                 lowerHeight = 0;
             } else {
-                sprites[3].measureText(hints[lowerSlot], null);
+                sprites[3].measureText(messageTitles[lowerSlot], null);
                 int hintHeight = Sprite.textHeight;
-                sprites[3].measureText(labels[lowerSlot], null);
+                sprites[3].measureText(messageBodies[lowerSlot], null);
                 lowerHeight = hintHeight + Sprite.textHeight + sprites[3].getLineGap() + 4;
             }
             messageStartYs[slot] = messageStartYs[slot] + (6 + lowerHeight);
@@ -6819,8 +6819,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         messageTimers[slot] = 0;
                         messageTypes[slot] = -1;
                         messageArgs[slot] = -1;
-                        labels[slot] = "";
-                        hints[slot] = "";
+                        messageBodies[slot] = "";
+                        messageTitles[slot] = "";
                         break;
                     }
                     default: {
@@ -6865,18 +6865,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (messageStates[slot] == -1) {
                 active = 0;
             } else {
-                sprites[3].measureText(hints[slot], null);
+                sprites[3].measureText(messageTitles[slot], null);
                 int hintHeight = Sprite.textHeight;
-                sprites[3].measureText(labels[slot], null);
+                sprites[3].measureText(messageBodies[slot], null);
                 int bannerHeight = hintHeight + Sprite.textHeight + sprites[3].getLineGap();
                 graphics.setColor(16777215);
                 graphics.fillRect(0, messageYs[slot] - 1, MathUtil.screenWidth, bannerHeight + 2);
                 graphics.setColor(2264278);
                 graphics.fillRect(0, messageYs[slot], MathUtil.screenWidth, bannerHeight + 2 - 2);
                 sprites[3].setPalette(0);
-                sprites[3].drawString(graphics, hints[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2, 17, true);
+                sprites[3].drawString(graphics, messageTitles[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2, 17, true);
                 sprites[3].setPalette(0);
-                sprites[3].drawString(graphics, labels[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2 + hintHeight - 4, 17, true);
+                sprites[3].drawString(graphics, messageBodies[slot], MathUtil.screenWidth >> 1, messageYs[slot] + 2 + hintHeight - 4, 17, true);
                 sprites[5].drawFrame(MathUtil.graphics, 127, 0, messageYs[slot] + 4, 0, 0, 0);
                 sprites[5].drawFrame(MathUtil.graphics, 128, MathUtil.screenWidth, messageYs[slot] + 4, 0, 0, 0);
                 active = 1;
@@ -6889,12 +6889,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     /**
-     * Counts the set bits among the low 28 bits of coins and caches the result in comicCount.
+     * Counts the set bits among the low 28 bits of comicFlags and caches the result in comicCount.
      */
     private static int countComics() {
         int count = 0;
         for (int i = 0; i < 28; ++i) {
-            if ((coins >> i & 1) != 1) continue;
+            if ((comicFlags >> i & 1) != 1) continue;
             ++count;
         }
         comicCount = count;
@@ -6903,20 +6903,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     /**
-     * lineX, lineY and lineLength need at least 3 entries, and colorsB at least 2. Each of the two
+     * lineX, lineY and lineLength need at least 3 entries, and bgTileColors at least 2. Each of the two
      * 4096-entry buffers is filled with its own colour.
      */
     private static void initBackgroundLines() {
         for (int i = 0; i < 3; ++i) {
-            Game.lineX[i] = MathUtil.random(0, levelMaxA + 1);
-            Game.lineY[i] = MathUtil.random(0, levelMaxB + 1);
+            Game.lineX[i] = MathUtil.random(0, lineMaxX + 1);
+            Game.lineY[i] = MathUtil.random(0, lineMaxY + 1);
             Game.lineLength[i] = MathUtil.random(5, 18);
         }
         bgTiles = new int[2][];
         for (int i = 0; i < 2; ++i) {
             Game.bgTiles[i] = new int[4096];
             for (int j = 0; j < 4096; ++j) {
-                Game.bgTiles[i][j] = Game.colorsB[i];
+                Game.bgTiles[i][j] = Game.bgTileColors[i];
             }
         }
     }
@@ -6924,31 +6924,31 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     static void resetBackground() {
         bgIndex = 0;
         flashTimer = 0;
-        frameSeqActive = true;
+        flashActive = true;
         bgMode = 1;
     }
 
 	private void drawLevelScreen(int event) {
 		if (event == 0) {
-			setMenuWithMode(6, iconIds, 1, 3);
-			if (dialogEnd == false) {
+			setMenuWithMode(6, levelNameIds, 1, 3);
+			if (allLevelsUnlocked == false) {
 				// only the first saveData[9] + 1 entries stay listed
-				for (int i = 0; i < iconIds.length; i++) {
+				for (int i = 0; i < levelNameIds.length; i++) {
 					if (i > Game.saveData[9]) {
-						removeMenuItem(iconIds[i], false);
+						removeMenuItem(levelNameIds[i], false);
 					}
 				}
 			}
 			setMessages(2, 0, false);
-			cursorSprite2.setSequence(44, -1);
-			cursorSprite2.offsetX = (MathUtil.screenWidth >> 1) + 3;
-			cursorSprite2.offsetY = 75;
-			needsRedraw2 = true;
+			pagingCursor.setSequence(44, -1);
+			pagingCursor.offsetX = (MathUtil.screenWidth >> 1) + 3;
+			pagingCursor.offsetY = 75;
+			screenDirty = true;
 		}
 		if (event == 3) {
-			// Each screen keeps its last cursor position in its own buttonStates slot: 6 here, 9
+			// Each screen keeps its last cursor position in its own savedMenuIndices slot: 6 here, 9
 			// for tasks, 8 for progress.
-			Game.buttonStates[6] = currentIndex;
+			Game.savedMenuIndices[6] = currentIndex;
 		}
 		if (event == 1) {
 			updateSelection();
@@ -6959,40 +6959,40 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				// 2 and position 4 gives level 7.
 				Game.currentLevel = Game.levelIndexMap[currentIndex];
 				stopAudio();
-				Game.cinematicMode = 14;
-				Game.cinematicStage = 1;
+				Game.targetState = 14;
+				Game.loadType = 1;
 				setSelectedItem(4);
 			} else if (key == 19) {
-				Game.comboCount2 = 4;
-				Game.cinematicMode = 6;
-				audioController.setSequence(23, 1);
+				Game.pendingMenuAction = 4;
+				Game.targetState = 6;
+				menuAnimation.setSequence(23, 1);
 			}
 			updateMenuAnimation(true);
 		}
 		if (event == 2) {
 			// Painting happens only when something marked the screen dirty or a full repaint is
 			// forced; the flag is cleared afterwards.
-			if (needsRedraw2 || MathUtil.wasInterrupted) {
+			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-				if (!Game.hidden) {
+				if (!Game.dialogOpen) {
 					setCursorPosition(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
-					// The panel text shows only while audioController plays sequence 22, or
+					// The panel text shows only while menuAnimation plays sequence 22, or
 					// sequence 21 past its first frame.
-					if (audioController.sequence == 22 || (audioController.sequence == 21 && audioController.frame > 0)) {
+					if (menuAnimation.sequence == 22 || (menuAnimation.sequence == 21 && menuAnimation.frame > 0)) {
 						sprites[2].drawString(MathUtil.graphics, MathUtil.getString(45), MathUtil.screenWidth >> 1, 75, 17, true);
 						// The animated cursor shows only when more than one level is listed.
 						if (saveData[9] + 1 > 1) {
-							cursorSprite2.advance(MathUtil.frameDelta);
-							cursorSprite2.draw();
+							pagingCursor.advance(MathUtil.frameDelta);
+							pagingCursor.draw();
 						}
-						// The counter's total is the unlocked level count, or enemyCount once
-						// dialogEnd is set.
-						if (!dialogEnd) {
+						// The counter's total is the unlocked level count, or menuItemCount once
+						// allLevelsUnlocked is set.
+						if (!allLevelsUnlocked) {
 							sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(currentIndex + 1).append("/").append(saveData[9] + 1).toString(), Collidable.COUNTER_X, 50, 24, true);
 						} else {
-							sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(currentIndex + 1).append("/").append(enemyCount).toString(), Collidable.COUNTER_X, 50, 24, true);
+							sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(currentIndex + 1).append("/").append(menuItemCount).toString(), Collidable.COUNTER_X, 50, 24, true);
 						}
 						// the low 28 bits of an item code are its text id
 						int stringId = itemCodes[currentIndex] & 268435455;
@@ -7009,7 +7009,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 					}
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 		}
 	}
@@ -7019,18 +7019,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			setMenuWithMode(9, menuIds, 5, 3);
 			setMessages(2, 0, false);
 			animState = 1;
-			needsRedraw2 = true;
+			screenDirty = true;
 		}
 
 		if (event == 3) {
-			Game.buttonStates[9] = currentIndex;
+			Game.savedMenuIndices[9] = currentIndex;
 		}
 
 		if (event == 1) {
 			// The update right after a hint only clears it; keys are not read until the next
 			// update.
-			if (hasShownHint == true) {
-				hasShownHint = false;
+			if (dialogAnswered == true) {
+				dialogAnswered = false;
 				animState = 1;
 			} else {
 				updateSelection();
@@ -7043,18 +7043,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							showAction2 = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 331) {
-						// Bit 1 of achievementFlags unlocks task 331, bit bitOffset + 1 unlocks
+						// Bit 1 of achievementFlags unlocks task 331, bit bonusAchievementIndex + 1 unlocks
 						// 332, and 351 needs either; a locked entry hides the action message and
 						// ignores confirm.
 						if (((achievementFlags >> 1) & 1) == 0) {
 							showAction2 = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
-						if (((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) {
 							showAction2 = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
-						if ((((achievementFlags >> (bitOffset + 1)) & 1) == 0) && (((achievementFlags >> 1) & 1) == 0)) {
+						if ((((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) && (((achievementFlags >> 1) & 1) == 0)) {
 							showAction2 = false;
 						}
 					}
@@ -7069,63 +7069,63 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				int key = MathUtil.getPressedKey();
 				if ((key == 18) || (key == 5) || (key == 11)) {
 					if ((Game.itemCodes[currentIndex] & 268435455) == 334) {
-						flagT = true;
-						// Task 334 sets flagT and starts the level at map slot 16.
+						tutorialFromExtras = true;
+						// Task 334 sets tutorialFromExtras and starts the level at map slot 16.
 						Game.currentLevel = Game.levelIndexMap[16];
 						stopAudio();
-						Game.cinematicMode = 14;
-						Game.cinematicStage = 1;
+						Game.targetState = 14;
+						Game.loadType = 1;
 						setSelectedItem(4);
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 46) {
-						Game.comboCount2 = 4;
-						Game.cinematicMode = 13;
-						audioController.setSequence(23, 1);
+						Game.pendingMenuAction = 4;
+						Game.targetState = 13;
+						menuAnimation.setSequence(23, 1);
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 47) {
 						if (countComics() != 0) {
-							Game.comboCount2 = 4;
-							Game.cinematicMode = 21;
-							audioController.setSequence(23, 1);
+							Game.pendingMenuAction = 4;
+							Game.targetState = 21;
+							menuAnimation.setSequence(23, 1);
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 331) {
 						if (((achievementFlags >> 1) & 1) != 0) {
 							Game.currentLevel = Game.levelIndexMap[17];
 							stopAudio();
-							Game.cinematicMode = 14;
-							Game.cinematicStage = 1;
-							audioController.setSequence(23, 1);
+							Game.targetState = 14;
+							Game.loadType = 1;
+							menuAnimation.setSequence(23, 1);
 							setSelectedItem(4);
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
-						if (((achievementFlags >> (bitOffset + 1)) & 1) != 0) {
+						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) != 0) {
 							Game.currentLevel = Game.levelIndexMap[18];
 							stopAudio();
-							Game.cinematicMode = 14;
-							Game.cinematicStage = 1;
-							audioController.setSequence(23, 1);
+							Game.targetState = 14;
+							Game.loadType = 1;
+							menuAnimation.setSequence(23, 1);
 							setSelectedItem(4);
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
-						if (((achievementFlags >> (bitOffset + 1)) & 1) != 0 || ((achievementFlags >> 1) & 1) != 0) {
-							Game.comboCount2 = 4;
-							Game.cinematicMode = 25;
-							audioController.setSequence(23, 1);
+						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) != 0 || ((achievementFlags >> 1) & 1) != 0) {
+							Game.pendingMenuAction = 4;
+							Game.targetState = 25;
+							menuAnimation.setSequence(23, 1);
 						}
 					}
 				} else if (key == 19) {
-					Game.comboCount2 = 4;
-					Game.cinematicMode = 6;
-					audioController.setSequence(23, 1);
+					Game.pendingMenuAction = 4;
+					Game.targetState = 6;
+					menuAnimation.setSequence(23, 1);
 				}
 			}
 			updateMenuAnimation(true);
 		}
 
 		if (event == 2) {
-			if (needsRedraw2 || MathUtil.wasInterrupted) {
+			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-				if (!Game.hidden) {
+				if (!Game.dialogOpen) {
 					drawMenu(MathUtil.graphics, -2135944429, -1);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(333), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					drawItemRows(MathUtil.graphics, 0, 123, 3);
@@ -7139,12 +7139,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							}
 							break;
 						case 4:
-							if (((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+							if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) {
 								stringId = 3;
 							}
 							break;
 						case 5:
-							if (((achievementFlags >> 1) & 1) == 0 && ((achievementFlags >> (bitOffset + 1)) & 1) == 0) {
+							if (((achievementFlags >> 1) & 1) == 0 && ((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) {
 								stringId = 3;
 							}
 							break;
@@ -7159,14 +7159,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				} else {
 					paintMenu(MathUtil.graphics);
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 		}
 	}
 
 	private void drawSkillScreen(int event) {
 		if (event == 0) {
-			setMenuWithMode(3, frameIdsB, 3, 2);
+			setMenuWithMode(3, soundMenuItems, 3, 2);
 			setMessages(2, 0, false);
 		}
 
@@ -7184,19 +7184,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					setSaveByte(1, 0);
 				}
 				playSound(11, false);
-				Game.comboCount2 = 4;
-				Game.cinematicMode = 10;
-				audioController.setSequence(19, 1);
+				Game.pendingMenuAction = 4;
+				Game.targetState = 10;
+				menuAnimation.setSequence(19, 1);
 			} else if (key == 19) {
-				Game.comboCount2 = 4;
-				Game.cinematicMode = 10;
-				audioController.setSequence(19, 1);
+				Game.pendingMenuAction = 4;
+				Game.targetState = 10;
+				menuAnimation.setSequence(19, 1);
 			}
 			updateMenuAnimation(true);
 		}
 
 		if (event == 2) {
-			if (needsRedraw2 || MathUtil.wasInterrupted) {
+			if (screenDirty || MathUtil.wasInterrupted) {
 				renderScene();
 				MathUtil.graphics.setColor(0);
 				// Black 40-pixel bands cover the top and bottom of the scene behind the menu.
@@ -7206,62 +7206,62 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				sprites[2].drawString(MathUtil.graphics, MathUtil.getString(14), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 				paintStatsPanel();
 				MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 		}
 	}
 
 	private void drawProgressScreen(int event) {
 		if (event == 0) {
-			setMenuWithMode(8, countItems, 6, 4);
+			setMenuWithMode(8, achievementNameIds, 6, 4);
 			int count = 0;
-			// Counts set flags among the low bitCount bits of achievementFlags.
-			for (int i = 0; i < bitCount; i++) {
+			// Counts set flags among the low achievementCount bits of achievementFlags.
+			for (int i = 0; i < achievementCount; i++) {
 				if (((achievementFlags >> i) & 1) == 1) {
 					count++;
 				}
 			}
-			selectedCount = count;
+			achievedCount = count;
 			new StringBuffer().append("Count: ").append(count);
 			setMessages(2, -1, false);
-			needsRedraw2 = true;
+			screenDirty = true;
 		}
 		if (event == 3) {
-			Game.buttonStates[8] = currentIndex;
+			Game.savedMenuIndices[8] = currentIndex;
 		}
 		if (event == 1) {
 			updateSelection();
 			int key = MathUtil.getPressedKey();
 			if ((key == 18) || (key == 5) || (key == 11)) {
 			} else if (key == 19) {
-				Game.comboCount2 = 4;
-				Game.cinematicMode = 23;
-				audioController.setSequence(26, 1);
+				Game.pendingMenuAction = 4;
+				Game.targetState = 23;
+				menuAnimation.setSequence(26, 1);
 			}
 			updateMenuAnimation(true);
 		}
 
 		if (event == 2) {
-			if (needsRedraw2 || MathUtil.wasInterrupted) {
+			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
 				fillLineBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-				if (!Game.hidden) {
+				if (!Game.dialogOpen) {
 					setCursorPosition(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(46), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					drawItemRows(MathUtil.graphics, 20, 125, 3);
 					sprites[1].setPalette(0);
-					int stringId = labelIds[currentIndex];
+					int stringId = achievementTextIds[currentIndex];
 					String longText = MathUtil.getString(stringId);
 					longText = sprites[1].wrapText(longText, UiMetrics.PROGRESS_TEXT_WIDTH);
 					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 4, 224, 3);
 					// Each flag takes 6 pixels of bar, so 12 flags give a 72-pixel bar.
-					drawHealthBar(67, 272, bitCount * 6, selectedCount * 6, true);
+					drawHealthBar(67, 272, achievementCount * 6, achievedCount * 6, true);
 					// The integer percentage rounds down, so 5 of 12 flags shows 41%.
-					sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(100 * selectedCount / bitCount).append("%").toString(), 32, 276, 6, true);
+					sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(100 * achievedCount / achievementCount).append("%").toString(), 32, 276, 6, true);
 					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				}
-				needsRedraw2 = false;
+				screenDirty = false;
 			}
 		}
 	}
@@ -7275,11 +7275,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			sprites[3].measureText(messageText, null);
 			// Each line advances by the font line height plus 4 pixels; the wrap bound uses this
 			// as the per-line step.
-			messageTimer = sprites[3].getLineHeight() + 4;
-			cinematicName = messageText;
-			holdStep = 9999;
-			glyphData = sprites[3].splitLines(cinematicName, MathUtil.screenWidth - 30);
-			fadeTarget = glyphData[0];
+			textLineHeight = sprites[3].getLineHeight() + 4;
+			pagedText = messageText;
+			pageLineCount = 9999;
+			textLines = sprites[3].splitLines(pagedText, MathUtil.screenWidth - 30);
+			textLineCount = textLines[0];
 			// scroll position in 24.8 fixed point, starting below the screen
 			cursorY = MathUtil.screenHeight << 8;
 			int rampHeight = 40;
@@ -7306,13 +7306,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 
 			fadeTopImage = Image.createRGBImage(opaqueTopRamp, MathUtil.screenWidth, rampHeight, true);
-			backgroundImage = Image.createRGBImage(clearTopRamp, MathUtil.screenWidth, rampHeight, true);
+			fadeRampImage = Image.createRGBImage(clearTopRamp, MathUtil.screenWidth, rampHeight, true);
 		}
 
 		// The ramp images live only while this screen is shown and are built again on entry.
 		if (event == 3) {
 			fadeTopImage = null;
-			backgroundImage = null;
+			fadeRampImage = null;
 		}
 
 		if (event == 1) {
@@ -7322,7 +7322,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// 14 or 2 scrolls four times faster and 8 or 1 scrolls backwards.
 			if (key == 19) {
 				if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
-					isAccelerating = true;
+					awaitKeyRelease = true;
 				}
 				setSelectedItem(6);
 			} else if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
@@ -7336,9 +7336,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// 10 in 24.8 units; speed 256 with frameDelta 40 gives 10240 >> 10 = 10, a move of
 			// 10/256 pixel.
 			cursorY -= speed * MathUtil.frameDelta >> 10;
-			// Once the text has scrolled a full messageTimer * fadeTarget pixels above the top it
+			// Once the text has scrolled a full textLineHeight * textLineCount pixels above the top it
 			// restarts below the screen; with 14 and 20 the limit is -(280 << 8) = -71680.
-			if (cursorY < -(messageTimer * fadeTarget << 8)) {
+			if (cursorY < -(textLineHeight * textLineCount << 8)) {
 				cursorY = MathUtil.screenHeight << 8;
 			} else if (cursorY > MathUtil.screenHeight << 8) {
 				cursorY = MathUtil.screenHeight << 8;
@@ -7350,7 +7350,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			MathUtil.fillRect(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 			// Text is clipped to rows 55 to 299 so it never draws over the header.
 			MathUtil.setClip(0, 55, MathUtil.screenWidth, 245);
-			sprites[3].drawLines(MathUtil.graphics, cinematicName, glyphData, MathUtil.screenWidth >> 1, MathUtil.fromFixed(cursorY), 0, holdStep, 17, -1);
+			sprites[3].drawLines(MathUtil.graphics, pagedText, textLines, MathUtil.screenWidth >> 1, MathUtil.fromFixed(cursorY), 0, pageLineCount, 17, -1);
 			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 			sprites[7].drawFrame(MathUtil.graphics, 2, MathUtil.screenWidth >> 1, 0, 0, 0, 0);
 			sprites[2].drawString(MathUtil.graphics, MathUtil.getString(41), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10 + 62, 3, true);
@@ -7361,9 +7361,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 			// The same ramp is drawn at the top and bottom of the text window, after the header,
 			// so it sits over the text.
-			MathUtil.graphics.drawImage(backgroundImage, 0, 55, 20);
+			MathUtil.graphics.drawImage(fadeRampImage, 0, 55, 20);
 			MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-			MathUtil.graphics.drawImage(backgroundImage, 0, 260, 20);
+			MathUtil.graphics.drawImage(fadeRampImage, 0, 260, 20);
 		}
 	}
 
@@ -7377,136 +7377,136 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       // presses spend points.
       clearKeys();
       setMessages(-1, 1, true);
-      needsRedraw = true;
+      dimPending = true;
 
-      needsRedraw2 = true;
+      screenDirty = true;
       blinkTimer = 0;
       blinkOn = true;
     }
     if(event == 3)
-      isActive = false;
+      statsEditable = false;
     if(event == 1)
     {
       // Keys 18, 5 and 11 leave the screen. Every other key is handled as stat navigation.
       if((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11)
       {
         // While inactive, this returns before updateMessages runs for this step.
-        if(!isActive)
+        if(!statsEditable)
           return;
         if(key == 8 || key == 1)
         {
           // Steps back one row with wraparound (0 -> 2). Adding 3 first keeps the operand
           // non-negative, since Java's % keeps the sign of a negative left side.
-          fillLevel = ((fillLevel + 3) - 1) %3;
+          selectedStat = ((selectedStat + 3) - 1) %3;
 
-          needsRedraw2 = true;
+          screenDirty = true;
         } else
         if(key == 14 || key == 2)
         {
           // Steps forward with wraparound (2 -> 0).
-          fillLevel = (fillLevel + 1) %3;
+          selectedStat = (selectedStat + 1) %3;
 
-          needsRedraw2 = true;
+          screenDirty = true;
         } else
         if(MathUtil.isKeyDown(10) || MathUtil.isKeyDown(3))
         {
           // a stat never drops below its last saved value
-          switch(fillLevel)
+          switch(selectedStat)
           {
             case 0: // '\0'
               // Only points spent since the last save can be taken back. Each decrement refunds
               // exactly one bonus point.
-              if(attachedGroundId > 0 && attachedGroundId > gridCellY)
+              if(attackStat > 0 && attackStat > savedAttackStat)
               {
-                attachedGroundId--;
+                attackStat--;
                 bonusPoints++;
               }
               break;
 
             case 1: // '\001'
-              if(animationId > 0 && animationId > savedDefense)
+              if(healthStat > 0 && healthStat > savedHealthStat)
               {
-                animationId--;
+                healthStat--;
                 bonusPoints++;
               }
               break;
 
             case 2: // '\002'
-              if(animationSubframe > 0 && animationSubframe > savedSpeed)
+              if(powerStat > 0 && powerStat > savedPowerStat)
               {
-                animationSubframe--;
+                powerStat--;
                 bonusPoints++;
               }
               break;
           }
-          needsRedraw2 = true;
+          screenDirty = true;
         } else
         if(MathUtil.isKeyDown(12) || MathUtil.isKeyDown(4))
         {
           // Spending needs at least one point, so bonusPoints never goes below zero here.
           if(bonusPoints > 0)
-            switch(fillLevel)
+            switch(selectedStat)
             {
               case 0: // '\0'
-                if(attachedGroundId < 300)
+                if(attackStat < 300)
                 {
-                  attachedGroundId++;
+                  attackStat++;
                   bonusPoints--;
                   // Reaching the 300 cap commits the current values as the saved baseline and
                   // saves at once. The maxed stat then equals its saved value, so it can no longer
                   // be lowered for a refund.
-                  if(attachedGroundId == 300)
+                  if(attackStat == 300)
                   {
                     // The achievement shows only if its bit is not already set in
                     // achievementFlags.
                     if((achievementFlags >> firstStatBit & 1) == 0)
                       showAchievement(firstStatBit, firstStatBit, findFreeMessageSlot());
-                    gridCellX = bonusPoints;
-                    gridCellY = attachedGroundId;
-                    savedDefense = animationId;
-                    savedSpeed = animationSubframe;
+                    savedBonusPoints = bonusPoints;
+                    savedAttackStat = attackStat;
+                    savedHealthStat = healthStat;
+                    savedPowerStat = powerStat;
                     writeSave();
                   }
                 }
                 break;
 
               case 1: // '\001'
-                if(animationId < 300)
+                if(healthStat < 300)
                 {
-                  animationId++;
+                  healthStat++;
                   bonusPoints--;
-                  if(animationId == 300)
+                  if(healthStat == 300)
                   {
                     if((achievementFlags >> secondStatBit & 1) == 0)
                       showAchievement(secondStatBit, secondStatBit, findFreeMessageSlot());
-                    gridCellX = bonusPoints;
-                    gridCellY = attachedGroundId;
-                    savedDefense = animationId;
-                    savedSpeed = animationSubframe;
+                    savedBonusPoints = bonusPoints;
+                    savedAttackStat = attackStat;
+                    savedHealthStat = healthStat;
+                    savedPowerStat = powerStat;
                     writeSave();
                   }
                 }
                 break;
 
               case 2: // '\002'
-                if(animationSubframe < 300)
+                if(powerStat < 300)
                 {
-                  animationSubframe++;
+                  powerStat++;
                   bonusPoints--;
-                  if(animationSubframe == 300)
+                  if(powerStat == 300)
                   {
-                    if((achievementFlags >> sizeF & 1) == 0)
-                      showAchievement(sizeF, sizeF, findFreeMessageSlot());
-                    gridCellX = bonusPoints;
-                    gridCellY = attachedGroundId;
-                    savedDefense = animationId;
-                    savedSpeed = animationSubframe;
+                    if((achievementFlags >> thirdStatBit & 1) == 0)
+                      showAchievement(thirdStatBit, thirdStatBit, findFreeMessageSlot());
+                    savedBonusPoints = bonusPoints;
+                    savedAttackStat = attackStat;
+                    savedHealthStat = healthStat;
+                    savedPowerStat = powerStat;
                     writeSave();
                   }
                 }
                 break;
             }
-          needsRedraw2 = true;
+          screenDirty = true;
         }
       } else
       {
@@ -7515,20 +7515,20 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         if(Enemy.initialized)
         {
           Enemy.initialized = false;
-          cinematicMode = 14;
-          cinematicStage = 3;
+          targetState = 14;
+          loadType = 3;
           setSelectedItem(22);
         } else
         {
-          cinematicStage = 3;
+          loadType = 3;
           setSelectedItem(4);
         }
         // Leaving always commits the current stats and points as the new baseline, so later
         // refunds stop at these values.
-        gridCellX = bonusPoints;
-        gridCellY = attachedGroundId;
-        savedDefense = animationId;
-        savedSpeed = animationSubframe;
+        savedBonusPoints = bonusPoints;
+        savedAttackStat = attackStat;
+        savedHealthStat = healthStat;
+        savedPowerStat = powerStat;
         writeSave();
       }
       updateMessages();
@@ -7539,19 +7539,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       {
         blinkPending = false;
         renderScene();
-        needsRedraw = true;
+        dimPending = true;
       }
-      if(needsRedraw)
+      if(dimPending)
       {
         fillLineBuffer(0x50000000);
         drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-        needsRedraw = false;
+        dimPending = false;
       }
 
-      if(needsRedraw2 = true)
+      if(screenDirty = true)
       {
         renderScene();
-        if(isActive)
+        if(statsEditable)
         {
           setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
           MathUtil.graphics.setColor(0);
@@ -7565,54 +7565,54 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         else
         if(Enemy.warningShown)
           statusText = MathUtil.getString(301);
-        if(isActive)
+        if(statsEditable)
         {
           sprites[6].drawFrame(MathUtil.graphics, 0, 170, 150, 0, 0, 0);
           // These four mapped levels, and level levelIndexMap[12], show string 399 instead of the
           // status text. Only the four set panel frame 1.
           if(currentLevel == levelIndexMap[6] || currentLevel == levelIndexMap[10] || currentLevel == levelIndexMap[3] || currentLevel ==levelIndexMap[9])
           {
-            buttonPanel.source.setAnimation(1);
+            panelFigure.source.setAnimation(1);
             drawSpriteString(2, 0, MathUtil.getString(399), MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
-            needsRedraw2 = false;
+            screenDirty = false;
           } else
           if(currentLevel != levelIndexMap[12])
           {
-            if(extraTriggerEnabled)
-              buttonPanel.source.setAnimation(3);
+            if(altLookEnabled)
+              panelFigure.source.setAnimation(3);
             else
-              buttonPanel.source.setAnimation(0);
+              panelFigure.source.setAnimation(0);
             drawSpriteString(2, 0, statusText, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
-            needsRedraw2 = false;
+            screenDirty = false;
           } else
           if(currentLevel == levelIndexMap[12])
           {
             drawSpriteString(2, 0, MathUtil.getString(399), MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
-            needsRedraw2 = false;
+            screenDirty = false;
           }
-          buttonPanel.advance(MathUtil.frameDelta);
-          buttonPanel.draw();
+          panelFigure.advance(MathUtil.frameDelta);
+          panelFigure.draw();
           try
           {
             drawSpriteString(1, 0, MathUtil.getString(52), 33, 70, 6);
-            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(attachedGroundId)).toString(), 145, 70, 10);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(attackStat)).toString(), 145, 70, 10);
             drawSpriteString(1, 0, MathUtil.getString(53), 33, 100, 6);
-            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(animationId)).toString(), 145, 100, 10);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(healthStat)).toString(), 145, 100, 10);
             drawSpriteString(1, 0, MathUtil.getString(54), 33, 130, 6);
-            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(animationSubframe)).toString(), 145, 130, 10);
+            drawSpriteString(1, 0, (new StringBuffer()).append("").append(toBarLevel(powerStat)).toString(), 145, 130, 10);
           }
           catch(Exception _ex) { }
           // Fill is value * 80 / 100, e.g. a stat of 50 gives 40.
-          drawHealthBar(33, 79, 80, (attachedGroundId * 80) / 100, true);
-          drawHealthBar(33, 109, 80, (animationId * 80) / 100, true);
-          drawHealthBar(33, 139, 80, (animationSubframe * 80) / 100, true);
+          drawHealthBar(33, 79, 80, (attackStat * 80) / 100, true);
+          drawHealthBar(33, 109, 80, (healthStat * 80) / 100, true);
+          drawHealthBar(33, 139, 80, (powerStat * 80) / 100, true);
           sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 37, 88 - 11, 33, 0, 0);
           sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(bonusPoints).append("").toString(), MathUtil.screenWidth - 37, 85, 17, true);
           // Hint strings 348..350 follow the selected row.
-          String hintText = sprites[1].wrapText(MathUtil.getString(348 + fillLevel), Collidable.maxWidth);
+          String hintText = sprites[1].wrapText(MathUtil.getString(348 + selectedStat), Collidable.maxWidth);
           sprites[1].drawText(MathUtil.graphics, hintText, MathUtil.screenWidth >> 1, 224, 3);
           // Cursor rows at y 83, 113 and 143 line up with the three stat bars at 79, 109 and 139.
-          int cursorRowY = 83 + 30 * fillLevel;
+          int cursorRowY = 83 + 30 * selectedStat;
           // Bit 9 of the clock flips every 512 ms, so the cursor alternates between frames 132 and
           // 133.
           if ((System.currentTimeMillis() & 512L) != 0L)
@@ -7623,22 +7623,22 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             sprites[5].drawFrame(MathUtil.graphics, 133, 29, cursorRowY, 0, 0, 0);
           }
           if(drawMessages2(MathUtil.graphics))
-            needsRedraw2 = true;
+            screenDirty = true;
         } else
         {
           drawSpriteString(2, 0, statusText, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
-          needsRedraw2 = false;
+          screenDirty = false;
         }
       }
       // Bit 8 flips every 256 ms, which makes the prompt blink twice as fast as the cursor.
-      if ((System.currentTimeMillis() & 256L) != 0L && isActive)
+      if ((System.currentTimeMillis() & 256L) != 0L && statsEditable)
       {
         drawSpriteString(3, 0, MathUtil.getString(24), MathUtil.screenWidth >> 1, 168, 3);
         drawSpriteString(3, 0, MathUtil.getString(29), MathUtil.screenWidth >> 1, 180, 3);
       }
       // In the inactive state the prompt is drawn only in the lit half of each 1024 ms cycle. The
       // timer is reset to 500 there and counts down otherwise.
-      if (!isActive && (System.currentTimeMillis() & 512L) != 0L)
+      if (!statsEditable && (System.currentTimeMillis() & 512L) != 0L)
       {
         blinkOn = !blinkOn;
         blinkTimer = 500;
@@ -7652,35 +7652,35 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
   }
 
-  /** Item list screen: only entries whose bit is set in coins are kept. */
+  /** Item list screen: only entries whose bit is set in comicFlags are kept. */
   private void handleItemStep(int event)
   {
     if(event == 0)
     {
-      setMenuWithMode(7, flagIcons, 4, 5);
+      setMenuWithMode(7, comicTitleIds, 4, 5);
       boolean selectPending = true;
-      // Bit i of coins unlocks flagIcons[i]. Locked entries are removed from the menu.
-      for(int i = 0; i < flagIcons.length; i++)
-        if((coins & 1 << i) == 0)
+      // Bit i of comicFlags unlocks comicTitleIds[i]. Locked entries are removed from the menu.
+      for(int i = 0; i < comicTitleIds.length; i++)
+        if((comicFlags & 1 << i) == 0)
         {
-          removeMenuItem(flagIcons[i], false);
+          removeMenuItem(comicTitleIds[i], false);
         } else
         if(selectPending)
         {
           selectPending = false;
           // The first unlocked entry becomes the selection and is also stored in
-          // buttonStates[7].
+          // savedMenuIndices[7].
           currentIndex = i;
-          buttonStates[7] = currentIndex;
+          savedMenuIndices[7] = currentIndex;
           // Scrolls so that the selection lands on the last visible row. With 4 rows and a first
           // unlocked index of 6, scrollOffset becomes 3.
-          if(currentIndex > bulletCount - 1)
-            scrollOffset = currentIndex - (bulletCount - 1);
+          if(currentIndex > visibleRowCount - 1)
+            scrollOffset = currentIndex - (visibleRowCount - 1);
         }
 
       countComics();
       setMessages(2, -1, false);
-      needsRedraw2 = true;
+      screenDirty = true;
     }
     int key;
     if(event == 1)
@@ -7688,25 +7688,25 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       updateSelection();
       // Only key 19 acts on this screen.
       if ((key = MathUtil.getPressedKey()) != 18 && key != 5 && key != 11 && key == 19) {
-        comboCount2 = 4;
-        cinematicMode = 23;
-        audioController.setSequence(29, 1);
+        pendingMenuAction = 4;
+        targetState = 23;
+        menuAnimation.setSequence(29, 1);
       }
 
       updateMenuAnimation(true);
     }
-    if(event == 2 && (needsRedraw2 || MathUtil.wasInterrupted))
+    if(event == 2 && (screenDirty || MathUtil.wasInterrupted))
     {
       MathUtil.graphics.drawImage(images[0], 0, 0, 0);
       fillLineBuffer(0x90000000);
       drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-      if(!hidden)
+      if(!dialogOpen)
       {
         setCursorPosition(MathUtil.screenWidth >> 1, halfHeightC);
         sprites[2].drawString(MathUtil.graphics, MathUtil.getString(47), MathUtil.screenWidth >> 1, TITLE_Y + 10, 3, true);
         drawItemRows(MathUtil.graphics, 0, 105, 3);
         sprites[1].setPalette(0);
-        String description = sprites[1].wrapText(MathUtil.getString(bossTileIds[currentIndex]), widthMinus60B);
+        String description = sprites[1].wrapText(MathUtil.getString(comicTextIds[currentIndex]), widthMinus60B);
         sprites[1].drawText(MathUtil.graphics, description, (MathUtil.screenWidth >> 1) + 4, 204, 3);
         // Fill is comicCount * 3, so 28 comics fill the full 84-pixel bar.
         drawHealthBar(67, 272, 84, comicCount * 3, true);
@@ -7714,7 +7714,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append((100 * comicCount) / 28).append("%").toString(), 32, 274, 6, true);
         setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
       }
-      needsRedraw2 = false;
+      screenDirty = false;
     }
   }
 
@@ -7724,13 +7724,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     int key;
     if (event == 0)
     {
-      actionIndex = 0;
+      menuAnimStyle = 0;
       setMessages(2, -1, false);
-      needsRedraw2 = true;
-      counterL = 0;
-      cursorSprite2.setSequence(44, -1);
-      cursorSprite2.offsetX = MathUtil.screenWidth >> 1;
-      cursorSprite2.offsetY = 75;
+      screenDirty = true;
+      pageIndex = 0;
+      pagingCursor.setSequence(44, -1);
+      pagingCursor.offsetX = MathUtil.screenWidth >> 1;
+      pagingCursor.offsetY = 75;
     }
     if (event == 1)
     {
@@ -7741,27 +7741,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         {
           // cutsceneFlag decides which mode this screen returns to.
           if (cutsceneFlag)
-            cinematicMode = 6;
+            targetState = 6;
           else
-            cinematicMode = 10;
+            targetState = 10;
 
-          comboCount2 = 4;
-          audioController.setSequence(10, 1);
+          pendingMenuAction = 4;
+          menuAnimation.setSequence(10, 1);
         } else
         if (key == 3 || key == 10)
         {
-          needsRedraw2 = true;
+          screenDirty = true;
           // Previous page with wraparound: adding 11 is -1 mod 12, so page 0 goes to 11 without a
           // negative remainder.
-          counterL =(11+ counterL)%12;
+          pageIndex =(11+ pageIndex)%12;
 
           playSound(12, false);
         } else
         if (key == 4 || key == 12)
         {
-          needsRedraw2 = true;
+          screenDirty = true;
           // Next page, wrapping 11 back to 0.
-          counterL = (counterL + 1) % 12;
+          pageIndex = (pageIndex + 1) % 12;
           playSound(12, false);
         }
       }
@@ -7769,7 +7769,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
     if (event == 2)
     {
-      if (needsRedraw2 || MathUtil.wasInterrupted)
+      if (screenDirty || MathUtil.wasInterrupted)
       {
         if (cutsceneFlag)
         {
@@ -7781,22 +7781,22 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           MathUtil.graphics.setColor(0);
           MathUtil.fillRect(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         }
-        if (!hidden)
+        if (!dialogOpen)
         {
           setCursorPosition(MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1);
           // Page content is drawn only once the sequence reaches frame 9, or frame 8 past its
           // first element.
-          if (audioController.sequence == 9 || audioController.sequence == 8 && audioController.frame > 0)
+          if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 0)
           {
             sprites[2].drawString(MathUtil.graphics, MathUtil.getString(39), MathUtil.screenWidth >> 1, TITLE_Y + 10 + 63, 3, true);
             // Each page uses a pair of strings: title 355 + 2n and body 356 + 2n, so page 11 uses
             // 377 and 378.
-            sprites[1].drawText(MathUtil.graphics, MathUtil.getString(355 + (counterL << 1)), (MathUtil.screenWidth >> 1) + 3, 100, 3);
+            sprites[1].drawText(MathUtil.graphics, MathUtil.getString(355 + (pageIndex << 1)), (MathUtil.screenWidth >> 1) + 3, 100, 3);
             sprites[1].setPalette(0);
-            String bodyText = sprites[1].wrapText(MathUtil.getString(356 + (counterL << 1)), widthMinus80);
+            String bodyText = sprites[1].wrapText(MathUtil.getString(356 + (pageIndex << 1)), widthMinus80);
             sprites[1].drawText(MathUtil.graphics, bodyText, widthHalfPlus3, 135, 17);
             // Only pages 6 to 9 draw extra icons.
-            switch (counterL)
+            switch (pageIndex)
             {
               case 6: // '\006'
                 sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth >> 1, 124, 17, 0, 0);
@@ -7814,13 +7814,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 break;
             }
             // The counter is shown 1-based, as "1/12" through "12/12".
-            sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(counterL + 1).append("/").append(12).toString(), 210, 260, 40, true);
-            cursorSprite2.advance(MathUtil.frameDelta);
-            cursorSprite2.draw();
+            sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(pageIndex + 1).append("/").append(12).toString(), 210, 260, 40, true);
+            pagingCursor.advance(MathUtil.frameDelta);
+            pagingCursor.draw();
           }
           setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         }
-        needsRedraw2 = false;
+        screenDirty = false;
       }
     }
   }
@@ -7829,35 +7829,35 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       private static void handleGameOverState(int event) {
             if (event == 0) {
                   setMessages(31, 9, false);
-                  needsRedraw2 = true;
+                  screenDirty = true;
                   clearMessages();
-                  needsRedraw = true;
+                  dimPending = true;
             }
             if (event == 1) {
                   int key = getPressedKey();
                   // Only keys 18 and 19 leave this screen, and each leads to a different cinematic
                   // stage.
                   if (key == 18) {
-                        cinematicStage = 3;
+                        loadType = 3;
                         setSelectedItem(4);
                   } else if (key == 19) {
-                        cinematicStage = 2;
-                        cinematicMode = 6;
+                        loadType = 2;
+                        targetState = 6;
                         setSelectedItem(4);
                   }
             }
             if (event == 2) {
-                  if (needsRedraw) {
+                  if (dimPending) {
                         fillLineBuffer(0x50000000);
                         drawTiledArea(0, 0, screenWidth, screenHeight);
-                        needsRedraw = false;
+                        dimPending = false;
                   }
-                  needsRedraw2 = true;
+                  screenDirty = true;
                   boolean drawn = true;
                   if (drawn) {
                         graphics.setColor(0);
                         fillRect(0, 0, screenWidth, screenHeight);
-                        needsRedraw2 = false;
+                        screenDirty = false;
                         String title;
                         if (currentLevel == levelIndexMap[18]) {
                               title = getString(332);
@@ -7879,13 +7879,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         for (int j = 0; j < 5; j++) {
                               int frame;
                               // && binds tighter than ||. The level at levelIndexMap[18] earns
-                              // star j when score >= angleTable[0][j]. The level at [17] loses
-                              // star j when its whole seconds exceed angleTable[1][j]. Every level
+                              // star j when score >= starThresholds[0][j]. The level at [17] loses
+                              // star j when its whole seconds exceed starThresholds[1][j]. Every level
                               // other than [18] loses all stars once health is <= 0. Any other
                               // live level earns all five.
-                              if (currentLevel == levelIndexMap[18] && score < angleTable[0][j]) {
+                              if (currentLevel == levelIndexMap[18] && score < starThresholds[0][j]) {
                                     frame = 31;
-                              } else if (currentLevel == levelIndexMap[17] && score / 1000 > angleTable[1][j]
+                              } else if (currentLevel == levelIndexMap[17] && score / 1000 > starThresholds[1][j]
                                           || currentLevel != levelIndexMap[18] && player.health <= 0) {
                                     frame = 31;
                               } else {
@@ -7912,8 +7912,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                     timeText += '0';
                               }
                               timeText += sec;
-                              sec = checkpointCounter / 1000 % 60;
-                              mins = (checkpointCounter / 1000) / 60;
+                              sec = bestTime / 1000 % 60;
+                              mins = (bestTime / 1000) / 60;
                               scoreText = mins + ":";
                               if (sec < 10) {
                                     scoreText += '0';
@@ -7934,7 +7934,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         }
                         boolean draw = drawMessages2(graphics);
                         if (draw) {
-                              needsRedraw2 = true;
+                              screenDirty = true;
                         }
                   }
             }
@@ -7942,39 +7942,39 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       private static void handleScoreListState(int event) {
             if (event == 0) {
-                  actionIndex = 0;
+                  menuAnimStyle = 0;
                   setMessages(2, -1, true);
-                  needsRedraw2 = true;
+                  screenDirty = true;
             }
             if (event == 1) {
                   int key = getPressedKey();
                   if (key == 19) {
-                        comboCount2 = 4;
-                        cinematicMode = 23;
-                        audioController.setSequence(10, 1);
+                        pendingMenuAction = 4;
+                        targetState = 23;
+                        menuAnimation.setSequence(10, 1);
                   }
                   updateMenuAnimation(true);
             }
             if (event == 2) {
-                  needsRedraw2 = true;
+                  screenDirty = true;
                   boolean drawn = true;
                   // Redraws every frame, because drawn is always true.
                   if (drawn || wasInterrupted) {
                         graphics.setColor(0);
                         fillRect(0, 0, screenWidth, screenHeight);
                         drawMessages(graphics);
-                        needsRedraw2 = false;
+                        screenDirty = false;
                         sprites[5].drawFrame(graphics, 13, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
                         sprites[2].drawString(graphics, getString(351), screenWidth >> 1, TITLE_Y + 10 + 20, 3, true);
                         sprites[2].drawString(graphics, getString(331), screenWidth >> 1, (TITLE_Y + 10 + 75) - 15, 3, true);
                         // Both star rows start 60 px left of centre and step 30 px.
                         int timeStarX = (screenWidth >> 1) - 60;
-                        int value = checkpointCounter;
+                        int value = bestTime;
                         for (int k = 0; k < 5; k++) {
                               int frame = 6;
                               // A zero time counts as no result, so all five stars are drawn with
                               // frame 31.
-                              if ((value / 1000) > angleTable[1][k] || value == 0) {
+                              if ((value / 1000) > starThresholds[1][k] || value == 0) {
                                     frame = 31;
                               }
                               sprites[11].drawFrame(graphics, frame, timeStarX, 100, 33, 0, 0);
@@ -7993,7 +7993,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         value = bestScore;
                         for (int k = 0; k < 5; k++) {
                               int frame = 6;
-                              if (value < angleTable[0][k]) {
+                              if (value < starThresholds[0][k]) {
                                     frame = 31;
                               }
                               sprites[11].drawFrame(graphics, frame, scoreStarX, 181, 33, 0, 0);
@@ -8007,19 +8007,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       private void handleMenuState(int event) {
             if (event == 0) {
-                  setMenuWithMode(10, cellIds, 2, 0);
+                  setMenuWithMode(10, triggerMenuItems, 2, 0);
                   setMessages(2, 0, false);
                   animState = 1;
-                  needsRedraw2 = true;
-                  // Item 387 stays in the menu only while bit comboMessageLevel of
+                  screenDirty = true;
+                  // Item 387 stays in the menu only while bit triggerUnlockAchievementIndex of
                   // achievementFlags is set.
-                  if ((achievementFlags >> comboMessageLevel & 1) == 0) {
+                  if ((achievementFlags >> triggerUnlockAchievementIndex & 1) == 0) {
                         removeMenuItem(387, false);
                   }
             }
             if (event == 3) { // leaving this state
                   // Remembers the cursor index in slot 2 when this mode is left.
-                  buttonStates[2] = currentIndex;
+                  savedMenuIndices[2] = currentIndex;
             }
             if (event == 1) {
                   updateSelection();
@@ -8029,38 +8029,38 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         // 268435455 is 0x0FFFFFFF, so the top four bits of the item code are
                         // ignored when testing for id 386.
                         if ((code & 268435455) == 386) {
-                              extraTriggerEnabled = false;
+                              altLookEnabled = false;
                         } else {
-                              extraTriggerEnabled = true;
+                              altLookEnabled = true;
                         }
-                        // Called after extraTriggerEnabled is set, so the save sees the new value.
+                        // Called after altLookEnabled is set, so the save sees the new value.
                         writeSave();
-                        comboCount2 = 4;
-                        cinematicMode = 8;
-                        audioController.setSequence(10, 1);
+                        pendingMenuAction = 4;
+                        targetState = 8;
+                        menuAnimation.setSequence(10, 1);
                   } else if (key == 19 && flagM) {
-                        comboCount2 = 4;
-                        cinematicMode = 8;
-                        audioController.setSequence(10, 1);
+                        pendingMenuAction = 4;
+                        targetState = 8;
+                        menuAnimation.setSequence(10, 1);
                   }
                   updateMenuAnimation(true);
             }
-            if (event == 2 && (needsRedraw2 || wasInterrupted)) {
+            if (event == 2 && (screenDirty || wasInterrupted)) {
                   graphics.drawImage(images[0], 0, 0, 0);
                   fillLineBuffer(0x90000000);
                   drawTiledArea(0, 0, screenWidth, screenHeight);
-                  if (!hidden && !hasShownHint) {
+                  if (!dialogOpen && !dialogAnswered) {
                         drawMenu(graphics, 0x80B01313, -1);
                         sprites[2].drawString(graphics, getString(384), screenWidth >> 1, TITLE_Y + 10, 3, true);
                         sprites[2].drawString(graphics, getString(385), screenWidth >> 1, TITLE_Y + 10 + 22, 3, true);
-                        if (audioController.sequence == 9) {
+                        if (menuAnimation.sequence == 9) {
                               drawItemRows(graphics, 0, MENU_LIST_TOP + (MENU_ROW_HEIGHT >> 1), 3);
                         }
                         setClip(0, 0, screenWidth, screenHeight);
                   } else {
                         paintMenu(graphics);
                   }
-                  needsRedraw2 = false;
+                  screenDirty = false;
             }
       }
 
@@ -8110,9 +8110,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   // Unlisted keys query action 0.
                   boolean keyValid = Input.isActionPressed(actionId);
                   if (keyValid) {
-                        cinematicMode = 6;
+                        targetState = 6;
                         setSelectedItem(6);
-                        audioController.setSequence(8, 1);
+                        menuAnimation.setSequence(8, 1);
                   }
             }
             if (event == 2) {
@@ -8140,15 +8140,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             bindKey(false, 54, 12);
             bindKey(false, 56, 14);
             bindKey(false, 53, 11);
-            // The mode in gameState is 1 and isUpdating is set, so the first update() sends
+            // The mode in gameState is 1 and enterEventPending is set, so the first update() sends
             // the enter event to mode 1. gameMode holds the previous mode, which is -1 here
             // because there is none yet.
-            gameMode = -1;
-            nextAnimState = -1;
+            previousState = -1;
+            requestedState = -1;
             stateChangePending = false;
-            isUpdating = true;
+            enterEventPending = true;
             animFrame = 0;
-            elapsedTime2 = 0;
+            stateElapsedMs = 0;
             gameState = 1;
       }
 
@@ -8156,54 +8156,54 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
             // The enter event runs at the start of the first frame of a mode, after the frame
             // counter and the elapsed time are reset.
-            if (isUpdating) {
-                  isUpdating = false;
+            if (enterEventPending) {
+                  enterEventPending = false;
                   animFrame = 0;
-                  elapsedTime2 = 0;
+                  stateElapsedMs = 0;
                   onStateEvent(0);
             }
 
-            // While hidden is set, a modal box takes the keys and is drawn over the current mode.
+            // While dialogOpen is set, a modal box takes the keys and is drawn over the current mode.
             // The mode's own input event is skipped.
-            if (hidden) {
+            if (dialogOpen) {
 
                   int key = getPressedKey();
-                  if (menuMode == 1 && (key == 2 || key == 14 || key == 1 || key == 8)) {
-                        // Up and down keys toggle the choice between 0 and 1, but only in menuMode
+                  if (dialogType == 1 && (key == 2 || key == 14 || key == 1 || key == 8)) {
+                        // Up and down keys toggle the choice between 0 and 1, but only in dialogType
                         // 1.
-                        eventValue = (eventValue + 1) % 2;
-                        needsRedraw2 = true;
+                        dialogChoice = (dialogChoice + 1) % 2;
+                        screenDirty = true;
                   }
 
                   if (key == 18 || key == 5 || key == 11) {
-                        comboCount2 = 3;
-                        hasShownHint = true;
-                        switch (menuMode) {
+                        pendingMenuAction = 3;
+                        dialogAnswered = true;
+                        switch (dialogType) {
                               case 0: {
-                                    audioController.setSequence(7, 1);
+                                    menuAnimation.setSequence(7, 1);
                                     break;
                               }
 
                               case 1: {
-                                    audioController.setSequence(4, 1);
+                                    menuAnimation.setSequence(4, 1);
                                     break;
                               }
                         }
                   }
-                  // In menuMode 1, key 19 selects value 2, which is neither listed row, and only
-                  // while canSwitchRow is set.
-                  if ((menuMode == 1) && canSwitchRow && key == 19) {
-                        hasShownHint = true;
-                        comboCount2 = 3;
-                        eventValue = 2;
-                        switch (menuMode) {
+                  // In dialogType 1, key 19 selects value 2, which is neither listed row, and only
+                  // while dialogCancelable is set.
+                  if ((dialogType == 1) && dialogCancelable && key == 19) {
+                        dialogAnswered = true;
+                        pendingMenuAction = 3;
+                        dialogChoice = 2;
+                        switch (dialogType) {
                               case 0: {
-                                    audioController.setSequence(7, 1);
+                                    menuAnimation.setSequence(7, 1);
                                     break;
                               }
 
                               case 1: {
-                                    audioController.setSequence(4, 1);
+                                    menuAnimation.setSequence(4, 1);
                                     break;
                               }
                         }
@@ -8212,35 +8212,35 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
                   // While input is held, the cursor position overrides the toggled choice.
                   if (wasInterrupted) {
-                        eventValue = cursorPos;
+                        dialogChoice = cursorPos;
                   }
-                  if (needsRedraw2 || wasInterrupted) {
+                  if (screenDirty || wasInterrupted) {
                         onStateEvent(2);
-                        needsRedraw2 = false;
+                        screenDirty = false;
 
-                        // hidden is checked again because the draw event has just run.
-                        if (hidden) {
+                        // dialogOpen is checked again because the draw event has just run.
+                        if (dialogOpen) {
                               setClip(0, 0, screenWidth, screenHeight);
-                              needsRedraw2 = true;
+                              screenDirty = true;
                               int textY = screenTop;
-                              int boxHeight = rowHeight + 24;
+                              int boxHeight = dialogTextHeight + 24;
                               int highlightX;
-                              audioController.draw();
+                              menuAnimation.draw();
 
-                              if (needsRedraw2) {
-                                    if (menuMode == 0) {
+                              if (screenDirty) {
+                                    if (dialogType == 0) {
                                           sprites[2].drawText(graphics, messageText, (screenWidth >> 1), textY, 3);
-                                    } else if (menuMode == 1) {
-                                          if (audioController.sequence == 3 || (audioController.sequence == 2 && audioController.frame > 3)) {
-                                                // boxHeight becomes rowHeight + 102. For example,
-                                                // rowHeight 40 gives 142, so rowTopY = screenTop -
+                                    } else if (dialogType == 1) {
+                                          if (menuAnimation.sequence == 3 || (menuAnimation.sequence == 2 && menuAnimation.frame > 3)) {
+                                                // boxHeight becomes dialogTextHeight + 102. For example,
+                                                // dialogTextHeight 40 gives 142, so rowTopY = screenTop -
                                                 // 71 + 10 + 20.
                                                 boxHeight += 102 - 24;
-                                                int rowTopY = textY - (boxHeight >> 1) + 12 - 2 + (rowHeight >> 1);
+                                                int rowTopY = textY - (boxHeight >> 1) + 12 - 2 + (dialogTextHeight >> 1);
 
                                                 sprites[2].setPalette(0);
                                                 sprites[2].drawText(graphics, messageText, (screenWidth >> 1), 15 + rowTopY + 9, 3);
-                                                int choiceY = rowTopY + ((rowHeight >> 1) + 16 + 23);
+                                                int choiceY = rowTopY + ((dialogTextHeight >> 1) + 16 + 23);
 
                                                 sprites[2].measureText(getString(6), null);
 
@@ -8248,17 +8248,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
                                                 graphics.setColor(0x75d0ff);
                                                 highlightX = 23;
-                                                // When eventValue is 0 the highlight is moved 23 px
+                                                // When dialogChoice is 0 the highlight is moved 23 px
                                                 // down, the same step that separates the string 6
                                                 // and string 7 rows below.
-                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 1);
-                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 194, fontHeight + 2);
-                                                sprites[5].drawFrame(graphics, 72, highlightX - 1, 4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0), 0, 0, 0);
+                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (dialogChoice == 0 ? 23 : 0), 194, fontHeight + 1);
+                                                fillRect(highlightX, 4 + choiceY - 2 - fontHeight + (dialogChoice == 0 ? 23 : 0), 194, fontHeight + 2);
+                                                sprites[5].drawFrame(graphics, 72, highlightX - 1, 4 + choiceY - 2 - fontHeight + (dialogChoice == 0 ? 23 : 0), 0, 0, 0);
 
                                                 // The cursor sprite shares the highlight's vertical
                                                 // position and sits just right of the 194 px bar.
                                                 cursorSprite.offsetX = 194 + 24;
-                                                cursorSprite.offsetY = (4 + choiceY - 2 - fontHeight + (eventValue == 0 ? 23 : 0));
+                                                cursorSprite.offsetY = (4 + choiceY - 2 - fontHeight + (dialogChoice == 0 ? 23 : 0));
                                                 cursorSprite.advance(frameDelta);
                                                 cursorSprite.draw();
                                                 sprites[2].setPalette(0);
@@ -8274,7 +8274,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   }
                   // Once the box has closed, flush() runs and then the mode gets its input event
                   // in the same frame.
-                  if (!hidden) {
+                  if (!dialogOpen) {
                         clearKeys();
                         onStateEvent(1);
                   }
@@ -8282,28 +8282,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   // Input runs before drawing, so each frame shows the state after that frame's
                   // input.
                   onStateEvent(1);
-                  if (!hidden) {
+                  if (!dialogOpen) {
                         onStateEvent(2);
                         drawMessages(graphics);
                   }
             }
             // A requested switch is applied only at the end of the frame. The leave event runs
-            // while the old mode is still current, gameMode keeps that old mode, and the request
+            // while the old mode is still current, previousState keeps that old mode, and the request
             // slot is cleared to -1.
             if (stateChangePending) {
                   onStateEvent(3);
                   stateChangePending = false;
-                  isUpdating = true;
-                  gameMode = gameState;
-                  gameState = nextAnimState;
-                  nextAnimState = (-1);
+                  enterEventPending = true;
+                  previousState = gameState;
+                  gameState = requestedState;
+                  requestedState = (-1);
             }
 
             animFrame++;
 
             // The elapsed time restarts at 0 on each mode entry, so it measures time spent in the
             // current mode.
-            elapsedTime2 += frameDelta;
+            stateElapsedMs += frameDelta;
       }
 
       private static void updateSpecialEvents() {
@@ -8311,12 +8311,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (player.health <= 0) {
                   return;
             }
-            lifeCount -= frameDelta;
-            // On expiry the minions are released and the countdown reloads from frameCounter.
-            if (lifeCount <= 0) {
+            bombTimer -= frameDelta;
+            // On expiry the minions are released and the countdown reloads from countdownPeriod.
+            if (bombTimer <= 0) {
                   Enemy.releaseMinions();
-                  lifeCount = frameCounter;
-            } else if (lifeCount <= 1300 && Enemy.cooldown2 <= 0) {
+                  bombTimer = countdownPeriod;
+            } else if (bombTimer <= 1300 && Enemy.cooldown2 <= 0) {
                   runCommand(123, 1300, -1, -1, -1);
                   Sprite sprite = null;
                   // The marker borrows the sprite source of the first kind-25 actor in list 1. If
@@ -8366,11 +8366,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   // A script that moved the camera let go of the player; once no track runs, the
                   // camera follows the player again.
                   boolean scripted = false;
-                  for (int i = 0; i < cinematicCount; i++) {
-                        scripted |= cinematicActiveFlags[i];
+                  for (int i = 0; i < trackCount; i++) {
+                        scripted |= trackActive[i];
                   }
-                  if (activeEntity == null && !scripted) {
-                        activeEntity = player;
+                  if (cameraTarget == null && !scripted) {
+                        cameraTarget = player;
                   }
                   updateCamera();
                   // The layer keeps its scroll inside the map; there the camera actor takes the
@@ -8401,7 +8401,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       /**
        * The clocks of mode 14, every frame while the player plays: the time trial's (level
-       * levelIndexMap[17], Enemy.flashTimer) counts up; the race levels' (elapsedTime, which command
+       * levelIndexMap[17], Enemy.flashTimer) counts up; the race levels' (raceTimeLeft, which command
        * 130 starts at 90 s) counts down, and when it runs out the player is down.
        */
       private static void updateTimer() {
@@ -8409,8 +8409,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   if (currentLevel == levelIndexMap[17]) {
                         Enemy.flashTimer += frameDelta;
                   }
-                  if (isWorldOneLevel() && elapsedTime > 0 && (elapsedTime -= frameDelta) <= 0) {
-                        elapsedTime = 0;
+                  if (isWorldOneLevel() && raceTimeLeft > 0 && (raceTimeLeft -= frameDelta) <= 0) {
+                        raceTimeLeft = 0;
                         player.applyHit(player.health);
                   }
             }
@@ -8510,7 +8510,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // Each 100 gauge points unlock one segment, at most three. Each segment shows one 1000 ms
         // slice of checkpointTimeMillis; with 1500 ms the first is full, the second half full (20
         // px), and the third empty.
-        int segments = animationSubframe / 100;
+        int segments = powerStat / 100;
         // Bit 512 of the clock toggles about every half second; full segments flash white on it.
         boolean blinkState = ((System.currentTimeMillis() & 512L) != 0L);
         int maxSegments = 3;
@@ -8576,26 +8576,26 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         if ((currentLevel == levelIndexMap[12])) {
             graphics.setColor(0x7F969C);
             for (int i = 0; i < 3; i++) {
-                // A line that has passed levelMaxB respawns at a random column just above the top.
+                // A line that has passed lineMaxY respawns at a random column just above the top.
                 // Otherwise it falls four times its own length per frame, so longer lines fall
                 // faster.
-                if (lineY[i] > levelMaxB) {
-                    lineX[i] = random(0, levelMaxA + 1);
+                if (lineY[i] > lineMaxY) {
+                    lineX[i] = random(0, lineMaxX + 1);
                     lineY[i] = 0 - lineLength[i];
                 } else {
                     lineY[i] += lineLength[i] << 2;
                     lineX[i] = lineX[i];
                 }
-                if ((lineX[i] > levelMaxA)) {
+                if ((lineX[i] > lineMaxX)) {
                     lineX[i] = 0;
                 } else if (lineX[i] < 0) {
-                    lineX[i] = levelMaxA;
+                    lineX[i] = lineMaxX;
                 }
                 graphics.drawLine(lineX[i], lineY[i], lineX[i], lineY[i] + lineLength[i]);
             }
         }
         Graphics graphics = MathUtil.graphics;
-        if ((frameSeqActive)) {
+        if ((flashActive)) {
             if ((bgMode == 1)) {
                 int areaWidth = screenWidth;
                 int areaHeight = screenHeight;
@@ -8618,28 +8618,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 setClip(clipX, clipY, clipWidth, clipHeight);
             }
         }
-        if ((bulletSprite != null)) {
-            if (bulletsVisible) {
-                bulletSprite.offsetX = screenWidth >> 1;
-                bulletSprite.offsetY = screenHeight >> 1;
-                bulletSprite.advance(frameDelta);
-                bulletSprite.draw();
+        if ((qteSprite != null)) {
+            if (qteActive) {
+                qteSprite.offsetX = screenWidth >> 1;
+                qteSprite.offsetY = screenHeight >> 1;
+                qteSprite.advance(frameDelta);
+                qteSprite.draw();
                 // Resetting delayTicks here keeps the block below from drawing the sprite a second
-                // time in the same frame. Once bulletsVisible goes false, the sprite keeps playing
+                // time in the same frame. Once qteActive goes false, the sprite keeps playing
                 // until a later-set delayTicks runs out.
                 delayTicks = 0;
             }
         }
-        if (bulletSprite != null) {
+        if (qteSprite != null) {
             if (delayTicks > 0) {
                 delayTicks -= frameDelta;
-                bulletSprite.offsetX = screenWidth >> 1;
-                bulletSprite.offsetY = screenHeight >> 1;
-                bulletSprite.advance(frameDelta);
-                bulletSprite.draw();
+                qteSprite.offsetX = screenWidth >> 1;
+                qteSprite.offsetY = screenHeight >> 1;
+                qteSprite.advance(frameDelta);
+                qteSprite.draw();
             }
         }
-        if (gradientActive) {
+        if (bossSpriteActive) {
             // The boss animation is drawn centred, then the player and the live, visible enemies
             // of list 1 are redrawn on top of it. The effect ends when the animation finishes.
             bossSprite.offsetX = screenWidth >> 1;
@@ -8653,7 +8653,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
             }
             if (bossSprite.isDone()) {
-                gradientActive = false;
+                bossSpriteActive = false;
             }
         }
         // paintScreen runs only when gameState is 14, and drawTiledArea at the end only when it
@@ -8663,9 +8663,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             paintScreen();
         }
         // marker at the screen edge pointing towards an off-screen target
-        if (cancelWidget != null && !Enemy.containsPoint(cancelWidget.screenX, cancelWidget.screenY - fromFixed(cancelWidget.height2), pathIds)) {
-            int deltaX = cancelWidget.screenX - player.screenX;
-            int deltaY = cancelWidget.screenY - fromFixed(cancelWidget.height2) - (player.screenY - fromFixed(player.height2));
+        if (targetActor != null && !Enemy.containsPoint(targetActor.screenX, targetActor.screenY - fromFixed(targetActor.height2), viewInsetRect)) {
+            int deltaX = targetActor.screenX - player.screenX;
+            int deltaY = targetActor.screenY - fromFixed(targetActor.height2) - (player.screenY - fromFixed(player.height2));
 
             int resourceId = -1;
             int x = -1;
@@ -8674,45 +8674,45 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             // 200) / 2, a 200 px band centred on the screen; with width 240 that is 20 to 220. The
             // vertical test below uses a 180 px band. The bands are inclusive and the corner tests
             // strict, so every position falls into one of the six branches.
-            if (cancelWidget.screenX >= screenWidth - 200 >> 1 && cancelWidget.screenX <= screenWidth + 200 >> 1) {
+            if (targetActor.screenX >= screenWidth - 200 >> 1 && targetActor.screenX <= screenWidth + 200 >> 1) {
                 if (deltaY < 0) {
                     resourceId = 89;
-                    x = cancelWidget.screenX;
+                    x = targetActor.screenX;
                     y = PanelLayout.topPanelY;
                 } else {
                     resourceId = 93;
-                    x = cancelWidget.screenX;
+                    x = targetActor.screenX;
                     y = PanelLayout.bottomPanelY;
                 }
-            } else if (cancelWidget.screenY - fromFixed(cancelWidget.height2) >= screenHeight - 180 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) <= screenHeight + 180 >> 1) {
+            } else if (targetActor.screenY - fromFixed(targetActor.height2) >= screenHeight - 180 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) <= screenHeight + 180 >> 1) {
                 if (deltaX < 0) {
                     resourceId = 95;
                     x = PanelLayout.leftPanelXAlt2;
-                    y = cancelWidget.screenY - fromFixed(cancelWidget.height2);
+                    y = targetActor.screenY - fromFixed(targetActor.height2);
                 } else {
                     resourceId = 91;
                     x = PanelLayout.rightPanelXAlt2;
-                    y = cancelWidget.screenY - fromFixed(cancelWidget.height2);
+                    y = targetActor.screenY - fromFixed(targetActor.height2);
                 }
-            } else if (cancelWidget.screenX < screenWidth - 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
                 resourceId = 96;
                 x = PanelLayout.leftPanelX;
                 y = PanelLayout.topPanelYAlt;
-            } else if (cancelWidget.screenX > screenWidth + 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
                 resourceId = 90;
                 x = PanelLayout.rightPanelX;
                 y = PanelLayout.topPanelYAlt2;
-            } else if (cancelWidget.screenX < screenWidth - 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
                 resourceId = 94;
                 x = PanelLayout.leftPanelXAlt;
                 y = PanelLayout.bottomPanelYAlt;
-            } else if (cancelWidget.screenX > screenWidth + 200 >> 1 && cancelWidget.screenY - fromFixed(cancelWidget.height2) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
                 resourceId = 92;
                 x = PanelLayout.rightPanelXAlt;
                 y = PanelLayout.bottomPanelYAlt2;
             }
             sprites[10].drawFrame(MathUtil.graphics, resourceId, x, y, 0, 0, 0);
-            if (Enemy.isEnemyType(cancelWidget.kind) || (cancelWidget.kind == 13) || (cancelWidget.kind == -9) || (isSpecialModeEnabled())) {
+            if (Enemy.isEnemyType(targetActor.kind) || (targetActor.kind == 13) || (targetActor.kind == -9) || (isSpecialModeEnabled())) {
                 // Bit 0x100 of the clock blinks the highlight about every quarter second; it is
                 // never shown in camera mode 0.
                 if (((System.currentTimeMillis() & 0x100L) != 0L)) {
@@ -8722,30 +8722,30 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
             }
         }
-        if ((dragX != 0) && (fadeOverlay)) {
-            // dragY runs from 0 to 5, giving bars of 0 to 40 px; the prompt appears only when they
+        if ((letterboxState != 0) && (letterboxEnabled)) {
+            // letterboxStep runs from 0 to 5, giving bars of 0 to 40 px; the prompt appears only when they
             // are fully closed.
-            int barHeight = 40 * dragY / 5;
+            int barHeight = 40 * letterboxStep / 5;
             MathUtil.graphics.setColor(0);
             fillRect(0, 0, screenWidth, barHeight);
             fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
-            if (((cameraMode == 1) && (activeTargetId > 0) && (dragY == 5))) {
+            if (((cameraMode == 1) && (speakerId > 0) && (letterboxStep == 5))) {
                 drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
             }
         }
-        if (((cameraMode == 1) && (activeTargetId == 0))) {
-            if (!(bonusLevelFlag)) {
-                backgroundSprite.draw();
+        if (((cameraMode == 1) && (speakerId == 0))) {
+            if (!(centeredCaption)) {
+                captionBox.draw();
             }
-            if ((holdPhase == 0)) {
-                if ((bonusLevelFlag)) {
-                    sprites[2].measureText(cinematicName, null);
-                    drawSpriteString(2, 0, cinematicName, screenWidth >> 1, screenHeight >> 1, 3);
+            if ((captionPhase == 0)) {
+                if ((centeredCaption)) {
+                    sprites[2].measureText(pagedText, null);
+                    drawSpriteString(2, 0, pagedText, screenWidth >> 1, screenHeight >> 1, 3);
                     drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
                 } else {
                     int insetY = HeightMargin.screenInsetY;
                     sprites[1].setPalette(0);
-                    sprites[1].drawLines(MathUtil.graphics, cinematicName, fontGlyphs, 20, insetY, fadeStep, holdStep, 20, -1);
+                    sprites[1].drawLines(MathUtil.graphics, pagedText, captionLines, 20, insetY, captionFirstLine, pageLineCount, 20, -1);
                 }
             }
         }
@@ -8796,19 +8796,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
         }
         // The shift has lower precedence than && and ||, so this reads (bonusPending &&
-        // battlezoneId == -1) || counterJ > 0; the bar keeps showing while counterJ runs down,
+        // battlezoneId == -1) || barTimer > 0; the bar keeps showing while barTimer runs down,
         // and screen mode 6 cancels both.
-        if ((bonusPending) && (battlezoneId == -1) || (!(counterJ <= 0))) {
+        if ((bonusPending) && (battlezoneId == -1) || (!(barTimer <= 0))) {
             if (cameraMode != 6) {
-                counterJ -= frameDelta;
-                if (counterJ < 0) {
-                    counterJ = 0;
+                barTimer -= frameDelta;
+                if (barTimer < 0) {
+                    barTimer = 0;
                 }
                 barSprite.offsetX = isScrollingRight ? Collidable.rightAnchorX : Collidable.barX;
                 barSprite.offsetY = 70;
                 barSprite.draw();
             } else {
-                counterJ = 0;
+                barTimer = 0;
                 bonusPending = false;
             }
         }
@@ -8826,19 +8826,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 14:
                 int value;
                 if ((transitionType == 4)) {
-                    value = lastPage;
+                    value = transitionFramesLeft;
                 } else {
-                    value = transitionLength - lastPage;
+                    value = transitionLength - transitionFramesLeft;
                 }
-                // lastPage counts down one per frame from transitionLength to 0. Type 3 closes the
+                // transitionFramesLeft counts down one per frame from transitionLength to 0. Type 3 closes the
                 // bars and then switches to type 1, which keeps clearing the screen; type 4 opens
                 // them and ends.
                 value = value * (screenHeight >> 1) / transitionLength;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, value);
                 graphics.fillRect(0, screenHeight - value, screenWidth, value);
-                lastPage -= 1;
-                value = lastPage;
+                transitionFramesLeft -= 1;
+                value = transitionFramesLeft;
                 if (value == 0) {
                     if ((transitionType == 3)) {
                         transitionType = 1;
@@ -8851,27 +8851,27 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 6:
                 int alpha;
                 if ((transitionType == 6)) {
-                    alpha = transitionLength - lastPage;
+                    alpha = transitionLength - transitionFramesLeft;
                 } else {
-                    alpha = lastPage;
+                    alpha = transitionFramesLeft;
                 }
                 // Type 5 starts opaque and fades out, type 6 fades in; the alpha goes in the top
                 // byte over black pixels.
                 alpha = 255 * alpha / transitionLength;
-                lastPage -= 1;
+                transitionFramesLeft -= 1;
                 alpha <<= 24;
                 // The 8-row strip is allocated once at screenWidth * 8 and reused, so it assumes
                 // the screen width does not change afterwards.
-                if (cellValues == null) {
-                    cellValues = new int[screenWidth << 3];
+                if (fadeStrip == null) {
+                    fadeStrip = new int[screenWidth << 3];
                 }
                 for (int i = 0; i < (screenWidth << 3); i++) {
-                    cellValues[i] = alpha;
+                    fadeStrip[i] = alpha;
                 }
                 for (int row = 0; row < screenHeight; row += 8) {
-                    graphics.drawRGB(cellValues, 0, screenWidth, 0, row, screenWidth, 8, true);
+                    graphics.drawRGB(fadeStrip, 0, screenWidth, 0, row, screenWidth, 8, true);
                 }
-                if ((lastPage == 0)) {
+                if ((transitionFramesLeft == 0)) {
                     transitionType = -1;
                 }
                 new StringBuffer().append("ROOM_SPECIALEFFECT_DRAW = ").append(transitionType);
@@ -8880,18 +8880,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 10:
                 int scaleWidth;
                 if ((transitionType == 10)) {
-                    scaleWidth = lastPage;
+                    scaleWidth = transitionFramesLeft;
                 } else {
-                    scaleWidth = transitionLength - lastPage;
+                    scaleWidth = transitionLength - transitionFramesLeft;
                 }
-                // Type 9 divides by transitionLength - 1 so its last drawn frame (lastPage 1)
+                // Type 9 divides by transitionLength - 1 so its last drawn frame (transitionFramesLeft 1)
                 // covers the full width; with length 10 and width 240, 9 * 240 / 9 = 240. Types
                 // 12, 17 and 21 use the same adjustment.
                 scaleWidth = scaleWidth * screenWidth / (transitionLength - (transitionType == 9 ? 1 : 0));
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, scaleWidth, screenHeight);
-                lastPage -= 1;
-                scaleWidth = lastPage;
+                transitionFramesLeft -= 1;
+                scaleWidth = transitionFramesLeft;
                 if ((scaleWidth == 0)) {
                     transitionType = -1;
                 }
@@ -8899,23 +8899,23 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 11:
                 int coverHeight;
                 // At the midpoint, while flashCount is above zero, the screen is cleared and
-                // lastPage is not decremented, so the fully black frame is held once per remaining
+                // transitionFramesLeft is not decremented, so the fully black frame is held once per remaining
                 // flash. Otherwise the bars close over the first half and open over the second.
-                if ((lastPage == transitionLength >> 1) && (flashCount > 0)) {
+                if ((transitionFramesLeft == transitionLength >> 1) && (flashCount > 0)) {
                     clearScreen(graphics);
                     flashCount -= 1;
                 } else {
-                    if ((lastPage > transitionLength >> 1)) {
-                        coverHeight = transitionLength - lastPage;
+                    if ((transitionFramesLeft > transitionLength >> 1)) {
+                        coverHeight = transitionLength - transitionFramesLeft;
                     } else {
-                        coverHeight = lastPage;
+                        coverHeight = transitionFramesLeft;
                     }
                     coverHeight = coverHeight * (screenHeight >> 1) / (transitionLength >> 1);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, coverHeight);
                     graphics.fillRect(0, screenHeight - coverHeight, screenWidth, coverHeight);
-                    lastPage -= 1;
-                    if ((lastPage == 0)) {
+                    transitionFramesLeft -= 1;
+                    if ((transitionFramesLeft == 0)) {
                         transitionType = -1;
                         flashCount = 0;
                     }
@@ -8925,21 +8925,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 13:
                 int length;
                 if ((transitionType == 13)) {
-                    length = lastPage;
+                    length = transitionFramesLeft;
                 } else {
-                    length = transitionLength - lastPage;
+                    length = transitionLength - transitionFramesLeft;
                 }
                 length = length * screenHeight / (transitionLength - (transitionType == 12 ? 1 : 0));
                 // The fully covered frame clears the screen instead, because a circle as wide as
                 // the screen height need not reach the sides of a wider screen.
-                if (((transitionType == 13) && (lastPage == transitionLength)) || ((transitionType == 12) && (lastPage == 1))) {
+                if (((transitionType == 13) && (transitionFramesLeft == transitionLength)) || ((transitionType == 12) && (transitionFramesLeft == 1))) {
                     clearScreen(graphics);
                 } else {
                     graphics.setColor(0);
                     graphics.fillRoundRect((screenWidth >> 1) - (length >> 1), (screenHeight >> 1) - (length >> 1), length, length, length, length);
                 }
-                lastPage -= 1;
-                length = lastPage;
+                transitionFramesLeft -= 1;
+                length = transitionFramesLeft;
                 if ((length == 0)) {
                     transitionType = -1;
                 }
@@ -8952,13 +8952,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 18:
                 int triProgress;
                 if ((transitionType == 18)) {
-                    triProgress = lastPage;
+                    triProgress = transitionFramesLeft;
                 } else {
-                    triProgress = transitionLength - lastPage;
+                    triProgress = transitionLength - transitionFramesLeft;
                 }
                 int triWidth = triProgress * screenWidth / (transitionLength - (transitionType == 17 ? 1 : 0));
                 int triHeight = triProgress * screenHeight / (transitionLength - (transitionType == 17 ? 1 : 0));
-                if (((transitionType == 18) && (lastPage == transitionLength)) || ((transitionType == 17) && (lastPage == 1))) {
+                if (((transitionType == 18) && (transitionFramesLeft == transitionLength)) || ((transitionType == 17) && (transitionFramesLeft == 1))) {
                     clearScreen(graphics);
                 } else {
                     graphics.setColor(0);
@@ -8967,8 +8967,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // the whole screen.
                     graphics.fillTriangle(0, 0, triWidth << 1, 0, 0, triHeight << 1);
                 }
-                lastPage -= 1;
-                if ((lastPage == 0)) {
+                transitionFramesLeft -= 1;
+                if ((transitionFramesLeft == 0)) {
                     transitionType = -1;
                 }
                 break;
@@ -8980,15 +8980,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             case 22:
                 int cornerProgress;
                 if ((transitionType == 22)) {
-                    cornerProgress = lastPage;
+                    cornerProgress = transitionFramesLeft;
                 } else {
-                    cornerProgress = transitionLength - lastPage;
+                    cornerProgress = transitionLength - transitionFramesLeft;
                 }
                 int cornerWidth = cornerProgress * screenWidth / (transitionLength - (transitionType == 21 ? 1 : 0));
                 int cornerHeight = cornerProgress * screenHeight / (transitionLength - (transitionType == 21 ? 1 : 0));
                 int halfWidth = cornerWidth >> 1;
                 int halfHeight = cornerHeight >> 1;
-                if (((transitionType == 22) && (lastPage == transitionLength)) || ((transitionType == 21) && (lastPage == 1))) {
+                if (((transitionType == 22) && (transitionFramesLeft == transitionLength)) || ((transitionType == 21) && (transitionFramesLeft == 1))) {
                     clearScreen(graphics);
                 } else {
                     graphics.setColor(0);
@@ -8999,8 +8999,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     graphics.fillRect(0, screenHeight - halfHeight, halfWidth, halfHeight);
                     graphics.fillRect(screenWidth - halfWidth, screenHeight - halfHeight, halfWidth, halfHeight);
                 }
-                lastPage -= 1;
-                if ((lastPage == 0)) {
+                transitionFramesLeft -= 1;
+                if ((transitionFramesLeft == 0)) {
                     transitionType = -1;
                 }
                 break;

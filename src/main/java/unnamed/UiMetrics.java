@@ -22,7 +22,7 @@ interface UiMetrics {
 	// The menu animation at the centre: drawMenu, and (W/2, H/2) in the sibling screens' setCursorPosition.
 	int halfWidthB = MathUtil.screenWidth >> 1, halfHeight = MathUtil.screenHeight >> 1, halfHeightC = halfHeight;
 	int LEVEL_CURSOR_X = halfWidthB, LEVEL_CURSOR_Y = halfHeight, PROGRESS_CURSOR_X = halfWidthB, PROGRESS_CURSOR_Y = halfHeight;
-	/** The modal message box is centred on the menu animation (audioController, drawn at halfHeight). */
+	/** The modal message box is centred on the menu animation (menuAnimation, drawn at halfHeight). */
 	int screenTop = halfHeight;
 	// Centred: the warning triangle, the yes/no rows (highlight x 23 to 217), the result title and stars (listTopY +-60, as x).
 	int halfWidthC = halfWidthB, textCenterX = halfWidthB, centerX = halfWidthB, listTopY = halfWidthB;

@@ -120,8 +120,8 @@ public class EnemyTest {
         run(1500);
         assertEquals(0, Enemy.lives);
         assertTrue(Enemy.gameOver);
-        assertEquals(14, Game.cinematicMode);
-        Field next = Game.class.getDeclaredField("nextAnimState");
+        assertEquals(14, Game.targetState);
+        Field next = Game.class.getDeclaredField("requestedState");
         next.setAccessible(true);
         assertEquals(20, next.getInt(null));
     }

@@ -101,19 +101,19 @@ public class GameMenuTest {
 
     /** The menu animation has opened (a looping "shown" sequence). */
     static boolean shown() {
-        int s = ((TileLayer) get("audioController")).sequence;
+        int s = ((TileLayer) get("menuAnimation")).sequence;
         return s == 3 || s == 6 || s == 9 || s == 18 || s == 22 || s == 25 || s == 28;
     }
 
     /** Waits for screen mode to be up and take keys. */
     static void await(int mode) {
-        until("mode " + mode, () -> Game.gameState == mode && !(Boolean) get("isUpdating") && !(Boolean) get("hidden")
+        until("mode " + mode, () -> Game.gameState == mode && !(Boolean) get("enterEventPending") && !(Boolean) get("dialogOpen")
                 && (mode == 15 || mode == 25 || mode == 27 || shown()));
     }
 
     /** Waits for the yes/no box of text id (-1: a message) to take keys. */
     static void box(int text) {
-        until("box " + text, () -> (Boolean) get("hidden") && (int) get("eventCode") == text);
+        until("box " + text, () -> (Boolean) get("dialogOpen") && (int) get("dialogTextId") == text);
     }
 
     static void setAchievements(int bits) {
@@ -168,21 +168,21 @@ public class GameMenuTest {
     @Test
     public void a_bootLogoSplashTitleMainMenu() {
         until("splash", () -> Game.gameState == 2);
-        assertEquals(1, get("gameMode"));
+        assertEquals(1, get("previousState"));
         assertNotNull("boot logo from /4", Game.sprites[0]);
         until("system load", () -> Game.gameState == 4);
         assertEquals("Text 27", MathUtil.getString(27));
         until("title", () -> Game.gameState == 3);
         box(13);
-        assertEquals(0, get("eventValue")); // the cursor on No
+        assertEquals(0, get("dialogChoice")); // the cursor on No
         press(UP, FIRE);
         until("sound on", () -> SoundPlayer.player != null && SoundPlayer.player.getState() == Player.STARTED);
-        until("box closed", () -> !(Boolean) get("hidden"));
+        until("box closed", () -> !(Boolean) get("dialogOpen"));
         sleep(100); // the frame that closes the box drops the keys pressed so far
         press(FIRE);
         await(6);
         assertEquals(33, item());
-        assertEquals(8, get("enemyCount")); // Continue left out without progress
+        assertEquals(8, get("menuItemCount")); // Continue left out without progress
     }
 
     @Test
@@ -202,7 +202,7 @@ public class GameMenuTest {
 
     @Test
     public void c_extras() {
-        Game.coins = 1 << 3;
+        Game.comicFlags = 1 << 3;
         setAchievements(2); // 200 kills: opens the time challenge and the records
         enter(333, 23);
         enter(46, 13);
@@ -221,12 +221,12 @@ public class GameMenuTest {
     public void d_helpAndCredits() {
         enter(39, 24);
         press(RIGHT);
-        assertEquals(1, get("counterL"));
+        assertEquals(1, get("pageIndex"));
         press(LEFT, LEFT);
-        assertEquals(11, get("counterL"));
+        assertEquals(11, get("pageIndex"));
         back(6);
         enter(41, 15);
-        assertTrue(Game.cinematicName, Game.cinematicName.contains("Version " + midlet.getAppProperty("MIDlet-Version")));
+        assertTrue(Game.pagedText, Game.pagedText.contains("Version " + midlet.getAppProperty("MIDlet-Version")));
         back(6);
     }
 
@@ -267,7 +267,7 @@ public class GameMenuTest {
         setAchievements(1 << 13); // opens the second option
         enter(21, 26);
         enter(387, 8);
-        assertTrue(Game.extraTriggerEnabled);
+        assertTrue(Game.altLookEnabled);
         assertEquals(1, save()[49]);
         back(6);
     }

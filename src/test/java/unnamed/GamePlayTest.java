@@ -46,7 +46,7 @@ public class GamePlayTest {
         until("title", () -> Game.gameState == 3);
         box(13);
         press(FIRE);
-        until("box closed", () -> !(Boolean) get("hidden"));
+        until("box closed", () -> !(Boolean) get("dialogOpen"));
         sleep(100); // the frame that closes the box drops the keys pressed so far
         press(FIRE);
         await(6);
@@ -61,8 +61,8 @@ public class GamePlayTest {
         f.setAccessible(true);
         f.set(null, null);
         set("delayTimer", 0);
-        set("buttonStates", new int[11]); // the menus' cursors
-        set("dialogEnd", false);
+        set("savedMenuIndices", new int[11]); // the menus' cursors
+        set("allLevelsUnlocked", false);
         Game.currentLevel = 0;
         Enemy.cheatToggle = false;
     }
@@ -105,7 +105,7 @@ public class GamePlayTest {
     /** Presses 5 once the level is loaded (the loader's last step may lag behind the mode) until it plays. */
     static void begin(int level) {
         until("level " + level + " loaded and begun", () -> {
-            if (Game.gameState == 4 && (Boolean) get("isPaused2")) press(FIRE);
+            if (Game.gameState == 4 && (Boolean) get("loadFinished")) press(FIRE);
             return Game.gameState == 14;
         });
         assertEquals(level, Game.currentLevel);
@@ -149,7 +149,7 @@ public class GamePlayTest {
 
     /** Waits for the stats screen to take keys (keys pressed as it opens are dropped). */
     static void stats(String what) {
-        until(what, () -> Game.gameState == 19 && !(Boolean) get("isUpdating"));
+        until(what, () -> Game.gameState == 19 && !(Boolean) get("enterEventPending"));
         sleep(100); // past the frame that opened it
     }
 
@@ -188,7 +188,7 @@ public class GamePlayTest {
     /** Entries of the list on show that are not marked disabled. */
     static int listed() {
         int n = 0;
-        for (int i = 0; i < (int) get("enemyCount"); i++) n += ((int[]) get("itemCodes"))[i] < 0 ? 0 : 1;
+        for (int i = 0; i < (int) get("menuItemCount"); i++) n += ((int[]) get("itemCodes"))[i] < 0 ? 0 : 1;
         return n;
     }
 
@@ -215,7 +215,7 @@ public class GamePlayTest {
         press('3');
         until("a jump", () -> p.height2 > 0);
         until("landed", () -> p.height2 == 0);
-        Game.animationSubframe = 100; // the third stat at 1: a power meter of 1000
+        Game.powerStat = 100; // the third stat at 1: a power meter of 1000
         Enemy t = fight();
         assertTrue(Enemy.activeTarget.health < Enemy.activeTarget.maxHealth); // named in the HUD
         assertTrue(Enemy.checkpoint > 0 && Enemy.aggression > 0);
@@ -250,7 +250,7 @@ public class GamePlayTest {
         back(10);
         enter(39, 24);
         press(RIGHT);
-        assertEquals(1, get("counterL"));
+        assertEquals(1, get("pageIndex"));
         back(10);
         choose(31);
         box(80);
@@ -286,9 +286,9 @@ public class GamePlayTest {
         box(383);
         press(FIRE); // no: the prologue
         begin(14);
-        until("the caption", () -> Game.cameraMode == 1 && (int) get("holdPhase") == 0);
+        until("the caption", () -> Game.cameraMode == 1 && (int) get("captionPhase") == 0);
         assertTrue("the camera moved on", TileLayer.layerState[1][12] > 200);
-        assertEquals(MathUtil.getString(401), Game.cinematicName);
+        assertEquals(MathUtil.getString(401), Game.pagedText);
         sleep(1000);
         assertEquals("it waits for a key", 1, Game.cameraMode);
         press(FIRE);
@@ -304,16 +304,16 @@ public class GamePlayTest {
         int points = Game.bonusPoints;
         sleep(500);
         da.keyReleased(RIGHT);
-        assertEquals("no point spent by the held key", 0, Game.attachedGroundId);
+        assertEquals("no point spent by the held key", 0, Game.attackStat);
         assertEquals(points, Game.bonusPoints);
         assertTrue("points from the pickup", points >= 20);
         press(RIGHT, RIGHT, RIGHT);
-        assertEquals(3, Game.attachedGroundId);
+        assertEquals(3, Game.attackStat);
         assertEquals(points - 3, Game.bonusPoints);
         press(FIRE);
         play(0);
         assertEquals(0, pickUp(4).stats[2]); // level 0's comic
-        assertEquals(1, Game.coins);
+        assertEquals(1, Game.comicFlags);
         assertEquals("the comic saved", 1, MathUtil.readRecord("Spidey5")[13]);
         press(BACK);
         await(10);
@@ -344,7 +344,7 @@ public class GamePlayTest {
         quitLevel();
         enter(333, 23);
         enter(46, 13);
-        assertEquals(3, get("selectedCount"));
+        assertEquals(3, get("achievedCount"));
         back(23);
         back(6);
     }
@@ -356,7 +356,7 @@ public class GamePlayTest {
         keys("663448"); // Game's toggleSequence
         until("invincible", () -> Enemy.cheatToggle);
         keys("769373"); // scoreCheatSequence, then 3 (game key 9): 3000
-        until("full power", () -> Enemy.aggression == 3000 && Game.animationSubframe == 300);
+        until("full power", () -> Enemy.aggression == 3000 && Game.powerStat == 300);
         keys("232848"); // levelSkipSequence: command 114 to the next level in play order
         stats("level skipped");
         press(FIRE);
@@ -370,8 +370,8 @@ public class GamePlayTest {
             press(FIRE);
             await(6);
         }
-        assertTrue((Boolean) get("dialogEnd") && Game.gotKeySeq1);
-        assertEquals(0xFFFFFFF, Game.coins);
+        assertTrue((Boolean) get("allLevelsUnlocked") && Game.keySeq2Entered);
+        assertEquals(0xFFFFFFF, Game.comicFlags);
         enter(45, 7);
         assertEquals("every level listed", 26, listed());
         for (int i = 0; i < 13; i++) press(RIGHT);
@@ -390,7 +390,7 @@ public class GamePlayTest {
         walkToStats();
         press(FIRE);
         until("time results", () -> Game.gameState == 22);
-        assertTrue(Game.checkpointCounter > 0 && Game.checkpointCounter == Enemy.flashTimer);
+        assertTrue(Game.bestTime > 0 && Game.bestTime == Enemy.flashTimer);
         assertTrue("five stars", star(Emu.screen(midlet), 4, 154));
         press(BACK);
         await(6);
@@ -445,7 +445,7 @@ public class GamePlayTest {
                 enter(333, 23);
                 enter(46, 13);
                 System.out.println("RESTART " + Game.saveData[9] + " " + first + " " + levels + " "
-                        + get("selectedCount"));
+                        + get("achievedCount"));
             } finally {
                 System.exit(0);
             }
