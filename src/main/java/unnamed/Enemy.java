@@ -425,7 +425,7 @@ final class Enemy {
 		if (kind == -7 && carried != null && state == 1) {
 			drawSprite(g, carried.screenX, carried.screenY);
 		}
-		Game.checkRect(screenX - 16, y - 80, screenX + 16, screenY, false, this);
+		Game.repaintOccluders(screenX - 16, y - 80, screenX + 16, screenY, false, this);
 		Game.repaintRect(new int[] {screenX - 16, y - 80, screenX + 16, screenY}, true);
 	}
 
@@ -657,7 +657,7 @@ final class Enemy {
 			lives = 0;
 			gameOver = true;
 			Game.targetState = 14;
-			Game.setSelectedItem(20);
+			Game.requestState(20);
 		}
 	}
 

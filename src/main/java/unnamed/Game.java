@@ -452,7 +452,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     * The argument is stored in requestedState and stateChangePending is raised. gameMode is not
     * touched here.
     */
-   public static void setSelectedItem(int state) {
+   public static void requestState(int state) {
       requestedState = state;
       stateChangePending = true;
    }
@@ -460,7 +460,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	// event: 0 = enter state, 1 = update, 2 = paint, 3 = leave state
 	private void onStateEvent(int event) {
 		// gameState picks the screen. The numbers match those stored in targetState and
-		// passed to setSelectedItem.
+		// passed to requestState.
 		switch (gameState) {
 		case 1:
 			if (event == 0) {
@@ -474,7 +474,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				pauseOpened = false;
 			}
 			if (event == 1) {
-				setSelectedItem(2);
+				requestState(2);
 			}
 			if (event == 2) {
 				logoSprite = new TileLayer(sprites[0], 0, 0);
@@ -498,7 +498,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (event == 1 && stateElapsedMs > 11000 && !flushPendingStage()) {
 				targetState = 3;
 				loadType = 0;
-				setSelectedItem(4);
+				requestState(4);
 			}
 			if (event == 2) {
 				// The paint phases follow stateElapsedMs: before 3.5 s the save and text are loaded,
@@ -561,9 +561,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			return;
 		case 3:
 			if (event == 0) {
-				setMessages(-1, -1, false);
+				setSoftKeyLabels(-1, -1, false);
 				pendingMenuAction = 2;
-				showItemText(13, 0, false);
+				showChoiceBox(13, 0, false);
 				dialogOpen = true;
 				animState = 1;
 			}
@@ -581,7 +581,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				int key = getPressedKey();
 				if ((key == 5) || (key == 11)) {
-					setSelectedItem(6);
+					requestState(6);
 				}
 			}
 			if (event == 2) {
@@ -596,7 +596,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			return;
 		case 4:
 			if (event == 0) {
-				setMessages(-1, -1, false);
+				setSoftKeyLabels(-1, -1, false);
 				int startStage = loadType;
 				loadFinished = false;
 				targetStatePending = true;
@@ -711,8 +711,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			return;
 		case 6:
 			if (event == 0) {
-				updateMenu();
-				setMessages(-1, 0, false);
+				buildMainMenu();
+				setSoftKeyLabels(-1, 0, false);
 				if (pendingMenuMusic) {
 					playSound(0, true);
 					pendingMenuMusic = false;
@@ -758,7 +758,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					}
 					if (dialogTextId == 71 && dialogChoice == 1) {
 						pendingMenuAction = 5;
-						showItemText(383, 0, true);
+						showChoiceBox(383, 0, true);
 						savedBonusPoints = 0;
 						bonusPoints = 0;
 						savedAttackStat = 0;
@@ -800,16 +800,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						stopAudio();
 						targetState = 14;
 						loadType = 1;
-						setSelectedItem(4);
+						requestState(4);
 					} else if (dialogTextId == 383 && dialogChoice == 0) {
 						currentLevel = levelIndexMap[14];
 						stopAudio();
 						targetState = 14;
 						loadType = 1;
-						setSelectedItem(4);
+						requestState(4);
 					}
 					if (dialogTextId == 383 && dialogChoice == 2) {
-						updateMenu();
+						buildMainMenu();
 					}
 				} else {
 					// Secret key combinations
@@ -885,10 +885,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							// stats and then shows 383.
 							if (saveData[9] == 0) {
 								pendingMenuAction = 5;
-								showItemText(383, 0, true);
+								showChoiceBox(383, 0, true);
 							} else {
 								pendingMenuAction = 5;
-								showItemText(71, 0, true);
+								showChoiceBox(71, 0, true);
 							}
 						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 77) {
 							missionMode = false;
@@ -899,7 +899,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							setRandomSeed(animFrame);
 							targetState = 14;
 							loadType = 1;
-							setSelectedItem(4);
+							requestState(4);
 						} else if ((itemCodes[currentIndex] & 0xFFFFFFF) != 49 && (itemCodes[currentIndex] & 0xFFFFFFF) != 50
 								&& (itemCodes[currentIndex] & 0xFFFFFFF) != 51) {
 							if ((itemCodes[currentIndex] & 0xFFFFFFF) == 45) {
@@ -931,12 +931,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
 								pendingMenuAction = 5;
-								showItemText(25, 0, true);
+								showChoiceBox(25, 0, true);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 44) {
 								stopAudio();
 								targetState = 18;
 								loadType = 1;
-								setSelectedItem(4);
+								requestState(4);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 46) {
 								pendingMenuAction = 4;
 								targetState = 13;
@@ -950,7 +950,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							stopAudio();
 							igpVisited = 1;
 							writeSave();
-							setSelectedItem(27);
+							requestState(27);
 						}
 					}
 				}
@@ -961,7 +961,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				if (screenDirty || viewportActive || wasInterrupted) {
 					graphics.drawImage(images[0], 0, 0, 0);
 					if (!dialogOpen) {
-						drawMenu(graphics, -2135944429, -1);
+						drawMenuAnimation(graphics, -2135944429, -1);
 						// The item list appears once the menu opening reaches sequence 9, or
 						// sequence 8 past frame 3.
 						if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
@@ -973,7 +973,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			return;
 		case 7:
-			drawLevelScreen(event);
+			runLevelSelectScreen(event);
 			return;
 		case 8:
 			if (event == 0) {
@@ -988,7 +988,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				} else {
 					setMenu(2, optionsMenuItems, 7);
 				}
-				setMessages(2, 0, false);
+				setSoftKeyLabels(2, 0, false);
 				animState = 1;
 				screenDirty = true;
 			}
@@ -1031,7 +1031,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						menuAnimation.setSequence(10, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 66) {
 						pendingMenuAction = 5;
-						showItemText(69, 0, true);
+						showChoiceBox(69, 0, true);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 21) {
 						savedMenuIndices[10] = altLookEnabled ? 1 : 0;
 						pendingMenuAction = 4;
@@ -1044,17 +1044,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			if (event == 2 && (screenDirty || wasInterrupted)) {
 				graphics.drawImage(images[0], 0, 0, 0);
-				fillLineBuffer(-1879048192);
+				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, screenWidth, screenHeight);
 				if (!dialogOpen && !dialogAnswered) {
-					drawMenu(graphics, -2135944429, -1);
+					drawMenuAnimation(graphics, -2135944429, -1);
 					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.TITLE_Y, 3, true);
 					if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
 						drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 					}
 					setClip(0, 0, screenWidth, screenHeight);
 				} else {
-					paintMenu(graphics);
+					drawBoxSoftKeyLabels(graphics);
 				}
 				screenDirty = false;
 			}
@@ -1062,7 +1062,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 9:
 			if (event == 0) {
 				setMenu(3, soundMenuItems, 7);
-				setMessages(2, 0, false);
+				setSoftKeyLabels(2, 0, false);
 				animState = 1;
 				screenDirty = true;
 			}
@@ -1083,7 +1083,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						switch (delayTimer) {
 						case 1:
 							setSoundFlag(true);
-							setSaveByte(1, 1);
+							storeSoundFlag(1, 1);
 							playSound(0, true);
 							break;
 						default:
@@ -1094,7 +1094,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						case 1:
 							stopAudio();
 							setSoundFlag(false);
-							setSaveByte(1, 0);
+							storeSoundFlag(1, 0);
 							break;
 						default:
 							break;
@@ -1108,9 +1108,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			if (event == 2 && (screenDirty || wasInterrupted)) {
 				graphics.drawImage(images[0], 0, 0, 0);
-				fillLineBuffer(-1879048192);
+				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, screenWidth, screenHeight);
-				drawMenu(graphics, -2135944429, -1);
+				drawMenuAnimation(graphics, -2135944429, -1);
 				if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
 					drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 				}
@@ -1137,12 +1137,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				clearKeys();
 				setMenuWithMode(4, pauseMenuItems, 3, 2);
 				menuAnimation.setSequence(17, 1);
-				setMessages(2, 0, false);
+				setSoftKeyLabels(2, 0, false);
 				stopAudio();
 				stopAudio();
 				animState = 1;
 				screenDirty = true;
-				fillLineBuffer(-1946157056);
+				fillTileBuffer(-1946157056);
 				introPlayed = true;
 				transitionType = -1;
 				transitionFramesLeft = 0;
@@ -1158,7 +1158,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						loadType = 2;
 						targetState = 6;
 						tutorialFromExtras = false;
-						setSelectedItem(4);
+						requestState(4);
 						return;
 					}
 					if (dialogTextId == 25 && dialogChoice == 1) {
@@ -1191,10 +1191,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						menuAnimation.setSequence(19, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 31) {
 						pendingMenuAction = 5;
-						showItemText(80, 0, true);
+						showChoiceBox(80, 0, true);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 43) {
 						pendingMenuAction = 5;
-						showItemText(25, 0, true);
+						showChoiceBox(25, 0, true);
 					}
 					updateMenuAnimation(true);
 				}
@@ -1202,7 +1202,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (event == 2 && (screenDirty || wasInterrupted)) {
 				renderScene();
 				if (!dialogOpen) {
-					drawMenu(graphics, -2135944429, -1);
+					drawMenuAnimation(graphics, -2135944429, -1);
 					if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
 						sprites[2].drawString(graphics, getItemString(75), screenWidth >> 1, Collidable.HEADER_TOP + 10, 17, true);
 						paintStatsPanel();
@@ -1217,7 +1217,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				setMenuWithMode(2, optionsMenuItems, 3, 2);
 				removeMenuItem(66, true);
 				removeMenuItem(21, true);
-				setMessages(2, 0, false);
+				setSoftKeyLabels(2, 0, false);
 				animState = 1;
 				currentIndex = 0;
 				scrollOffset = 0;
@@ -1250,7 +1250,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				// Black bars 40 px high cover the top and bottom of the scene behind the menu.
 				fillRect(0, 0, screenWidth, 40);
 				fillRect(0, screenHeight - 40, screenWidth, 40);
-				drawMenu(graphics, -2135944429, -1);
+				drawMenuAnimation(graphics, -2135944429, -1);
 				if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
 					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.HEADER_TOP + 10, 3, true);
 					paintStatsPanel();
@@ -1260,15 +1260,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			return;
 		case 12:
-			drawSkillScreen(event);
+			runPauseSoundScreen(event);
 			return;
 		case 13:
-			drawProgressScreen(event);
+			runAchievementScreen(event);
 			return;
 		case 14:
 			if (event == 0) {
 				Enemy.debugMode = false;
-				setMessages(-2, -1, false);
+				setSoftKeyLabels(-2, -1, false);
 				loadType = 4;
 				letterboxStep = 0;
 				cinemaCount = 0;
@@ -1285,7 +1285,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				Enemy.halted = false;
 				cameraTarget = player;
 				if (cinemaSkippable && (cameraMode == 2 || cameraMode == 1 && defaultAnim == 2)) {
-					setMessages(-2, 5, false);
+					setSoftKeyLabels(-2, 5, false);
 				}
 				if (previousState == 4) {
 					transitionType = 1;
@@ -1366,7 +1366,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					if (ambientTimer > 0) {
 						ambientTimer--;
 					} else {
-						resetBackground();
+						startScreenFlash();
 						ambientTimer = random(50, 150);
 					}
 				}
@@ -1387,7 +1387,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							speaker.dialogTarget = -1;
 							setScreenState(defaultAnim);
 							endCinematic();
-							resetState2();
+							resumePlayerControl();
 							startCinematic(skipCinematicId, false);
 							break;
 						}
@@ -1451,9 +1451,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						updateWorld();
 						if (cinemaSkippable && isKeyDown(18)) {
 							endCinematic();
-							resetState2();
+							resumePlayerControl();
 							startCinematic(skipCinematicId, false);
-						} else if (allForegroundFinished()) {
+						} else if (updateForegroundTracks()) {
 							endCinematic();
 						}
 						// Shake the camera around the layer position
@@ -1476,7 +1476,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				case 3:
 					if (tick) {
 						if (currentLevel == levelIndexMap[16]) {
-							resetState2();
+							resumePlayerControl();
 							break;
 						}
 						new StringBuffer().append("Ending cinematic, ").append(cinemaCount);
@@ -1487,7 +1487,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							cinemaCount = 0;
 							cameraActor.onEvent(23, -1);
 							Enemy.removeDead();
-							setMessages(-2, -1, false);
+							setSoftKeyLabels(-2, -1, false);
 							if (cinemaCount <= 0) {
 								if (currentLevel == levelIndexMap[0] && !followTargetEnabled) {
 									player.setState(0);
@@ -1527,7 +1527,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					Enemy.updateAll();
 					Enemy.removeDead();
 					if (bombRaidActive) {
-						updateSpecialEvents();
+						updateBombDrop();
 					}
 					if (stormActive) {
 						// The wave drops when the timer runs out. While 1300 ms or less remain and
@@ -1582,7 +1582,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					silenceAudio();
 					clearKeys();
 					savedMenuIndices[4] = 0;
-					setSelectedItem(10);
+					requestState(10);
 				}
 				// Secret key combinations
 				boolean cheatEntered;
@@ -1593,8 +1593,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							levelSkipIndex = 0;
 							// Jumps to the level after the current one in play order; after the last, to the
 							// main menu (50).
-							runCommand(114, indexOfCode(currentLevel) + 1 < levelIndexMap.length
-									? levelIndexMap[indexOfCode(currentLevel) + 1] : 50, -1, -1, -1);
+							runCommand(114, playIndexOfLevel(currentLevel) + 1 < levelIndexMap.length
+									? levelIndexMap[playIndexOfLevel(currentLevel) + 1] : 50, -1, -1, -1);
 							cheatEntered = true;
 							break cheatCodes;
 						}
@@ -1686,14 +1686,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			return;
 		case 15:
-			runTitleScreen(event);
+			runCreditsScreen(event);
 			return;
 		case 19:
-			handleStatStep(event);
+			runStatScreen(event);
 			return;
 		case 20:
 			if (event == 0) {
-				setMessages(7, 6, false);
+				setSoftKeyLabels(7, 6, false);
 				screenDirty = true;
 				dimPending = true;
 				blinkTimer = 0;
@@ -1710,11 +1710,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						savedMenuIndices[0] = 0;
 						loadType = 2;
 						targetState = 6;
-						setSelectedItem(4);
+						requestState(4);
 					}
 				} else {
 					loadType = 3;
-					setSelectedItem(4);
+					requestState(4);
 				}
 			}
 			if (event == 2) {
@@ -1725,7 +1725,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					screenDirty = true;
 				}
 				if (dimPending) {
-					fillLineBuffer(1342177280);
+					fillTileBuffer(1342177280);
 					drawTiledArea(0, 0, screenWidth, screenHeight);
 					dimPending = false;
 				}
@@ -1749,25 +1749,25 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			return;
 		case 21:
-			handleItemStep(event);
+			runComicScreen(event);
 			return;
 		case 22:
-			handleGameOverState(event);
+			runChallengeResultScreen(event);
 			return;
 		case 23:
-			drawTaskScreen(event);
+			runExtrasScreen(event);
 			return;
 		case 24:
-			handlePageStep(event);
+			runPagedTextScreen(event);
 			return;
 		case 25:
 			handleScoreListState(event);
 			return;
 		case 26:
-			handleMenuState(event);
+			runLookScreen(event);
 			return;
 		case 27:
-			handleHelpState(event);
+			runIgpScreen(event);
 			return;
 		default:
 			new StringBuffer().append("State [").append(gameState).append("] is undefined.");
@@ -1881,7 +1881,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       // This only acts once loading has finished and a cinematic is waiting; it resets
       // targetState to -1 so the mode is applied once.
       if (targetStatePending && loadFinished) {
-         setSelectedItem(targetState);
+         requestState(targetState);
          targetStatePending = false;
          targetState = -1;
          return true;
@@ -1973,7 +1973,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             data = MathUtil.readChunk(0);
             images[0] = Image.createImage(data, 0, data.length);
             loadStepLabel = "LOAD ARROW IMAGE --";
-            // Platform ids other than 1 and 2 keep string 49; updateMenu swaps menu code 49 to 50
+            // Platform ids other than 1 and 2 keep string 49; buildMainMenu swaps menu code 49 to 50
             // or 51 by the same ids.
             index = 49;
             switch(Input.platformId()) {
@@ -2082,7 +2082,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             parseEntityData(MathUtil.readChunk(4));
             break;
          case 4:
-            loadData(MathUtil.readChunk(5));
+            loadCinematics(MathUtil.readChunk(5));
             closeFile();
             break;
          case 5:
@@ -2277,7 +2277,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       return sprite;
    }
 
-   public static boolean isWorldOneLevel() {
+   public static boolean isCountdownLevel() {
       // levelIndexMap entries 1, 4 and 7 are levels 2, 7 and 9.
       return currentLevel != levelIndexMap[1] && currentLevel != levelIndexMap[4] && currentLevel != levelIndexMap[7] ? false : true;
    }
@@ -2290,13 +2290,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    /**
     * For each id, -1 shows nothing, -2 draws a sprite frame, and any other value is a string id.
     */
-   private static void setMessages(int rightLabelId, int leftLabelId, boolean debug) {
+   private static void setSoftKeyLabels(int rightLabelId, int leftLabelId, boolean debug) {
       leftSoftKeyId = leftLabelId;
       rightSoftKeyId = rightLabelId;
       debugMode = debug;
    }
 
-   private static void drawMessages(Graphics graphics) {
+   private static void drawSoftKeyLabels(Graphics graphics) {
       if (sprites != null && sprites[2] != null && sprites[5] != null && sprites[3] != null) {
          sprites[2].setPalette(0);
          if (leftSoftKeyId != -1) {
@@ -2352,7 +2352,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
    }
 
-   private static void updateMenu() {
+   private static void buildMainMenu() {
       // Nine codes with nine visible rows, so the list starts unscrolled.
       setMenuWithMode(0, mainMenuItems, 9, 0);
       igpScrollX = 0;
@@ -2585,10 +2585,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // message animation, and 3 shows the menu again.
         if (menuAnimation.isDone() || animState == -1) {
             if (pendingMenuAction == 4) {
-                setSelectedItem(targetState);
+                requestState(targetState);
                 pendingMenuAction = 0;
             } else if (pendingMenuAction == 1) {
-                setSelectedItem(4);
+                requestState(4);
                 pendingMenuAction = 0;
             } else if (pendingMenuAction == 2) {
                 new StringBuffer().append(" gameMenus.GetAnim() ").append(menuAnimation.sequence);
@@ -2640,8 +2640,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param frame not used
      * @param gameModeOFF not used
      */
-    private static void drawMenu(Graphics gameGraphics, int frame, int gameModeOFF) {
-        setCursorPosition(UiMetrics.halfWidthB, UiMetrics.halfHeight);
+    private static void drawMenuAnimation(Graphics gameGraphics, int frame, int gameModeOFF) {
+        drawMenuAnimationAt(UiMetrics.halfWidthB, UiMetrics.halfHeight);
     }
 
     /**
@@ -2650,7 +2650,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param x x position
      * @param y y position
      */
-    private static void setCursorPosition(int x, int y
+    private static void drawMenuAnimationAt(int x, int y
     ) {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         menuAnimation.offsetX = x;
@@ -2884,7 +2884,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param levelCode Code of the level, as stored in levelIndexMap
      * @return Index of the level in the level array, or 0 if it is not there
      */
-    public static int indexOfCode(int levelCode
+    public static int playIndexOfLevel(int levelCode
     ) {
         // 0 is also the result for code 0, which sits at index 0, so a missing code can't be told
         // apart from it.
@@ -2936,7 +2936,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param gameModeOFF not used
      * @param offersChoice whether the message window offers a second choice
      */
-    private static void showItemText(int textId, int gameModeOFF, boolean offersChoice
+    private static void showChoiceBox(int textId, int gameModeOFF, boolean offersChoice
     ) {
         dialogType = 1;
         dialogCancelable = offersChoice;
@@ -2975,7 +2975,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      *
      * @param gameGraphics Graphics to use for painting the menu.
      */
-    private static void paintMenu(Graphics gameGraphics) {
+    private static void drawBoxSoftKeyLabels(Graphics gameGraphics) {
 
         // Saves the message settings so the temporary ones used for drawing are undone afterwards.
         int savedKeyCode = leftSoftKeyId;
@@ -2983,19 +2983,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         boolean savedDebugMode = debugMode;
         if (dialogType == 1) {
             if (dialogCancelable) {
-                setMessages(2, 0, true);
+                setSoftKeyLabels(2, 0, true);
             } else {
-                setMessages(-1, 0, true);
+                setSoftKeyLabels(-1, 0, true);
             }
             // Frames 4 and 7 override the settings chosen above.
             if (menuAnimation.sequence == 4 || menuAnimation.sequence == 7) {
-                setMessages(-1, -1, false);
+                setSoftKeyLabels(-1, -1, false);
             }
         } else {
-            setMessages(-1, 1, true);
+            setSoftKeyLabels(-1, 1, true);
         }
-        drawMessages(gameGraphics);
-        setMessages(savedPointerId, savedKeyCode, savedDebugMode);
+        drawSoftKeyLabels(gameGraphics);
+        setSoftKeyLabels(savedPointerId, savedKeyCode, savedDebugMode);
     }
 
     /**
@@ -3061,7 +3061,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param key game action mask
      * @return true if one of its keys is down
      */
-    public static boolean isKeyPressed(int key) {
+    public static boolean isActionDown(int key) {
         switch (key) {
             case 2:
                 return MathUtil.isKeyDown(7);
@@ -3112,7 +3112,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      *
      * @param color Color to use for filling the line buffer when needed.
      */
-    private static void fillLineBuffer(int color
+    private static void fillTileBuffer(int color
     ) {
         if (tilePixels == null) {
             // 256 entries hold one 16 x 16 tile.
@@ -3304,7 +3304,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	 * id is not used. This writes byte 1, the sound flag read by isSoundOn, straight into the
 	 * stored record, not into saveData.
 	 */
-	private static void setSaveByte(int id, int data) {
+	private static void storeSoundFlag(int id, int data) {
 		byte[] record = readRecord("Spidey5");
 		record[1] = (byte) data;
 		writeRecord("Spidey5", record);
@@ -3514,7 +3514,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	/**
 	 * flag is not passed on, so this always checks actorLists[6].
 	 */
-	public static void checkRect(int x1, int y1, int x2, int y2, boolean flag, Enemy actor) {
+	public static void repaintOccluders(int x1, int y1, int x2, int y2, boolean flag, Enemy actor) {
 		int[] rect = { x1, y1, x2, y2 };
 		checkRectCollision(rect, false, actor);
 	}
@@ -3613,7 +3613,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		return isWallhit;
 	}
 
-	private static void resetBounds() {
+	private static void updateOccluderBounds() {
 
 		Enemy object = Enemy.actorLists[6];
 		// This converts world clip rects into screen space by subtracting the layer 1 scroll.
@@ -3826,7 +3826,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     
     // Reads the cinematic table: an id and track count per cinematic, then per track
     // a header and its command list, whose operand bytes are skipped to find each track's start.
-    private static void loadData(final byte[] data) {
+    private static void loadCinematics(final byte[] data) {
         Game.trackCount = 0;
         // Number of cinematics is read as an unsigned byte (0–255), so an empty table yields no
         // cinematics and no tracks.
@@ -4205,7 +4205,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // the id is not found and false is returned.
         Game.cinemaSkippable = cinemaSkippable;
         if (cinemaSkippable) {
-            setMessages(-2, 5, false);
+            setSoftKeyLabels(-2, 5, false);
         }
         for (int i = 0; i < Game.cinematicTotal; ++i) {
             if (Game.cinematicIds[i] == cinematicId) {
@@ -4825,7 +4825,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	 * Updates every foreground track; returns true once all of them have
 	 * finished.
 	 */
-	private static boolean allForegroundFinished() {
+	private static boolean updateForegroundTracks() {
 		// Uses non-short-circuit &= so every foreground track is updated each call, even after one
 		// has reported unfinished; changing it to && would freeze the later tracks. With no active
 		// tracks the result is true.
@@ -4841,11 +4841,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		return allFinished;
 	}
 
-	private static void stopFinishedBackground() {
+	private static void updateBackgroundTracks() {
 		for (int j = 0; j < trackCount; j++) {
 			if (!trackActive[j])
 				continue;
-			// Slots in the foreground range are skipped because allForegroundFinished updates
+			// Slots in the foreground range are skipped because updateForegroundTracks updates
 			// them.
 			if (j >= activeTrackStart && j < activeTrackStart + activeTrackCount)
 				continue;
@@ -5197,8 +5197,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				pagedText = MathUtil.getString(401 + arg1 % 1000);
 				pageLineCount = 3;
 				textLines = sprites[1].splitLines(pagedText, 175);
-				wrapText(pagedText, textLines, captionLines, pageLineCount);
-				// Read from captionLines only after wrapText has run on it, so these two lines must
+				paginateLines(pagedText, textLines, captionLines, pageLineCount);
+				// Read from captionLines only after paginateLines has run on it, so these two lines must
 				// keep their order.
 				textLineCount = captionLines[0];
 				captionFirstLine = 0;
@@ -5238,9 +5238,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// Slot 19 can only raise saveData[9], and only to an index below 13, so that slot acts
 			// as a high-water mark.
 			if (arg3 == 19) {
-				if (indexOfCode(saveData[arg3]) > saveData[9])
-					if (indexOfCode(saveData[arg3]) < 13) {
-						saveData[9] = (byte) indexOfCode(saveData[arg3]);
+				if (playIndexOfLevel(saveData[arg3]) > saveData[9])
+					if (playIndexOfLevel(saveData[arg3]) < 13) {
+						saveData[9] = (byte) playIndexOfLevel(saveData[arg3]);
 						writeSave();
 					}
 			}
@@ -5266,17 +5266,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 114:
 			(new StringBuffer()).append("Load next level called ").append(arg1);
 			(new StringBuffer()).append(" GetLevelIndex(param2) : ")
-					.append(indexOfCode(arg1)).append(" gameRMSData[RMS.LAST_LEVEL] ")
+					.append(playIndexOfLevel(arg1)).append(" gameRMSData[RMS.LAST_LEVEL] ")
 					.append(saveData[9]).append(" gameMissionMode : ")
 					.append(missionMode);
 			// Progress is saved when the target level beats the saved one and is below 13, or when
 			// it is index 15; index 15 saves lives but leaves saveData[9] unchanged. All of this
 			// is skipped while missionMode is set.
-			if (indexOfCode(arg1) > saveData[9]
-					&& indexOfCode(arg1) < 13 || indexOfCode(arg1) == 15) {
+			if (playIndexOfLevel(arg1) > saveData[9]
+					&& playIndexOfLevel(arg1) < 13 || playIndexOfLevel(arg1) == 15) {
 				if (!missionMode) {
-					if (indexOfCode(arg1) != 15)
-						saveData[9] = (byte) indexOfCode(arg1);
+					if (playIndexOfLevel(arg1) != 15)
+						saveData[9] = (byte) playIndexOfLevel(arg1);
 					saveData[36] = (byte) Enemy.lives;
 					(new StringBuffer()).append("TRACE SET SPIDEY LIVES ")
 							.append(Enemy.lives);
@@ -5307,7 +5307,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (arg1 == 51) {
 				targetState = 27;
 				loadType = 2;
-				setSelectedItem(4);
+				requestState(4);
 				igpVisited = 1;
 				writeSave();
 				break;
@@ -5321,7 +5321,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				savedMenuIndices[0] = 0;
 				loadType = 2;
 				targetState = 6;
-				setSelectedItem(4);
+				requestState(4);
 				menuAnimation.setSequence(10, 1);
 				if (currentLevel == levelIndexMap[13]
 						&& Input.hasSaveData()) {
@@ -5339,19 +5339,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				currentLevel = arg1;
 				targetState = 14;
 				loadType = 3;
-				setSelectedItem(19);
+				requestState(19);
 				statsEditable = false;
 			} else if (arg2 == 1) {
 				statsEditable = true;
 				currentLevel = arg1;
 				targetState = 14;
 				loadType = 3;
-				setSelectedItem(19);
+				requestState(19);
 			} else if (arg2 == 0) {
 				currentLevel = arg1;
 				targetState = 14;
 				loadType = 3;
-				setSelectedItem(4);
+				requestState(4);
 			}
 			break;
 
@@ -5668,7 +5668,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			qteActive = false;
 			if (cameraMode == 2) {
 				endCinematic();
-				resetState2();
+				resumePlayerControl();
 			}
 			// Runs cinematic arg1 when qteSucceeded is set and arg2 otherwise, then clears qteSucceeded.
 			if (qteSucceeded) {
@@ -5695,7 +5695,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			player.posY -= player.height2;
 			player.aimAtTarget();
 			Enemy.nextId = 2;
-			if (isWorldOneLevel()) {
+			if (isCountdownLevel()) {
 				// On world-one levels the timer restarts from 90000.
 				raceTimeLeft = 90000L;
 				elapsedMillis = 0L;
@@ -5966,9 +5966,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * Returns the player to state 0, visible and unfrozen, after notifying the camera actor and
      * clearing messages.
      */
-    private static void resetState2() {
+    private static void resumePlayerControl() {
         cameraActor.onEvent(23, -1);
-        setMessages(-2, -1, false);
+        setSoftKeyLabels(-2, -1, false);
         player.setState(0);
         setScreenState(0);
         player.hidden = false;
@@ -5987,7 +5987,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     // Draws the level progress track with the player's position and the markers of the targets,
     // and remembers the target nearest to the player.
-    private static void drawTargetMarker() {
+    private static void drawProgressTrack() {
         MathUtil.graphics.setColor(0);
         MathUtil.fillRect(5, MathUtil.screenHeight - 35, WidthMargin.screenInsetX, 6);
         MathUtil.graphics.setColor(5616851);
@@ -6021,7 +6021,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         sprites[5].drawFrame(MathUtil.graphics, 66, markerX, MathUtil.screenHeight - 35, 0, 0, 0);
     }
 
-    private static void drawEffects() {
+    private static void drawSpeechBubbles() {
         Enemy actor = Enemy.actorLists[1];
         // While a dialog is open, every actor with index >= 0 gets a bubble, and scores are not
         // counted down.
@@ -6065,7 +6065,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
     }
 
-    private void paintScreen() {
+    private void drawHud() {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         if (cameraMode == 2 || cameraMode == 1 || cameraMode == 5) {
             // letterboxState is a small state machine: 0 idle, 1 moving out while letterboxStep rises to 5 (one
@@ -6115,9 +6115,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 barFill += barUnit;
             }
             if (isSpecialMode()) {
-                drawHealthBar(50, 25, barUnit, barFill, true);
+                drawTieredBar(50, 25, barUnit, barFill, true);
             } else {
-                drawHealthBar(50, 17, barUnit, barFill, true);
+                drawTieredBar(50, 17, barUnit, barFill, true);
             }
             sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 25, 17, 33, 0, 0);
             sprites[3].drawString(MathUtil.graphics, new StringBuffer().append(bonusPoints).append("").toString(), MathUtil.screenWidth - 25, 25, 17, true);
@@ -6173,7 +6173,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     }
                 }
                 if (Enemy.activeTarget.kind == 6 || Enemy.activeTarget.kind == 31) {
-                    drawHealthBar(10, 302, Enemy.activeTarget.maxHealth, Enemy.activeTarget.health, true);
+                    drawTieredBar(10, 302, Enemy.activeTarget.maxHealth, Enemy.activeTarget.health, true);
                 } else if (Enemy.isEnemyType(Enemy.activeTarget.kind)) {
                     int maxHp = Enemy.activeTarget.maxHealth;
                     int curHp = Enemy.activeTarget.health;
@@ -6236,8 +6236,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             // Only world-one levels draw the progress track and clock. Other levels, except the
             // one mapped at index 11, draw a timer bar from Enemy.aggression.
-            if (isWorldOneLevel()) {
-                drawTargetMarker();
+            if (isCountdownLevel()) {
+                drawProgressTrack();
                 try {
                     // raceTimeLeft is in milliseconds and shows as m:ss with zero-padded seconds:
                     // 65000 gives "1:05". Minutes are not padded.
@@ -6249,7 +6249,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 } catch (Exception e) {
                 }
             } else if (currentLevel != levelIndexMap[11]) {
-                drawTimerBar(50, 32, Enemy.aggression);
+                drawPowerBar(50, 32, Enemy.aggression);
             }
             if (currentLevel == levelIndexMap[17]) {
                 try {
@@ -6265,7 +6265,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if ((System.currentTimeMillis() & 64) != 0 && Enemy.isNotBossLevel() && Enemy.current != null && Enemy.current.hidden
                     && player.state != 101 && player.state != 102 && player.state != 4) {
                 MathUtil.graphics.setColor(16776960);
-                if (!isWorldOneLevel()) {
+                if (!isCountdownLevel()) {
                     int warnX = UiMetrics.halfWidthC;
                     MathUtil.graphics.setColor(16776960);
                     MathUtil.graphics.fillTriangle(warnX, 183, warnX - 10, 200, warnX + 10, 200);
@@ -6372,9 +6372,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         } catch (Exception e) {
         }
         // Bars fill 80/100 of the stat: 100 gives 80, which is the full width.
-        drawHealthBar(33, 70 + 9, 80, (attackStat * 80) / 100, true);
-        drawHealthBar(33, 100 + 9, 80, (healthStat * 80) / 100, true);
-        drawHealthBar(33, 130 + 9, 80, (powerStat * 80) / 100, true);
+        drawTieredBar(33, 70 + 9, 80, (attackStat * 80) / 100, true);
+        drawTieredBar(33, 100 + 9, 80, (healthStat * 80) / 100, true);
+        drawTieredBar(33, 130 + 9, 80, (powerStat * 80) / 100, true);
         sprites[11].drawFrame(MathUtil.graphics, 14, (MathUtil.screenWidth - 25) - 8 - 2, 70 + 7, 33, 0, 0);
         sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(bonusPoints).append("").toString(), (MathUtil.screenWidth - 25) - 8 - 2, 70 + 15, 17, true);
         // comicFlags is a bit mask. Bit i shows frame 93 + i, and only the first comicTitleIds.length bits
@@ -6394,7 +6394,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * with linesPerPage = 4 and 5 lines written, a blank line adds 3 empty lines. linesPerPage must
      * be positive.
      */
-    private static void wrapText(String text, short[] lines, short[] pagedLines, int linesPerPage) {
+    private static void paginateLines(String text, short[] lines, short[] pagedLines, int linesPerPage) {
         int lineCount = lines[0];
         int prevStart = 0;
         int outIndex = 0;
@@ -6436,7 +6436,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             targetY = MathUtil.subtractOffset(targetY - cameraTarget.height2, UiMetrics.CAMERA_OFFSET_Y);
             // A rising player with height2 over 46080 gets an extra vertical offset. States 99 and
             // 101, alert, and world-one levels are excluded.
-            if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isWorldOneLevel() && player.verticalSpeed < 0) {
+            if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isCountdownLevel() && player.verticalSpeed < 0) {
                 targetY += UiMetrics.CAMERA_JUMP_OFFSET_Y;
                 singleStep = false;
             }
@@ -6521,7 +6521,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         if (Game.isSpecialModeEnabled()) {
             cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_SPECIAL);
-        } else if (player != null && player.state == 84 || Game.isWorldOneLevel()) {
+        } else if (player != null && player.state == 84 || Game.isCountdownLevel()) {
             cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_ALT);
         } else {
             cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_NORMAL);
@@ -6858,7 +6858,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * so text is centred on the screen. The white fill extends one pixel above and below the
      * coloured banner, which leaves a border.
      */
-    private static boolean drawMessages2(Graphics graphics) {
+    private static boolean drawMessageBanners(Graphics graphics) {
         boolean anyActive = false;
         for (int slot = 0; slot < 5; ++slot) {
             int active;
@@ -6921,14 +6921,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
     }
 
-    static void resetBackground() {
+    static void startScreenFlash() {
         bgIndex = 0;
         flashTimer = 0;
         flashActive = true;
         bgMode = 1;
     }
 
-	private void drawLevelScreen(int event) {
+	private void runLevelSelectScreen(int event) {
 		if (event == 0) {
 			setMenuWithMode(6, levelNameIds, 1, 3);
 			if (allLevelsUnlocked == false) {
@@ -6939,7 +6939,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					}
 				}
 			}
-			setMessages(2, 0, false);
+			setSoftKeyLabels(2, 0, false);
 			pagingCursor.setSequence(44, -1);
 			pagingCursor.offsetX = (MathUtil.screenWidth >> 1) + 3;
 			pagingCursor.offsetY = 75;
@@ -6961,7 +6961,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				stopAudio();
 				Game.targetState = 14;
 				Game.loadType = 1;
-				setSelectedItem(4);
+				requestState(4);
 			} else if (key == 19) {
 				Game.pendingMenuAction = 4;
 				Game.targetState = 6;
@@ -6974,10 +6974,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// forced; the flag is cleared afterwards.
 			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
-				fillLineBuffer(-1879048192);
+				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.dialogOpen) {
-					setCursorPosition(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
+					drawMenuAnimationAt(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
 					// The panel text shows only while menuAnimation plays sequence 22, or
 					// sequence 21 past its first frame.
 					if (menuAnimation.sequence == 22 || (menuAnimation.sequence == 21 && menuAnimation.frame > 0)) {
@@ -7014,10 +7014,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 	}
 
-	private void drawTaskScreen(int event) {
+	private void runExtrasScreen(int event) {
 		if (event == 0) {
 			setMenuWithMode(9, menuIds, 5, 3);
-			setMessages(2, 0, false);
+			setSoftKeyLabels(2, 0, false);
 			animState = 1;
 			screenDirty = true;
 		}
@@ -7060,9 +7060,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					}
 
 					if (showAction2) {
-						setMessages(2, 0, false);
+						setSoftKeyLabels(2, 0, false);
 					} else {
-						setMessages(2, -1, false);
+						setSoftKeyLabels(2, -1, false);
 					}
 				}
 
@@ -7075,7 +7075,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						stopAudio();
 						Game.targetState = 14;
 						Game.loadType = 1;
-						setSelectedItem(4);
+						requestState(4);
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 46) {
 						Game.pendingMenuAction = 4;
 						Game.targetState = 13;
@@ -7093,7 +7093,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							Game.targetState = 14;
 							Game.loadType = 1;
 							menuAnimation.setSequence(23, 1);
-							setSelectedItem(4);
+							requestState(4);
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
 						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) != 0) {
@@ -7102,7 +7102,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							Game.targetState = 14;
 							Game.loadType = 1;
 							menuAnimation.setSequence(23, 1);
-							setSelectedItem(4);
+							requestState(4);
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
 						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) != 0 || ((achievementFlags >> 1) & 1) != 0) {
@@ -7123,10 +7123,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		if (event == 2) {
 			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
-				fillLineBuffer(-1879048192);
+				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.dialogOpen) {
-					drawMenu(MathUtil.graphics, -2135944429, -1);
+					drawMenuAnimation(MathUtil.graphics, -2135944429, -1);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(333), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					drawItemRows(MathUtil.graphics, 0, 123, 3);
 					sprites[1].setPalette(0);
@@ -7157,17 +7157,17 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 3, 227, 3);
 					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				} else {
-					paintMenu(MathUtil.graphics);
+					drawBoxSoftKeyLabels(MathUtil.graphics);
 				}
 				screenDirty = false;
 			}
 		}
 	}
 
-	private void drawSkillScreen(int event) {
+	private void runPauseSoundScreen(int event) {
 		if (event == 0) {
 			setMenuWithMode(3, soundMenuItems, 3, 2);
-			setMessages(2, 0, false);
+			setSoftKeyLabels(2, 0, false);
 		}
 
 		if (event == 1) {
@@ -7177,11 +7177,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				if ((Game.itemCodes[currentIndex] & 268435455) == 19) {
 					setSoundFlag(true);
 					// Save byte 1 records the sound choice: 1 for on, 0 for off.
-					setSaveByte(1, 1);
+					storeSoundFlag(1, 1);
 				} else if ((Game.itemCodes[currentIndex] & 268435455) == 20) {
 					stopAudio();
 					setSoundFlag(false);
-					setSaveByte(1, 0);
+					storeSoundFlag(1, 0);
 				}
 				playSound(11, false);
 				Game.pendingMenuAction = 4;
@@ -7202,7 +7202,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				// Black 40-pixel bands cover the top and bottom of the scene behind the menu.
 				MathUtil.fillRect(0, 0, MathUtil.screenWidth, 40);
 				MathUtil.fillRect(0, MathUtil.screenHeight - 40, MathUtil.screenWidth, 40);
-				drawMenu(MathUtil.graphics, -2135944429, -1);
+				drawMenuAnimation(MathUtil.graphics, -2135944429, -1);
 				sprites[2].drawString(MathUtil.graphics, MathUtil.getString(14), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 				paintStatsPanel();
 				MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
@@ -7211,7 +7211,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 	}
 
-	private void drawProgressScreen(int event) {
+	private void runAchievementScreen(int event) {
 		if (event == 0) {
 			setMenuWithMode(8, achievementNameIds, 6, 4);
 			int count = 0;
@@ -7223,7 +7223,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			achievedCount = count;
 			new StringBuffer().append("Count: ").append(count);
-			setMessages(2, -1, false);
+			setSoftKeyLabels(2, -1, false);
 			screenDirty = true;
 		}
 		if (event == 3) {
@@ -7244,10 +7244,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		if (event == 2) {
 			if (screenDirty || MathUtil.wasInterrupted) {
 				MathUtil.graphics.drawImage(images[0], 0, 0, 0);
-				fillLineBuffer(-1879048192);
+				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.dialogOpen) {
-					setCursorPosition(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
+					drawMenuAnimationAt(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(46), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					drawItemRows(MathUtil.graphics, 20, 125, 3);
 					sprites[1].setPalette(0);
@@ -7256,7 +7256,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					longText = sprites[1].wrapText(longText, UiMetrics.PROGRESS_TEXT_WIDTH);
 					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 4, 224, 3);
 					// Each flag takes 6 pixels of bar, so 12 flags give a 72-pixel bar.
-					drawHealthBar(67, 272, achievementCount * 6, achievedCount * 6, true);
+					drawTieredBar(67, 272, achievementCount * 6, achievedCount * 6, true);
 					// The integer percentage rounds down, so 5 of 12 flags shows 41%.
 					sprites[1].drawString(MathUtil.graphics, new StringBuffer().append(100 * achievedCount / achievementCount).append("%").toString(), 32, 276, 6, true);
 					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
@@ -7266,12 +7266,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		}
 	}
 
-	private static void runTitleScreen(int event) {
+	private static void runCreditsScreen(int event) {
 		if (event == 0) {
 			messageText = MathUtil.getString(122);
 			// The version placeholder comes from the MIDlet-Version application property.
 			messageText = formatMessage(messageText, new String[]{MathUtil.midlet.getAppProperty("MIDlet-Version"), MathUtil.getString(28)});
-			setMessages(2, -1, false);
+			setSoftKeyLabels(2, -1, false);
 			sprites[3].measureText(messageText, null);
 			// Each line advances by the font line height plus 4 pixels; the wrap bound uses this
 			// as the per-line step.
@@ -7324,7 +7324,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
 					awaitKeyRelease = true;
 				}
-				setSelectedItem(6);
+				requestState(6);
 			} else if (MathUtil.isKeyDown(11) || MathUtil.isKeyDown(5)) {
 				speed = 0;
 			} else if (MathUtil.isKeyDown(14) || MathUtil.isKeyDown(2)) {
@@ -7368,7 +7368,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 	}
 
   /** Stat screen: spends bonus points on three stats, each capped at 300. */
-  private void handleStatStep(int event)
+  private void runStatScreen(int event)
   {
     int key;
     if(event == 0)
@@ -7376,7 +7376,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       // Keys still held from play (walking into the level's end) are dropped, so that only new
       // presses spend points.
       clearKeys();
-      setMessages(-1, 1, true);
+      setSoftKeyLabels(-1, 1, true);
       dimPending = true;
 
       screenDirty = true;
@@ -7517,11 +7517,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           Enemy.initialized = false;
           targetState = 14;
           loadType = 3;
-          setSelectedItem(22);
+          requestState(22);
         } else
         {
           loadType = 3;
-          setSelectedItem(4);
+          requestState(4);
         }
         // Leaving always commits the current stats and points as the new baseline, so later
         // refunds stop at these values.
@@ -7543,7 +7543,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       }
       if(dimPending)
       {
-        fillLineBuffer(0x50000000);
+        fillTileBuffer(0x50000000);
         drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         dimPending = false;
       }
@@ -7603,9 +7603,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           }
           catch(Exception _ex) { }
           // Fill is value * 80 / 100, e.g. a stat of 50 gives 40.
-          drawHealthBar(33, 79, 80, (attackStat * 80) / 100, true);
-          drawHealthBar(33, 109, 80, (healthStat * 80) / 100, true);
-          drawHealthBar(33, 139, 80, (powerStat * 80) / 100, true);
+          drawTieredBar(33, 79, 80, (attackStat * 80) / 100, true);
+          drawTieredBar(33, 109, 80, (healthStat * 80) / 100, true);
+          drawTieredBar(33, 139, 80, (powerStat * 80) / 100, true);
           sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 37, 88 - 11, 33, 0, 0);
           sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(bonusPoints).append("").toString(), MathUtil.screenWidth - 37, 85, 17, true);
           // Hint strings 348..350 follow the selected row.
@@ -7622,7 +7622,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           {
             sprites[5].drawFrame(MathUtil.graphics, 133, 29, cursorRowY, 0, 0, 0);
           }
-          if(drawMessages2(MathUtil.graphics))
+          if(drawMessageBanners(MathUtil.graphics))
             screenDirty = true;
         } else
         {
@@ -7653,7 +7653,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
   }
 
   /** Item list screen: only entries whose bit is set in comicFlags are kept. */
-  private void handleItemStep(int event)
+  private void runComicScreen(int event)
   {
     if(event == 0)
     {
@@ -7679,7 +7679,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
 
       countComics();
-      setMessages(2, -1, false);
+      setSoftKeyLabels(2, -1, false);
       screenDirty = true;
     }
     int key;
@@ -7698,18 +7698,18 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     if(event == 2 && (screenDirty || MathUtil.wasInterrupted))
     {
       MathUtil.graphics.drawImage(images[0], 0, 0, 0);
-      fillLineBuffer(0x90000000);
+      fillTileBuffer(0x90000000);
       drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
       if(!dialogOpen)
       {
-        setCursorPosition(MathUtil.screenWidth >> 1, halfHeightC);
+        drawMenuAnimationAt(MathUtil.screenWidth >> 1, halfHeightC);
         sprites[2].drawString(MathUtil.graphics, MathUtil.getString(47), MathUtil.screenWidth >> 1, TITLE_Y + 10, 3, true);
         drawItemRows(MathUtil.graphics, 0, 105, 3);
         sprites[1].setPalette(0);
         String description = sprites[1].wrapText(MathUtil.getString(comicTextIds[currentIndex]), widthMinus60B);
         sprites[1].drawText(MathUtil.graphics, description, (MathUtil.screenWidth >> 1) + 4, 204, 3);
         // Fill is comicCount * 3, so 28 comics fill the full 84-pixel bar.
-        drawHealthBar(67, 272, 84, comicCount * 3, true);
+        drawTieredBar(67, 272, 84, comicCount * 3, true);
         // Percentage of 28 comics, with integer division: 14 gives 50%, 27 gives 96%.
         sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append((100 * comicCount) / 28).append("%").toString(), 32, 274, 6, true);
         setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
@@ -7719,13 +7719,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
   }
 
   /** Paged screen of 12 text pages with a page counter and animated cursor. */
-  private void handlePageStep(int event)
+  private void runPagedTextScreen(int event)
   {
     int key;
     if (event == 0)
     {
       menuAnimStyle = 0;
-      setMessages(2, -1, false);
+      setSoftKeyLabels(2, -1, false);
       screenDirty = true;
       pageIndex = 0;
       pagingCursor.setSequence(44, -1);
@@ -7774,7 +7774,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         if (cutsceneFlag)
         {
           MathUtil.graphics.drawImage(images[0], 0, 0, 0);
-          fillLineBuffer(0x90000000);
+          fillTileBuffer(0x90000000);
           drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
         } else
         {
@@ -7783,7 +7783,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         if (!dialogOpen)
         {
-          setCursorPosition(MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1);
+          drawMenuAnimationAt(MathUtil.screenWidth >> 1, MathUtil.screenHeight >> 1);
           // Page content is drawn only once the sequence reaches frame 9, or frame 8 past its
           // first element.
           if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 0)
@@ -7826,9 +7826,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
   }
 
       // event: 0 enter, 1 input, 2 draw
-      private static void handleGameOverState(int event) {
+      private static void runChallengeResultScreen(int event) {
             if (event == 0) {
-                  setMessages(31, 9, false);
+                  setSoftKeyLabels(31, 9, false);
                   screenDirty = true;
                   clearMessages();
                   dimPending = true;
@@ -7839,16 +7839,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   // stage.
                   if (key == 18) {
                         loadType = 3;
-                        setSelectedItem(4);
+                        requestState(4);
                   } else if (key == 19) {
                         loadType = 2;
                         targetState = 6;
-                        setSelectedItem(4);
+                        requestState(4);
                   }
             }
             if (event == 2) {
                   if (dimPending) {
-                        fillLineBuffer(0x50000000);
+                        fillTileBuffer(0x50000000);
                         drawTiledArea(0, 0, screenWidth, screenHeight);
                         dimPending = false;
                   }
@@ -7932,7 +7932,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                               // starCount is 0..5, which selects string ids 342..347.
                               sprites[1].drawString(graphics, getString(342 + starCount), screenWidth >> 1, 190, 17, true);
                         }
-                        boolean draw = drawMessages2(graphics);
+                        boolean draw = drawMessageBanners(graphics);
                         if (draw) {
                               screenDirty = true;
                         }
@@ -7943,7 +7943,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       private static void handleScoreListState(int event) {
             if (event == 0) {
                   menuAnimStyle = 0;
-                  setMessages(2, -1, true);
+                  setSoftKeyLabels(2, -1, true);
                   screenDirty = true;
             }
             if (event == 1) {
@@ -7962,7 +7962,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   if (drawn || wasInterrupted) {
                         graphics.setColor(0);
                         fillRect(0, 0, screenWidth, screenHeight);
-                        drawMessages(graphics);
+                        drawSoftKeyLabels(graphics);
                         screenDirty = false;
                         sprites[5].drawFrame(graphics, 13, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
                         sprites[2].drawString(graphics, getString(351), screenWidth >> 1, TITLE_Y + 10 + 20, 3, true);
@@ -8005,10 +8005,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
       }
 
-      private void handleMenuState(int event) {
+      private void runLookScreen(int event) {
             if (event == 0) {
                   setMenuWithMode(10, triggerMenuItems, 2, 0);
-                  setMessages(2, 0, false);
+                  setSoftKeyLabels(2, 0, false);
                   animState = 1;
                   screenDirty = true;
                   // Item 387 stays in the menu only while bit triggerUnlockAchievementIndex of
@@ -8047,10 +8047,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             if (event == 2 && (screenDirty || wasInterrupted)) {
                   graphics.drawImage(images[0], 0, 0, 0);
-                  fillLineBuffer(0x90000000);
+                  fillTileBuffer(0x90000000);
                   drawTiledArea(0, 0, screenWidth, screenHeight);
                   if (!dialogOpen && !dialogAnswered) {
-                        drawMenu(graphics, 0x80B01313, -1);
+                        drawMenuAnimation(graphics, 0x80B01313, -1);
                         sprites[2].drawString(graphics, getString(384), screenWidth >> 1, TITLE_Y + 10, 3, true);
                         sprites[2].drawString(graphics, getString(385), screenWidth >> 1, TITLE_Y + 10 + 22, 3, true);
                         if (menuAnimation.sequence == 9) {
@@ -8058,15 +8058,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         }
                         setClip(0, 0, screenWidth, screenHeight);
                   } else {
-                        paintMenu(graphics);
+                        drawBoxSoftKeyLabels(graphics);
                   }
                   screenDirty = false;
             }
       }
 
-      private static void handleHelpState(int event) {
+      private static void runIgpScreen(int event) {
             if (event == 0) {
-                  setMessages(-1, -1, false);
+                  setSoftKeyLabels(-1, -1, false);
                   int helpId = 22;
                   Input.begin(getString(helpId), 0);
             }
@@ -8111,7 +8111,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   boolean keyValid = Input.isActionPressed(actionId);
                   if (keyValid) {
                         targetState = 6;
-                        setSelectedItem(6);
+                        requestState(6);
                         menuAnimation.setSequence(8, 1);
                   }
             }
@@ -8269,7 +8269,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                           }
                                     }
                               }
-                              paintMenu(graphics);
+                              drawBoxSoftKeyLabels(graphics);
                         }
                   }
                   // Once the box has closed, flush() runs and then the mode gets its input event
@@ -8284,7 +8284,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   onStateEvent(1);
                   if (!dialogOpen) {
                         onStateEvent(2);
-                        drawMessages(graphics);
+                        drawSoftKeyLabels(graphics);
                   }
             }
             // A requested switch is applied only at the end of the frame. The leave event runs
@@ -8306,7 +8306,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             stateElapsedMs += frameDelta;
       }
 
-      private static void updateSpecialEvents() {
+      private static void updateBombDrop() {
             // The countdown stops once the player is dead.
             if (player.health <= 0) {
                   return;
@@ -8359,7 +8359,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
        * there, animate), then the rect lists take the new scroll.
        */
       private static void updateWorld() {
-            stopFinishedBackground();
+            updateBackgroundTracks();
             if (cameraMode == 2) {
                   Enemy.updateAll();
             } else {
@@ -8382,7 +8382,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         cameraActor.posY = TileLayer.getScrollY(1) << 8;
                   }
             }
-            resetBounds();
+            updateOccluderBounds();
       }
 
       /**
@@ -8392,10 +8392,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
        */
       private static void updatePlayerInput() {
             if (player != null) {
-                  player.control(isKeyPressed(4112) ? -1 : isKeyPressed(8256) || isKeyPressed(8) ? 1 : 0,
-                              isKeyPressed(1028) ? -1 : isKeyPressed(2304) ? 1 : 0,
+                  player.control(isActionDown(4112) ? -1 : isActionDown(8256) || isActionDown(8) ? 1 : 0,
+                              isActionDown(1028) ? -1 : isActionDown(2304) ? 1 : 0,
                               wasKeyPressed(5) || wasKeyPressed(11) ? 1 : wasKeyPressed(13) ? 2 : wasKeyPressed(15) ? 3
-                                          : isKeyPressed(2) || isKeyPressed(8) ? 4 : 0);
+                                          : isActionDown(2) || isActionDown(8) ? 4 : 0);
             }
       }
 
@@ -8409,7 +8409,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   if (currentLevel == levelIndexMap[17]) {
                         Enemy.flashTimer += frameDelta;
                   }
-                  if (isWorldOneLevel() && raceTimeLeft > 0 && (raceTimeLeft -= frameDelta) <= 0) {
+                  if (isCountdownLevel() && raceTimeLeft > 0 && (raceTimeLeft -= frameDelta) <= 0) {
                         raceTimeLeft = 0;
                         player.applyHit(player.health);
                   }
@@ -8440,7 +8440,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             return false;
       }
 
-    private static void drawHealthBar(int x, int y, int targetPoints, int curPoints, boolean usePalette1) {
+    private static void drawTieredBar(int x, int y, int targetPoints, int curPoints, boolean usePalette1) {
         // Points above three times the target are capped, because the bar only has three colour
         // tiers (red, yellow, green).
         if (curPoints > targetPoints * 3) {
@@ -8505,7 +8505,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawTimerBar(int x, int y, int checkpointTimeMillis) {
+    private static void drawPowerBar(int x, int y, int checkpointTimeMillis) {
         int totalWidth = 0;
         // Each 100 gauge points unlock one segment, at most three. Each segment shows one 1000 ms
         // slice of checkpointTimeMillis; with 1500 ms the first is full, the second half full (20
@@ -8656,11 +8656,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 bossSpriteActive = false;
             }
         }
-        // paintScreen runs only when gameState is 14, and drawTiledArea at the end only when it
+        // drawHud runs only when gameState is 14, and drawTiledArea at the end only when it
         // is not, so each frame gets exactly one of them.
         if (((cameraMode == 0) || (cameraMode == 2) || (cameraMode == 1) || (cameraMode == 5)) && (gameState == 14)) {
             new StringBuffer().append("gameLevel = ").append(currentLevel);
-            paintScreen();
+            drawHud();
         }
         // marker at the screen edge pointing towards an off-screen target
         if (targetActor != null && !Enemy.containsPoint(targetActor.screenX, targetActor.screenY - fromFixed(targetActor.height2), viewInsetRect)) {
@@ -8812,7 +8812,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 bonusPending = false;
             }
         }
-        drawEffects();
+        drawSpeechBubbles();
         graphics = MathUtil.graphics;
         switch (transitionType) {
             case 0:
@@ -9011,7 +9011,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             default:
                 break;
         }
-        drawMessages2(MathUtil.graphics);
+        drawMessageBanners(MathUtil.graphics);
         if ((gameState != 14)) {
             drawTiledArea(0, 0, screenWidth, screenHeight);
         }

@@ -3,7 +3,7 @@ package unnamed;
 /** Screen positions, wrap widths and camera settings of Game, for the 240x320 screen. */
 interface UiMetrics {
 	// Camera offsets are 8.8 fixed point (updateCamera).
-	/** The player's feet 40 px below the centre, so its ~90 px figure (bubbles sit 90 px up, drawEffects) is centred. */
+	/** The player's feet 40 px below the centre, so its ~90 px figure (bubbles sit 90 px up, drawSpeechBubbles) is centred. */
 	int CAMERA_OFFSET_Y = 40 << 8;
 	/** Looks 40 px further up while the player rises high, as CAMERA_LOOK_AHEAD does sideways. */
 	int CAMERA_JUMP_OFFSET_Y = -(40 << 8);
@@ -19,7 +19,7 @@ interface UiMetrics {
 	int CAMERA_SPEED_SPECIAL = 1;
 	/** The splash logo centred (its x is screenWidth >> 1 in the same call). */
 	int HEIGHT_LOAD_BAR = MathUtil.screenHeight >> 1;
-	// The menu animation at the centre: drawMenu, and (W/2, H/2) in the sibling screens' setCursorPosition.
+	// The menu animation at the centre: drawMenuAnimation, and (W/2, H/2) in the sibling screens' drawMenuAnimationAt.
 	int halfWidthB = MathUtil.screenWidth >> 1, halfHeight = MathUtil.screenHeight >> 1, halfHeightC = halfHeight;
 	int LEVEL_CURSOR_X = halfWidthB, LEVEL_CURSOR_Y = halfHeight, PROGRESS_CURSOR_X = halfWidthB, PROGRESS_CURSOR_Y = halfHeight;
 	/** The modal message box is centred on the menu animation (menuAnimation, drawn at halfHeight). */

@@ -196,7 +196,7 @@ public class EnemyTest {
                 2, 0, 1, 0, 1, 0, 0, 0, 1, 23, 1, 0, 0, 0, // opcode 23: add flag 1
                 3, 0, 0, 0, 1, 0, 0, 0, 1, 63, 119, 0, 2, 0, 42, 0, 3, 0}; // opcode 63: command 119, TEMP 3 = 42
         player.flags = 4;
-        call("loadData", (Object) cinematics);
+        call("loadCinematics", (Object) cinematics);
         for (int track = 0; track < 2; track++) {
             call("startTrack", track, false);
             call("updateTrack", track);

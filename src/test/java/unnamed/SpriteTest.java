@@ -185,7 +185,7 @@ public class SpriteTest {
         assertEquals("AB AB\nAB", f.wrapText("AB AB AB", 20));
         assertEquals("AB\nAB\nAB", f.wrapText("AB AB AB", 19));
         assertEquals("BBBB\nB", f.wrapText("BBBBB", 20)); // no space: broken inside the word
-        // the table Game.wrapText pages: [count, (end, width) per line]; an empty line has width 0
+        // the table Game.paginateLines pages: [count, (end, width) per line]; an empty line has width 0
         assertArrayEquals(new short[] {3, 2, 8, 3, 0, 5, 3}, f.splitLines("AB\n\nA", 100));
         assertEquals("AB\n\nA", f.wrapText("AB\n\nA", 100));
 
