@@ -520,7 +520,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				} else if (stateElapsedMs < 7000) {
 					graphics.setColor(-1);
 					fillRect(0, 0, screenWidth, screenHeight);
-					sprites[12].drawFrame(graphics, 0, screenWidth >> 1, UiMetrics.HEIGHT_LOAD_BAR, 0, 0, 0);
+					sprites[12].drawFrame(graphics, 0, screenWidth >> 1, UiMetrics.halfHeight, 0, 0, 0);
 					openFile("/2");
 					sprites[2] = loadSprite(1, 7, false, true);
 					sprites[1] = loadSprite(2, 3, false, true);
@@ -965,7 +965,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// The item list appears once the menu opening reaches sequence 9, or
 						// sequence 8 past frame 3.
 						if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
-							drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+							drawItemList(graphics, Collidable.MENU_CENTER_ROW_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 						}
 					}
 					screenDirty = false;
@@ -1050,7 +1050,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					drawMenuAnimation(graphics, -2135944429, -1);
 					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.TITLE_Y, 3, true);
 					if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
-						drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+						drawItemList(graphics, Collidable.MENU_CENTER_ROW_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 					}
 					setClip(0, 0, screenWidth, screenHeight);
 				} else {
@@ -1112,7 +1112,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				drawTiledArea(0, 0, screenWidth, screenHeight);
 				drawMenuAnimation(graphics, -2135944429, -1);
 				if (menuAnimation.sequence == 9 || menuAnimation.sequence == 8 && menuAnimation.frame > 3) {
-					drawItemList(graphics, Collidable.MENU_LIST_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
+					drawItemList(graphics, Collidable.MENU_CENTER_ROW_TOP + (Collidable.MENU_ROW_HEIGHT >> 1));
 				}
 				setClip(0, 0, screenWidth, screenHeight);
 				switch (delayTimer) {
@@ -1204,7 +1204,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				if (!dialogOpen) {
 					drawMenuAnimation(graphics, -2135944429, -1);
 					if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
-						sprites[2].drawString(graphics, getItemString(75), screenWidth >> 1, Collidable.HEADER_TOP + 10, 17, true);
+						sprites[2].drawString(graphics, getItemString(75), screenWidth >> 1, Collidable.TITLE_Y + 10, 17, true);
 						paintStatsPanel();
 					}
 					setClip(0, 0, screenWidth, screenHeight);
@@ -1252,7 +1252,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				fillRect(0, screenHeight - 40, screenWidth, 40);
 				drawMenuAnimation(graphics, -2135944429, -1);
 				if (menuAnimation.sequence == 18 || menuAnimation.sequence == 17 && menuAnimation.frame > 0) {
-					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.HEADER_TOP + 10, 3, true);
+					sprites[2].drawString(graphics, getItemString(38), screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					paintStatsPanel();
 				}
 				setClip(0, 0, screenWidth, screenHeight);
@@ -2086,7 +2086,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             closeFile();
             break;
          case 5:
-            barSprite = new TileLayer(sprites[4], Collidable.barX, 70);
+            barSprite = new TileLayer(sprites[4], Collidable.scrollArrowLeftX, 70);
             barSprite.setSequence(29, -1);
             break;
          case 6:
@@ -2641,7 +2641,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      * @param gameModeOFF not used
      */
     private static void drawMenuAnimation(Graphics gameGraphics, int frame, int gameModeOFF) {
-        drawMenuAnimationAt(UiMetrics.halfWidthB, UiMetrics.halfHeight);
+        drawMenuAnimationAt(UiMetrics.centerX, UiMetrics.halfHeight);
     }
 
     /**
@@ -5989,12 +5989,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     // and remembers the target nearest to the player.
     private static void drawProgressTrack() {
         MathUtil.graphics.setColor(0);
-        MathUtil.fillRect(5, MathUtil.screenHeight - 35, WidthMargin.screenInsetX, 6);
+        MathUtil.fillRect(5, MathUtil.screenHeight - 35, WidthMargin.progressTrackWidth, 6);
         MathUtil.graphics.setColor(5616851);
-        MathUtil.drawRect(5, MathUtil.screenHeight - 35, WidthMargin.screenInsetX, 4);
+        MathUtil.drawRect(5, MathUtil.screenHeight - 35, WidthMargin.progressTrackWidth, 4);
         int span = TileLayer.layerState[1][2] << 4;
         int unit = span << 8;
-        int markerX = 10 > ((player.posX * WidthMargin.screenInsetX) / unit) ? 10 : ((player.posX * WidthMargin.screenInsetX) / unit);
+        int markerX = 10 > ((player.posX * WidthMargin.progressTrackWidth) / unit) ? 10 : ((player.posX * WidthMargin.progressTrackWidth) / unit);
         int nearest = Integer.MAX_VALUE;
         // Recomputed on every draw.
         targetActor = null;
@@ -6012,7 +6012,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     targetActor = actor;
                     nearest = dist;
                 }
-                int markerPos = (actor.posX * WidthMargin.screenInsetX) / unit;
+                int markerPos = (actor.posX * WidthMargin.progressTrackWidth) / unit;
                 // Target markers alternate frames 67 and 68 on animFrame parity.
                 sprites[5].drawFrame(MathUtil.graphics, 67 + (animFrame % 2), markerPos, MathUtil.screenHeight - 35, 0, 0, 0);
             }
@@ -6266,7 +6266,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     && player.state != 101 && player.state != 102 && player.state != 4) {
                 MathUtil.graphics.setColor(16776960);
                 if (!isCountdownLevel()) {
-                    int warnX = UiMetrics.halfWidthC;
+                    int warnX = UiMetrics.centerX;
                     MathUtil.graphics.setColor(16776960);
                     MathUtil.graphics.fillTriangle(warnX, 183, warnX - 10, 200, warnX + 10, 200);
                     try {
@@ -6457,7 +6457,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
             } else if (player.state != 101 && player.state != 102) {
                 if (Game.isSpecialModeEnabled()) {
-                    targetX = Enemy.counter == 3 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_MODE3_OFFSET_X) : MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
+                    targetX = Enemy.counter == 3 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_LEFT_X) : MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
                 } else if (!player.hidden) {
                     // the look-ahead follows a turn only after a short delay
                     if (player.facing != cameraFacing) {
@@ -6522,7 +6522,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         if (Game.isSpecialModeEnabled()) {
             cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_SPECIAL);
         } else if (player != null && player.state == 84 || Game.isCountdownLevel()) {
-            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_ALT);
+            cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_FAST);
         } else {
             cameraActor.moveToward(targetX + shakeX, targetY + shakeY, UiMetrics.CAMERA_SPEED_NORMAL);
         }
@@ -6977,7 +6977,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.dialogOpen) {
-					drawMenuAnimationAt(UiMetrics.LEVEL_CURSOR_X, UiMetrics.LEVEL_CURSOR_Y);
+					drawMenuAnimationAt(UiMetrics.centerX, UiMetrics.halfHeight);
 					// The panel text shows only while menuAnimation plays sequence 22, or
 					// sequence 21 past its first frame.
 					if (menuAnimation.sequence == 22 || (menuAnimation.sequence == 21 && menuAnimation.frame > 0)) {
@@ -7247,13 +7247,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				fillTileBuffer(-1879048192);
 				drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				if (!Game.dialogOpen) {
-					drawMenuAnimationAt(UiMetrics.PROGRESS_CURSOR_X, UiMetrics.PROGRESS_CURSOR_Y);
+					drawMenuAnimationAt(UiMetrics.centerX, UiMetrics.halfHeight);
 					sprites[2].drawString(MathUtil.graphics, MathUtil.getString(46), MathUtil.screenWidth >> 1, Collidable.TITLE_Y + 10, 3, true);
 					drawItemRows(MathUtil.graphics, 20, 125, 3);
 					sprites[1].setPalette(0);
 					int stringId = achievementTextIds[currentIndex];
 					String longText = MathUtil.getString(stringId);
-					longText = sprites[1].wrapText(longText, UiMetrics.PROGRESS_TEXT_WIDTH);
+					longText = sprites[1].wrapText(longText, UiMetrics.TEXT_WRAP_WIDTH);
 					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 4, 224, 3);
 					// Each flag takes 6 pixels of bar, so 12 flags give a 72-pixel bar.
 					drawTieredBar(67, 272, achievementCount * 6, achievedCount * 6, true);
@@ -7609,7 +7609,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           sprites[11].drawFrame(MathUtil.graphics, 14, MathUtil.screenWidth - 37, 88 - 11, 33, 0, 0);
           sprites[1].drawString(MathUtil.graphics, (new StringBuffer()).append(bonusPoints).append("").toString(), MathUtil.screenWidth - 37, 85, 17, true);
           // Hint strings 348..350 follow the selected row.
-          String hintText = sprites[1].wrapText(MathUtil.getString(348 + selectedStat), Collidable.maxWidth);
+          String hintText = sprites[1].wrapText(MathUtil.getString(348 + selectedStat), UiMetrics.TEXT_WRAP_WIDTH);
           sprites[1].drawText(MathUtil.graphics, hintText, MathUtil.screenWidth >> 1, 224, 3);
           // Cursor rows at y 83, 113 and 143 line up with the three stat bars at 79, 109 and 139.
           int cursorRowY = 83 + 30 * selectedStat;
@@ -7702,11 +7702,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       drawTiledArea(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
       if(!dialogOpen)
       {
-        drawMenuAnimationAt(MathUtil.screenWidth >> 1, halfHeightC);
+        drawMenuAnimationAt(MathUtil.screenWidth >> 1, halfHeight);
         sprites[2].drawString(MathUtil.graphics, MathUtil.getString(47), MathUtil.screenWidth >> 1, TITLE_Y + 10, 3, true);
         drawItemRows(MathUtil.graphics, 0, 105, 3);
         sprites[1].setPalette(0);
-        String description = sprites[1].wrapText(MathUtil.getString(comicTextIds[currentIndex]), widthMinus60B);
+        String description = sprites[1].wrapText(MathUtil.getString(comicTextIds[currentIndex]), TEXT_WRAP_WIDTH);
         sprites[1].drawText(MathUtil.graphics, description, (MathUtil.screenWidth >> 1) + 4, 204, 3);
         // Fill is comicCount * 3, so 28 comics fill the full 84-pixel bar.
         drawTieredBar(67, 272, 84, comicCount * 3, true);
@@ -7793,8 +7793,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             // 377 and 378.
             sprites[1].drawText(MathUtil.graphics, MathUtil.getString(355 + (pageIndex << 1)), (MathUtil.screenWidth >> 1) + 3, 100, 3);
             sprites[1].setPalette(0);
-            String bodyText = sprites[1].wrapText(MathUtil.getString(356 + (pageIndex << 1)), widthMinus80);
-            sprites[1].drawText(MathUtil.graphics, bodyText, widthHalfPlus3, 135, 17);
+            String bodyText = sprites[1].wrapText(MathUtil.getString(356 + (pageIndex << 1)), pageTextWidth);
+            sprites[1].drawText(MathUtil.graphics, bodyText, pageTextX, 135, 17);
             // Only pages 6 to 9 draw extra icons.
             switch (pageIndex)
             {
@@ -7866,9 +7866,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         }
                         sprites[5].drawFrame(graphics, 5, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
                         drawSpriteString(2, 0, title, centerX, 125, 17);
-                        // Five frames are placed 30 apart, from listTopY - 60 to listTopY + 60, so
-                        // the row is centred on listTopY.
-                        int starX = listTopY - 60;
+                        // Five frames are placed 30 apart, from centerX - 60 to centerX + 60, so
+                        // the row is centred on centerX.
+                        int starX = centerX - 60;
                         int starCount = 0;
                         int score;
                         if (currentLevel == levelIndexMap[18]) {
@@ -8054,7 +8054,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         sprites[2].drawString(graphics, getString(384), screenWidth >> 1, TITLE_Y + 10, 3, true);
                         sprites[2].drawString(graphics, getString(385), screenWidth >> 1, TITLE_Y + 10 + 22, 3, true);
                         if (menuAnimation.sequence == 9) {
-                              drawItemRows(graphics, 0, MENU_LIST_TOP + (MENU_ROW_HEIGHT >> 1), 3);
+                              drawItemRows(graphics, 0, MENU_CENTER_ROW_TOP + (MENU_ROW_HEIGHT >> 1), 3);
                         }
                         setClip(0, 0, screenWidth, screenHeight);
                   } else {
@@ -8222,7 +8222,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         if (dialogOpen) {
                               setClip(0, 0, screenWidth, screenHeight);
                               screenDirty = true;
-                              int textY = screenTop;
+                              int textY = halfHeight;
                               int boxHeight = dialogTextHeight + 24;
                               int highlightX;
                               menuAnimation.draw();
@@ -8233,7 +8233,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                     } else if (dialogType == 1) {
                                           if (menuAnimation.sequence == 3 || (menuAnimation.sequence == 2 && menuAnimation.frame > 3)) {
                                                 // boxHeight becomes dialogTextHeight + 102. For example,
-                                                // dialogTextHeight 40 gives 142, so rowTopY = screenTop -
+                                                // dialogTextHeight 40 gives 142, so rowTopY = halfHeight -
                                                 // 71 + 10 + 20.
                                                 boxHeight += 102 - 24;
                                                 int rowTopY = textY - (boxHeight >> 1) + 12 - 2 + (dialogTextHeight >> 1);
@@ -8262,10 +8262,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                                                 cursorSprite.advance(frameDelta);
                                                 cursorSprite.draw();
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(graphics, getString(6), UiMetrics.textCenterX, choiceY + 1, 3, true);
+                                                sprites[2].drawString(graphics, getString(6), UiMetrics.centerX, choiceY + 1, 3, true);
                                                 choiceY += 23;
                                                 sprites[2].setPalette(0);
-                                                sprites[2].drawString(graphics, getString(7), UiMetrics.textCenterX, choiceY + 1, 3, true);
+                                                sprites[2].drawString(graphics, getString(7), UiMetrics.centerX, choiceY + 1, 3, true);
                                           }
                                     }
                               }
@@ -8678,38 +8678,38 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (deltaY < 0) {
                     resourceId = 89;
                     x = targetActor.screenX;
-                    y = PanelLayout.topPanelY;
+                    y = PanelLayout.arrowTopY;
                 } else {
                     resourceId = 93;
                     x = targetActor.screenX;
-                    y = PanelLayout.bottomPanelY;
+                    y = PanelLayout.arrowBottomY;
                 }
             } else if (targetActor.screenY - fromFixed(targetActor.height2) >= screenHeight - 180 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) <= screenHeight + 180 >> 1) {
                 if (deltaX < 0) {
                     resourceId = 95;
-                    x = PanelLayout.leftPanelXAlt2;
+                    x = PanelLayout.arrowLeftX;
                     y = targetActor.screenY - fromFixed(targetActor.height2);
                 } else {
                     resourceId = 91;
-                    x = PanelLayout.rightPanelXAlt2;
+                    x = PanelLayout.arrowRightX;
                     y = targetActor.screenY - fromFixed(targetActor.height2);
                 }
             } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
                 resourceId = 96;
-                x = PanelLayout.leftPanelX;
-                y = PanelLayout.topPanelYAlt;
+                x = PanelLayout.arrowLeftX;
+                y = PanelLayout.arrowTopY;
             } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
                 resourceId = 90;
-                x = PanelLayout.rightPanelX;
-                y = PanelLayout.topPanelYAlt2;
+                x = PanelLayout.arrowRightX;
+                y = PanelLayout.arrowTopY;
             } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
                 resourceId = 94;
-                x = PanelLayout.leftPanelXAlt;
-                y = PanelLayout.bottomPanelYAlt;
+                x = PanelLayout.arrowLeftX;
+                y = PanelLayout.arrowBottomY;
             } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
                 resourceId = 92;
-                x = PanelLayout.rightPanelXAlt;
-                y = PanelLayout.bottomPanelYAlt2;
+                x = PanelLayout.arrowRightX;
+                y = PanelLayout.arrowBottomY;
             }
             sprites[10].drawFrame(MathUtil.graphics, resourceId, x, y, 0, 0, 0);
             if (Enemy.isEnemyType(targetActor.kind) || (targetActor.kind == 13) || (targetActor.kind == -9) || (isSpecialModeEnabled())) {
@@ -8743,7 +8743,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     drawSpriteString(2, 0, pagedText, screenWidth >> 1, screenHeight >> 1, 3);
                     drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
                 } else {
-                    int insetY = HeightMargin.screenInsetY;
+                    int insetY = HeightMargin.captionTopY;
                     sprites[1].setPalette(0);
                     sprites[1].drawLines(MathUtil.graphics, pagedText, captionLines, 20, insetY, captionFirstLine, pageLineCount, 20, -1);
                 }
@@ -8804,7 +8804,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (barTimer < 0) {
                     barTimer = 0;
                 }
-                barSprite.offsetX = isScrollingRight ? Collidable.rightAnchorX : Collidable.barX;
+                barSprite.offsetX = isScrollingRight ? Collidable.scrollArrowRightX : Collidable.scrollArrowLeftX;
                 barSprite.offsetY = 70;
                 barSprite.draw();
             } else {

@@ -2,5 +2,5 @@ package unnamed;
 
 interface HeightMargin {
 	/** Top of the three caption lines, about 40 px, centred on the caption box drawn at the screen centre. */
-	int screenInsetY = (MathUtil.screenHeight >> 1) - 20;
+	int captionTopY = (MathUtil.screenHeight >> 1) - 20;
 }
