@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The actors of a level: the player, the camera, enemies and bosses, props, pickups and the
  * invisible ones (battlezones, wave spawners, triggers, rects). The ground is a plane seen from
  * the side: posX and posY (8.8 fixed point world pixels) are where an actor's feet touch it,
- * height2 how far above it the actor is, so it is drawn at screenY - height2. Actors sit in the
+ * altitude how far above it the actor is, so it is drawn at screenY - altitude. Actors sit in the
  * lists of actorLists, linked by next; the record layout and the kinds are in the README.
  */
 final class Enemy {
@@ -14,53 +14,53 @@ final class Enemy {
 	static Enemy[] actorLists = new Enemy[10];
 	/** Sprites of the level: 0-43 chunk i of "/8", 44-47 chunk i - 44 of "/9". */
 	private static Sprite[] slots = new Sprite[48];
-	/** Props that command 134 raises and lowers (getLayer, setLayer); active marks a used slot. */
-	static Enemy[] instances = new Enemy[44];
-	static boolean[] active = new boolean[44], layered = new boolean[44];
+	/** Props that command 134 raises and lowers (getAltitudePixels, setAltitudePixels); propUsed marks a used slot. */
+	static Enemy[] propActors = new Enemy[44];
+	static boolean[] propUsed = new boolean[44], propRaisable = new boolean[44];
 	/** The character sprites ("/9") a level uses, and those that load module maps ("/10" on). */
-	static boolean[] deferredActive = new boolean[4], eventFlags = new boolean[4];
-	static Sprite[] altSpriteDefs = new Sprite[4];
+	static boolean[] characterUsed = new boolean[4], hasModuleMaps = new boolean[4];
+	static Sprite[] characterSprites = new Sprite[4];
 
 	/** The enemy the player hit last (its name and health show in the HUD). */
 	static Enemy activeTarget;
 	/** The ground the player stands on, set by scripts (commands 125, 129), and the one saved with the last safe spot. */
-	static Enemy current, focus;
+	static Enemy currentGround, savedGround;
 	/** The player (command 125 moves it with its ground). */
 	static Enemy instance;
 	static int lives;
 	/** The power meter, in milliseconds of power; every 1000 pays for one power attack. */
-	static int aggression;
+	static int powerMeter;
 	/** Hits in the running combo, the combo's remaining display time (ms), and the frame of its digits (0-3). */
-	static int checkpoint, combo, stage;
+	static int comboHits, comboTime, comboFrame;
 	/** Time trial clock (ms) and the score of the score challenge. */
-	static int flashTimer, collected;
+	static int trialTime, challengeScore;
 	/** Wave level (command 152), and the count of enemies finished with the power attack. */
-	static int difficulty, direction;
+	static int waveLevel, powerKills;
 	/** The player's direction key while it moves: 3 left, 4 right (the camera leads by it). */
-	static int counter;
-	/** With debugMode (command 157) the player's health does not fall below counter2. */
-	static int counter2;
+	static int moveKey;
+	/** With debugMode (command 157) the player's health does not fall below minHealth. */
+	static int minHealth;
 	/** Warning time (ms) before a strike; while it runs, no new warning starts. */
-	static int cooldown2;
+	static int warningTime;
 	/** The player's position and ground saved by command 137. */
-	static int cooldown, lastHitX;
+	static int savedY, savedX;
 	/** Kills in the battlezone being fought. */
-	static int frameHits;
+	static int zoneKills;
 	/** The pull on jumps and falls (verticalSpeed grows by twice this a ms); command 149 sets 40 to 80 for its throw. */
 	static int gravity = 60;
 	static int nextId;
 	/** Milliseconds of slow motion left (after a boss falls). */
 	static int slowMotionTime;
-	static boolean alert, attacked, cheatToggle, debugMode, flagL, gameOver, halted, initialized, paused, skipUpdate, warningShown;
+	static boolean alert, attacked, cheatToggle, debugMode, flagL, gameOver, halted, fromExtras, paused, skipUpdate, warningShown;
 
 	int kind, id;
-	int posX, posY, height2, verticalSpeed, baseHeight;
+	int posX, posY, altitude, verticalSpeed, baseHeight;
 	/** Sideways speed of a jump or a knock back, 8.8 pixels per ms. */
 	private int vx;
 	int screenX, screenY, column;
 	int health, maxHealth, state, timeout, facing;
 	/** Milliseconds the actor cannot be hurt. */
-	int cooldown3;
+	int invulnerableTime;
 	/** Milliseconds before an enemy may strike again. */
 	int delay;
 	int[] stats = new int[32];
@@ -69,11 +69,11 @@ final class Enemy {
 	TileLayer sprite;
 	int spriteId, animId, objectId, moduleMapId = -1, movementMode;
 	Enemy next, carried;
-	boolean hidden, frozen, locked, dead, active2, attacking3;
+	boolean hidden, frozen, locked, dead, noShadow, onHold;
 	/** Script flags of opcodes 23 and 24. */
 	int flags;
 	/** Speech bubble: text id (-1 none) and display time; dialog state and the actor spoken to. */
-	int index = -1, score, dialogState, dialogTarget = -1;
+	int bubbleTextId = -1, bubbleTime, dialogState, dialogTarget = -1;
 	int attachedTo;
 	private int[] record;
 	private boolean scripted, struck;
@@ -88,10 +88,10 @@ final class Enemy {
 		}
 		if (e.kind == 1) {
 			for (int i = 0; i < 44; i++) {
-				if (!active[i]) {
-					instances[i] = e;
-					active[i] = true;
-					layered[i] = e.stats[1] == 1;
+				if (!propUsed[i]) {
+					propActors[i] = e;
+					propUsed[i] = true;
+					propRaisable[i] = e.stats[1] == 1;
 					break;
 				}
 			}
@@ -101,7 +101,7 @@ final class Enemy {
 			EffectSpawner.initSprites();
 		}
 		if (e.spriteId >= 44 && e.spriteId < 48) {
-			deferredActive[e.spriteId - 44] = true;
+			characterUsed[e.spriteId - 44] = true;
 		}
 		e.attach();
 		int actorKind = e.kind;
@@ -139,14 +139,14 @@ final class Enemy {
 			bounds = new int[] {x << 8, y << 8, x + stats[3] << 8, y + stats[4] << 8};
 			break;
 		case 1:
-			height2 = stats[2] << 8;
+			altitude = stats[2] << 8;
 			break;
 		default:
 			if (isEnemyType(kind)) {
 				health = maxHealth = stats[1] > 0 ? stats[1] : 30;
 				movementMode = stats[9];
 				if (kind == 31) {
-					height2 = 48 << 8;
+					altitude = 48 << 8;
 				}
 			}
 		}
@@ -205,24 +205,24 @@ final class Enemy {
 	// ---- the level's tables: load step 0, entities, sprites, step 58; unload
 
 	static void allocateTables() {
-		updateAll3();
+		clearActors();
 		slots = new Sprite[48];
-		instances = new Enemy[44];
-		active = new boolean[44];
-		layered = new boolean[44];
-		deferredActive = new boolean[4];
-		eventFlags = new boolean[4];
-		altSpriteDefs = new Sprite[4];
+		propActors = new Enemy[44];
+		propUsed = new boolean[44];
+		propRaisable = new boolean[44];
+		characterUsed = new boolean[4];
+		hasModuleMaps = new boolean[4];
+		characterSprites = new Sprite[4];
 	}
 
 	/** Drops every actor but the templates. */
-	static void updateAll3() {
+	static void clearActors() {
 		for (int l = 0; l < 10; l++) {
 			if (l != 5) {
 				actorLists[l] = null;
 			}
 		}
-		activeTarget = current = focus = instance = null;
+		activeTarget = currentGround = savedGround = instance = null;
 	}
 
 	static void releaseTables() {
@@ -235,7 +235,7 @@ final class Enemy {
 	}
 
 	/** Loads object sprite i (chunk i of "/8", open) if an actor or a template uses it. */
-	static void loadTexture(int i) {
+	static void loadObjectSprite(int i) {
 		if (used(i)) {
 			slots[i] = Game.loadSprite(i, 1, true, true);
 			attachAll();
@@ -243,11 +243,11 @@ final class Enemy {
 	}
 
 	/** Loads character sprite i (chunk i of "/9", open); the player's also takes its module maps. */
-	static void buildMesh(int i) {
+	static void loadCharacterSprite(int i) {
 		if (used(44 + i)) {
-			slots[44 + i] = altSpriteDefs[i] = Game.loadSprite(i, 1, true, true);
-			deferredActive[i] = true;
-			eventFlags[i] = Game.player != null && Game.player.spriteId == 44 + i;
+			slots[44 + i] = characterSprites[i] = Game.loadSprite(i, 1, true, true);
+			characterUsed[i] = true;
+			hasModuleMaps[i] = Game.player != null && Game.player.spriteId == 44 + i;
 			attachAll();
 		}
 	}
@@ -284,10 +284,10 @@ final class Enemy {
 
 	/** Starts a level (load step 58): clears the counters, readies the player and the camera. */
 	static void resetState() {
-		checkpoint = combo = stage = flashTimer = collected = difficulty = cooldown2 = frameHits = slowMotionTime = 0;
+		comboHits = comboTime = comboFrame = trialTime = challengeScore = waveLevel = warningTime = zoneKills = slowMotionTime = 0;
 		gameOver = halted = alert = flagL = attacked = false;
 		gravity = 60;
-		activeTarget = current = focus = null;
+		activeTarget = currentGround = savedGround = null;
 		Game.battlezoneId = -1;
 		Game.bonusPending = false;
 		Game.targetActor = null;
@@ -317,17 +317,17 @@ final class Enemy {
 		// the figure of the pause and stats panels
 		Game.panelFigure = new TileLayer(look, 170, 150);
 		Game.panelFigure.setSequence(player == null ? 0 : player.stats[3], -1);
-		updateAll2();
+		updateScreenPositions();
 	}
 
 	// ---- every frame
 
 	static void updateAll() {
 		int dt = MathUtil.frameDelta;
-		if (combo > 0 && (combo -= dt) <= 0) {
-			combo = checkpoint = 0;
+		if (comboTime > 0 && (comboTime -= dt) <= 0) {
+			comboTime = comboHits = 0;
 		}
-		cooldown2 = Math.max(0, cooldown2 - dt);
+		warningTime = Math.max(0, warningTime - dt);
 		slowMotionTime = Math.max(0, slowMotionTime - dt);
 		EffectSpawner.updateAll();
 		alert = false;
@@ -339,7 +339,7 @@ final class Enemy {
 	}
 
 	/** Screen positions after the camera moved. */
-	static void updateAll2() {
+	static void updateScreenPositions() {
 		for (Enemy e = actorLists[1]; e != null; e = e.next) {
 			e.updateScreenPos();
 		}
@@ -368,7 +368,7 @@ final class Enemy {
 	}
 
 	/** Sorts list by depth (posY), so drawAll draws the far actors first; particles go last. */
-	static void refreshLayers(int list) {
+	static void sortByDepth(int list) {
 		Enemy sorted = null;
 		for (Enemy e = actorLists[list], following; e != null; e = following) {
 			following = e.next;
@@ -402,22 +402,22 @@ final class Enemy {
 	}
 
 	private void draw(Graphics g) {
-		int y = screenY - MathUtil.fromFixed(height2);
+		int y = screenY - MathUtil.fromFixed(altitude);
 		if (kind == -6) {
 			EffectSpawner.draw(g, stats);
 			return;
 		}
 		if (kind == -9) {
 			// a strike: a bolt from the top of the screen while it falls, a flash where it lands
-			g.setColor(height2 > 0 ? 0xFFFF80 : 0xFFFFFF);
-			g.drawLine(screenX, height2 > 0 ? 0 : y - 100, screenX, y);
+			g.setColor(altitude > 0 ? 0xFFFF80 : 0xFFFFFF);
+			g.drawLine(screenX, altitude > 0 ? 0 : y - 100, screenX, y);
 			return;
 		}
 		if (sprite == null || sprite.source == null
-				|| (cooldown3 > 0 && kind == 5 || state == 4 && timeout < 800) && (Game.animFrame & 2) != 0) {
+				|| (invulnerableTime > 0 && kind == 5 || state == 4 && timeout < 800) && (Game.animFrame & 2) != 0) {
 			return;
 		}
-		if (!active2 && kind != 1 && kind != -7) {
+		if (!noShadow && kind != 1 && kind != -7) {
 			g.setColor(0);
 			g.fillArc(screenX - 12, screenY - 3, 24, 6, 0, 360);
 		}
@@ -446,7 +446,7 @@ final class Enemy {
 		if (sprite != null && sprite.source != null && !frozen) {
 			sprite.advance(dt);
 		}
-		cooldown3 = Math.max(0, cooldown3 - dt);
+		invulnerableTime = Math.max(0, invulnerableTime - dt);
 		timeout -= dt;
 		int mode = Game.cameraMode;
 		if (Game.gameState == 14 && (mode == 0 || mode == 5 || mode == 6) && !scripted && !dead && !hidden) {
@@ -471,11 +471,11 @@ final class Enemy {
 		if (vx != 0) {
 			move(vx * dt, 0);
 		}
-		if (height2 > 0 || verticalSpeed < 0) {
+		if (altitude > 0 || verticalSpeed < 0) {
 			verticalSpeed += gravity * 2 * dt;
-			height2 -= verticalSpeed * dt >> 8;
-			if (height2 <= 0) {
-				height2 = verticalSpeed = vx = 0;
+			altitude -= verticalSpeed * dt >> 8;
+			if (altitude <= 0) {
+				altitude = verticalSpeed = vx = 0;
 				if (kind == 5 && !fits(posX, posY)) {
 					posX = lastX;
 					posY = lastY;
@@ -495,7 +495,7 @@ final class Enemy {
 			moved = true;
 			if (kind == 5 && actorLists[8] != null) {
 				updateScreenPos();
-				int y = screenY - MathUtil.fromFixed(height2);
+				int y = screenY - MathUtil.fromFixed(altitude);
 				if (Game.checkRectCollision(new int[] {screenX - 16, y - 80, screenX + 16, screenY}, true, this)) {
 					posX -= dx;
 					moved = false;
@@ -514,10 +514,10 @@ final class Enemy {
 		x >>= 8;
 		y >>= 8;
 		if (Game.isWall(x - 6, y) || Game.isWall(x + 6, y)
-				|| height2 < 24 << 8 && (!Game.isFree(x - 6, y) || !Game.isFree(x + 6, y))) {
+				|| altitude < 24 << 8 && (!Game.isFree(x - 6, y) || !Game.isFree(x + 6, y))) {
 			return false;
 		}
-		Enemy ground = kind == 5 ? current : null;
+		Enemy ground = kind == 5 ? currentGround : null;
 		return ground == null || (ground.stats[1] == 0 || y << 8 >= ground.stats[1]) && (ground.stats[2] == 0 || y << 8 <= ground.stats[2]);
 	}
 
@@ -540,12 +540,12 @@ final class Enemy {
 		}
 		if (dx != 0) {
 			facing = dx > 0 ? 1 : 0;
-			counter = dx > 0 ? 4 : 3;
+			moveKey = dx > 0 ? 4 : 3;
 		}
 		if (action == 1 || action == 2) {
 			strikeAs(action == 2 ? 3 : 2);
-		} else if (action == 3 && aggression >= 1000) {
-			aggression -= 1000;
+		} else if (action == 3 && powerMeter >= 1000) {
+			powerMeter -= 1000;
 			strikeAs(7);
 			Game.startScreenShake();
 		} else if (action == 4) {
@@ -568,7 +568,7 @@ final class Enemy {
 	}
 
 	private void updatePlayer(int dt) {
-		if (height2 == 0 && fits(posX, posY)) {
+		if (altitude == 0 && fits(posX, posY)) {
 			lastX = posX;
 			lastY = posY;
 		}
@@ -601,7 +601,7 @@ final class Enemy {
 			} else {
 				remove();
 			}
-		} else if ((state == 5 || state == 102) && timeout <= 0 && height2 == 0) {
+		} else if ((state == 5 || state == 102) && timeout <= 0 && altitude == 0) {
 			setState(kind == 5 ? 0 : 1);
 		}
 		return state == 4 || state == 5 || state == 102;
@@ -617,17 +617,17 @@ final class Enemy {
 				boolean power = state == 7;
 				e.hurtBy(power ? damage * 3 : state == 3 ? damage * 3 / 2 : damage, e.posX > posX ? 1 : -1, power ? 60 : 30, power || state == 3);
 				if (power && e.health <= 0) {
-					direction++;
+					powerKills++;
 					Game.checkKillAchievements();
 				}
 				activeTarget = e;
-				checkpoint++;
-				combo = 2000;
-				stage = 0;
-				aggression = Math.min(aggression + 100, Math.min(3, Game.powerStat / 100) * 1000);
+				comboHits++;
+				comboTime = 2000;
+				comboFrame = 0;
+				powerMeter = Math.min(powerMeter + 100, Math.min(3, Game.powerStat / 100) * 1000);
 				Game.checkComboAchievements();
 				if (Game.effectActors != null) {
-					EffectSpawner.spawn(e.posX, e.posY - e.height2 - (40 << 8), 0, e);
+					EffectSpawner.spawn(e.posX, e.posY - e.altitude - (40 << 8), 0, e);
 				}
 			}
 		}
@@ -639,16 +639,16 @@ final class Enemy {
 		skipUpdate = true;
 		if (level == Game.levelIndexMap[17] || level == Game.levelIndexMap[18]) {
 			if (level == Game.levelIndexMap[18]) {
-				if (collected > Game.bestScore) {
-					Game.bestScore = collected;
+				if (challengeScore > Game.bestScore) {
+					Game.bestScore = challengeScore;
 					Game.writeSave();
 				}
-				initialized = true;
+				fromExtras = true;
 			}
 			Game.runCommand(114, level, 1, -1, -1);
 		} else if (--lives > 0) {
 			health = maxHealth;
-			cooldown3 = 2000;
+			invulnerableTime = 2000;
 			posX = lastX;
 			posY = lastY;
 			setState(0);
@@ -690,7 +690,7 @@ final class Enemy {
 		int dx = player.posX - posX, dy = player.posY - posY;
 		if (state == 0) {
 			int range = stats[7] > 0 ? stats[7] : MathUtil.screenWidth >> 1;
-			if (attacking3 || Math.abs(dx) > range << 8) {
+			if (onHold || Math.abs(dx) > range << 8) {
 				return;
 			}
 			wake();
@@ -698,7 +698,7 @@ final class Enemy {
 		alert = true;
 		facing = dx > 0 ? 1 : 0;
 		delay -= dt;
-		if (near(player, 44, 10) && delay <= 0 && player.height2 < 40 << 8) {
+		if (near(player, 44, 10) && delay <= 0 && player.altitude < 40 << 8) {
 			setState(2);
 			timeout = 500;
 			struck = false;
@@ -732,12 +732,12 @@ final class Enemy {
 
 	/** Whether other is within dx pixels sideways and dy pixels in depth, at about the same height. */
 	private boolean near(Enemy other, int dx, int dy) {
-		return Math.abs(other.posX - posX) <= dx << 8 && Math.abs(other.posY - posY) <= dy << 8 && Math.abs(other.height2 - height2) <= 48 << 8;
+		return Math.abs(other.posX - posX) <= dx << 8 && Math.abs(other.posY - posY) <= dy << 8 && Math.abs(other.altitude - altitude) <= 48 << 8;
 	}
 
 	/** A blow that pushes the way dir says (1 right, -1 left, 0 none) at force px/s; heavy ones (or a third in a row) knock down. */
 	void hurtBy(int damage, int dir, int force, boolean heavy) {
-		if (health <= 0 || state == 4 || kind == 5 && (cooldown3 > 0 || cheatToggle)) {
+		if (health <= 0 || state == 4 || kind == 5 && (invulnerableTime > 0 || cheatToggle)) {
 			return;
 		}
 		if (dir != 0) {
@@ -750,7 +750,7 @@ final class Enemy {
 				setState(102);
 				verticalSpeed = -16000;
 				vx = dir * force * 256 / 1000;
-				cooldown3 = kind == 5 ? 1200 : 0;
+				invulnerableTime = kind == 5 ? 1200 : 0;
 			} else {
 				setState(5);
 			}
@@ -760,8 +760,8 @@ final class Enemy {
 	/** Takes damage; at no health left the actor dies. */
 	void applyHit(int damage) {
 		health -= damage;
-		if (kind == 5 && debugMode && health < counter2) {
-			health = counter2;
+		if (kind == 5 && debugMode && health < minHealth) {
+			health = minHealth;
 		}
 		if (health <= 0 && state != 4) {
 			health = 0;
@@ -778,9 +778,9 @@ final class Enemy {
 		int points = stats[6] > 0 ? stats[6] : 10;
 		Game.killCount++;
 		Game.bonusPoints += points;
-		collected += points;
+		challengeScore += points;
 		if (Game.battlezoneId != -1) {
-			frameHits++;
+			zoneKills++;
 		}
 		Game.checkKillAchievements();
 		Game.checkBonusAchievements();
@@ -813,13 +813,13 @@ final class Enemy {
 			}
 			break;
 		case 10:
-			// fires as the player steps in (attacking3: the player is in it; state 1: switched off)
+			// fires as the player steps in (onHold: the player is in it; state 1: switched off)
 			boolean in = player != null && containsPoint(MathUtil.fromFixed(player.posX), MathUtil.fromFixed(player.posY),
 					new int[] {clipRect[0], clipRect[1], stats[0], stats[1]});
-			if (in && !attacking3 && state == 0) {
+			if (in && !onHold && state == 0) {
 				fire();
 			}
-			attacking3 = in;
+			onHold = in;
 			break;
 		case 24:
 			if (player != null && player.health > 0 && near(player, 20, 12)) {
@@ -839,13 +839,13 @@ final class Enemy {
 			}
 			break;
 		case -9:
-			if (height2 > 0 && (height2 -= 500 * 256 / 1000 * dt) <= 0) {
-				height2 = 0;
+			if (altitude > 0 && (altitude -= 500 * 256 / 1000 * dt) <= 0) {
+				altitude = 0;
 				timeout = 150;
 				if (player != null && Math.abs(player.posX - posX) < 16 << 8 && player.posY <= posY && player.posY >= posY - (100 << 8)) {
 					player.hurtBy(15, 0, 0, true);
 				}
-			} else if (height2 <= 0 && timeout <= 0) {
+			} else if (altitude <= 0 && timeout <= 0) {
 				remove();
 			}
 			break;
@@ -877,7 +877,7 @@ final class Enemy {
 		if (Game.battlezoneId == -1 && state == 0 && player.posX >= bounds[0] + (32 << 8) && player.posX <= bounds[2] - (32 << 8)) {
 			state = 1;
 			Game.battlezoneId = id;
-			frameHits = 0;
+			zoneKills = 0;
 		}
 		if (state != 1 || Game.battlezoneId != id) {
 			return;
@@ -894,7 +894,7 @@ final class Enemy {
 			spawnOne(stats[4], x << 8, player.posY);
 			spawnCount++;
 		}
-		if (alive == 0 && frameHits >= (stats[13] > 0 ? stats[13] : stats[5])) {
+		if (alive == 0 && zoneKills >= (stats[13] > 0 ? stats[13] : stats[5])) {
 			Game.bonusPending = true;
 			Game.runCommand(120, -1, -1, -1, -1);
 		}
@@ -915,7 +915,7 @@ final class Enemy {
 			player.health = Math.min(player.maxHealth, player.health + amount);
 			break;
 		case 2:
-			aggression = Math.min(aggression + amount, Math.min(3, Game.powerStat / 100) * 1000);
+			powerMeter = Math.min(powerMeter + amount, Math.min(3, Game.powerStat / 100) * 1000);
 			break;
 		case 4: // a comic found: bit amount of Game.comicFlags, saved at once
 			Game.comicFlags |= 1 << amount;
@@ -923,7 +923,7 @@ final class Enemy {
 			break;
 		default:
 			Game.bonusPoints += amount;
-			collected += amount;
+			challengeScore += amount;
 			Game.checkBonusAchievements();
 		}
 		remove();
@@ -936,13 +936,13 @@ final class Enemy {
 	private void leave(int dt) {
 		int step = 120 * 256 / 1000 * dt;
 		if (movementMode == 125) {
-			height2 += step;
+			altitude += step;
 		} else {
 			facing = screenX > MathUtil.screenWidth >> 1 ? 1 : 0;
 			posX += facing == 1 ? step : -step;
 			play(1, -1);
 		}
-		if (screenX < -60 || screenX > MathUtil.screenWidth + 60 || screenY - MathUtil.fromFixed(height2) < -120) {
+		if (screenX < -60 || screenX > MathUtil.screenWidth + 60 || screenY - MathUtil.fromFixed(altitude) < -120) {
 			remove();
 		}
 	}
@@ -960,7 +960,7 @@ final class Enemy {
 		rec[2] = x >> 8;
 		rec[3] = y >> 8;
 		Enemy e = create(rec);
-		e.height2 = e.kind == 31 ? 48 << 8 : 160 << 8;
+		e.altitude = e.kind == 31 ? 48 << 8 : 160 << 8;
 		e.wake();
 		e.updateScreenPos();
 		return e;
@@ -970,7 +970,7 @@ final class Enemy {
 	static void spawn(int type, int x, int y) {
 		Enemy e = spawnOne(type, x, y);
 		if (e != null && e.kind != 31) {
-			e.height2 = 0;
+			e.altitude = 0;
 		}
 	}
 
@@ -988,7 +988,7 @@ final class Enemy {
 	static void spawnWaveAt(int count, int minY, int maxY, int minCol, int maxCol, int height) {
 		for (int i = 0; i < count; i++) {
 			Enemy e = create(new int[] {-9, -9, MathUtil.random(minCol, Math.max(minCol + 1, maxCol)) * 16 + 8, MathUtil.random(minY, maxY + 1), 0});
-			e.height2 = height << 8;
+			e.altitude = height << 8;
 			e.updateScreenPos();
 		}
 	}
@@ -1012,7 +1012,7 @@ final class Enemy {
 
 	/** The storm stops (command 140): no warning runs and no strike is left. */
 	static void resetCooldowns() {
-		cooldown2 = 0;
+		warningTime = 0;
 		clearMinions();
 	}
 
@@ -1043,7 +1043,7 @@ final class Enemy {
 			remove();
 			break;
 		case 20:
-			attacking3 = false;
+			onHold = false;
 			if (kind == 8) {
 				startWave();
 			} else if (kind == 10) {
@@ -1054,7 +1054,7 @@ final class Enemy {
 			break;
 		case 21:
 			if (isEnemyType(kind)) {
-				attacking3 = true;
+				onHold = true;
 				setState(0);
 			} else {
 				state = kind == 10 ? 1 : 0;
@@ -1099,7 +1099,7 @@ final class Enemy {
 	}
 
 	/** 0 stands and faces right; 1 walks off the screen, 125 flies off; both remove the actor once gone. */
-	void setDirection(int mode) {
+	void setMovementMode(int mode) {
 		movementMode = mode;
 		if (mode == 0) {
 			facing = 1;
@@ -1145,12 +1145,12 @@ final class Enemy {
 		kind = -1;
 	}
 
-	int getLayer() {
-		return MathUtil.fromFixed(height2);
+	int getAltitudePixels() {
+		return MathUtil.fromFixed(altitude);
 	}
 
-	/** A layered prop stands raised by layer pixels. */
-	void setLayer(int layer) {
-		height2 = layer << 8;
+	/** A raisable prop stands raised by layer pixels. */
+	void setAltitudePixels(int layer) {
+		altitude = layer << 8;
 	}
 }

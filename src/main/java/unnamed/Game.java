@@ -766,7 +766,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						savedHealthStat = 0;
 						healthStat = 0;
 						savedPowerStat = 0;
-						Enemy.aggression = 0;
+						Enemy.powerMeter = 0;
 						powerStat = 0;
 						// Lives are reset to 3 in both the save and Enemy.lives, which must
 						// agree.
@@ -1295,10 +1295,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (event == 1) {
 				// Move layered enemies step by step towards the target layer
 				for (int i = 0; i < 44; i++) {
-					if (Enemy.active[i] && Enemy.layered[i]) {
-						int layer = Enemy.instances[i].getLayer();
+					if (Enemy.propUsed[i] && Enemy.propRaisable[i]) {
+						int layer = Enemy.propActors[i].getAltitudePixels();
 						if (layerStepInterval == 0) {
-							Enemy.instances[i].setLayer(layer);
+							Enemy.propActors[i].setAltitudePixels(layer);
 						} else if (animFrame % layerStepInterval == 0) {
 							int diff = targetLayer - layer;
 							// Step is the smaller of |diff| and layerStepSize, so a layer never
@@ -1306,9 +1306,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							// becomes 8. An interval of 0 leaves every layer where it is.
 							int step = (diff < 0 ? -diff : diff) > layerStepSize ? layerStepSize : diff < 0 ? -diff : diff;
 							if (diff > 0) {
-								Enemy.instances[i].setLayer(layer + step);
+								Enemy.propActors[i].setAltitudePixels(layer + step);
 							} else if (diff < 0) {
-								Enemy.instances[i].setLayer(layer - step);
+								Enemy.propActors[i].setAltitudePixels(layer - step);
 							}
 						}
 					}
@@ -1537,13 +1537,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							Enemy.spawnWaveAt(1, fromFixed(player.posY) + 100, fromFixed(player.posY + 2) + 100, lightningTarget,
 									lightningTarget + 2, screenHeight + 40 + fromFixed(player.baseHeight));
 							lightningTimer = countdownPeriod;
-						} else if (lightningTimer <= 1300 && Enemy.cooldown2 <= 0) {
+						} else if (lightningTimer <= 1300 && Enemy.warningTime <= 0) {
 							runCommand(123, 1300, -1, -1, -1);
 							lightningTarget = player.column;
 						}
 					}
 				}
-				Enemy.refreshLayers(1);
+				Enemy.sortByDepth(1);
 				updateMessages();
 				if (bonusPending || barTimer > 0) {
 					barSprite.advance(frameDelta);
@@ -1608,13 +1608,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (cheatKey != -1) {
 							scoreCheatIndex = 0;
 							if (cheatKey == 7) {
-								Enemy.aggression = 1000;
+								Enemy.powerMeter = 1000;
 								powerStat = 100;
 							} else if (cheatKey == 8) {
-								Enemy.aggression = 2000;
+								Enemy.powerMeter = 2000;
 								powerStat = 200;
 							} else if (cheatKey == 9) {
-								Enemy.aggression = 3000;
+								Enemy.powerMeter = 3000;
 								powerStat = 300;
 							}
 							cheatEntered = true;
@@ -2093,7 +2093,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             // "/8" stays open for object sprite steps 6 to 49 and is closed at step 50.
             openFile("/8");
             (new StringBuffer()).append("load obj sprite step ").append(cursorY - 6);
-            Enemy.loadTexture(cursorY - 6);
+            Enemy.loadObjectSprite(cursorY - 6);
             break;
          // "/9" serves char sprite steps 50 to 53 and is closed at step 54.
          case 50:
@@ -2102,7 +2102,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             closeFile();
             openFile("/9");
             (new StringBuffer()).append("load char sprite step ").append(cursorY - 50);
-            Enemy.buildMesh(cursorY - 50);
+            Enemy.loadCharacterSprite(cursorY - 50);
             break;
          case 54:
             closeFile();
@@ -2110,11 +2110,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             (new StringBuffer()).append("load char mmap step ").append(index);
             // Maps load only when both flags are set for the index, reading charMapCounts[index]
             // chunks from that index's own file; steps 54 to 57 cover indexes 0 to 3.
-            if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
+            if (Enemy.characterUsed[index] && Enemy.hasModuleMaps[index]) {
                openFile(charMapFiles[index]);
 
                for(mapIndex = 0; mapIndex < charMapCounts[index]; ++mapIndex) {
-                  Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
+                  Enemy.characterSprites[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
                }
 
                closeFile();
@@ -2127,7 +2127,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             qteSucceeded = false;
             qteActive = false;
             delayTicks = 0;
-            Enemy.aggression = 0;
+            Enemy.powerMeter = 0;
             bonusPoints = savedBonusPoints;
             cameraEnabled = true;
             // Enemy.lives starts at 3 when missionMode is set, otherwise at the value stored in
@@ -2153,22 +2153,22 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
          default:
             if (cursorY > 6 && cursorY < 50) {
                (new StringBuffer()).append("load obj sprite step ").append(cursorY - 6);
-               Enemy.loadTexture(cursorY - 6);
+               Enemy.loadObjectSprite(cursorY - 6);
             } else {
                if (cursorY > 50 && cursorY < 54) {
                   (new StringBuffer()).append("*load char sprite step ").append(cursorY - 50);
-                  Enemy.buildMesh(cursorY - 50);
+                  Enemy.loadCharacterSprite(cursorY - 50);
                   break;
                }
 
                if (cursorY > 54 && cursorY < 59) {
                   index = cursorY - 54;
                   (new StringBuffer()).append("load char mmap step ").append(index);
-                  if (Enemy.deferredActive[index] && Enemy.eventFlags[index]) {
+                  if (Enemy.characterUsed[index] && Enemy.hasModuleMaps[index]) {
                      openFile(charMapFiles[index]);
 
                      for(mapIndex = 0; mapIndex < charMapCounts[index]; ++mapIndex) {
-                        Enemy.altSpriteDefs[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
+                        Enemy.characterSprites[index].loadMap(mapIndex, MathUtil.readChunk(mapIndex));
                      }
 
                      closeFile();
@@ -2189,7 +2189,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             loadStepLabel = "ENTITIES --";
 
             try {
-               Enemy.updateAll3();
+               Enemy.clearActors();
 
                for(int slot = 0; slot < 8; ++slot) {
                   entities[slot] = null;
@@ -3186,7 +3186,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		saveData[36] = (byte) 3;
 		Enemy.lives = 3;
 		savedPowerStat = 0;
-		Enemy.aggression = 0;
+		Enemy.powerMeter = 0;
 		healthStat = 0;
 		saveData[37] = (byte) 0;
 	}
@@ -3545,8 +3545,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			// use trigger box for player bullet collision to enemy
 			else {
 				if (Enemy.isSpecialMode()
-						&& ((actor.kind == 5 || actor.kind == 13 || actor.kind == 24) && Enemy.current != null
-								&& Enemy.current.stats[0] == 0 || actor.kind == 6 && actor.movementMode != 86)
+						&& ((actor.kind == 5 || actor.kind == 13 || actor.kind == 24) && Enemy.currentGround != null
+								&& Enemy.currentGround.stats[0] == 0 || actor.kind == 6 && actor.movementMode != 86)
 						|| rect[1] > object.bounds[3] || rect[3] < object.bounds[1] || rect[0] > object.bounds[2]
 						|| rect[2] < object.bounds[0]
 						|| rect[0] < object.bounds[0] && currentLevel != levelIndexMap[12]
@@ -3579,7 +3579,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			else {
 				if (flag && object.bounds[2] - rect[0] > 26)
 				{
-					if (actor.screenY - MathUtil.fromFixed(actor.height2) - 44 > object.bounds[1]
+					if (actor.screenY - MathUtil.fromFixed(actor.altitude) - 44 > object.bounds[1]
 							+ MathUtil.fromFixed(actor.posX - object.posX) / 2) {
 
 						int overlapHeight;
@@ -4223,10 +4223,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
      */
     private static void playCinematic(final int cinematicIndex) {
         Enemy actor = Enemy.actorLists[1];
-        // Every actor in list 1 gets index -1 and score 0 before any track starts.
+        // Every actor in list 1 gets bubbleTextId -1 and bubbleTime 0 before any track starts.
         while (actor != null) {
-            actor.index = -1;
-            actor.score = 0;
+            actor.bubbleTextId = -1;
+            actor.bubbleTime = 0;
             actor = actor.next;
         }
         setScreenState(2);
@@ -4329,7 +4329,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// the arguments.
 						cameraActor.posX = TileLayer.layerState[1][12] << 8;
 						cameraActor.posY = TileLayer.getScrollY(1) << 8;
-						Enemy.updateAll2();
+						Enemy.updateScreenPositions();
 						cameraDirty = true;
 						cameraTarget = null;
 						break;
@@ -4801,7 +4801,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					TileLayer.scroll(1, MathUtil.fromFixed(cameraActor.posX), MathUtil.fromFixed(cameraActor.posY));
 					cameraActor.posX = TileLayer.layerState[1][12] << 8;
 					cameraActor.posY = TileLayer.getScrollY(1) << 8;
-					Enemy.updateAll2();
+					Enemy.updateScreenPositions();
 					cameraDirty = true;
 					break;
 				}
@@ -4830,14 +4830,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		// has reported unfinished; changing it to && would freeze the later tracks. With no active
 		// tracks the result is true.
 		boolean allFinished = true;
-		// Cleared before the tracks run; Enemy.updateAll2 runs afterwards only if the flag is
+		// Cleared before the tracks run; Enemy.updateScreenPositions runs afterwards only if the flag is
 		// still false.
 		cameraDirty = false;
 		for (int i = 0; i < activeTrackCount; i++)
 			allFinished &= updateTrack(activeTrackStart + i);
 
 		if (!cameraDirty)
-			Enemy.updateAll2();
+			Enemy.updateScreenPositions();
 		return allFinished;
 	}
 
@@ -4896,7 +4896,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						.append(arg2);
 				startCinematic(arg2, false);
 				if ((arg2 == 382 || arg2 == 380) && currentLevel == levelIndexMap[8]) {
-					player.setDirection(0);
+					player.setMovementMode(0);
 					break;
 				}
 				break;
@@ -5174,21 +5174,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (arg2 > 0) {
 				if (Enemy.findById(arg2) == null)
 					break;
-				// With arg3 == 0, every actor in list 1 has its index and score cleared before the
-				// target gets its own. The target's index is 401 plus arg1 modulo 1000, so arg1 = 16018
+				// With arg3 == 0, every actor in list 1 has its bubbleTextId and bubbleTime cleared before the
+				// target gets its own. The target's bubbleTextId is 401 plus arg1 modulo 1000, so arg1 = 16018
 				// gives 419.
 				if (arg3 == 0) {
 					isDialogOpen = true;
 					for (Enemy actor = Enemy.actorLists[1]; actor != null; actor = actor.next) {
-						actor.index = -1;
-						actor.score = 0;
+						actor.bubbleTextId = -1;
+						actor.bubbleTime = 0;
 					}
 
 				}
 				Enemy speaker;
 				speaker = Enemy.findById(arg2);
-				speaker.index = 401 + arg1 % 1000;
-				speaker.score = arg3;
+				speaker.bubbleTextId = 401 + arg1 % 1000;
+				speaker.bubbleTime = arg3;
 				speakerId = speaker.id;
 			} else {
 				speakerId = 0;
@@ -5288,21 +5288,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			}
 			(new StringBuffer()).append("tutorial from extras: ")
 					.append(tutorialFromExtras).append("  cActor.fromExtras: ")
-					.append(Enemy.initialized);
+					.append(Enemy.fromExtras);
 			if (currentLevel == levelIndexMap[17]) {
 				// A bestTime of 0 means no value is recorded yet. Otherwise the value is
 				// replaced only by a lower one, and only while the player is alive.
 				if (bestTime == 0
-						|| Enemy.flashTimer < bestTime)
+						|| Enemy.trialTime < bestTime)
 					if (player.health > 0) {
-						bestTime = Enemy.flashTimer;
+						bestTime = Enemy.trialTime;
 						writeSave();
 					}
 				// Forces a reload of the current level in the arg2 == 1 form. arg1 is overwritten, so
 				// the checks below test currentLevel.
 				arg2 = 1;
 				arg1 = currentLevel;
-				Enemy.initialized = true;
+				Enemy.fromExtras = true;
 			}
 			if (arg1 == 51) {
 				targetState = 27;
@@ -5312,7 +5312,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				writeSave();
 				break;
 			}
-			if ((arg1 == 50 || missionMode || tutorialFromExtras) && !Enemy.initialized) {
+			if ((arg1 == 50 || missionMode || tutorialFromExtras) && !Enemy.fromExtras) {
 				tutorialFromExtras = false;
 				if (missionMode && !Enemy.paused) {
 					savedBonusPoints = bonusPoints;
@@ -5364,8 +5364,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				break;
 			Enemy speaker;
 			speaker = Enemy.findById(arg2);
-			speaker.index = 401 + arg1 % 1000;
-			speaker.score = arg3;
+			speaker.bubbleTextId = 401 + arg1 % 1000;
+			speaker.bubbleTime = arg3;
 			break;
 
 		case 119:
@@ -5405,7 +5405,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				battlezone.remove();
 			}
 			battlezoneId = -1;
-			Enemy.frameHits = 0;
+			Enemy.zoneKills = 0;
 			break;
 
 		case 121:
@@ -5573,13 +5573,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
 		case 123:
 			playSound(27, false);
-			Enemy.cooldown2 = arg1;
+			Enemy.warningTime = arg1;
 			break;
 
 		case 124:
 			if (Enemy.findById(arg1) == null)
 				break;
-			Enemy.findById(arg1).setDirection(1);
+			Enemy.findById(arg1).setMovementMode(1);
 			break;
 
 		case 125:
@@ -5607,15 +5607,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							.append(MathUtil.fromFixed(heightChange));
 					actor.posY += i;
 					if (heightChange < 0)
-						actor.height2 += heightChange;
+						actor.altitude += heightChange;
 					else
-						actor.height2 = heightChange;
+						actor.altitude = heightChange;
 				} else {
 					actor.posY += i;
-					actor.height2 += i;
+					actor.altitude += i;
 				}
 				if (actor.kind == 5 && actor.state == 84)
-					Enemy.instance.height2 += heightChange;
+					Enemy.instance.altitude += heightChange;
 				(new StringBuffer()).append("Y = ")
 						.append(MathUtil.fromFixed(actor.posY))
 						.append("  Min : ")
@@ -5638,7 +5638,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							ground.stats[2]);
 					actor.posY = ground.stats[2];
 				}
-				Enemy.current = ground;
+				Enemy.currentGround = ground;
 			}
 			break;
 
@@ -5685,14 +5685,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (Enemy.findById(arg1) == null)
 				break;
 			Enemy ground = Enemy.findById(arg1);
-			player.height2 = 0;
-			Enemy.current = ground;
+			player.altitude = 0;
+			Enemy.currentGround = ground;
 			player.attachedTo = ground.id;
 			break;
 
 		case 130:
 			isSoundEnabled = !isSoundEnabled;
-			player.posY -= player.height2;
+			player.posY -= player.altitude;
 			player.aimAtTarget();
 			Enemy.nextId = 2;
 			if (isCountdownLevel()) {
@@ -5708,8 +5708,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			if (enemyFreezeFlag = !enemyFreezeFlag) {
 				player.setState(101);
 			} else {
-				player.height2 = 0;
-				player.setDirection(0);
+				player.altitude = 0;
+				player.setMovementMode(0);
 			}
 			break;
 
@@ -5758,9 +5758,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				arg1 = player.health - 1;
 				Enemy.flagL = true;
 				if (arg2 != 1) {
-					Enemy.lastHitX = player.posX;
-					Enemy.cooldown = player.posY;
-					Enemy.focus = Enemy.current;
+					Enemy.savedX = player.posX;
+					Enemy.savedY = player.posY;
+					Enemy.savedGround = Enemy.currentGround;
 				}
 			}
 			if (arg2 == 2)
@@ -5773,7 +5773,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				player.setState(102);
 				player.timeout = 200;
 			}
-			player.cooldown3 = 500;
+			player.invulnerableTime = 500;
 			break;
 
 		case 138:
@@ -5829,7 +5829,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 143:
-			player.height2 = 0;
+			player.altitude = 0;
 			break;
 
 		case 144:
@@ -5875,7 +5875,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					&& groundMarker.kind == 19) {
 				(new StringBuffer()).append("ground : ").append(groundMarker.id)
 						.append(" disabled? ").append(arg2 == 0);
-				groundMarker.attacking3 = arg2 == 0;
+				groundMarker.onHold = arg2 == 0;
 			} else {
 				(new StringBuffer())
 						.append("Bad parameter sent to change groundMarker! ")
@@ -5906,8 +5906,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			break;
 
 		case 152:
-			Enemy.difficulty++;
-			(new StringBuffer()).append("Level = ").append(Enemy.difficulty);
+			Enemy.waveLevel++;
+			(new StringBuffer()).append("Level = ").append(Enemy.waveLevel);
 			showAchievement(levelStartCode, 0, findFreeMessageSlot());
 			break;
 
@@ -5922,9 +5922,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 155:
 			Enemy shadowActor;
 			if ((shadowActor = Enemy.findById(arg1)) != null) {
-				shadowActor.active2 = arg2 == 0;
+				shadowActor.noShadow = arg2 == 0;
 				(new StringBuffer()).append("Hide Shadow = ").append(
-						shadowActor.active2);
+						shadowActor.noShadow);
 			}
 			break;
 
@@ -5934,7 +5934,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					&& drone.health > 0) {
 				(new StringBuffer()).append("Setting ").append(arg1).append(
 						" to leave");
-				drone.setDirection(125);
+				drone.setMovementMode(125);
 			} else {
 				(new StringBuffer()).append("Object ").append(arg1).append(
 						" is null or not a drone!");
@@ -5944,7 +5944,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 157:
 			if (arg1 == 1) {
 				Enemy.debugMode = true;
-				Enemy.counter2 = arg2;
+				Enemy.minHealth = arg2;
 			} else {
 				Enemy.debugMode = false;
 			}
@@ -6002,9 +6002,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         while (actor != null) {
             if (actor.kind == 24 && actor.stats[1] == 3) {
                 int dx = actor.screenX - player.screenX;
-                // The distance is measured to a point raised by the player's height2 above its
+                // The distance is measured to a point raised by the player's altitude above its
                 // screen position.
-                int dy = actor.screenY - (player.screenY - MathUtil.fromFixed(player.height2));
+                int dy = actor.screenY - (player.screenY - MathUtil.fromFixed(player.altitude));
                 int dist = MathUtil.isqrt((dx * dx) + (dy * dy));
                 // Strict less-than keeps the first actor in list order when two are equally near.
                 // targetActor stays null when no kind-24 actor with stats[1] == 3 exists.
@@ -6023,7 +6023,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private static void drawSpeechBubbles() {
         Enemy actor = Enemy.actorLists[1];
-        // While a dialog is open, every actor with index >= 0 gets a bubble, and scores are not
+        // While a dialog is open, every actor with bubbleTextId >= 0 gets a bubble, and bubble times are not
         // counted down.
         if (isDialogOpen) {
             while (actor != null) {
@@ -6036,28 +6036,28 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
                 if (actor.kind == 5) {
                 }
-                if (actor.index >= 0) {
-                    drawBubble(actor.index, actor.facing, actor.screenX, (actor.screenY - offset) - MathUtil.fromFixed(actor.height2));
+                if (actor.bubbleTextId >= 0) {
+                    drawBubble(actor.bubbleTextId, actor.facing, actor.screenX, (actor.screenY - offset) - MathUtil.fromFixed(actor.altitude));
                 }
                 actor = actor.next;
             }
             return;
         }
         while (actor != null) {
-            // Outside a dialog, a bubble shows only while score is still positive, and score
-            // counts down by frame time. In camera mode 1, expiry clears index to -1 and returns
+            // Outside a dialog, a bubble shows only while bubbleTime is still positive, and it
+            // counts down by frame time. In camera mode 1, expiry clears bubbleTextId to -1 and returns
             // the screen to defaultAnim.
-            if (actor.score > 0) {
-                actor.score -= MathUtil.frameDelta;
+            if (actor.bubbleTime > 0) {
+                actor.bubbleTime -= MathUtil.frameDelta;
                 int offset2 = 90;
                 if (actor.kind == 27 || actor.kind == 18) {
                     offset2 = 90 + 25;
                 }
                 if (actor.kind == 5) {
                 }
-                drawBubble(actor.index, actor.facing, actor.screenX, (actor.screenY - offset2) - MathUtil.fromFixed(actor.height2));
-                if (cameraMode == 1 && actor.score <= 0) {
-                    actor.index = -1;
+                drawBubble(actor.bubbleTextId, actor.facing, actor.screenX, (actor.screenY - offset2) - MathUtil.fromFixed(actor.altitude));
+                if (cameraMode == 1 && actor.bubbleTime <= 0) {
+                    actor.bubbleTextId = -1;
                     setScreenState(defaultAnim);
                 }
             }
@@ -6235,7 +6235,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
             }
             // Only world-one levels draw the progress track and clock. Other levels, except the
-            // one mapped at index 11, draw a timer bar from Enemy.aggression.
+            // one mapped at index 11, draw a timer bar from Enemy.powerMeter.
             if (isCountdownLevel()) {
                 drawProgressTrack();
                 try {
@@ -6249,12 +6249,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 } catch (Exception e) {
                 }
             } else if (currentLevel != levelIndexMap[11]) {
-                drawPowerBar(50, 32, Enemy.aggression);
+                drawPowerBar(50, 32, Enemy.powerMeter);
             }
             if (currentLevel == levelIndexMap[17]) {
                 try {
                     // flashTimer is shown as milliseconds, in the same m:ss form.
-                    int seconds2 = Enemy.flashTimer / 1000;
+                    int seconds2 = Enemy.trialTime / 1000;
                     int secs_in_min2 = seconds2 % 60;
                     int mins2 = seconds2 / 60;
                     String min_string2 = new StringBuffer().append("").append(mins2).append(":").toString();
@@ -6262,7 +6262,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 } catch (Exception e2) {
                 }
             }
-            if ((System.currentTimeMillis() & 64) != 0 && Enemy.isNotBossLevel() && Enemy.current != null && Enemy.current.hidden
+            if ((System.currentTimeMillis() & 64) != 0 && Enemy.isNotBossLevel() && Enemy.currentGround != null && Enemy.currentGround.hidden
                     && player.state != 101 && player.state != 102 && player.state != 4) {
                 MathUtil.graphics.setColor(16776960);
                 if (!isCountdownLevel()) {
@@ -6274,9 +6274,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     } catch (Exception e3) {
                     }
                 } else {
-                    // height2 is fixed point (<< 8), so it is compared with half the screen height
+                    // altitude is fixed point (<< 8), so it is compared with half the screen height
                     // shifted the same way.
-                    if (player.height2 < ((MathUtil.screenHeight >> 1) << 8)) {
+                    if (player.altitude < ((MathUtil.screenHeight >> 1) << 8)) {
                         // Warning triangles repeat every 24 px from x = 12 and stop 80 px short of
                         // the right edge.
                         for (int i = 0; i < MathUtil.screenWidth - 80; i += 24) {
@@ -6433,10 +6433,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         int targetX = MathUtil.subtractOffset(cameraTarget.posX, cameraHalfWidth);
         int targetY = MathUtil.subtractOffset(cameraTarget.posY, cameraHalfHeight);
         if (cameraTarget == player) {
-            targetY = MathUtil.subtractOffset(targetY - cameraTarget.height2, UiMetrics.CAMERA_OFFSET_Y);
-            // A rising player with height2 over 46080 gets an extra vertical offset. States 99 and
+            targetY = MathUtil.subtractOffset(targetY - cameraTarget.altitude, UiMetrics.CAMERA_OFFSET_Y);
+            // A rising player with altitude over 46080 gets an extra vertical offset. States 99 and
             // 101, alert, and world-one levels are excluded.
-            if (player.height2 > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isCountdownLevel() && player.verticalSpeed < 0) {
+            if (player.altitude > 46080 && player.state != 99 && player.state != 101 && !Enemy.alert && !Game.isCountdownLevel() && player.verticalSpeed < 0) {
                 targetY += UiMetrics.CAMERA_JUMP_OFFSET_Y;
                 singleStep = false;
             }
@@ -6457,7 +6457,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 }
             } else if (player.state != 101 && player.state != 102) {
                 if (Game.isSpecialModeEnabled()) {
-                    targetX = Enemy.counter == 3 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_LEFT_X) : MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
+                    targetX = Enemy.moveKey == 3 ? MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_LEFT_X) : MathUtil.addOffset(targetX, UiMetrics.CAMERA_SPECIAL_OFFSET_X);
                 } else if (!player.hidden) {
                     // the look-ahead follows a turn only after a short delay
                     if (player.facing != cameraFacing) {
@@ -6573,7 +6573,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (type == levelStartCode) {
                     messageTypes[slot] = type;
                     messageArgs[slot] = arg;
-                    messageBodies[slot] = Enemy.difficulty == 1 ? "  " : MathUtil.getString(303);
+                    messageBodies[slot] = Enemy.waveLevel == 1 ? "  " : MathUtil.getString(303);
                     Game.layoutMessage(slot);
                     return;
                 }
@@ -6669,7 +6669,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
-        if ((achievementFlags & 1 << powerKillAchievementIndex) == 0 && Enemy.direction >= powerKillThreshold) {
+        if ((achievementFlags & 1 << powerKillAchievementIndex) == 0 && Enemy.powerKills >= powerKillThreshold) {
             achievementIndex = powerKillAchievementIndex;
             slot = Game.findFreeMessageSlot();
             achieved = true;
@@ -6687,13 +6687,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         boolean achieved = false;
         int slot = 0;
         int achievementIndex = -1;
-        if ((achievementFlags & 1 << comboAchievementIndex) == 0 && Enemy.checkpoint >= comboThresholds[0]) {
+        if ((achievementFlags & 1 << comboAchievementIndex) == 0 && Enemy.comboHits >= comboThresholds[0]) {
             new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 1!!! Combo of ").append(comboThresholds[0]).append(" hits");
             achievementIndex = comboAchievementIndex;
             slot = Game.findFreeMessageSlot();
             achieved = true;
         }
-        if ((achievementFlags & 1 << comboAchievementIndex + achievementLevelStep) == 0 && Enemy.checkpoint >= comboThresholds[achievementLevelStep]) {
+        if ((achievementFlags & 1 << comboAchievementIndex + achievementLevelStep) == 0 && Enemy.comboHits >= comboThresholds[achievementLevelStep]) {
             new StringBuffer().append("---- COMBO ACHIEVEMENT LVL 2!!! Combo of ").append(comboThresholds[achievementLevelStep]).append(" hits");
             achievementIndex = comboAchievementIndex + achievementLevelStep;
             slot = Game.findFreeMessageSlot();
@@ -6763,7 +6763,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private static void layoutMessage(int slot) {
         if (messageTypes[slot] == levelStartCode) {
-            messageTitles[slot] = MathUtil.getString(304) + Enemy.difficulty;
+            messageTitles[slot] = MathUtil.getString(304) + Enemy.waveLevel;
         } else if (messageTypes[slot] >= achievementCount) {
             messageTitles[slot] = MathUtil.getString(216);
         } else {
@@ -7510,11 +7510,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
       } else
       {
-        // Enemy.initialized is consumed here, so only the first exit after it is set takes this
+        // Enemy.fromExtras is consumed here, so only the first exit after it is set takes this
         // route.
-        if(Enemy.initialized)
+        if(Enemy.fromExtras)
         {
-          Enemy.initialized = false;
+          Enemy.fromExtras = false;
           targetState = 14;
           loadType = 3;
           requestState(22);
@@ -7872,9 +7872,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         int starCount = 0;
                         int score;
                         if (currentLevel == levelIndexMap[18]) {
-                              score = Enemy.collected;
+                              score = Enemy.challengeScore;
                         } else {
-                              score = Enemy.flashTimer;
+                              score = Enemy.trialTime;
                         }
                         for (int j = 0; j < 5; j++) {
                               int frame;
@@ -8316,7 +8316,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (bombTimer <= 0) {
                   Enemy.releaseMinions();
                   bombTimer = countdownPeriod;
-            } else if (bombTimer <= 1300 && Enemy.cooldown2 <= 0) {
+            } else if (bombTimer <= 1300 && Enemy.warningTime <= 0) {
                   runCommand(123, 1300, -1, -1, -1);
                   Sprite sprite = null;
                   // The marker borrows the sprite source of the first kind-25 actor in list 1. If
@@ -8331,7 +8331,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                   }
                   Enemy marker = new Enemy();
                   marker.posX = player.posX;
-                  marker.posY = player.posY - player.height2;
+                  marker.posY = player.posY - player.altitude;
                   marker.delay = player.delay;
                   marker.sprite = new TileLayer(sprite, 0, 0);
                   marker.sprite.setSequence(33, -1);
@@ -8401,13 +8401,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
       /**
        * The clocks of mode 14, every frame while the player plays: the time trial's (level
-       * levelIndexMap[17], Enemy.flashTimer) counts up; the race levels' (raceTimeLeft, which command
+       * levelIndexMap[17], Enemy.trialTime) counts up; the race levels' (raceTimeLeft, which command
        * 130 starts at 90 s) counts down, and when it runs out the player is down.
        */
       private static void updateTimer() {
             if ((cameraMode == 0 || cameraMode == 5) && player != null && player.health > 0) {
                   if (currentLevel == levelIndexMap[17]) {
-                        Enemy.flashTimer += frameDelta;
+                        Enemy.trialTime += frameDelta;
                   }
                   if (isCountdownLevel() && raceTimeLeft > 0 && (raceTimeLeft -= frameDelta) <= 0) {
                         raceTimeLeft = 0;
@@ -8663,9 +8663,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             drawHud();
         }
         // marker at the screen edge pointing towards an off-screen target
-        if (targetActor != null && !Enemy.containsPoint(targetActor.screenX, targetActor.screenY - fromFixed(targetActor.height2), viewInsetRect)) {
+        if (targetActor != null && !Enemy.containsPoint(targetActor.screenX, targetActor.screenY - fromFixed(targetActor.altitude), viewInsetRect)) {
             int deltaX = targetActor.screenX - player.screenX;
-            int deltaY = targetActor.screenY - fromFixed(targetActor.height2) - (player.screenY - fromFixed(player.height2));
+            int deltaY = targetActor.screenY - fromFixed(targetActor.altitude) - (player.screenY - fromFixed(player.altitude));
 
             int resourceId = -1;
             int x = -1;
@@ -8684,29 +8684,29 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     x = targetActor.screenX;
                     y = PanelLayout.arrowBottomY;
                 }
-            } else if (targetActor.screenY - fromFixed(targetActor.height2) >= screenHeight - 180 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) <= screenHeight + 180 >> 1) {
+            } else if (targetActor.screenY - fromFixed(targetActor.altitude) >= screenHeight - 180 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) <= screenHeight + 180 >> 1) {
                 if (deltaX < 0) {
                     resourceId = 95;
                     x = PanelLayout.arrowLeftX;
-                    y = targetActor.screenY - fromFixed(targetActor.height2);
+                    y = targetActor.screenY - fromFixed(targetActor.altitude);
                 } else {
                     resourceId = 91;
                     x = PanelLayout.arrowRightX;
-                    y = targetActor.screenY - fromFixed(targetActor.height2);
+                    y = targetActor.screenY - fromFixed(targetActor.altitude);
                 }
-            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) < screenHeight - 180 >> 1) {
                 resourceId = 96;
                 x = PanelLayout.arrowLeftX;
                 y = PanelLayout.arrowTopY;
-            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) < screenHeight - 180 >> 1) {
                 resourceId = 90;
                 x = PanelLayout.arrowRightX;
                 y = PanelLayout.arrowTopY;
-            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) > screenHeight + 180 >> 1) {
                 resourceId = 94;
                 x = PanelLayout.arrowLeftX;
                 y = PanelLayout.arrowBottomY;
-            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.height2) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) > screenHeight + 180 >> 1) {
                 resourceId = 92;
                 x = PanelLayout.arrowRightX;
                 y = PanelLayout.arrowBottomY;
@@ -8751,21 +8751,21 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         // Mode 2 zeroes the combo, so the combo counter is never drawn in it.
         if (cameraMode == 2) {
-            Enemy.checkpoint = 0;
-            Enemy.combo = 0;
+            Enemy.comboHits = 0;
+            Enemy.comboTime = 0;
         }
-        if (Enemy.combo > 0) {
+        if (Enemy.comboTime > 0) {
             // The counter appears only above 2. Ranks: 3-6 give 0, 7-8 give 1, 9-10 give 2, 11-12
             // give 3, and above 12 give 4; the rank text id is 125 + rank.
-            if (Enemy.checkpoint > 2) {
+            if (Enemy.comboHits > 2) {
                 int rankIndex;
-                if (Enemy.checkpoint > 12) {
+                if (Enemy.comboHits > 12) {
                     rankIndex = 4;
-                } else if (Enemy.checkpoint > 10) {
+                } else if (Enemy.comboHits > 10) {
                     rankIndex = 3;
-                } else if (Enemy.checkpoint > 8) {
+                } else if (Enemy.comboHits > 8) {
                     rankIndex = 2;
-                } else if (Enemy.checkpoint > 6) {
+                } else if (Enemy.comboHits > 6) {
                     rankIndex = 1;
                 } else {
                     rankIndex = 0;
@@ -8773,25 +8773,25 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 getString(rankIndex + 125);
                 sprites[2].measureText(getString(397), null);
                 int textX = screenWidth - (Sprite.textWidth + 10);
-                if (Enemy.checkpoint > 99) {
+                if (Enemy.comboHits > 99) {
                     drawSpriteString(2, 0, getString(397), textX, 110, 6);
                     drawSpriteString(2, 0, "100+", textX - 4, 110, 10);
                 } else {
                     drawSpriteString(2, 0, getString(397), textX, 110, 6);
-                    int tens = Enemy.checkpoint % 100 / 10;
-                    int ones = Enemy.checkpoint % 10;
+                    int tens = Enemy.comboHits % 100 / 10;
+                    int ones = Enemy.comboHits % 10;
                     int digitWidth = 21;
                     if (tens > 0) {
-                        // Each digit owns four frames starting at 17 + digit * 4. Enemy.stage
+                        // Each digit owns four frames starting at 17 + digit * 4. Enemy.comboFrame
                         // advances one frame per draw and holds at 3, so the digits animate in.
-                        sprites[5].drawFrame(MathUtil.graphics, 17 + (tens << 2) + Enemy.stage, textX - digitWidth - 14 - 6, 110, 8, 0, 0);
+                        sprites[5].drawFrame(MathUtil.graphics, 17 + (tens << 2) + Enemy.comboFrame, textX - digitWidth - 14 - 6, 110, 8, 0, 0);
                     }
-                    sprites[5].drawFrame(MathUtil.graphics, 17 + (ones << 2) + Enemy.stage, textX - digitWidth, 110, 8, 0, 0);
+                    sprites[5].drawFrame(MathUtil.graphics, 17 + (ones << 2) + Enemy.comboFrame, textX - digitWidth, 110, 8, 0, 0);
                 }
                 drawSpriteString(3, 0, getString(rankIndex + 125), screenWidth - 10, 120, 10);
-                Enemy.stage += 1;
-                if (Enemy.stage > 3) {
-                    Enemy.stage = 3;
+                Enemy.comboFrame += 1;
+                if (Enemy.comboFrame > 3) {
+                    Enemy.comboFrame = 3;
                 }
             }
         }

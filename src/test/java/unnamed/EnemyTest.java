@@ -72,7 +72,7 @@ public class EnemyTest {
         for (int hit = 1; hit <= 3; hit++) {
             player.control(0, 0, 1);
             run(300);
-            assertEquals(hit, Enemy.checkpoint);
+            assertEquals(hit, Enemy.comboHits);
         }
         // 8 + 8 + 8 against 20: the third punch kills
         assertEquals(0, thug.health);
@@ -84,7 +84,7 @@ public class EnemyTest {
         assertNull(Enemy.findById(2));
         assertEquals(0, count(1, 6));
         // the combo ends 2 s after its last hit
-        assertEquals(0, Enemy.checkpoint);
+        assertEquals(0, Enemy.comboHits);
         // a blow out of reach or behind the player lands on nobody
         Enemy far = Enemy.create(new int[] {6, 3, 40, 80, 2, -1, 20});
         far.onEvent(21, 0);
@@ -115,7 +115,7 @@ public class EnemyTest {
         player.hurtBy(30, 1, 0, false);
         assertEquals(player.maxHealth, player.health);
         Enemy.lives = 1;
-        player.cooldown3 = 0;
+        player.invulnerableTime = 0;
         player.hurtBy(500, 1, 0, false);
         run(1500);
         assertEquals(0, Enemy.lives);
@@ -137,7 +137,7 @@ public class EnemyTest {
         // "3": a jump to the right clears the blocked column
         player.control(1, 0, 4);
         run(1000);
-        assertEquals(0, player.height2);
+        assertEquals(0, player.altitude);
         assertTrue(MathUtil.fromFixed(player.posX) - 6 >= 176);
         for (int t = 0; t < 2000; t += 50) {
             player.control(1, 0, t == 1000 ? 4 : 0);

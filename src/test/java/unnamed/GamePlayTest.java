@@ -213,12 +213,12 @@ public class GamePlayTest {
         hold(RIGHT, "the camera following", () -> TileLayer.layerState[1][12] > 0);
         assertTrue(p.posX > x0 + (40 << 8));
         press('3');
-        until("a jump", () -> p.height2 > 0);
-        until("landed", () -> p.height2 == 0);
+        until("a jump", () -> p.altitude > 0);
+        until("landed", () -> p.altitude == 0);
         Game.powerStat = 100; // the third stat at 1: a power meter of 1000
         Enemy t = fight();
         assertTrue(Enemy.activeTarget.health < Enemy.activeTarget.maxHealth); // named in the HUD
-        assertTrue(Enemy.checkpoint > 0 && Enemy.aggression > 0);
+        assertTrue(Enemy.comboHits > 0 && Enemy.powerMeter > 0);
         until("the thugs hit back", () -> p.health < p.maxHealth);
         BufferedImage hud = Emu.screen(midlet);
         assertEquals("health bar", 0x991D00, rgb(hud, 50, 20));
@@ -227,7 +227,7 @@ public class GamePlayTest {
         assertEquals("score icon", 0xFFD040, rgb(hud, 210, 13));
         BufferedImage before = Emu.screen(midlet).getSubimage(200, 25, 35, 9);
         until("a kill", () -> punch(t) || t.health <= 0);
-        assertTrue(Enemy.collected >= 10);
+        assertTrue(Enemy.challengeScore >= 10);
         BufferedImage after = Emu.screen(midlet).getSubimage(200, 25, 35, 9);
         boolean same = true;
         for (int y = 0; y < 9; y++) for (int x = 0; x < 35; x++) same &= before.getRGB(x, y) == after.getRGB(x, y);
@@ -331,7 +331,7 @@ public class GamePlayTest {
         set("achievementFlags", 0); // what the play so far may have unlocked
         Game.bonusPoints = 0; // the points so far, far from the 100 of achievement 14
         Game.killCount = 99;
-        Enemy.checkpoint = 24;
+        Enemy.comboHits = 24;
         fight(); // the 25th hit of the combo
         banner(2);
         until("the 100th kill", () -> thug() == null || punch(thug()) || Game.killCount >= 100);
@@ -356,7 +356,7 @@ public class GamePlayTest {
         keys("663448"); // Game's toggleSequence
         until("invincible", () -> Enemy.cheatToggle);
         keys("769373"); // scoreCheatSequence, then 3 (game key 9): 3000
-        until("full power", () -> Enemy.aggression == 3000 && Game.powerStat == 300);
+        until("full power", () -> Enemy.powerMeter == 3000 && Game.powerStat == 300);
         keys("232848"); // levelSkipSequence: command 114 to the next level in play order
         stats("level skipped");
         press(FIRE);
@@ -390,21 +390,21 @@ public class GamePlayTest {
         walkToStats();
         press(FIRE);
         until("time results", () -> Game.gameState == 22);
-        assertTrue(Game.bestTime > 0 && Game.bestTime == Enemy.flashTimer);
+        assertTrue(Game.bestTime > 0 && Game.bestTime == Enemy.trialTime);
         assertTrue("five stars", star(Emu.screen(midlet), 4, 154));
         press(BACK);
         await(6);
         enter(333, 23);
         choose(332);
         play(18);
-        until("two kills", () -> thug() == null || punch(thug()) || Enemy.collected >= 20);
+        until("two kills", () -> thug() == null || punch(thug()) || Enemy.challengeScore >= 20);
         weaken(3);
         stats("the stats screen");
         press(FIRE);
         until("score results", () -> Game.gameState == 22);
-        assertEquals(Enemy.collected, Game.bestScore);
+        assertEquals(Enemy.challengeScore, Game.bestScore);
         BufferedImage stars = Emu.screen(midlet);
-        assertTrue(star(stars, Enemy.collected / 10 - 1, 154) && !star(stars, 4, 154));
+        assertTrue(star(stars, Enemy.challengeScore / 10 - 1, 154) && !star(stars, 4, 154));
         press(BACK);
         await(6);
         enter(333, 23);
