@@ -307,7 +307,7 @@ final class Enemy {
 			TileLayer.scroll(1, MathUtil.fromFixed(player.posX) - (MathUtil.screenWidth >> 1), MathUtil.fromFixed(player.posY) - (MathUtil.screenHeight >> 1) - 40);
 			if (player.sprite != null) {
 				look = player.sprite.source;
-				look.setAnimation(Game.altLookEnabled ? 3 : 0);
+				look.setModuleMap(Game.altLookEnabled ? 3 : 0);
 			}
 		}
 		if (Game.cameraActor != null) {

@@ -2258,13 +2258,13 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       for(int bit = 0; frameMask >> bit != 0; ++bit) {
          if ((frameMask >> bit & 1) != 0) {
             if (mode == 1) {
-               sprite.setFrameOffset(bit, offset);
+               sprite.setPaletteAlpha(bit, offset);
             } else if (mode == 2) {
-               sprite.clearFlags(bit);
+               sprite.resetPalette(bit);
             }
 
             if (buildSlots) {
-               sprite.setSlot(bit, 0, -1, -1);
+               sprite.buildPalette(bit, 0, -1, -1);
             }
          }
       }
@@ -3685,7 +3685,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				SoundPlayer.stop();
 			}
-			switch (SoundPlayer.trackTypes[sound]) {
+			switch (SoundPlayer.soundTypes[sound]) {
 				case 0: {
 					type = "audio/x-wav";
 					break;
@@ -3809,7 +3809,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							int id = tilesetSprite.partOffsets[tileIndex] + (l);
 							int partIndex = (tilesetSprite.partIndices[id] & 0xFF);
 							// Parts of type 2 are never drawn by this repaint.
-							if (tilesetSprite.partTypes[partIndex] != 2)
+							if (tilesetSprite.moduleTypes[partIndex] != 2)
 								tilesetSprite.drawPart(graphics, tileIndex, l, (k << 4) - offsetX + tileOffsetX, (j << 4)
 										- offsetY + tileOffsetY, tileFlags, 0, 0);
 
@@ -4756,15 +4756,15 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 							// targetPos - frame is the number of ticks until the next step fires. For
 							// example, frame 10 and a next delay of 30 give 20, passed as 5120;
 							// distances are likewise shifted into 8.8 fixed point.
-							Game.trackDeltaX[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
-							Game.trackDeltaY[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaX[index] = MathUtil.fixedDiv((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaY[index] = MathUtil.fixedDiv((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						} else if (scriptBytes[pos + 3] == 12) {
 							// This uses the same half offset as opcode 12, so the interpolation
 							// aims at the scroll position that opcode 12 will set.
 							int targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF) - viewWidth / 2;
 							int targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF) - viewHeight / 2;
-							Game.trackDeltaX[index] = MathUtil.angleTo((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
-							Game.trackDeltaY[index] = MathUtil.angleTo((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaX[index] = MathUtil.fixedDiv((targetX - TileLayer.layerState[1][12]) << 8, (targetPos - frame) << 8);
+							Game.trackDeltaY[index] = MathUtil.fixedDiv((targetY - TileLayer.getScrollY(1)) << 8, (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4774,8 +4774,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 21) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							trackDeltaX[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, trackActors[index].posX), (targetPos - frame) << 8);
-							trackDeltaY[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, trackActors[index].posY), (targetPos - frame) << 8);
+							trackDeltaX[index] = MathUtil.fixedDiv(MathUtil.difference(targetX << 8, trackActors[index].posX), (targetPos - frame) << 8);
+							trackDeltaY[index] = MathUtil.fixedDiv(MathUtil.difference(targetY << 8, trackActors[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -4783,8 +4783,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						if (scriptBytes[pos + 3] == 41) {
 							short targetX = (short) ((scriptBytes[pos + 4 + 1] & 0xFF) << 8 | scriptBytes[pos + 4] & 0xFF);
 							short targetY = (short) ((scriptBytes[pos + 6 + 1] & 0xFF) << 8 | scriptBytes[pos + 6] & 0xFF);
-							trackDeltaX[index] = MathUtil.angleTo(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (targetPos - frame) << 8);
-							trackDeltaY[index] = MathUtil.angleTo(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (targetPos - frame) << 8);
+							trackDeltaX[index] = MathUtil.fixedDiv(MathUtil.difference(targetX << 8, rightWidgets[index].posX), (targetPos - frame) << 8);
+							trackDeltaY[index] = MathUtil.fixedDiv(MathUtil.difference(targetY << 8, rightWidgets[index].posY), (targetPos - frame) << 8);
 						}
 						break;
 					}
@@ -6345,19 +6345,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // altLookEnabled picks animation 3 over 0.
         if (currentLevel == levelIndexMap[12]) {
             if (altLookEnabled) {
-                panelFigure.source.setAnimation(3);
+                panelFigure.source.setModuleMap(3);
             } else {
-                panelFigure.source.setAnimation(2);
+                panelFigure.source.setModuleMap(2);
             }
         } else if (currentLevel == levelIndexMap[15] || currentLevel == levelIndexMap[2] || currentLevel == levelIndexMap[13]) {
-            panelFigure.source.setAnimation(1);
+            panelFigure.source.setModuleMap(1);
         } else if (currentLevel == levelIndexMap[11]) {
             // the panel animation is left unchanged on this level
         } else {
             if (altLookEnabled) {
-                panelFigure.source.setAnimation(3);
+                panelFigure.source.setModuleMap(3);
             } else {
-                panelFigure.source.setAnimation(0);
+                panelFigure.source.setModuleMap(0);
             }
         }
         panelFigure.advance(MathUtil.frameDelta);
@@ -7572,16 +7572,16 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
           // status text. Only the four set panel frame 1.
           if(currentLevel == levelIndexMap[6] || currentLevel == levelIndexMap[10] || currentLevel == levelIndexMap[3] || currentLevel ==levelIndexMap[9])
           {
-            panelFigure.source.setAnimation(1);
+            panelFigure.source.setModuleMap(1);
             drawSpriteString(2, 0, MathUtil.getString(399), MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
             screenDirty = false;
           } else
           if(currentLevel != levelIndexMap[12])
           {
             if(altLookEnabled)
-              panelFigure.source.setAnimation(3);
+              panelFigure.source.setModuleMap(3);
             else
-              panelFigure.source.setAnimation(0);
+              panelFigure.source.setModuleMap(0);
             drawSpriteString(2, 0, statusText, MathUtil.screenWidth >> 1, TITLE_Y + 10, 17);
             screenDirty = false;
           } else

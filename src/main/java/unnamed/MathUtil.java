@@ -304,7 +304,7 @@ abstract class MathUtil extends Canvas implements Runnable {
 
 	/** Loads the sound header: chunk 0 holds one type byte per sound. */
 	static void openArchive(String name) {
-		SoundPlayer.trackTypes = chunk(readAll(name), 0);
+		SoundPlayer.soundTypes = chunk(readAll(name), 0);
 	}
 
 	/** The name of the text package of a language, without the "/". */
@@ -415,7 +415,7 @@ abstract class MathUtil extends Canvas implements Runnable {
 	}
 
 	/** a / b in 8.8 fixed point. */
-	static int angleTo(int a, int b) {
+	static int fixedDiv(int a, int b) {
 		return (a << 8) / b;
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 final class SoundPlayer {
 	static InputStream[] soundStreams;
 	static int[] soundSizes;
-	static byte[] trackTypes = new byte[37];
+	static byte[] soundTypes = new byte[37];
 	/** The sound player holds, or -1. */
 	static int activeSound = -1;
 	static Player player;

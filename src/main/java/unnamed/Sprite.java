@@ -22,7 +22,7 @@ class Sprite {
 	int[] partOffsets;
 	byte[] partIndices;
 	/** Type of each module: 0 a rectangle of the PNG, 2 a box that is never drawn. */
-	byte[] partTypes;
+	byte[] moduleTypes;
 	private short[] partX, partY, modX, modY, modW, modH;
 	/** Fonts: the character of glyph frame i (empty when the sprite is no font). */
 	private char[] glyphs;
@@ -52,13 +52,13 @@ class Sprite {
 		data = bytes;
 		pos = offset;
 		int n = read(2);
-		partTypes = new byte[n];
+		moduleTypes = new byte[n];
 		modX = new short[n];
 		modY = new short[n];
 		modW = new short[n];
 		modH = new short[n];
 		for (int m = 0; m < n; m++) {
-			partTypes[m] = (byte) read(1);
+			moduleTypes[m] = (byte) read(1);
 			modX[m] = (short) read(2);
 			modY[m] = (short) read(2);
 			modW[m] = (short) read(2);
@@ -112,7 +112,7 @@ class Sprite {
 	}
 
 	/** Builds the image of palette pal (the other arguments are always 0, -1, -1). */
-	void setSlot(int pal, int a, int b, int c) {
+	void buildPalette(int pal, int a, int b, int c) {
 		if (pal < images.length) {
 			images[pal] = build(pal);
 		}
@@ -140,12 +140,12 @@ class Sprite {
 	}
 
 	/** Palette pal draws with the given opacity (0-255) once its image is built. */
-	void setFrameOffset(int pal, int alpha) {
+	void setPaletteAlpha(int pal, int alpha) {
 		palettes[pal][0] = alpha;
 	}
 
 	/** Palette pal draws the PNG's own colours once its image is built. */
-	void clearFlags(int pal) {
+	void resetPalette(int pal) {
 		palettes[pal] = new int[] {-1};
 	}
 
@@ -176,7 +176,7 @@ class Sprite {
 	}
 
 	/** Selects module map i (loaded by loadMap), or none if it is not loaded. */
-	void setAnimation(int i) {
+	void setModuleMap(int i) {
 		map = i;
 	}
 
@@ -215,7 +215,7 @@ class Sprite {
 			module = maps[map][module] & 0xFF;
 		}
 		int w = modW[module], h = modH[module];
-		if (partTypes[module] == 2 || w <= 0 || h <= 0) {
+		if (moduleTypes[module] == 2 || w <= 0 || h <= 0) {
 			return;
 		}
 		x = (flags & 1) != 0 ? x - partX[i] - w : x + partX[i];

@@ -118,7 +118,7 @@ public class MathUtilTest {
         assertArrayEquals(new short[] {0x1234, -1}, (short[]) MathUtil.getResource(0));
         pack("mu-snd", new byte[] {0, 1, 3});
         MathUtil.openArchive("/mu-snd");
-        assertArrayEquals(new byte[] {0, 1, 3}, SoundPlayer.trackTypes);
+        assertArrayEquals(new byte[] {0, 1, 3}, SoundPlayer.soundTypes);
 
         pack("mu-text", texts(0, "a", "b"), texts(6, "caf\u00e9", "x"), texts(401, "level 0"), texts(401, "level 1"));
         MathUtil.loadTextPackage("/mu-text", 0);
@@ -170,7 +170,7 @@ public class MathUtilTest {
     public void fixedPointSqrtAndCos() {
         assertEquals(0x12, MathUtil.fromFixed(0x1280));
         assertEquals(-1, MathUtil.fromFixed(-1));
-        assertEquals(384, MathUtil.angleTo(3 << 8, 2 << 8));
+        assertEquals(384, MathUtil.fixedDiv(3 << 8, 2 << 8));
         int[] sqrt = {0, 0, 1, 1, 15, 3, 16, 4, 17, 4, 2147395600, 46340, Integer.MAX_VALUE, 46340};
         for (int i = 0; i < sqrt.length; i += 2) {
             assertEquals("isqrt " + sqrt[i], sqrt[i + 1], MathUtil.isqrt(sqrt[i]));

@@ -117,7 +117,7 @@ public class SpriteTest {
     @Test
     public void animationPlaysItsFramesForTheirTimesAndLoops() throws Exception {
         Sprite s = blocks();
-        s.setSlot(0, 0, -1, -1); // as Game.loadSprite does
+        s.buildPalette(0, 0, -1, -1); // as Game.loadSprite does
         s.finish();
         TileLayer anim = new TileLayer(s, 2, 2);
         anim.setSequence(0, 2);
@@ -159,7 +159,7 @@ public class SpriteTest {
         assertEquals(GREEN, rgb(img, 13, 1));
         assertEquals(4, s.getFrameHeight(2));
         s.loadMap(0, new byte[] {1}); // module 0 drawn as module 1
-        s.setAnimation(0);
+        s.setModuleMap(0);
         img = canvas(16, 4);
         s.drawFrame(MathUtil.graphics, 0, 0, 0, 0, 0, 0);
         assertEquals(GREEN, rgb(img, 1, 1));
