@@ -6242,10 +6242,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     // raceTimeLeft is in milliseconds and shows as m:ss with zero-padded seconds:
                     // 65000 gives "1:05". Minutes are not padded.
                     int seconds = (int) (raceTimeLeft / 1000);
-                    int secs_in_min = seconds % 60;
+                    int secondsPart = seconds % 60;
                     int mins = seconds / 60;
-                    String min_string = new StringBuffer().append("").append(mins).append(":").toString();
-                    drawSpriteString(2, 0, secs_in_min < 10 ? new StringBuffer().append(min_string).append("0").append(secs_in_min).toString() : new StringBuffer().append(min_string).append(secs_in_min).toString(), MathUtil.screenWidth - 5, MathUtil.screenHeight - 30, 40);
+                    String minutesText = new StringBuffer().append("").append(mins).append(":").toString();
+                    drawSpriteString(2, 0, secondsPart < 10 ? new StringBuffer().append(minutesText).append("0").append(secondsPart).toString() : new StringBuffer().append(minutesText).append(secondsPart).toString(), MathUtil.screenWidth - 5, MathUtil.screenHeight - 30, 40);
                 } catch (Exception e) {
                 }
             } else if (currentLevel != levelIndexMap[11]) {
@@ -6253,12 +6253,12 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
             if (currentLevel == levelIndexMap[17]) {
                 try {
-                    // flashTimer is shown as milliseconds, in the same m:ss form.
-                    int seconds2 = Enemy.trialTime / 1000;
-                    int secs_in_min2 = seconds2 % 60;
-                    int mins2 = seconds2 / 60;
-                    String min_string2 = new StringBuffer().append("").append(mins2).append(":").toString();
-                    drawSpriteString(2, 0, secs_in_min2 < 10 ? new StringBuffer().append(min_string2).append("0").append(secs_in_min2).toString() : new StringBuffer().append(min_string2).append(secs_in_min2).toString(), MathUtil.screenWidth >> 1, MathUtil.screenHeight - 20, 33);
+                    // Enemy.trialTime is in milliseconds and shows in the same m:ss form.
+                    int trialSeconds = Enemy.trialTime / 1000;
+                    int trialSecondsPart = trialSeconds % 60;
+                    int trialMinutes = trialSeconds / 60;
+                    String trialMinutesText = new StringBuffer().append("").append(trialMinutes).append(":").toString();
+                    drawSpriteString(2, 0, trialSecondsPart < 10 ? new StringBuffer().append(trialMinutesText).append("0").append(trialSecondsPart).toString() : new StringBuffer().append(trialMinutesText).append(trialSecondsPart).toString(), MathUtil.screenWidth >> 1, MathUtil.screenHeight - 20, 33);
                 } catch (Exception e2) {
                 }
             }
@@ -6565,8 +6565,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     static void showAchievement(int type, int arg, int slot) {
-        block9: {
-            block8: {
+        showRetryNotice: {
+            recordAchievement: {
                 // Special message types are matched first, so their values must not equal an
                 // achievement index below achievementCount. Negative types are ignored. Types at
                 // or above achievementCount show a numbered label and never touch the flags.
@@ -6608,7 +6608,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (type < 0) {
                     return;
                 }
-                if (type < achievementCount) break block8;
+                if (type < achievementCount) break recordAchievement;
                 messageTypes[slot] = type;
                 messageArgs[slot] = arg;
                 messageBodies[slot] = MathUtil.getString(217) + " " + (type + 1 - achievementCount);
@@ -6644,7 +6644,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 type = messageTypeRetry;
                 slot = Game.findFreeMessageSlot();
                 arg = 0;
-                break block9;
+                break showRetryNotice;
             }
             return;
         }
@@ -7036,30 +7036,30 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				updateSelection();
 
 				{
-					boolean showAction2;
-					showAction2 = true;
+					boolean showAction;
+					showAction = true;
 					if ((Game.itemCodes[currentIndex] & 268435455) == 47) {
 						if (countComics() == 0) {
-							showAction2 = false;
+							showAction = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 331) {
 						// Bit 1 of achievementFlags unlocks task 331, bit bonusAchievementIndex + 1 unlocks
 						// 332, and 351 needs either; a locked entry hides the action message and
 						// ignores confirm.
 						if (((achievementFlags >> 1) & 1) == 0) {
-							showAction2 = false;
+							showAction = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 332) {
 						if (((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) {
-							showAction2 = false;
+							showAction = false;
 						}
 					} else if ((Game.itemCodes[currentIndex] & 268435455) == 351) {
 						if ((((achievementFlags >> (bonusAchievementIndex + 1)) & 1) == 0) && (((achievementFlags >> 1) & 1) == 0)) {
-							showAction2 = false;
+							showAction = false;
 						}
 					}
 
-					if (showAction2) {
+					if (showAction) {
 						setSoftKeyLabels(2, 0, false);
 					} else {
 						setSoftKeyLabels(2, -1, false);
