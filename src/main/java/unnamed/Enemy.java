@@ -448,7 +448,7 @@ final class Enemy {
 		}
 		invulnerableTime = Math.max(0, invulnerableTime - dt);
 		timeout -= dt;
-		int mode = Game.cameraMode;
+		int mode = Game.playMode;
 		if (Game.gameState == 14 && (mode == 0 || mode == 5 || mode == 6) && !scripted && !dead && !hidden) {
 			if (movementMode == 1 || movementMode == 125) {
 				leave(dt);
@@ -583,7 +583,7 @@ final class Enemy {
 		}
 		// a target the script points at (camera mode 5) is reached by walking up to it
 		Enemy target = Game.targetActor;
-		if (Game.cameraMode == 5 && target != null && !isEnemyType(target.kind) && near(target, 24, 16)) {
+		if (Game.playMode == 5 && target != null && !isEnemyType(target.kind) && near(target, 24, 16)) {
 			Game.targetActor = null;
 			Game.setScreenState(0);
 			target.onEvent(20, 0);
@@ -788,7 +788,7 @@ final class Enemy {
 			slowMotionTime = 1500;
 			Game.checkSpecialAchievement();
 		}
-		if (this == Game.targetActor && Game.cameraMode == 5) {
+		if (this == Game.targetActor && Game.playMode == 5) {
 			Game.targetActor = null;
 			Game.setScreenState(0);
 		}

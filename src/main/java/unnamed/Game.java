@@ -262,9 +262,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    private static int keyRepeatTimer = 0;
    private static boolean pauseOpened;
    private static boolean statsEditable;
-   private static boolean cutsceneFlag;
+   private static boolean pagesFromMainMenu;
    public static boolean altLookEnabled;
-   private static boolean flagM;
+   private static boolean lookOpenedFromOptions;
    private static byte igpVisited = 0;
    private static boolean centeredCaption = false;
    private static Image fadeTopImage;
@@ -378,8 +378,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
    static int scrollMinX;
    private static boolean screenDirty = false;
    private static int tickAccumulator;
-   public static int cameraMode;
-   public static int defaultAnim;
+   public static int playMode;
+   public static int previousPlayMode;
    private static boolean cameraDirty = false;
    public static boolean gameOver = false;
    private static boolean pendingMenuMusic = false;
@@ -921,7 +921,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 								targetState = 23;
 								menuAnimation.setSequence(10, 1);
 							} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
-								cutsceneFlag = true;
+								pagesFromMainMenu = true;
 								pendingMenuAction = 4;
 								targetState = 24;
 								menuAnimation.setSequence(10, 1);
@@ -1037,7 +1037,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						pendingMenuAction = 4;
 						targetState = 26;
 						menuAnimation.setSequence(10, 1);
-						flagM = true;
+						lookOpenedFromOptions = true;
 					}
 				}
 				updateMenuAnimation(true);
@@ -1187,7 +1187,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 39) {
 						pendingMenuAction = 4;
 						targetState = 24;
-						cutsceneFlag = false;
+						pagesFromMainMenu = false;
 						menuAnimation.setSequence(19, 1);
 					} else if ((itemCodes[currentIndex] & 0xFFFFFFF) == 31) {
 						pendingMenuAction = 5;
@@ -1284,7 +1284,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				pauseOpened = false;
 				Enemy.halted = false;
 				cameraTarget = player;
-				if (cinemaSkippable && (cameraMode == 2 || cameraMode == 1 && defaultAnim == 2)) {
+				if (cinemaSkippable && (playMode == 2 || playMode == 1 && previousPlayMode == 2)) {
 					setSoftKeyLabels(-2, 5, false);
 				}
 				if (previousState == 4) {
@@ -1362,7 +1362,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				// Ambient effects occur only on levelIndexMap[12] in camera modes 0 and 2, every
 				// 50 to 150 updates.
-				if (currentLevel == levelIndexMap[12] && (cameraMode == 0 || cameraMode == 2)) {
+				if (currentLevel == levelIndexMap[12] && (playMode == 0 || playMode == 2)) {
 					if (ambientTimer > 0) {
 						ambientTimer--;
 					} else {
@@ -1370,7 +1370,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						ambientTimer = random(50, 150);
 					}
 				}
-				switch (cameraMode) {
+				switch (playMode) {
 				case 0:
 					if (tick) {
 						updateWorld();
@@ -1381,11 +1381,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					if (speakerId > 0) {
 						// Holding 18 skips the whole cinematic only when it is skippable and the
 						// return state is 2. Otherwise 11 or 5 closes just the bubble.
-						if (defaultAnim == 2 && cinemaSkippable && isKeyDown(18)) {
+						if (previousPlayMode == 2 && cinemaSkippable && isKeyDown(18)) {
 							Enemy speaker = Enemy.findById(speakerId);
 							speaker.dialogState = 0;
 							speaker.dialogTarget = -1;
-							setScreenState(defaultAnim);
+							setScreenState(previousPlayMode);
 							endCinematic();
 							resumePlayerControl();
 							startCinematic(skipCinematicId, false);
@@ -1398,14 +1398,14 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						speaker.dialogState = 0;
 						speaker.dialogTarget = -1;
 						clearKeys();
-						new StringBuffer().append("Goto to State = ").append(defaultAnim);
+						new StringBuffer().append("Goto to State = ").append(previousPlayMode);
 						// When the default state is 1, it is forced to 0 so that closing a speech
 						// bubble cannot re-enter dialog mode.
-						if (1 == defaultAnim) {
-							defaultAnim = 0;
-							new StringBuffer().append("Fail Safe from getting stuck in Dialog Mode = ").append(defaultAnim);
+						if (1 == previousPlayMode) {
+							previousPlayMode = 0;
+							new StringBuffer().append("Fail Safe from getting stuck in Dialog Mode = ").append(previousPlayMode);
 						}
-						setScreenState(defaultAnim);
+						setScreenState(previousPlayMode);
 						if (currentLevel == levelIndexMap[16]) {
 							player.setState(0);
 						}
@@ -1436,7 +1436,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						break;
 					case 2:
 						if (captionBox.isDone()) {
-							setScreenState(defaultAnim);
+							setScreenState(previousPlayMode);
 							if (currentLevel == levelIndexMap[16]) {
 								player.setState(0);
 							}
@@ -1497,7 +1497,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 								player.locked = false;
 								setScreenState(0);
 							} else {
-								new StringBuffer().append("GPS = ").append(cameraMode);
+								new StringBuffer().append("GPS = ").append(playMode);
 							}
 							player.hidden = false;
 							if (player.sprite.sequence == 110 || player.sprite.sequence == 111) {
@@ -1522,7 +1522,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 				}
 				// Modes 2 and 3 skip the general enemy update here. Mode 2 updates the world
 				// itself on ticks.
-				if (cameraMode != 2 && cameraMode != 3) {
+				if (playMode != 2 && playMode != 3) {
 					Enemy.skipUpdate = false;
 					Enemy.updateAll();
 					Enemy.removeDead();
@@ -5666,7 +5666,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 		case 128:
 			player.hidden = false;
 			qteActive = false;
-			if (cameraMode == 2) {
+			if (playMode == 2) {
 				endCinematic();
 				resumePlayerControl();
 			}
@@ -6046,7 +6046,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         while (actor != null) {
             // Outside a dialog, a bubble shows only while bubbleTime is still positive, and it
             // counts down by frame time. In camera mode 1, expiry clears bubbleTextId to -1 and returns
-            // the screen to defaultAnim.
+            // the screen to previousPlayMode.
             if (actor.bubbleTime > 0) {
                 actor.bubbleTime -= MathUtil.frameDelta;
                 int offset2 = 90;
@@ -6056,9 +6056,9 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 if (actor.kind == 5) {
                 }
                 drawBubble(actor.bubbleTextId, actor.facing, actor.screenX, (actor.screenY - offset2) - MathUtil.fromFixed(actor.altitude));
-                if (cameraMode == 1 && actor.bubbleTime <= 0) {
+                if (playMode == 1 && actor.bubbleTime <= 0) {
                     actor.bubbleTextId = -1;
-                    setScreenState(defaultAnim);
+                    setScreenState(previousPlayMode);
                 }
             }
             actor = actor.next;
@@ -6067,7 +6067,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 
     private void drawHud() {
         MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
-        if (cameraMode == 2 || cameraMode == 1 || cameraMode == 5) {
+        if (playMode == 2 || playMode == 1 || playMode == 5) {
             // letterboxState is a small state machine: 0 idle, 1 moving out while letterboxStep rises to 5 (one
             // step per frame), 2 moving back while letterboxStep falls to 0. The HUD below draws only
             // while letterboxState is 0. Camera modes other than 0, 1, 2 and 5 freeze it.
@@ -6077,7 +6077,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             if (letterboxState == 1 && letterboxStep < 5) {
                 letterboxStep++;
             }
-        } else if (cameraMode == 0) {
+        } else if (playMode == 0) {
             if (letterboxState == 1) {
                 letterboxState = 2;
             }
@@ -7739,8 +7739,8 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
       {
         if (key == 19)
         {
-          // cutsceneFlag decides which mode this screen returns to.
-          if (cutsceneFlag)
+          // pagesFromMainMenu decides which mode this screen returns to.
+          if (pagesFromMainMenu)
             targetState = 6;
           else
             targetState = 10;
@@ -7771,7 +7771,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     {
       if (screenDirty || MathUtil.wasInterrupted)
       {
-        if (cutsceneFlag)
+        if (pagesFromMainMenu)
         {
           MathUtil.graphics.drawImage(images[0], 0, 0, 0);
           fillTileBuffer(0x90000000);
@@ -8038,7 +8038,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         pendingMenuAction = 4;
                         targetState = 8;
                         menuAnimation.setSequence(10, 1);
-                  } else if (key == 19 && flagM) {
+                  } else if (key == 19 && lookOpenedFromOptions) {
                         pendingMenuAction = 4;
                         targetState = 8;
                         menuAnimation.setSequence(10, 1);
@@ -8360,7 +8360,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
        */
       private static void updateWorld() {
             updateBackgroundTracks();
-            if (cameraMode == 2) {
+            if (playMode == 2) {
                   Enemy.updateAll();
             } else {
                   // A script that moved the camera let go of the player; once no track runs, the
@@ -8405,7 +8405,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
        * 130 starts at 90 s) counts down, and when it runs out the player is down.
        */
       private static void updateTimer() {
-            if ((cameraMode == 0 || cameraMode == 5) && player != null && player.health > 0) {
+            if ((playMode == 0 || playMode == 5) && player != null && player.health > 0) {
                   if (currentLevel == levelIndexMap[17]) {
                         Enemy.trialTime += frameDelta;
                   }
@@ -8658,7 +8658,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         }
         // drawHud runs only when gameState is 14, and drawTiledArea at the end only when it
         // is not, so each frame gets exactly one of them.
-        if (((cameraMode == 0) || (cameraMode == 2) || (cameraMode == 1) || (cameraMode == 5)) && (gameState == 14)) {
+        if (((playMode == 0) || (playMode == 2) || (playMode == 1) || (playMode == 5)) && (gameState == 14)) {
             new StringBuffer().append("gameLevel = ").append(currentLevel);
             drawHud();
         }
@@ -8716,7 +8716,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 // Bit 0x100 of the clock blinks the highlight about every quarter second; it is
                 // never shown in camera mode 0.
                 if (((System.currentTimeMillis() & 0x100L) != 0L)) {
-                    if ((cameraMode != 0)) {
+                    if ((playMode != 0)) {
                         sprites[10].drawFrame(MathUtil.graphics, 97, x, y, 0, 0, 0);
                     }
                 }
@@ -8729,11 +8729,11 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             MathUtil.graphics.setColor(0);
             fillRect(0, 0, screenWidth, barHeight);
             fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
-            if (((cameraMode == 1) && (speakerId > 0) && (letterboxStep == 5))) {
+            if (((playMode == 1) && (speakerId > 0) && (letterboxStep == 5))) {
                 drawSpriteString(3, 0, getString(24), screenWidth >> 1, screenHeight - 20, 17);
             }
         }
-        if (((cameraMode == 1) && (speakerId == 0))) {
+        if (((playMode == 1) && (speakerId == 0))) {
             if (!(centeredCaption)) {
                 captionBox.draw();
             }
@@ -8750,7 +8750,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             }
         }
         // Mode 2 zeroes the combo, so the combo counter is never drawn in it.
-        if (cameraMode == 2) {
+        if (playMode == 2) {
             Enemy.comboHits = 0;
             Enemy.comboTime = 0;
         }
@@ -8799,7 +8799,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
         // battlezoneId == -1) || barTimer > 0; the bar keeps showing while barTimer runs down,
         // and screen mode 6 cancels both.
         if ((bonusPending) && (battlezoneId == -1) || (!(barTimer <= 0))) {
-            if (cameraMode != 6) {
+            if (playMode != 6) {
                 barTimer -= frameDelta;
                 if (barTimer < 0) {
                     barTimer = 0;
@@ -9018,10 +9018,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
     }
 
     static void setScreenState(int mode) {
-        // The previous mode is remembered in defaultAnim except when switching to 3 or to the same
+        // The previous mode is remembered in previousPlayMode except when switching to 3 or to the same
         // mode.
-        if ((mode != 3) && (cameraMode != mode)) {
-            defaultAnim = cameraMode;
+        if ((mode != 3) && (playMode != mode)) {
+            previousPlayMode = playMode;
         }
         switch (mode) {
             case 2:
@@ -9030,6 +9030,6 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                 cameraActor.onEvent(22, -1);
                 break;
         }
-        cameraMode = mode;
+        playMode = mode;
     }
 }

@@ -30,7 +30,7 @@ public class EnemyTest {
         Enemy.actorLists[5] = null;
         MathUtil.frameDelta = 50;
         Game.gameState = 14;
-        Game.cameraMode = 0;
+        Game.playMode = 0;
         Game.killCount = 0;
         Game.bonusPoints = 0;
         Game.enemyFreezeFlag = false;

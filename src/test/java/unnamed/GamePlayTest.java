@@ -99,7 +99,7 @@ public class GamePlayTest {
     static void play(int level) {
         begin(level);
         until("the opening", () -> Enemy.findInBucket(2, 2) == null && (int) get("transitionType") == -1
-                && Game.cameraMode == 0 && !Game.player.hidden); // its trigger fired, its fade-in is over
+                && Game.playMode == 0 && !Game.player.hidden); // its trigger fired, its fade-in is over
     }
 
     /** Presses 5 once the level is loaded (the loader's last step may lag behind the mode) until it plays. */
@@ -286,13 +286,13 @@ public class GamePlayTest {
         box(383);
         press(FIRE); // no: the prologue
         begin(14);
-        until("the caption", () -> Game.cameraMode == 1 && (int) get("captionPhase") == 0);
+        until("the caption", () -> Game.playMode == 1 && (int) get("captionPhase") == 0);
         assertTrue("the camera moved on", TileLayer.layerState[1][12] > 200);
         assertEquals(MathUtil.getString(401), Game.pagedText);
         sleep(1000);
-        assertEquals("it waits for a key", 1, Game.cameraMode);
+        assertEquals("it waits for a key", 1, Game.playMode);
         press(FIRE);
-        until("played through", () -> Game.cameraMode == 0 && !Game.player.hidden);
+        until("played through", () -> Game.playMode == 0 && !Game.player.hidden);
         assertEquals(0, TileLayer.layerState[1][12]); // the camera came back to the player
     }
 
