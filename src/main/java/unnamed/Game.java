@@ -7004,7 +7004,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 						// level 1, shows text 306.
 						stringId = 305 + levelIndexMap[currentIndex];
 						longText = MathUtil.getString(stringId);
-						longText = sprites[1].wrapText(longText, MathUtil.screenWidth - 60);
+						longText = sprites[1].wrapText(longText, UiMetrics.TEXT_WRAP_WIDTH);
 						sprites[1].drawText(MathUtil.graphics, longText, MathUtil.screenWidth >> 1, 224, 3);
 						MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 					}
@@ -7153,7 +7153,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 					// taskTextIds must hold at least currentIndex + 4 entries for those positions.
 					stringId = taskTextIds[currentIndex + stringId];
 					String longText = MathUtil.getString(stringId);
-					longText = sprites[1].wrapText(longText, MathUtil.screenWidth - 60);
+					longText = sprites[1].wrapText(longText, UiMetrics.TEXT_WRAP_WIDTH);
 					sprites[1].drawText(MathUtil.graphics, longText, (MathUtil.screenWidth >> 1) + 3, 227, 3);
 					MathUtil.setClip(0, 0, MathUtil.screenWidth, MathUtil.screenHeight);
 				} else {
@@ -8670,11 +8670,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
             int resourceId = -1;
             int x = -1;
             int y = -1;
-            // Shift binds looser than minus, so this is (screenWidth - 200) / 2 to (screenWidth +
-            // 200) / 2, a 200 px band centred on the screen; with width 240 that is 20 to 220. The
-            // vertical test below uses a 180 px band. The bands are inclusive and the corner tests
-            // strict, so every position falls into one of the six branches.
-            if (targetActor.screenX >= screenWidth - 200 >> 1 && targetActor.screenX <= screenWidth + 200 >> 1) {
+            // The arrow box's edges: a 200 px band centred on the screen; with width 240 that is 20
+            // to 220. The vertical test below uses a 180 px band. The bands are inclusive and the
+            // corner tests strict, so every position falls into one of the six branches.
+            if (targetActor.screenX >= PanelLayout.arrowLeftX && targetActor.screenX <= PanelLayout.arrowRightX) {
                 if (deltaY < 0) {
                     resourceId = 89;
                     x = targetActor.screenX;
@@ -8684,7 +8683,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     x = targetActor.screenX;
                     y = PanelLayout.arrowBottomY;
                 }
-            } else if (targetActor.screenY - fromFixed(targetActor.altitude) >= screenHeight - 180 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) <= screenHeight + 180 >> 1) {
+            } else if (targetActor.screenY - fromFixed(targetActor.altitude) >= PanelLayout.arrowTopY && targetActor.screenY - fromFixed(targetActor.altitude) <= PanelLayout.arrowBottomY) {
                 if (deltaX < 0) {
                     resourceId = 95;
                     x = PanelLayout.arrowLeftX;
@@ -8694,19 +8693,19 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                     x = PanelLayout.arrowRightX;
                     y = targetActor.screenY - fromFixed(targetActor.altitude);
                 }
-            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX < PanelLayout.arrowLeftX && targetActor.screenY - fromFixed(targetActor.altitude) < PanelLayout.arrowTopY) {
                 resourceId = 96;
                 x = PanelLayout.arrowLeftX;
                 y = PanelLayout.arrowTopY;
-            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) < screenHeight - 180 >> 1) {
+            } else if (targetActor.screenX > PanelLayout.arrowRightX && targetActor.screenY - fromFixed(targetActor.altitude) < PanelLayout.arrowTopY) {
                 resourceId = 90;
                 x = PanelLayout.arrowRightX;
                 y = PanelLayout.arrowTopY;
-            } else if (targetActor.screenX < screenWidth - 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX < PanelLayout.arrowLeftX && targetActor.screenY - fromFixed(targetActor.altitude) > PanelLayout.arrowBottomY) {
                 resourceId = 94;
                 x = PanelLayout.arrowLeftX;
                 y = PanelLayout.arrowBottomY;
-            } else if (targetActor.screenX > screenWidth + 200 >> 1 && targetActor.screenY - fromFixed(targetActor.altitude) > screenHeight + 180 >> 1) {
+            } else if (targetActor.screenX > PanelLayout.arrowRightX && targetActor.screenY - fromFixed(targetActor.altitude) > PanelLayout.arrowBottomY) {
                 resourceId = 92;
                 x = PanelLayout.arrowRightX;
                 y = PanelLayout.arrowBottomY;
