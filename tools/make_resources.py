@@ -197,7 +197,7 @@ def system_pack():
 
 ORDER = [0, 2, 1, 3, 7, 4, 6, 9, 5, 8, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25]  # levelIndexMap
 BOSS = {6: 18, 10: 25, 11: 27}  # the boss levels (isBossLevel) and their boss's kind
-RACE = (2, 7, 9)  # the race levels (isWorldOneLevel): command 130 starts the 90 s clock; targets to take
+RACE = (2, 7, 9)  # the race levels (isCountdownLevel): command 130 starts the 90 s clock; targets to take
 THUG = (0, 30, 0, 0, 8, 60, 10, 120, 0, 0)  # kind 6's s0-s9: sprite, health, name, sequence, damage, speed, points,
 # wake range, bar, mode
 
