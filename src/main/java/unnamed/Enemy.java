@@ -51,7 +51,7 @@ final class Enemy {
 	static int nextId;
 	/** Milliseconds of slow motion left (after a boss falls). */
 	static int slowMotionTime;
-	static boolean alert, attacked, cheatToggle, debugMode, flagL, gameOver, halted, fromExtras, paused, skipUpdate, warningShown;
+	static boolean alert, attacked, cheatToggle, debugMode, damageCapped, gameOver, halted, fromExtras, paused, skipUpdate, warningShown;
 
 	int kind, id;
 	int posX, posY, altitude, verticalSpeed, baseHeight;
@@ -285,7 +285,7 @@ final class Enemy {
 	/** Starts a level (load step 58): clears the counters, readies the player and the camera. */
 	static void resetState() {
 		comboHits = comboTime = comboFrame = trialTime = challengeScore = waveLevel = warningTime = zoneKills = slowMotionTime = 0;
-		gameOver = halted = alert = flagL = attacked = false;
+		gameOver = halted = alert = damageCapped = attacked = false;
 		gravity = 60;
 		activeTarget = currentGround = savedGround = null;
 		Game.battlezoneId = -1;

@@ -5753,10 +5753,10 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
 			player.unlock();
 			player.release();
 			// Damage is capped at health minus one, so this command never kills: health 5 and arg1 =
-			// 9 deals 4, leaving 1. Enemy.flagL marks that the cap applied.
+			// 9 deals 4, leaving 1. Enemy.damageCapped marks that the cap applied.
 			if (arg1 >= player.health) {
 				arg1 = player.health - 1;
-				Enemy.flagL = true;
+				Enemy.damageCapped = true;
 				if (arg2 != 1) {
 					Enemy.savedX = player.posX;
 					Enemy.savedY = player.posY;
