@@ -7841,6 +7841,7 @@ public final class Game extends MathUtil implements UiMetrics, ScreenDimensions,
                         loadType = 3;
                         requestState(4);
                   } else if (key == 19) {
+                        menuAnimation.setSequence(10, 1);
                         loadType = 2;
                         targetState = 6;
                         requestState(4);

@@ -413,6 +413,17 @@ public class GamePlayTest {
         assertTrue("best time, best score", star(records, 4, 100) && star(records, Game.bestScore / 10 - 1, 181));
         back(23);
         back(6);
+        enter(45, 7); // the time challenge from Level Select, whose animation is left on its own looping sequence
+        for (int i = 0; i < 17; i++) press(RIGHT);
+        press(FIRE);
+        play(17);
+        walkToStats();
+        press(FIRE);
+        until("time results", () -> Game.gameState == 22);
+        press(BACK); // MAIN MENU
+        await(6);
+        enter(333, 23); // the main menu takes a choice
+        back(6);
     }
 
     @Test
